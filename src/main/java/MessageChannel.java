@@ -1,0 +1,413 @@
+import java.io.IOException;
+import java.util.Vector;
+
+abstract class MessageChannel {
+	private boolean sentOnce;
+
+	private boolean syncing;
+
+	public byte channelType;
+
+	public int peerId;
+
+	public int counter;
+
+	private long lastPingTime;
+
+	protected boolean connected;
+
+	protected Vector outbox;
+
+	protected Vector inbox;
+
+	private ReaderThread sender;
+
+	private DebugLog listener;
+
+	private boolean ready;
+
+	private int[] sendCounts;
+
+	private boolean[] sentFlags;
+
+	private boolean[] failedFlags;
+
+	public MessageChannel(DebugLog l) {
+		// Until resetQueues runs, only peer slot 0 exists.
+		sendCounts = new int[] { 0 };
+		sentFlags = new boolean[] { true };
+		failedFlags = new boolean[] { false };
+		peerId = -1;
+		connected = false;
+		listener = l;
+		outbox = new Vector();
+		inbox = new Vector();
+	}
+
+	public final void start() {
+		connected = true;
+		sender = new ReaderThread(this);
+		sender.start();
+	}
+
+	public final void resetQueues(int maxPeer) {
+		boolean ef = GameBootstrap.exceptionGuard;
+		// The arrays are sized maxPeer + 1 so peer ids can index them directly.
+		sendCounts = new int[maxPeer + 1];
+		sentFlags = new boolean[maxPeer + 1];
+		failedFlags = new boolean[maxPeer + 1];
+		for (int i = 0;; ++i) {
+			if (i > maxPeer) {
+				break;
+			}
+			sendCounts[i] = 0;
+			sentFlags[i] = true;
+			failedFlags[i] = false;
+			if (ef) {
+				return;
+			}
+			if (ef) {
+				break;
+			}
+		}
+		ready = true;
+	}
+
+	abstract void onClose();
+
+	public final void enqueue(byte[] data) {
+		if (!connected) {
+			return;
+		}
+		if (data == null) {
+			return;
+		}
+		// Empty messages are dropped, and the writer skips them as well.
+		if (data.length > 0) {
+			outbox.addElement(data);
+		}
+	}
+
+	protected final void sendPing() {
+		lastPingTime = System.currentTimeMillis();
+		byte[] pkt = new byte[1];
+		// Byte 102 is the ping; the peer answers 103 and the round trip is timed from
+		// lastPingTime.
+		pkt[0] = 102;
+		enqueue(pkt);
+	}
+
+	abstract void flushOutgoing() throws IOException;
+
+	abstract void readIncoming() throws IOException;
+
+	public final void pump() {
+		if (!connected) {
+			return;
+		}
+		try {
+			flushOutgoing();
+		} catch (IOException e) {
+			if (GameBootstrap.playerData != null) {
+				String s = "WRITE: " + e;
+			}
+			String s = "S Exception " + e;
+			fail();
+		}
+	}
+
+	public final void processQueue() {
+		boolean ef = GameBootstrap.exceptionGuard;
+		if (!connected) {
+			return;
+		}
+		if (inbox.size() == 0) {
+			return;
+		}
+		int peer = 0;
+		int i = 0;
+		int step = 0;
+		try {
+			i = 0;
+			while (true) {
+				// Every peer is unblocked at the start of each pass.
+				if (i < sentFlags.length) {
+					sentFlags[i] = true;
+					i++;
+					if (ef) {
+						break;
+					}
+					continue;
+				}
+				i = 0;
+				break;
+			}
+			step = 1;
+			// a message that could not be handled blocks the rest of its peer's messages for this pass
+			while (i < inbox.size()) {
+				byte[] data = (byte[]) inbox.elementAt(i);
+				step = 2;
+				if (!ready) {
+					peer = 0;
+					if (ef) {
+						peer = listener.channelOf(data);
+					}
+				} else {
+					peer = listener.channelOf(data);
+				}
+				step = 3;
+				// Out-of-range peer ids fall back to slot 0, which is never blocked or counted.
+				if (peer >= sentFlags.length) {
+					peer = 0;
+				}
+				if (peer != 0) {
+
+					// Once a peer has failed, its messages are thrown away until a type 15 message
+					// arrives, which is handled and clears the flag.
+					if (failedFlags[peer]) {
+						step = 4;
+						if (data[0] == 15) {
+							listener.handleBytes(data, false);
+							step = 5;
+							failedFlags[peer] = false;
+							step = 6;
+						}
+						inbox.removeElementAt(i);
+						step = 7;
+						if (!ef) {
+							continue;
+						}
+					}
+
+					if (!sentFlags[peer]) {
+						step = 8;
+						i++;
+						if (!ef) {
+							continue;
+						}
+					}
+				}
+
+				step = 9;
+				if (!listener.handleBytes(data, false)) {
+					step = 10;
+					if (peer != 0) {
+
+						sentFlags[peer] = false;
+
+						if (!listener.isBusy()) {
+							sendCounts[peer]++;
+						}
+						step = 11;
+						// After more than 50 failed passes outside busy periods, the peer is
+						// marked failed and a type 14 notice is sent.
+						if (sendCounts[peer] > 50) {
+							step = 12;
+
+							sendCounts[peer] = 0;
+							failedFlags[peer] = true;
+							step = 13;
+
+							if (listener.isConnected()) {
+								Game.netChannel.sendUpdate((byte) peer,
+										(byte) peer, (byte) 1);
+								if (!ef) {
+									step = 14;
+									return;
+								}
+							}
+							byte chan = (byte) peer;
+							MessageChannel thisp = this;
+							String s = "S" + chan;
+							byte[] out = new byte[3];
+							out[0] = 14;
+							out[1] = chan;
+							out[2] = (byte) thisp.peerId;
+							thisp.enqueue(out);
+							step = 14;
+							return;
+						}
+					} else {
+						step = 15;
+						i++;
+						if (ef) {
+							step = 16;
+							sendCounts[peer] = 0;
+							inbox.removeElementAt(i);
+						}
+					}
+				} else {
+					step = 16;
+					sendCounts[peer] = 0;
+					inbox.removeElementAt(i);
+				}
+				step = 17;
+				if (ef) {
+					return;
+				}
+			}
+			return;
+		} catch (Exception ee) {
+
+			String s = "!!! " + i + "/" + inbox.size() + " " + peer + " "
+					+ step;
+		}
+	}
+
+	protected final void handleMessage(byte[] data) {
+		System.currentTimeMillis();
+		if (data[0] == 111) {
+			GameBootstrap.playerData.handleError(data[1]);
+			disconnect();
+			return;
+		}
+		if (data[0] == 107) {
+
+			if (listener.isConnected()) {
+				if (peerId != -1) {
+					listener.setPeerState(peerId, false);
+				}
+			}
+			sentOnce = false;
+			if (!listener.isBusy()) {
+				syncing = false;
+				String s = "send sync to: " + data[1];
+				Game.netChannel.sendSync(data[1]);
+			}
+			return;
+		}
+		if (data[0] == 110) {
+			listener.setState(2);
+			onClose();
+			return;
+		}
+		if (data[0] == 105) {
+			listener.setState(1);
+			if (!listener.isBusy()) {
+				syncing = false;
+				sendSyncAck();
+			}
+			return;
+		}
+		// A handshake (104 or 106) clears both queues, and the channel then ignores traffic until
+		// a sync arrives.
+		if (data[0] == 104 || data[0] == 106) {
+			outbox.removeAllElements();
+			inbox.removeAllElements();
+			if (data[0] == 104) {
+				listener.setState(0);
+				if (!GameBootstrap.exceptionGuard) {
+					syncing = true;
+					return;
+				}
+			}
+			if (peerId != -1) {
+				if (listener.isConnected()) {
+					listener.setPeerState(peerId, true);
+				}
+			}
+			sentOnce = true;
+			syncing = true;
+			return;
+		}
+		// Type 1 messages are handled even while syncing.
+		if (data[0] == 1) {
+			listener.handleBytes(data, false);
+			return;
+		}
+		// While syncing, pings and regular messages are dropped.
+		if (syncing) {
+			return;
+		}
+		if (data[0] == 102) {
+			byte[] out = new byte[1];
+			out[0] = 103;
+			enqueue(out);
+			return;
+		}
+		if (data[0] == 103) {
+			final long delta = System.currentTimeMillis() - lastPingTime;
+			listener.recordPing(delta);
+			sendPing();
+			return;
+		}
+		MessageChannel thisp = this;
+		byte[] parsed = data;
+		if (connected) {
+			thisp.inbox.addElement(parsed);
+		}
+	}
+
+	protected final void fail() {
+		listener.appendLog("XC");
+		disconnect();
+	}
+
+	public final void disconnect() {
+		if (!connected) {
+			return;
+		}
+		connected = false;
+		if (!listener.isConnected()) {
+			listener.setState(2);
+			onClose();
+		} else {
+			if (peerId < 0) {
+				onClose();
+				return;
+			}
+			byte[] out = new byte[2];
+			out[0] = 101;
+			out[1] = (byte) peerId;
+			listener.handleBytes(out, false);
+			listener.sendRaw(out);
+			if (GameBootstrap.exceptionGuard) {
+				listener.setState(2);
+			}
+			onClose();
+		}
+	}
+
+	public final void sendHandshake() {
+		MessageChannel thisp = this;
+		byte[] data = new byte[1];
+		if (thisp.listener.isConnected()) {
+			data[0] = 104;
+			if (GameBootstrap.exceptionGuard) {
+				data[0] = 106;
+			}
+		} else {
+			data[0] = 106;
+
+		}
+		thisp.enqueue(data);
+		pump();
+		inbox.removeAllElements();
+		syncing = true;
+	}
+
+	public final void requestSync() {
+		System.currentTimeMillis();
+		if (listener.isConnected()) {
+			byte[] out = new byte[1];
+			out[0] = 105;
+			enqueue(out);
+			if (!sentOnce) {
+				syncing = false;
+			}
+			String s = "send sync to " + peerId;
+			Game.netChannel.sendSync((byte) peerId);
+		} else {
+			syncing = false;
+			sendSyncAck();
+		}
+	}
+
+	private void sendSyncAck() {
+		byte[] out = new byte[2];
+		out[0] = 107;
+		out[1] = (byte) peerId;
+		enqueue(out);
+		sendPing();
+	}
+}

@@ -1,0 +1,37 @@
+import java.io.IOException;
+
+final class ReaderThread extends Thread {
+
+	private final GameConnection connection;
+
+	ReaderThread(GameConnection connection) {
+		this.connection = connection;
+	}
+
+	/**
+	 * Keeps reading messages until connection.connected is false.
+	 */
+	public final void run() {
+		boolean flowFlag = GameBootstrap.flowFlag;
+		while (connection.connected) {
+			try {
+				connection.readMessage();
+			} catch (IOException e) {
+				new StringBuffer().append("R Exception ").append(e).toString();
+				if (GameBootstrap.playerData != null) {
+					new StringBuffer().append("READ: ").append(e).toString();
+				}
+				connection.disconnect();
+			}
+			try {
+				// Gives up the CPU between reads so the game thread keeps running.
+				yield();
+				sleep(1L);
+			} catch (Exception e) {
+				if (!flowFlag)
+					continue;
+				break;
+			}
+		}
+	}
+}
