@@ -67,7 +67,7 @@ public final class Actor {
         // The occupancy grid is created once, sized from the board dimensions at that moment, and
         // shared by all actors.
         if (occupied == null) {
-            occupied = new boolean[Game.gridWidth][Game.gridHeight];
+            occupied = new boolean[Game.mapWidth][Game.mapHeight];
         }
         this.home = home;
         this.destination = home;
@@ -94,31 +94,31 @@ public final class Actor {
                 this.speed = 150;
                 this.mode = 0;
                 if (this.home != null) {
-                    this.moveTo(this.home.facing(), this.home);
+                    this.moveTo(this.home.facing, this.home);
                 }
                 this.active = true;
                 this.engaged = true;
                 if (!swapped) break;
             case -5:
                 this.body = new Actor4(Game.boulderSprite, (byte) 0, (byte) -1, (byte) -1, worldX, worldY, 500, 0, 100, false, true, false);
-                this.body.hitMode = Actor4.hitBlock;
-                this.body.floating = true;
+                this.body.badgeKind = Actor4.KIND_COIN;
+                this.body.settling = true;
                 this.speed = 100;
                 this.lifetime = -1;
                 this.timer = -1;
                 this.mode = 2;
                 this.stance = 4;
                 if (this.home != null) {
-                    this.moveTo(this.home.facing(), this.home);
+                    this.moveTo(this.home.facing, this.home);
                 }
                 this.active = true;
                 if (!swapped) break;
             case -6:
                 this.body = new Actor4(Game.lobSprite, (byte) 0, (byte) -1, (byte) -1, worldX, worldY, 1, 1, 1, false, false, false);
-                this.body.floating = true;
+                this.body.settling = true;
                 this.stuck = false;
                 this.ready = false;
-                this.body.hitMode = Actor4.hitPass;
+                this.body.badgeKind = Actor4.KIND_GEM;
                 this.stance = 6;
                 this.mode = 3;
                 this.moving = true;
@@ -127,11 +127,11 @@ public final class Actor {
                 // With no home this case always breaks, whatever the flag, so a homeless lobbed
                 // shot never has its initial moveTo.
                 if (this.home == null) break;
-                this.moveTo(this.home.facing(), this.home);
+                this.moveTo(this.home.facing, this.home);
                 if (!swapped) break;
             case 0:
                 this.body = new Actor4(Game.arrowSprite, (byte) 2, (byte) -1, (byte) -1, worldX, worldY, 200, 1, 10, false, true, false);
-                this.body.hitMode = Actor4.hitBlock;
+                this.body.badgeKind = Actor4.KIND_COIN;
                 this.speed = 160;
                 this.lifetime = 75;
                 this.timer = 75;
@@ -141,7 +141,7 @@ public final class Actor {
                 if (!swapped) break;
             case 1:
                 this.body = new Actor4(Game.spearSprite, (byte) 2, (byte) -1, (byte) -1, worldX, worldY, 200, 100, 0, false, true, false);
-                this.body.hitMode = Actor4.hitBlock;
+                this.body.badgeKind = Actor4.KIND_COIN;
                 this.speed = 100;
                 this.lifetime = 75;
                 this.timer = 75;
@@ -151,20 +151,20 @@ public final class Actor {
                 if (!swapped) break;
             case 3:
                 this.body = new Actor4(Game.stoneSprite, (byte) 2, (byte) -1, (byte) -1, worldX, worldY, 100, 0, 1, false, true, false);
-                this.body.hitMode = Actor4.hitBlock;
+                this.body.badgeKind = Actor4.KIND_COIN;
                 this.speed = 150;
                 this.lifetime = -1;
                 this.timer = -1;
                 this.mode = 2;
                 this.stance = 1;
                 if (this.home != null) {
-                    this.moveTo(this.home.facing(), this.home);
+                    this.moveTo(this.home.facing, this.home);
                 }
                 this.active = true;
                 if (!swapped) break;
             case 4:
                 this.body = new Actor4(Game.rockSprite, (byte) 2, (byte) -1, (byte) -1, worldX, worldY, 100, 0, 1, false, true, false);
-                this.body.hitMode = Actor4.hitBlock;
+                this.body.badgeKind = Actor4.KIND_COIN;
                 this.speed = 150;
                 this.lifetime = -1;
                 this.timer = -1;
@@ -172,19 +172,19 @@ public final class Actor {
                 this.stuck = true;
                 this.stance = 8;
                 if (this.home != null) {
-                    this.moveTo(this.home.facing(), this.home);
+                    this.moveTo(this.home.facing, this.home);
                 }
                 this.active = true;
                 if (!swapped) break;
             case 5:
                 this.body = new Actor4(Game.discSprite, (byte) 2, (byte) -1, (byte) -1, worldX, worldY, 200, 100, 0, false, true, false);
-                this.body.hitMode = Actor4.hitBlock;
-                this.body.spinning = true;
+                this.body.badgeKind = Actor4.KIND_COIN;
+                this.body.wobble = true;
                 this.speed = 50;
                 this.mode = 5;
                 this.stance = 1;
                 if (this.home != null) {
-                    this.moveTo(this.home.facing(), this.home);
+                    this.moveTo(this.home.facing, this.home);
                     // The second moveTo sends the disc in direction 0 with no destination,
                     // replacing the home-facing launch.
                     if (swapped) {
@@ -197,21 +197,21 @@ public final class Actor {
                 if (!swapped) break;
             case 6:
                 this.body = new Actor4(Game.ringSprite, (byte) 2, (byte) -1, (byte) -1, worldX, worldY, 200, 100, 0, false, true, false);
-                this.body.hitMode = Actor4.hitBlock;
-                this.body.spinning = true;
+                this.body.badgeKind = Actor4.KIND_COIN;
+                this.body.wobble = true;
                 this.speed = 60;
                 this.mode = 5;
                 this.lifetime = 1;
                 this.timer = 0;
                 this.stance = 8;
                 if (this.home != null) {
-                    this.moveTo(this.home.facing(), this.home);
+                    this.moveTo(this.home.facing, this.home);
                 }
                 this.active = true;
                 if (!swapped) break;
             case 7:
                 this.body = new Actor4(Game.rollerSprite, (byte) 0, (byte) -1, (byte) -1, worldX, worldY, 200, 0, 100, false, false, false);
-                this.body.hitMode = Actor4.hitBlock;
+                this.body.badgeKind = Actor4.KIND_COIN;
                 // The first route byte sets the speed, so a route value of 10 gives a speed of 60,
                 // the same as the fallback.
                 if (this.route != null) {
@@ -227,15 +227,15 @@ public final class Actor {
                 this.mode = 5;
                 this.stance = 5;
                 if (this.home != null) {
-                    this.moveTo(this.home.facing(), this.home);
+                    this.moveTo(this.home.facing, this.home);
                 }
-                this.body.floating = true;
+                this.body.settling = true;
                 this.active = true;
                 this.moving = true;
                 if (!swapped) break;
             case 8:
                 this.body = new Actor4(Game.homingSprite, (byte) 0, (byte) -1, (byte) -1, worldX, worldY, 200, 0, 100, false, false, false);
-                this.body.hitMode = Actor4.hitBlock;
+                this.body.badgeKind = Actor4.KIND_COIN;
                 if (this.route != null) {
                     this.speed = this.route[0] * 6;
                     if (swapped) {
@@ -249,22 +249,22 @@ public final class Actor {
                 this.mode = 5;
                 this.stance = 7;
                 if (this.home != null) {
-                    this.moveTo(this.home.facing(), this.home);
+                    this.moveTo(this.home.facing, this.home);
                 }
-                this.body.floating = true;
+                this.body.settling = true;
                 this.active = true;
                 this.moving = true;
                 if (!swapped) break;
             case 2:
                 this.body = new Actor4(Game.bombSprite, (byte) 0, (byte) -1, (byte) -1, worldX, worldY, 300, 0, 1, false, true, false);
-                this.body.hitMode = Actor4.hitBlock;
+                this.body.badgeKind = Actor4.KIND_COIN;
                 // A random starting frame keeps several bombs from animating in step.
-                this.body.anim.frame = (byte) GameBootstrap.random.nextInt(this.body.anim.sprite.frameCount);
+                this.body.animation.value = (byte) GameBootstrap.random.nextInt(this.body.animation.sprite.frameCount);
                 this.speed = 100;
                 this.mode = 1;
                 this.stance = 2;
                 if (this.home != null) {
-                    this.moveTo(this.home.facing(), this.home);
+                    this.moveTo(this.home.facing, this.home);
                 }
                 this.active = true;
                 if (!swapped) break;
@@ -284,7 +284,7 @@ public final class Actor {
                 if (!swapped) break;
             case 10:
                 this.anim = new Animator(Game.trapSprite);
-                this.anim.frame = (byte) GameBootstrap.random.nextInt(this.anim.sprite.frameCount);
+                this.anim.value = (byte) GameBootstrap.random.nextInt(this.anim.sprite.frameCount);
                 this.mode = 0;
                 if (this.home == null) {
                     this.stuck = true;
@@ -294,14 +294,14 @@ public final class Actor {
                 if (!swapped) break;
             case 9:
                 this.body = new Actor4(Game.mineSprite, (byte) 0, (byte) -1, (byte) -1, worldX, worldY, 50, 0, 5, false, true, false);
-                this.body.hitMode = Actor4.hitPass;
-                this.body.anim.frame = (byte) GameBootstrap.random.nextInt(this.body.anim.sprite.frameCount);
+                this.body.badgeKind = Actor4.KIND_GEM;
+                this.body.animation.value = (byte) GameBootstrap.random.nextInt(this.body.animation.sprite.frameCount);
                 this.speed = 100;
                 this.timer = this.lifetime = defaultTimer;
                 this.mode = 2;
                 this.stance = 3;
                 if (this.home != null) {
-                    this.moveTo(this.home.facing(), this.home);
+                    this.moveTo(this.home.facing, this.home);
                     // Clearing the destination marks a mine with no target yet; performAction and
                     // update check for a null destination to decide whether it comes to rest on
                     // the ground.
@@ -311,8 +311,8 @@ public final class Actor {
                 if (!swapped) break;
             case 12:
                 this.body = new Actor4(Game.flameSprite, (byte) GameBootstrap.random.nextInt(Game.flameSprite.frameCount), (byte) -1, (byte) -1, worldX, worldY, 1000, 0, 100, false, true, false);
-                this.body.hitMode = Actor4.hitBlock;
-                this.body.floating = true;
+                this.body.badgeKind = Actor4.KIND_COIN;
+                this.body.settling = true;
                 this.speed = 100;
                 this.lifetime = 100;
                 this.timer = 100;
@@ -728,16 +728,16 @@ public final class Actor {
         // when moving down or left.
         if (this.kind == 0 || this.kind == 3 || this.kind == 1 || this.kind == 4) {
             boolean reverse = false;
-            if (this.body.velY > 1) {
+            if (this.body.velocityY > 1) {
                 reverse = true;
             }
-            if (this.body.velX < 0) {
+            if (this.body.velocityX < 0) {
                 reverse = true;
             }
-            this.body.anim.playRange(null, (byte) 0, (byte) 2, (byte) -1, (byte) this.body.anim.sprite.frameCount, true, reverse, (byte) 10);
+            this.body.animation.start(null, (byte) 0, (byte) 2, (byte) -1, (byte) this.body.animation.sprite.frameCount, true, reverse, (byte) 10);
         }
         if (this.kind == 2 || this.kind == 9 || this.kind == 12) {
-            this.body.anim.play(true, false, (byte) 1);
+            this.body.animation.startLoop(true, false, (byte) 1);
         }
         this.done = true;
     }
@@ -765,7 +765,7 @@ public final class Actor {
                 }
                 if (!Game.authoritative) {
                     if (!Game.isLocalGame()) {
-                        if (Game.localPlayer == this.target) {
+                        if (Game.player == this.target) {
                             this.target.walkTo(false, tx, ty, true, false);
                         }
                         return;
@@ -776,14 +776,14 @@ public final class Actor {
         if (this.target != null) {
             if (this.kind == -1 || this.kind == -2) {
                 if (Game.authoritative || Game.isLocalGame()) {
-                    this.target.knock(0, 0, 0, false, false);
+                    this.target.setPathState(0, 0, 0, false, false);
                 }
                 return;
             }
             if (this.kind == -3) {
                 if (Game.authoritative || Game.isLocalGame()) {
                     if (!this.target.shielded) {
-                        this.target.knock(0, 0, 0, false, false);
+                        this.target.setPathState(0, 0, 0, false, false);
                     }
                 }
                 return;
@@ -805,16 +805,16 @@ public final class Actor {
                     this.timer = 0;
                     if (swapped) {
                         this.moving = true;
-                        this.anim.busy = false;
-                        this.anim.playSequence(idleFrames, false, false, (byte) 0);
+                        this.anim.active = false;
+                        this.anim.startFrames(idleFrames, false, false, (byte) 0);
                     }
                 } else {
                     this.moving = true;
-                    this.anim.busy = false;
-                    this.anim.playSequence(idleFrames, false, false, (byte) 0);
+                    this.anim.active = false;
+                    this.anim.startFrames(idleFrames, false, false, (byte) 0);
                 }
                 if (!Game.isLocalGame()) {
-                    if (!BotController.areEnemies(this.target, this.home)) {
+                    if (!BotController.isTargetAllowed(this.target, this.home)) {
                         this.energy /= 2;
                     }
                 }
@@ -827,7 +827,7 @@ public final class Actor {
                 this.ready = false;
                 this.done = true;
                 if (Actor3.isOnScreen(tx, ty)) {
-                    GameBootstrap.soundPlayer.play(GameBootstrap.sfxRake, 0);
+                    GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxRake, 0);
                     if (swapped) return;
                 }
             } else {
@@ -846,8 +846,8 @@ public final class Actor {
                         }
                         byte templateIdx = Game.tileTemplateAt(this.tileX, this.tileY);
                         if (!Game.isLocalGame()) {
-                            if (!GameBootstrap.friendlyFire) {
-                                if (!BotController.areEnemies(this.target, this.home)) {
+                            if (!GameBootstrap.shopOpen) {
+                                if (!BotController.isTargetAllowed(this.target, this.home)) {
                                     moveType = 0;
                                 }
                             }
@@ -859,8 +859,8 @@ public final class Actor {
                 }
                 if (this.kind == 13) {
                     if (!Game.isLocalGame()) {
-                        if (!GameBootstrap.friendlyFire) {
-                            if (!BotController.areEnemies(this.target, this.home)) {
+                        if (!GameBootstrap.shopOpen) {
+                            if (!BotController.isTargetAllowed(this.target, this.home)) {
                                 return;
                             }
                         }
@@ -891,7 +891,7 @@ public final class Actor {
         if (this.body != null) {
             spawnX = this.body.posX / 10;
             spawnY = this.body.posY / 10;
-            spawnZ = this.body.height;
+            spawnZ = this.body.offsetY;
             if (this.kind == 2) {
                 spawnZ -= 5;
             }
@@ -902,19 +902,19 @@ public final class Actor {
             if (tower != null) {
                 if (this.kind == 2) {
                     if (Actor3.isOnScreen(tx, ty)) {
-                        GameBootstrap.soundPlayer.play(GameBootstrap.sfxRake, 0);
+                        GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxRake, 0);
                     }
-                    tower.fuse = (byte) BoardUnit.fuseFor(this.home, this.kind);
+                    tower.animState = (byte) BoardUnit.fuseFor(this.home, this.kind);
                     if (Game.isLocalGame()) {
                         // Bomb fuses are twice as long in a local game.
-                        tower.fuse <<= 1;
+                        tower.animState <<= 1;
                     }
                 }
                 if (this.kind == 9) {
                     tower.activate(defaultTimer, this.destination);
                 }
                 if (this.kind == 13) {
-                    tower.frame = (byte) (tower.sprite.frameCount - 1);
+                    tower.animState = (byte) (tower.bodySprite.frameCount - 1);
                 }
             }
         }
@@ -922,7 +922,7 @@ public final class Actor {
             if (this.kind == 0 || this.kind == 5 || this.kind == 3 || this.kind == 12 || this.kind == 7 || this.kind == -6
                     || this.kind == 1 || this.kind == 4 || this.kind == 6 || this.kind == 8) {
                 if (Actor3.isOnScreen(tx, ty)) {
-                    GameBootstrap.soundPlayer.play(GameBootstrap.sfxBoink, 0);
+                    GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxBoink, 0);
                 }
                 if (this.kind != 12 && this.kind != 7 && this.kind != -6 && this.kind != -5 && this.kind != 8) {
                     if (Game.impactSprite != null) {
@@ -933,7 +933,7 @@ public final class Actor {
                 }
             }
             if (this.kind == 9 && this.destination == null) {
-                this.body.anim.stop();
+                this.body.animation.stop();
                 this.body.setVelocity(0, 0, 0);
                 if (Game.mineGlowSprite != null) {
                     new Turret(null, this.body.posX / 10, this.body.posY / 10, 0, 0, 20, defaultTimer, new Effect((byte) 0, Game.mineGlowSprite, 15, 0, 0, 0, 0));
@@ -951,7 +951,7 @@ public final class Actor {
             this.finish();
             return;
         }
-        if (this.target == Game.localPlayer) {
+        if (this.target == Game.player) {
             Game.shakeScreen(20, 10);
         }
     }
@@ -985,7 +985,7 @@ public final class Actor {
 
     // looks for a target only on every other frame
     private void findCellAt(byte mode, int x, int y) {
-        long frame = Game.frameCount;
+        long frame = Game.tick;
         if (frame % 2L != 0L) {
             return;
         }
@@ -1008,7 +1008,7 @@ public final class Actor {
                 if (!this.stuck) {
                     if (this.retreating && this.home != null && this.home.busyTicks <= 5 && this.home.cooldown <= 0) {
                         this.retreating = false;
-                        this.moveTo(this.home.facing(), this.home);
+                        this.moveTo(this.home.facing, this.home);
                     }
                     if (this.home != null && Actor3.distance(this.home.posX / 10, this.home.posY / 10, wx, wy) >= reachDistance
                             && (this.home.tileX != this.body.tileX || this.home.tileY != this.body.tileY)) {
@@ -1026,7 +1026,7 @@ public final class Actor {
                                 if (Actor3.distance(this.target.posX / 10, this.target.posY / 10, wx, wy) >= reachDistance) {
                                     break approach;
                                 }
-                                this.moveTo(this.target.facing(), this.target);
+                                this.moveTo(this.target.facing, this.target);
                                 if (!swapped) break tick;
                             }
                             if (Actor3.distance(this.target.posX / 10, this.target.posY / 10, wx, wy) > reachDistance) {
@@ -1039,7 +1039,7 @@ public final class Actor {
                         this.orderMove(this.target.tileX, this.target.tileY, false);
                     }
                     if (this.kind == 12 && this.body != null && this.body.landed) {
-                        this.body.anim.stop();
+                        this.body.animation.stop();
                         this.done = false;
                         this.ready = false;
                     }
@@ -1057,7 +1057,7 @@ public final class Actor {
             }
             if (isLiquidType(this.kind)) {
                 if (this.anim != null) {
-                    this.anim.tick();
+                    this.anim.update();
                 }
                 if (!this.stuck) {
                     if (this.retreating && this.home != null && this.home.busyTicks <= 5 && this.home.cooldown <= 0) {
@@ -1073,7 +1073,7 @@ public final class Actor {
                 if (this.stuck) {
                     // A trap looks for its target on its own tile; only the first unit found is
                     // used.
-                    BoardUnit[] list = BoardUnit.findOnTile(this.tileX, this.tileY, 2, null);
+                    BoardUnit[] list = BoardUnit.findUnitsAt(this.tileX, this.tileY, 2, null);
                     if (list != null) {
                         this.target = list[0];
                     }
@@ -1090,18 +1090,18 @@ public final class Actor {
                     }
                     // A rake that has fired rearms once its tile is empty, playing the rest
                     // sequence if the animation reached frame 10 or later.
-                    if (this.kind == 11 && this.done && BoardUnit.findOnTile(this.tileX, this.tileY, 2, null) == null) {
-                        if (this.anim.frame >= 10) {
+                    if (this.kind == 11 && this.done && BoardUnit.findUnitsAt(this.tileX, this.tileY, 2, null) == null) {
+                        if (this.anim.value >= 10) {
                             this.moving = false;
-                            this.anim.busy = false;
-                            this.anim.playSequence(restFrames, false, false, (byte) 0);
+                            this.anim.active = false;
+                            this.anim.startFrames(restFrames, false, false, (byte) 0);
                         }
                         this.done = false;
                         this.ready = true;
                     }
                 }
                 if (this.kind == 11) {
-                    if (Game.localPlayer != null) {
+                    if (Game.player != null) {
                         this.moving = false;
                         int myX = this.tileX * 30 + 15;
                         int myY = this.tileY * 30 + 15;
@@ -1109,21 +1109,21 @@ public final class Actor {
                             // The rake reveals itself, by animating to frame 4, when the local
                             // player comes within sightRange, 37 world units; otherwise it returns
                             // to frame 0.
-                            if (Actor3.distance(Game.localPlayer.posX / 10, Game.localPlayer.posY / 10, myX, myY) < sightRange) {
-                                if (this.anim.frame != 0) {
+                            if (Actor3.distance(Game.player.posX / 10, Game.player.posY / 10, myX, myY) < sightRange) {
+                                if (this.anim.value != 0) {
                                     break near;
                                 }
-                                this.anim.animateTo((byte) 4, (byte) 1);
+                                this.anim.setValue((byte) 4, (byte) 1);
                                 if (!swapped) break tick;
                             }
-                            if (this.anim.frame != 0) {
-                                this.anim.animateTo((byte) 0, (byte) 1);
+                            if (this.anim.value != 0) {
+                                this.anim.setValue((byte) 0, (byte) 1);
                             }
                         }
                         if (!swapped) break tick;
                     }
-                    if (this.anim.frame != 0) {
-                        this.anim.animateTo((byte) 0, (byte) 1);
+                    if (this.anim.value != 0) {
+                        this.anim.setValue((byte) 0, (byte) 1);
                     }
                 }
                 if (!swapped) break tick;
@@ -1189,7 +1189,7 @@ public final class Actor {
                 // Walls and landings end most launched solids. Discs, rings and kind 4 are
                 // excluded, and a kind -5 that is not yet ready is ignored.
                 if (this.kind != 5 && this.kind != 6 && this.kind != 4 && (this.ready || this.kind != -5) && this.done
-                        && (this.body.wallHit != 0 || this.body.landed)) {
+                        && (this.body.hitSide != 0 || this.body.landed)) {
                     if (this.engaged) {
                         this.onEncounter(null);
                         if (swapped) {
@@ -1198,7 +1198,7 @@ public final class Actor {
                     } else {
                         this.orderMove(this.tileX, this.tileY, false);
                     }
-                    this.body.wallHit = 0;
+                    this.body.hitSide = 0;
                     this.body.landed = false;
                 }
                 rebound: {
@@ -1211,7 +1211,7 @@ public final class Actor {
                                 break rebound;
                             }
                             wall: {
-                                if (this.body.wallHit != 0) {
+                                if (this.body.hitSide != 0) {
                                     if (this.step == 0) {
                                         this.stuck = false;
                                         this.step = 1;
@@ -1234,11 +1234,11 @@ public final class Actor {
                         }
                         if (this.body.landed) {
                             this.body.landed = false;
-                            BoardUnit far = BotController.findTarget(this.body.tileX, this.body.tileY, false, 5, this.home);
+                            BoardUnit far = BotController.findNearestTarget(this.body.tileX, this.body.tileY, false, 5, this.home);
                             if (far != null) {
                                 this.done = false;
-                                this.body.drag = 0;
-                                this.moveTo(BotController.directionTo(this.body.tileX, this.body.tileY, far.tileX, far.tileY), this.home);
+                                this.body.slowFactor = 0;
+                                this.moveTo(BotController.directionTowards(this.body.tileX, this.body.tileY, far.tileX, far.tileY), this.home);
                                 this.stuck = true;
                                 this.step = 2;
                                 if (swapped) {
@@ -1255,17 +1255,17 @@ public final class Actor {
                 }
                 if ((this.kind == 5 || this.kind == 6) && this.done) {
                     // Each wall or floor contact of a disc or ring with a home adds 30 energy.
-                    if ((this.body.wallHit != 0 || this.body.landed) && this.home != null) {
+                    if ((this.body.hitSide != 0 || this.body.landed) && this.home != null) {
                         this.energy += 30;
                     }
-                    if (this.body.wallHit != 0) {
+                    if (this.body.hitSide != 0) {
                         // wallHit 1 is a hit on the x axis and 2 on the y axis. The body is pushed
                         // a third of its velocity along that axis, away from the wall.
-                        if (this.body.wallHit == 1) {
-                            this.body.posX += this.body.velX / 3;
+                        if (this.body.hitSide == 1) {
+                            this.body.posX += this.body.velocityX / 3;
                         }
-                        if (this.body.wallHit == 2) {
-                            this.body.posY += this.body.velY / 3;
+                        if (this.body.hitSide == 2) {
+                            this.body.posY += this.body.velocityY / 3;
                         }
                         int needNew = 0;
                         next: {
@@ -1288,24 +1288,24 @@ public final class Actor {
                                     int cwFree = 0;
                                     int ccwFree = 0;
                                     byte heading;
-                                    if (Math.abs(this.body.velX) > Math.abs(this.body.velY)) {
-                                        heading = this.body.velX > 0 ? (byte) 3 : (byte) 1;
+                                    if (Math.abs(this.body.velocityX) > Math.abs(this.body.velocityY)) {
+                                        heading = this.body.velocityX > 0 ? (byte) 3 : (byte) 1;
                                         if (swapped) {
-                                            heading = this.body.velY > 0 ? (byte) 0 : (byte) 2;
+                                            heading = this.body.velocityY > 0 ? (byte) 0 : (byte) 2;
                                         }
                                     } else {
-                                        heading = this.body.velY > 0 ? (byte) 0 : (byte) 2;
+                                        heading = this.body.velocityY > 0 ? (byte) 0 : (byte) 2;
                                     }
-                                    byte cwX = BotController.stepX(BotController.rotateCw(heading), this.body.lastTileX);
-                                    byte cwY = BotController.stepY(BotController.rotateCw(heading), this.body.lastTileY);
+                                    byte cwX = BotController.rotateDirDown(BotController.nextDirection(heading), this.body.lastGridX);
+                                    byte cwY = BotController.rotateDirUp(BotController.nextDirection(heading), this.body.lastGridY);
                                     // A side counts as open when its tile value is non-zero. If
                                     // both sides are open one is picked at random; if neither is,
                                     // the body reverses.
                                     if (Actor3.inBounds(cwX, cwY) && Game.tileMap[cwX][cwY] != 0) {
                                         cwFree = 1;
                                     }
-                                    byte ccwX = BotController.stepX(BotController.rotateCcw(heading), this.body.lastTileX);
-                                    byte ccwY = BotController.stepY(BotController.rotateCcw(heading), this.body.lastTileY);
+                                    byte ccwX = BotController.rotateDirDown(BotController.previousDirection(heading), this.body.lastGridX);
+                                    byte ccwY = BotController.rotateDirUp(BotController.previousDirection(heading), this.body.lastGridY);
                                     if (Actor3.inBounds(ccwX, ccwY) && Game.tileMap[ccwX][ccwY] != 0) {
                                         ccwFree = 1;
                                     }
@@ -1321,16 +1321,16 @@ public final class Actor {
                                     }
                                     turn: {
                                         if (cwFree != 0) {
-                                            heading = BotController.rotateCw(heading);
+                                            heading = BotController.nextDirection(heading);
                                             if (!swapped) break turn;
                                         }
                                         if (ccwFree != 0) {
-                                            heading = BotController.rotateCcw(heading);
+                                            heading = BotController.previousDirection(heading);
                                             if (swapped) {
-                                                heading = BotController.opposite(heading);
+                                                heading = BotController.oppositeDirection(heading);
                                             }
                                         } else {
-                                            heading = BotController.opposite(heading);
+                                            heading = BotController.oppositeDirection(heading);
                                         }
                                     }
                                     dir = heading;
@@ -1348,27 +1348,27 @@ public final class Actor {
                             this.orderMove(this.tileX, this.tileY, false);
                             if (swapped) {
                                 if (Actor3.isOnScreen(this.tileX, this.tileY)) {
-                                    GameBootstrap.soundPlayer.play(GameBootstrap.sfxPain1, 0);
+                                    GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxPain1, 0);
                                 }
                             }
                         } else if (Actor3.isOnScreen(this.tileX, this.tileY)) {
-                            GameBootstrap.soundPlayer.play(GameBootstrap.sfxPain1, 0);
+                            GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxPain1, 0);
                         }
-                        this.body.wallHit = 0;
+                        this.body.hitSide = 0;
                     }
                     if (this.body.landed) {
                         // Any landing makes discs and rings hop again with vz 35.
-                        this.body.vz = 35;
+                        this.body.bounceSpeed = 35;
                         this.body.landed = false;
-                        if (!this.body.anim.busy) {
+                        if (!this.body.animation.active) {
                             boolean reverse = false;
-                            if (this.body.velY > 1) {
+                            if (this.body.velocityY > 1) {
                                 reverse = true;
                             }
-                            if (this.body.velX < 0) {
+                            if (this.body.velocityX < 0) {
                                 reverse = true;
                             }
-                            this.body.anim.playSequence(runFrames, true, reverse, (byte) 0);
+                            this.body.animation.startFrames(runFrames, true, reverse, (byte) 0);
                         }
                     }
                 }
@@ -1410,15 +1410,15 @@ public final class Actor {
                             this.finish();
                         }
                     }
-                    if (this.body.wallHit != 0) {
-                        if (this.body.wallHit == 1) {
-                            this.body.posX += this.body.velX / 3;
+                    if (this.body.hitSide != 0) {
+                        if (this.body.hitSide == 1) {
+                            this.body.posX += this.body.velocityX / 3;
                         }
-                        if (this.body.wallHit == 2) {
-                            this.body.posY += this.body.velY / 3;
+                        if (this.body.hitSide == 2) {
+                            this.body.posY += this.body.velocityY / 3;
                         }
                         this.body.setVelocity(0, 0, 0);
-                        this.body.wallHit = 0;
+                        this.body.hitSide = 0;
                     }
                     if (this.body.landed) {
                         this.orderMove(this.tileX, this.tileY, false);
@@ -1430,7 +1430,7 @@ public final class Actor {
                     if (this.stepping && this.body != null) {
                         // A body moving mostly along y is nudged 5 units per frame towards the x
                         // centre of its tile, and the same applies on the other axis.
-                        if (Math.abs(this.body.velY) > Math.abs(this.body.velX)) {
+                        if (Math.abs(this.body.velocityY) > Math.abs(this.body.velocityX)) {
                             if (this.body.posX / 10 > this.body.tileX * 30 + 15) {
                                 this.body.posX -= 5;
                                 if (!swapped) break tick;
@@ -1463,23 +1463,23 @@ public final class Actor {
                         // climb, trailing smoke, until it stops ascending. Next it aims at the
                         // target, sets a fall time from the draw offset and falls with vz -20. It
                         // strikes when its height reaches 0.
-                        if (this.body.vz > 10) {
+                        if (this.body.bounceSpeed > 10) {
                             break tick;
                         }
                         this.stuck = true;
-                        this.body.rising = true;
+                        this.body.showBadge = true;
                         if (Game.smokeSprite == null) {
                             break tick;
                         }
                         this.effect = new Turret(this.body, 0, 0, 0, 10, 3, -1, new Effect((byte) 0, Game.smokeSprite, 0, 0, 0, 0, 30));
                         if (!swapped) break tick;
                     }
-                    this.body.vz += 10;
-                    this.body.setVelocity(0, 0, this.body.vz);
+                    this.body.bounceSpeed += 10;
+                    this.body.setVelocity(0, 0, this.body.bounceSpeed);
                     if (this.body.isAscending()) {
                         break tick;
                     }
-                    this.body.rising = false;
+                    this.body.showBadge = false;
                     if (this.effect != null) {
                         this.effect.expired = true;
                     }
@@ -1487,7 +1487,7 @@ public final class Actor {
                         this.effect = new Turret(this.body, 0, 0, 0, -30, 2, -1, new Effect((byte) 0, Game.trailSprite, 5, 0, 0, 0, -10));
                     }
                     this.ready = true;
-                    this.body.anim.frame = 1;
+                    this.body.animation.value = 1;
                     if (this.target != null) {
                         this.body.aimAt(this.target.tileX, this.target.tileY);
                     }
@@ -1495,7 +1495,7 @@ public final class Actor {
                     this.body.setVelocity(0, 0, -20);
                     if (!swapped) break tick;
                 }
-                if (this.body.height <= 0) {
+                if (this.body.offsetY <= 0) {
                     if (this.effect != null) {
                         this.effect.expired = true;
                         this.effect = null;
@@ -1518,52 +1518,52 @@ public final class Actor {
         boolean swapped = GameBootstrap.exceptionGuard;
         if ((this.kind == 0 || this.kind == 3 || this.kind == 1 || this.kind == 4) && this.done) {
             delay: {
-                if (this.body.anim.frame > 1) {
+                if (this.body.animation.value > 1) {
                     if (this.body.bouncing) {
                         if (!this.body.landed) {
                             break delay;
                         }
                         this.body.landed = false;
-                        this.body.anim.frameDelay += 2;
+                        this.body.animation.delay += 2;
                         if (!swapped) break delay;
                     }
                     if (this.body.speed > 0) {
                         // Frame delay falls as speed rises: speed 0-99 gives 4, 100-199 gives 2,
                         // and 300-399 gives 1.
-                        this.body.anim.frameDelay = (byte) (4 / (this.body.speed / 100 + 1));
+                        this.body.animation.delay = (byte) (4 / (this.body.speed / 100 + 1));
                         if (swapped) {
-                            this.body.anim.frameDelay = -1;
+                            this.body.animation.delay = -1;
                         }
                     } else {
-                        this.body.anim.frameDelay = -1;
+                        this.body.animation.delay = -1;
                     }
                 }
             }
             // After a wall hit the shot slows to 10 units on each moving axis, keeping its sign,
             // and bounces up with vz at least 30. It also becomes ready to hit.
-            if (this.body.wallHit != 0) {
-                this.body.drag = 2;
-                if (this.body.velX != 0) {
-                    this.body.velX = Math.abs(this.body.velX) / this.body.velX * 10;
+            if (this.body.hitSide != 0) {
+                this.body.slowFactor = 2;
+                if (this.body.velocityX != 0) {
+                    this.body.velocityX = Math.abs(this.body.velocityX) / this.body.velocityX * 10;
                 }
-                if (this.body.velY != 0) {
-                    this.body.velY = Math.abs(this.body.velY) / this.body.velY * 10;
+                if (this.body.velocityY != 0) {
+                    this.body.velocityY = Math.abs(this.body.velocityY) / this.body.velocityY * 10;
                 }
                 this.body.bouncing = true;
-                if (Math.abs(this.body.vz) < 20) {
-                    this.body.vz = 30;
+                if (Math.abs(this.body.bounceSpeed) < 20) {
+                    this.body.bounceSpeed = 30;
                 }
-                this.body.anim.frameDelay = 1;
+                this.body.animation.delay = 1;
                 this.ready = true;
-                this.body.wallHit = 0;
+                this.body.hitSide = 0;
             }
         }
-        if (this.kind == 12 && this.done && this.body.anim.busy && (this.body.landed || this.body.wallHit != 0)) {
-            this.body.anim.frameDelay = 1;
-            this.body.anim.stop();
+        if (this.kind == 12 && this.done && this.body.animation.active && (this.body.landed || this.body.hitSide != 0)) {
+            this.body.animation.delay = 1;
+            this.body.animation.stop();
             if (Game.smokeSprite != null) {
-                new Effect((byte) 1, Game.smokeSprite, 3, this.body.posX / 10 - 2, this.body.posY / 10 - this.body.height + 10, -3, 0);
-                new Effect((byte) 1, Game.smokeSprite, 3, this.body.posX / 10 + 2, this.body.posY / 10 - this.body.height + 13, 5, 2);
+                new Effect((byte) 1, Game.smokeSprite, 3, this.body.posX / 10 - 2, this.body.posY / 10 - this.body.offsetY + 10, -3, 0);
+                new Effect((byte) 1, Game.smokeSprite, 3, this.body.posX / 10 + 2, this.body.posY / 10 - this.body.offsetY + 13, 5, 2);
             }
         }
     }
@@ -1573,9 +1573,9 @@ public final class Actor {
             this.body.draw(g);
             if (this.kind == 12) {
                 // flame overlay drawn above the body
-                Game.flameImage.setPosition(this.body.posX / 10 + 1 - Game.cameraX - Game.flameImage.width / 2, this.body.posY / 10 - 15 - Game.cameraY - Game.flameImage.height / 2 - this.body.height);
+                Game.flameImage.setPosition(this.body.posX / 10 + 1 - Game.cameraX - Game.flameImage.frameWidth / 2, this.body.posY / 10 - 15 - Game.cameraY - Game.flameImage.frameHeight / 2 - this.body.offsetY);
                 if (Game.flameGlowImage != null) {
-                    Game.flameGlowImage.setPosition(this.body.posX / 10 + 1 - Game.cameraX - Game.flameGlowImage.width / 2, this.body.posY / 10 - 15 - Game.cameraY - Game.flameGlowImage.height / 2 - this.body.height);
+                    Game.flameGlowImage.setPosition(this.body.posX / 10 + 1 - Game.cameraX - Game.flameGlowImage.frameWidth / 2, this.body.posY / 10 - 15 - Game.cameraY - Game.flameGlowImage.frameHeight / 2 - this.body.offsetY);
                     Game.flameGlowImage.draw(g);
                 }
                 Game.flameImage.draw(g);
@@ -1588,7 +1588,7 @@ public final class Actor {
                 sx = 10;
                 sy = 5;
             }
-            this.anim.draw(g, this.tileX * 30 + 15 - Game.cameraX + sx, this.tileY * 30 + 15 - Game.cameraY + sy);
+            this.anim.drawAt(g, this.tileX * 30 + 15 - Game.cameraX + sx, this.tileY * 30 + 15 - Game.cameraY + sy);
         }
     }
 

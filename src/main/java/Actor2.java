@@ -244,13 +244,13 @@ public final class Actor2 {
 			}
 			if (isShrine) {
 				// The shrine checks for nearby units only every 17th tick.
-				if (Game.tickCount % 17 == 0L) {
+				if (Game.tick % 17 == 0L) {
 					final int range = 20;
 					final int dist = 90;
 					final int px = x + 58;
 					final int py = y + 48;
 					final Actor3 nearest;
-					if (Actor3.overlaps(px, py, 30, range) && (nearest=BoardUnit.findNearest(px, py, null, -1, dist))!=null) {
+					if (Actor3.isInView(px, py, 30, range) && (nearest=BoardUnit.findNear(px, py, null, -1, dist))!=null) {
 							if (nearest.posY / 10 > py) {
 								// frame follows how far the unit stands from the shrine
 								int level = 2 - (nearest.posX / 10 - px)
@@ -440,7 +440,7 @@ public final class Actor2 {
 		}
 		int tx = x + spriteOffsetX + drawOffsetX + sprite.frameWidth / 2;
 		int ty = y + spriteOffsetY + drawOffsetY + sprite.frameHeight / 2;
-		return Actor3.overlaps(tx, ty, sprite.frameWidth, sprite.frameHeight);
+		return Actor3.isInView(tx, ty, sprite.frameWidth, sprite.frameHeight);
 	}
 
 	public static void drawIcon(final Graphics g, final Actor2 c) {
@@ -561,7 +561,7 @@ public final class Actor2 {
 		// Both damage and destruction are sent with the cell coordinates, so peers can mirror
 		// health.
 		if (Game.isOnline) {
-			Game.netChannel.sendUpdate((byte) (x / 30), (byte) (y
+			Game.session.sendUpdate((byte) (x / 30), (byte) (y
 					/ 30), health);
 		}
 	}
@@ -609,7 +609,7 @@ public final class Actor2 {
 		if (isShrine) {
 			Effect2 text = new Effect2(null, x + 45, y
 					+ 30, (byte) 8, true, 0);
-			text.label = "Use the Force, Pipyaka! :)";
+			text.text = "Use the Force, Pipyaka! :)";
 		}
 		if (isPortal && Game.dialog != null) {
 			GameBootstrap.playerData.showDialog(Game.dialog, false, !Game.isHostMode(),

@@ -33,7 +33,7 @@ public final class Actor4 extends Actor3 {
    private static byte KIND_STAR = 3;
    public byte badgeKind;
    private boolean dirty;
-   private boolean landed;
+   public boolean landed;
 
    public Actor4(SpriteSheet sheet, byte animationValue, byte kind, byte variant, int x, int y, int maxHealth, int bounce, int friction, boolean enabled, boolean solid, boolean rebounds) {
       super((byte)-1, (byte)-1, x, y);
@@ -128,8 +128,8 @@ public final class Actor4 extends Actor3 {
          }
 
          if(this.solid) {
-            this.lastGridX = this.gridX;
-            this.lastGridY = this.gridY;
+            this.lastGridX = this.tileX;
+            this.lastGridY = this.tileY;
          }
 
          if(this.bouncing) {
@@ -159,7 +159,7 @@ public final class Actor4 extends Actor3 {
 
          if(this.slowFactor > 0) {
             // slowed: lose one unit of speed every slowFactor ticks
-            if(GameState.gameTicks % (long)this.slowFactor == 0L) {
+            if(Game.tick % (long)this.slowFactor == 0L) {
                if(this.velocityX != 0) {
                   this.velocityX -= this.velocityX / Math.abs(this.velocityX);
                   if(Math.abs(this.velocityX) <= 1) {
@@ -198,18 +198,18 @@ public final class Actor4 extends Actor3 {
 
          super.update();
          if(this.solid) {
-            byte col = this.gridX;
-            byte row = this.gridY;
+            byte col = this.tileX;
+            byte row = this.tileY;
             byte side = 0;
             // 1: blocked horizontally, 2: blocked vertically, 3: inside a blocked tile
             if(inBounds(col, row)) {
                // Occupied tiles always block. With wobble on, tiles whose flag is 0 block too, but
                // only when the actor has just crossed into them.
-               if(this.lastGridX != col && (GameState.tiles[col][row].occupant != null || this.wobble && GameState.tileFlags != null && GameState.tileFlags[col][row] == 0)) {
+               if(this.lastGridX != col && (Game.tiles[col][row].occupant != null || this.wobble && Game.tileMap != null && Game.tileMap[col][row] == 0)) {
                   side = 1;
-               } else if(this.lastGridY != row && (GameState.tiles[col][row].occupant != null || this.wobble && GameState.tileFlags != null && GameState.tileFlags[col][row] == 0)) {
+               } else if(this.lastGridY != row && (Game.tiles[col][row].occupant != null || this.wobble && Game.tileMap != null && Game.tileMap[col][row] == 0)) {
                   side = 2;
-               } else if(GameState.tiles[col][row].occupant != null) {
+               } else if(Game.tiles[col][row].occupant != null) {
                   side = 3;
                }
             }
@@ -234,38 +234,62 @@ public final class Actor4 extends Actor3 {
       }
    }
 
+   /** Touched down after a hop and resting at ground height. */
+   public final boolean isOnGround() {
+      return this.grounded && this.bounceVelocity <= 0;
+   }
+
+   /** Still climbing and still in view, so a lobbed shot leaves the screen at the top. */
+   public final boolean isAscending() {
+      return this.bounceSpeed > 0 && this.isVisibleOnScreen();
+   }
+
+   /** Puts the shot over the centre of the cell, with no sideways motion. */
+   public final void aimAt(byte tx, byte ty) {
+      this.moveToCell(tx, ty);
+      this.velocityX = 0;
+      this.velocityY = 0;
+   }
+
+   /** Raises the drop height so the shot starts height pixels above the ground. */
+   public final void setFallTime(int height) {
+      this.bounceVelocity = height * 10;
+      this.offsetY = height;
+      this.bouncing = true;
+   }
+
    public final void paint(Graphics graphics) {
       // The badge icon is drawn first, so the actor's sprite covers it.
       if(this.badgeKind != 0) {
          if(this.badgeKind == KIND_COIN) {
-            if(GameState.coinIcon != null) {
-               GameState.coinIcon.setPosition(this.posX / 10 - GameState.coinIcon.frameWidth / 2 - GameState.cameraX, this.posY / 10 - GameState.coinIcon.frameHeight / 2 + 5 - GameState.cameraY);
-               GameState.coinIcon.draw(graphics);
+            if(Game.coinIcon != null) {
+               Game.coinIcon.setPosition(this.posX / 10 - Game.coinIcon.frameWidth / 2 - Game.cameraX, this.posY / 10 - Game.coinIcon.frameHeight / 2 + 5 - Game.cameraY);
+               Game.coinIcon.draw(graphics);
             }
          } else if(this.badgeKind == KIND_GEM) {
-            if(GameState.gemIcon != null) {
-               GameState.gemIcon.frame = 2;
-               GameState.gemIcon.setPosition(this.posX / 10 - GameState.gemIcon.frameWidth / 2 - GameState.cameraX, this.posY / 10 - GameState.gemIcon.frameHeight / 2 + 8 - GameState.cameraY);
-               GameState.gemIcon.draw(graphics);
+            if(Game.gemIcon != null) {
+               Game.gemIcon.frame = 2;
+               Game.gemIcon.setPosition(this.posX / 10 - Game.gemIcon.frameWidth / 2 - Game.cameraX, this.posY / 10 - Game.gemIcon.frameHeight / 2 + 8 - Game.cameraY);
+               Game.gemIcon.draw(graphics);
             }
-         } else if(this.badgeKind == KIND_STAR && GameState.starIcon != null) {
-            GameState.starIcon.frame = 2;
-            GameState.starIcon.setPosition(this.posX / 10 - GameState.starIcon.frameWidth / 2 - GameState.cameraX, this.posY / 10 - GameState.starIcon.frameHeight / 2 + 8 - GameState.cameraY);
-            GameState.starIcon.draw(graphics);
+         } else if(this.badgeKind == KIND_STAR && Game.starIcon != null) {
+            Game.starIcon.frame = 2;
+            Game.starIcon.setPosition(this.posX / 10 - Game.starIcon.frameWidth / 2 - Game.cameraX, this.posY / 10 - Game.starIcon.frameHeight / 2 + 8 - Game.cameraY);
+            Game.starIcon.draw(graphics);
          }
       }
 
       if(this.animation == null) {
          super.paint(graphics);
       } else {
-         int shiftX = -GameState.cameraX;
-         int shiftY = -GameState.cameraY;
+         int shiftX = -Game.cameraX;
+         int shiftY = -Game.cameraY;
          this.animation.drawAt(graphics, this.posX / 10 + shiftX, this.posY / 10 + shiftY - this.offsetY);
-         if(this.showBadge && GameState.badgeIcon != null) {
+         if(this.showBadge && Game.badgeIcon != null) {
             // The icon steps through five frames, one per game tick.
-            GameState.badgeIcon.frame = (int)(GameState.gameTicks % 5L);
-            GameState.badgeIcon.setPosition(this.posX / 10 + shiftX - 15, this.posY / 10 + shiftY - this.offsetY - 3 + this.animation.height / 2);
-            GameState.badgeIcon.draw(graphics);
+            Game.badgeIcon.frame = (int)(Game.tick % 5L);
+            Game.badgeIcon.setPosition(this.posX / 10 + shiftX - 15, this.posY / 10 + shiftY - this.offsetY - 3 + this.animation.height / 2);
+            Game.badgeIcon.draw(graphics);
          }
 
       }

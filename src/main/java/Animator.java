@@ -72,7 +72,7 @@ public final class Animator {
 
             // The delay is measured from this moment, so the first step happens one delay after
             // start.
-            this.lastTick = Game.tickTime;
+            this.lastTick = Game.tick;
             this.active = true;
         }
     }
@@ -121,8 +121,8 @@ public final class Animator {
             return;
         }
 
-        if(this.active && Game.tickTime - this.lastTick >= this.delay) {
-            this.lastTick = Game.tickTime;
+        if(this.active && Game.tick - this.lastTick >= this.delay) {
+            this.lastTick = Game.tick;
             if(this.frames != null) {
                 wrap: {
                     if(this.frameIndex >= this.frames.length || this.frameIndex < 0) {

@@ -4,7 +4,7 @@ final class AppStartupThread extends Thread {
      * isDirty stays true unless every check passes and startup completes.
      */
     public final void run() {
-        boolean flowFlag = GameBootstrap.flowFlag;
+        boolean flowFlag = GameBootstrap.exceptionGuard;
         GameBootstrap.isDirty = true;
         boolean valid = true;
         try {

@@ -52,7 +52,7 @@ public final class BluetoothDiscovery extends ConnectionBase
      * empty.
      */
     public final void run() {
-        boolean flowFlag = GameBootstrap.flowFlag;
+        boolean flowFlag = GameBootstrap.exceptionGuard;
         try {
             device = LocalDevice.getLocalDevice();
             agent = device.getDiscoveryAgent();
@@ -133,11 +133,11 @@ public final class BluetoothDiscovery extends ConnectionBase
             }
             if (name.equals("")) {
                 name = "Unknown device";
-                if (GameBootstrap.flowFlag) {
-                    name = GameBootstrap.cleanText(name);
+                if (GameBootstrap.exceptionGuard) {
+                    name = GameBootstrap.transliterateCyrillic(name);
                 }
             } else {
-                name = GameBootstrap.cleanText(name);
+                name = GameBootstrap.transliterateCyrillic(name);
             }
             names.addElement(name);
             listener.onDeviceFound(name);
@@ -146,7 +146,7 @@ public final class BluetoothDiscovery extends ConnectionBase
 
     public final void inquiryCompleted(int discType) {
 
-        boolean flowFlag = GameBootstrap.flowFlag;
+        boolean flowFlag = GameBootstrap.exceptionGuard;
         // This path is reached after connectToDevice cancelled a running inquiry. The service
         // search starts once that cancellation completes.
         if ((state == SEARCHING_SERVICES && !closed)
@@ -251,7 +251,7 @@ public final class BluetoothDiscovery extends ConnectionBase
     }
 
     public final void servicesDiscovered(int transId, ServiceRecord[] records) {
-        boolean flowFlag = GameBootstrap.flowFlag;
+        boolean flowFlag = GameBootstrap.exceptionGuard;
         if (state == SEARCHING_SERVICES && !closed) {
             for (int i = 0; i < records.length; i++) {
                 services.addElement(records[i]);

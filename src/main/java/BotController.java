@@ -303,11 +303,11 @@ public final class BotController {
     }
     
     public static boolean isWalkable(final int x, final int y) {
-        return Actor3.isInBounds((byte)x, (byte)y) && Game.tiles[x][y] != 0;
+        return Actor3.inBounds((byte)x, (byte)y) && Game.tileMap[x][y] != 0;
     }
     
     private static boolean isMarked(final byte x, final byte y) {
-        return Actor3.isInBounds(x, y) && Creature.occupancy != null && Creature.occupancy[x][y] == 1;
+        return Actor3.inBounds(x, y) && Creature.occupancy != null && Creature.occupancy[x][y] == 1;
     }
     
     private void resetTracking() {
@@ -389,8 +389,8 @@ public final class BotController {
             }
             final boolean stepped = this.unit.tryFlee(dir, this.doubleClick);
             // Only a step that actually happened is sent to peers.
-            if (Game.networked && stepped) {
-                Game.network.sendMove(this.unit.slot, this.unit.cellX, this.unit.cellY, dir, this.doubleClick);
+            if (Game.authoritative && stepped) {
+                Game.session.sendMove(this.unit.slot, this.unit.tileX, this.unit.tileY, dir, this.doubleClick);
             }
             return stepped;
         }
@@ -424,11 +424,11 @@ public final class BotController {
         if (item == -1) {
             return false;
         }
-        final int probeCell = this.unit.probeCell((byte)item, false, this.unit.cellX, this.unit.cellY, null);
-        if (probeCell == 0 && dir != -1 && Actor.isFloorType((byte)item) && this.canMoveSafely(this.unit.cellX, this.unit.cellY, dir)) {
+        final int probeCell = this.unit.probeCell((byte)item, false, this.unit.tileX, this.unit.tileY, null);
+        if (probeCell == 0 && dir != -1 && Actor.isFloorType((byte)item) && this.canMoveSafely(this.unit.tileX, this.unit.tileY, dir)) {
             this.state = BotController.activeState;
-            this.lastX = this.unit.cellX;
-            this.lastY = this.unit.cellY;
+            this.lastX = this.unit.tileX;
+            this.lastY = this.unit.tileY;
             this.chaseDir = dir;
             this.chaseStep = 0;
             if (Game.isMissionMode()) {
@@ -453,11 +453,11 @@ public final class BotController {
         // in update does not clash.
         if (Game.tick - this.nextActionTime >= 0L && this.unit.moveState != 1) {
             if (this.unit.kind == 3) {
-                Actor.spawnActor((byte)(-4), this.unit.cellX, this.unit.cellY, this.unit, null);
+                Actor.create((byte)(-4), this.unit.tileX, this.unit.tileY, this.unit, null);
                 this.unit.setHealing(30, 8);
             }
             if (this.unit.kind == 4) {
-                Actor.spawnActor((byte)(-5), this.unit.cellX, this.unit.cellY, this.unit, null);
+                Actor.create((byte)(-5), this.unit.tileX, this.unit.tileY, this.unit, null);
                 this.unit.damageTaken = 10;
                 if (Game.effectSprite != null) {
                     int offsetX = 0;
@@ -503,22 +503,22 @@ public final class BotController {
             }
             if (this.unit.kind == 5) {
                 Tower.create((byte)6, (byte)3, this.unit.posX / 10 + 10, this.unit.posY / 10 + 5, 0, this.unit.maxHp, null, null, -1);
-                if (Actor3.isOnScreen(this.unit.cellX, this.unit.cellY)) {
-                    GameBootstrap.soundPlayer.play(GameBootstrap.blastSound, 0);
+                if (Actor3.isOnScreen(this.unit.tileX, this.unit.tileY)) {
+                    GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxExplosion, 0);
                 }
                 if (Game.debrisSprite != null) {
-                    new MapEntity(Game.debrisSprite, (byte)GameBootstrap.random.nextInt(Game.debrisSprite.frameCount), this.unit.cellY, this.unit.cellX, GameBootstrap.spawnCount);
+                    new MapEntity(Game.debrisSprite, (byte)GameBootstrap.random.nextInt(Game.debrisSprite.frameCount), this.unit.tileY, this.unit.tileX, GameBootstrap.spawnCount);
                 }
             }
             if (this.unit.kind == 6) {
-                final Actor actor = Actor.spawnActor((byte)(-6), this.unit.cellX, this.unit.cellY, this.unit, null);
+                final Actor actor = Actor.create((byte)(-6), this.unit.tileX, this.unit.tileY, this.unit, null);
                 actor.target = this.target;
             }
             if (this.unit.kind == 8) {
-                this.unit.startMoveTo(Game.player.cellX, Game.player.cellY);
+                this.unit.startMoveTo(Game.player.tileX, Game.player.tileY);
             }
             if (this.unit.kind == 9) {
-                this.unit.startAttack(this.unit.cellX, this.unit.cellY, this.targetDirection, this.targetDist, true, true, false, (byte)3, (byte)(-1), (byte)0, (byte)0);
+                this.unit.warp(this.unit.tileX, this.unit.tileY, this.targetDirection, this.targetDist, true, true, false, (byte)3, (byte)(-1), (byte)0, (byte)0);
             }
             this.nextActionTime = Game.tick + this.actionDelay;
             return true;
@@ -549,7 +549,7 @@ public final class BotController {
         }
         if (GameBootstrap.canContinue()) {
             if (candidate.team == -1) {
-                if (candidate.bot != null && candidate.kind == 2 && candidate.bot.aggressive) {
+                if (candidate.owner != null && candidate.kind == 2 && candidate.owner.aggressive) {
                     return true;
                 }
                 if (candidate.kind == 3) {
@@ -578,19 +578,19 @@ public final class BotController {
      * limited.
      */
     private boolean isWithinRange(final byte x, final byte y, final boolean limitDistance) {
-        if (this.unit.cellX != x && this.unit.cellY != y) {
+        if (this.unit.tileX != x && this.unit.tileY != y) {
             return false;
         }
-        final byte distance = (byte)Actor3.distance(x, y, this.unit.cellX, this.unit.cellY);
+        final byte distance = (byte)Actor3.distance(x, y, this.unit.tileX, this.unit.tileY);
         if (distance <= 1) {
             return true;
         }
         if (limitDistance && distance > this.maxDistance) {
             return false;
         }
-        final byte directionTowards = directionTowards(this.unit.cellX, this.unit.cellY, x, y);
+        final byte directionTowards = directionTowards(this.unit.tileX, this.unit.tileY, x, y);
         for (int i = 1; i < distance; ++i) {
-            if (!isWalkable(offsetCoordinate(directionTowards, this.unit.cellX, (byte)i), offsetCoordinateOpposite(directionTowards, this.unit.cellY, (byte)i))) {
+            if (!isWalkable(offsetCoordinate(directionTowards, this.unit.tileX, (byte)i), offsetCoordinateOpposite(directionTowards, this.unit.tileY, (byte)i))) {
                 return false;
             }
         }
@@ -605,14 +605,14 @@ public final class BotController {
         if (dir < 0 || dir > 3 || !this.movable) {
             return false;
         }
-        final byte distance = (byte)Actor3.distance(x, y, this.unit.cellX, this.unit.cellY);
+        final byte distance = (byte)Actor3.distance(x, y, this.unit.tileX, this.unit.tileY);
         if (distance > 1) {
             return false;
         }
         if (distance == 0) {
-            final byte behindX = rotateDirDown(oppositeDirection(dir), this.unit.cellX);
-            final byte behindY = rotateDirUp(oppositeDirection(dir), this.unit.cellY);
-            if (!this.unit.canEnter(this.unit.cellX, this.unit.cellY, oppositeDirection(dir)) || (this.level >= 2 && isMarked(behindX, behindY))) {
+            final byte behindX = rotateDirDown(oppositeDirection(dir), this.unit.tileX);
+            final byte behindY = rotateDirUp(oppositeDirection(dir), this.unit.tileY);
+            if (!this.unit.canEnter(this.unit.tileX, this.unit.tileY, oppositeDirection(dir)) || (this.level >= 2 && isMarked(behindX, behindY))) {
                 return false;
             }
         }
@@ -628,7 +628,7 @@ public final class BotController {
         if (Game.tiles == null) {
             return null;
         }
-        if (!Actor3.isInBounds(x, y)) {
+        if (!Actor3.inBounds(x, y)) {
             return null;
         }
         final byte[] array = new byte[4];
@@ -637,7 +637,7 @@ public final class BotController {
             final byte nextX = rotateDirDown((byte)i, x);
             final byte nextY = rotateDirUp((byte)i, y);
             array[i] = 0;
-            if (!Actor3.isInBounds(nextX, nextY)) {
+            if (!Actor3.inBounds(nextX, nextY)) {
                 continue;
             }
             boolean open = this.unit.canEnter(x, y, (byte)i);
@@ -675,16 +675,16 @@ public final class BotController {
      */
     public final void update() {
         if (this.mode == -1) {
-            if (this.unit.cellX < this.targetX) {
+            if (this.unit.tileX < this.targetX) {
                 this.tryStep((byte)3);
             }
-            else if (this.unit.cellX > this.targetX) {
+            else if (this.unit.tileX > this.targetX) {
                 this.tryStep((byte)1);
             }
-            else if (this.unit.cellY < this.targetY) {
+            else if (this.unit.tileY < this.targetY) {
                 this.tryStep((byte)0);
             }
-            else if (this.unit.cellY > this.targetY) {
+            else if (this.unit.tileY > this.targetY) {
                 this.tryStep((byte)2);
             }
         }
@@ -705,7 +705,7 @@ public final class BotController {
                     else {
                         this.tryStep(oppositeDirection(this.chaseDir));
                     }
-                    if (this.unit.cellX != this.lastX || this.unit.cellY != this.lastY) {
+                    if (this.unit.tileX != this.lastX || this.unit.tileY != this.lastY) {
                         this.chaseStep = 1;
                         this.releaseUnit();
                         if (Game.isMissionMode()) {
@@ -726,11 +726,11 @@ public final class BotController {
                     else {
                         this.tryStep(this.chaseDir);
                     }
-                    if (this.unit.cellX == this.lastX && this.unit.cellY == this.lastY) {
+                    if (this.unit.tileX == this.lastX && this.unit.tileY == this.lastY) {
                         this.releaseUnit();
                         this.resetTracking();
                     }
-                    else if ((this.unit.cellX != this.lastX && this.unit.cellY != this.lastY) || Math.abs(this.unit.cellX - this.lastX) > 1 || Math.abs(this.unit.cellY - this.lastY) > 1) {
+                    else if ((this.unit.tileX != this.lastX && this.unit.tileY != this.lastY) || Math.abs(this.unit.tileX - this.lastX) > 1 || Math.abs(this.unit.tileY - this.lastY) > 1) {
                         this.resetTracking();
                     }
                 }
@@ -757,11 +757,11 @@ public final class BotController {
                 // units wide, so *30+15 is the cell centre.
                 for (int n = 0; n < Game.units.size(); ++n) {
                     final BoardUnit creature = (BoardUnit)Game.units.elementAt(n);
-                    if (creature != null && creature.team != this.unit.team && this.unit.cellX == creature.cellX && this.unit.cellY == creature.cellY) {
-                        Tower.create((byte)0, (byte)0, this.unit.cellX * 30 + 15, this.unit.cellY * 30 + 15, 0, 30, this.unit, this.unit, -1);
+                    if (creature != null && creature.team != this.unit.team && this.unit.tileX == creature.tileX && this.unit.tileY == creature.tileY) {
+                        Tower.create((byte)0, (byte)0, this.unit.tileX * 30 + 15, this.unit.tileY * 30 + 15, 0, 30, this.unit, this.unit, -1);
                         this.unit.performMove((byte)(-1), (byte)(-1), false, false);
-                        if (Actor3.isOnScreen(this.unit.cellX, this.unit.cellY)) {
-                            GameBootstrap.soundPlayer.play(GameBootstrap.blastSound, 0);
+                        if (Actor3.isOnScreen(this.unit.tileX, this.unit.tileY)) {
+                            GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxExplosion, 0);
                         }
                     }
                 }
@@ -773,10 +773,10 @@ public final class BotController {
         // Targets are rescanned only once lockUntil has passed; a failed scan waits 3 ticks and a
         // cleared target waits 10.
         if (this.aggressive && Game.tick - this.lockUntil >= 0L) {
-            this.target = findNearestTarget(this.unit.cellX, this.unit.cellY, true, this.maxDistance, this.unit);
+            this.target = findNearestTarget(this.unit.tileX, this.unit.tileY, true, this.maxDistance, this.unit);
             if (this.target != null) {
-                this.targetDist = (byte)Actor3.distance(this.target.cellX, this.target.cellY, this.unit.cellX, this.unit.cellY);
-                this.targetDirection = directionTowards(this.unit.cellX, this.unit.cellY, this.target.cellX, this.target.cellY);
+                this.targetDist = (byte)Actor3.distance(this.target.tileX, this.target.tileY, this.unit.tileX, this.unit.tileY);
+                this.targetDirection = directionTowards(this.unit.tileX, this.unit.tileY, this.target.tileX, this.target.tileY);
                 if (this.useTargetLock) {
                     this.targeting = true;
                 }
@@ -793,7 +793,7 @@ public final class BotController {
         targetHandling: {
             if (this.targeting) {
                 if (this.isActiveRole()) {
-                    if (this.target != null && this.unit.kind != 8 && this.unit.kind != 6 && !this.isWithinRange(this.target.cellX, this.target.cellY, true)) {
+                    if (this.target != null && this.unit.kind != 8 && this.unit.kind != 6 && !this.isWithinRange(this.target.tileX, this.target.tileY, true)) {
                         this.clearTarget();
                         break targetHandling;
                     }
@@ -828,7 +828,7 @@ public final class BotController {
                     }
                 }
                 else if (this.isSpecialRole()) {
-                    if (this.target != null && !this.isWithinRange(this.target.cellX, this.target.cellY, true)) {
+                    if (this.target != null && !this.isWithinRange(this.target.tileX, this.target.tileY, true)) {
                         this.targeting = false;
                         break targetHandling;
                     }
@@ -839,7 +839,7 @@ public final class BotController {
                     this.forceMoveDir(this.targetDirection);
                 }
                 else if (this.target != null) {
-                    if (this.unit.cellX != this.target.cellX && this.unit.cellY != this.target.cellY) {
+                    if (this.unit.tileX != this.target.tileX && this.unit.tileY != this.target.tileY) {
                         this.clearTarget();
                         break targetHandling;
                     }
@@ -849,10 +849,10 @@ public final class BotController {
                     }
                     // n is the Manhattan distance, and it equals the straight-line distance
                     // because the code above requires a shared row or column.
-                    final byte n = (this.target != null) ? ((byte)(Math.abs(this.target.cellX - this.unit.cellX) + Math.abs(this.target.cellY - this.unit.cellY))) : 0;
+                    final byte n = (this.target != null) ? ((byte)(Math.abs(this.target.tileX - this.unit.tileX) + Math.abs(this.target.tileY - this.unit.tileY))) : 0;
                     final byte dir = this.targetDirection;
-                    final boolean canMoveSafely = this.canMoveSafely(this.unit.cellX, this.unit.cellY, dir);
-                    final boolean withinRange = this.isWithinRange(this.target.cellX, this.target.cellY, false);
+                    final boolean canMoveSafely = this.canMoveSafely(this.unit.tileX, this.unit.tileY, dir);
+                    final boolean withinRange = this.isWithinRange(this.target.tileX, this.target.tileY, false);
                     final boolean vulnerable = this.target.vulnerable;
                     boolean useItem = false;
                     byte item = (byte)this.unit.primaryItem;
@@ -952,7 +952,7 @@ public final class BotController {
         // move is open.
         if (this.unit.secondaryItem != -1 && this.moved && this.isPrepared((byte)this.unit.secondaryItem)) {
             if (GameBootstrap.random.nextInt(15) == 0) {
-                final byte[] computeMoveOptions = this.computeMoveOptions(this.unit.cellX, this.unit.cellY);
+                final byte[] computeMoveOptions = this.computeMoveOptions(this.unit.tileX, this.unit.tileY);
                 if (computeMoveOptions[previousDirection(this.unit.facing)] == 0 && computeMoveOptions[nextDirection(this.unit.facing)] == 0) {
                     this.tryUseAbility();
                 }
@@ -965,18 +965,18 @@ public final class BotController {
             // In game state 2, when a dropped flag lies in a line of sight within maxDistance of
             // its anchor, the bot walks to that anchor first. On reaching it, the owning team
             // switches back to defending.
-            if (Game.baseTeam1.carrier == null && !Game.isFlagHome((byte)1) && this.isWithinRange(BotController.anchorX, BotController.anchorY, true)) {
-                if (this.unit.cellX != BotController.anchorX || this.unit.cellY != BotController.anchorY) {
-                    this.tryStep(directionTowards(this.unit.cellX, this.unit.cellY, BotController.anchorX, BotController.anchorY));
+            if (Game.baseTeam1.target == null && !Game.isFlagHome((byte)1) && this.isWithinRange(BotController.anchorX, BotController.anchorY, true)) {
+                if (this.unit.tileX != BotController.anchorX || this.unit.tileY != BotController.anchorY) {
+                    this.tryStep(directionTowards(this.unit.tileX, this.unit.tileY, BotController.anchorX, BotController.anchorY));
                     return;
                 }
                 if (this.unit.team == 0) {
                     this.setPursuit(false);
                 }
             }
-            if (Game.baseTeam0.carrier == null && !Game.isFlagHome((byte)0) && this.isWithinRange(BotController.anchor2X, BotController.anchor2Y, true)) {
-                if (this.unit.cellX != BotController.anchor2X || this.unit.cellY != BotController.anchor2Y) {
-                    this.tryStep(directionTowards(this.unit.cellX, this.unit.cellY, BotController.anchor2X, BotController.anchor2Y));
+            if (Game.baseTeam0.target == null && !Game.isFlagHome((byte)0) && this.isWithinRange(BotController.anchor2X, BotController.anchor2Y, true)) {
+                if (this.unit.tileX != BotController.anchor2X || this.unit.tileY != BotController.anchor2Y) {
+                    this.tryStep(directionTowards(this.unit.tileX, this.unit.tileY, BotController.anchor2X, BotController.anchor2Y));
                     return;
                 }
                 if (this.unit.team == 1) {
@@ -993,7 +993,7 @@ public final class BotController {
             if (this.mode == 4) {
                 --this.countdown;
                 if (this.countdown <= 0) {
-                    if (GameBootstrap.layoutMode == 1) {
+                    if (GameBootstrap.level == 1) {
                         this.forceMoveDir((byte)(2 + GameBootstrap.random.nextInt(2)));
                     }
                     else {
@@ -1025,7 +1025,7 @@ public final class BotController {
         if (this.mode == 2) {
             boolean lost = true;
             boolean approach = false;
-            if (this.target != null && this.isWithinRange(this.target.cellX, this.target.cellY, true)) {
+            if (this.target != null && this.isWithinRange(this.target.tileX, this.target.tileY, true)) {
                 this.targetDir = this.targetDirection;
                 if (this.targetDist > this.phaseCount) {
                     approach = true;
@@ -1053,12 +1053,12 @@ public final class BotController {
                     // Follow the flow field: step to the in-bounds neighbour with the lowest
                     // nonzero cost below the current cell's, which leads down the gradient toward
                     // the waypoint.
-                    short lowestCost = this.costMap[this.unit.cellX][this.unit.cellY];
+                    short lowestCost = this.costMap[this.unit.tileX][this.unit.tileY];
                     byte bestDir = -1;
                     for (int i = 0; i < 4; ++i) {
-                        final byte nextX = rotateDirDown((byte)i, this.unit.cellX);
-                        final byte nextY = rotateDirUp((byte)i, this.unit.cellY);
-                        if (Actor3.isInBounds(nextX, nextY) && this.costMap[nextX][nextY] != 0 && this.costMap[nextX][nextY] < lowestCost) {
+                        final byte nextX = rotateDirDown((byte)i, this.unit.tileX);
+                        final byte nextY = rotateDirUp((byte)i, this.unit.tileY);
+                        if (Actor3.inBounds(nextX, nextY) && this.costMap[nextX][nextY] != 0 && this.costMap[nextX][nextY] < lowestCost) {
                             lowestCost = this.costMap[nextX][nextY];
                             bestDir = (byte)i;
                         }
@@ -1069,7 +1069,7 @@ public final class BotController {
                     if (bestDir != -1) {
                         this.targetDir = bestDir;
                     }
-                    else if (this.unit.cellX == this.waypointX && this.unit.cellY == this.waypointY) {
+                    else if (this.unit.tileX == this.waypointX && this.unit.tileY == this.waypointY) {
                         // On arrival: a pursuer checks the enemy flag and a defender checks its
                         // own. If the flag is home it switches route; if not, it turns aggressive
                         // and loiters near the waypoint in mode 5 for a time set by pursuitTimer.
@@ -1163,12 +1163,12 @@ public final class BotController {
             for (int j = 1; j < range; ++j) {
                 final byte cellX = offsetCoordinate((byte)i, fromX, (byte)j);
                 final byte cellY = offsetCoordinateOpposite((byte)i, fromY, (byte)j);
-                if (!Actor3.isInBounds(cellX, cellY)) {
+                if (!Actor3.inBounds(cellX, cellY)) {
                     continue;
                 }
                 // Wall tiles stop the ray only when requireMap is false; with requireMap true the
                 // scan sees through walls, and isWithinRange later does the line-of-sight check.
-                if (!requireMap && Game.tiles[cellX][cellY] == 0) {
+                if (!requireMap && Game.tileMap[cellX][cellY] == 0) {
                     break;
                 }
                 if (BoardUnit.occupancy[cellX][cellY] != 0 && BoardUnit.occupancy[cellX][cellY] != seeker.slot) {
@@ -1182,7 +1182,7 @@ public final class BotController {
                 if (array[k]) {
                     final byte cellX = offsetCoordinate((byte)k, fromX, (byte)j);
                     final byte cellY = offsetCoordinateOpposite((byte)k, fromY, (byte)j);
-                    if (Actor3.isInBounds(cellX, cellY)) {
+                    if (Actor3.inBounds(cellX, cellY)) {
                         final BoardUnit[] found = BoardUnit.findUnitsAt(cellX, cellY, 3, seeker);
                         if (found != null) {
                             for (int l = 0; l < found.length; ++l) {
@@ -1282,7 +1282,7 @@ public final class BotController {
         int outcome = 0;
         if (this.unit.facing != -1) {
             if (this.mode == 5) {
-                final int dist = Actor3.distance(rotateDirDown(this.unit.facing, this.unit.cellX), rotateDirUp(this.unit.facing, this.unit.cellY), this.targetX, this.targetY);
+                final int dist = Actor3.distance(rotateDirDown(this.unit.facing, this.unit.tileX), rotateDirUp(this.unit.facing, this.unit.tileY), this.targetX, this.targetY);
                 if (dist > this.phaseCount) {
                     if (dist - this.phaseCount == 1) {
                         outcome = 0;
@@ -1291,11 +1291,11 @@ public final class BotController {
                         outcome = ((dist - this.phaseCount == 2) ? -1 : -2);
                     }
                 }
-                else if (this.unit.canEnter(this.unit.cellX, this.unit.cellY, this.unit.facing)) {
+                else if (this.unit.canEnter(this.unit.tileX, this.unit.tileY, this.unit.facing)) {
                     outcome = 1;
                 }
             }
-            else if (this.unit.canEnter(this.unit.cellX, this.unit.cellY, this.unit.facing)) {
+            else if (this.unit.canEnter(this.unit.tileX, this.unit.tileY, this.unit.facing)) {
                 outcome = 1;
             }
         }
@@ -1321,8 +1321,8 @@ public final class BotController {
                 }
             }
             if (pick) {
-                final byte cellX = this.unit.cellX;
-                final byte cellY = this.unit.cellY;
+                final byte cellX = this.unit.tileX;
+                final byte cellY = this.unit.tileY;
                 byte chosen = -1;
                 final byte[] computeMoveOptions = this.computeMoveOptions(cellX, cellY);
                 if (computeMoveOptions != null) {
@@ -1519,7 +1519,7 @@ public final class BotController {
      */
     private static boolean canCaptureFlag(final byte team) {
         Creature base;
-        return Game.isFlagHome(team) && (base = (team == 1 ? Game.baseTeam1 : Game.baseTeam0)) != null && base.carrier == null;
+        return Game.isFlagHome(team) && (base = (team == 1 ? Game.baseTeam1 : Game.baseTeam0)) != null && base.target == null;
     }
     
     public final void applyCommand(final byte command, final byte x, final byte y, final boolean useTargetLock, final boolean allowMove) {

@@ -87,15 +87,15 @@ final class ConnectionThread extends Thread {
 											String normalizedUrl = CacheServer.normalizeUrl(recep_URL);
 											
 											// drop an existing entry for the same url before adding the new one
-											for(int i = 0; i < CacheServer.entries(this.server).size(); i++) {
-												boolean sameUrl = normalizedUrl.equals((CacheServer.normalizeUrl(((CacheEntry) CacheServer.entries(this.server).elementAt(i)).url)));
+											for(int i = 0; i < CacheServer.getQueue(this.server).size(); i++) {
+												boolean sameUrl = normalizedUrl.equals((CacheServer.normalizeUrl(((CacheEntry) CacheServer.getQueue(this.server).elementAt(i)).url)));
 												if(guard) {
 													active = sameUrl;
 													continue acceptLoop;
 												}
 												
 												if(sameUrl) {
-													CacheServer.entries(this.server).removeElementAt(i);
+													CacheServer.getQueue(this.server).removeElementAt(i);
 													if(!guard)
 														break;
 												}
@@ -107,7 +107,7 @@ final class ConnectionThread extends Thread {
 											// The new entry is appended after any matching entry
 											// has been removed, keeping one entry per normalized
 											// url.
-											CacheServer.entries(this.server).addElement(new CacheEntry(this.server, recep_URL, link_id, urlType));
+											CacheServer.getQueue(this.server).addElement(new CacheEntry(this.server, recep_URL, link_id, urlType));
 										}
 										try {
 											is.close();

@@ -228,24 +228,24 @@ public final class Creature extends Actor3 {
 		// back to 0 or 1 when it was raised.
 		if (kind == 4)
 		{
-			adjustStructure(this.gridX, this.gridY, 3, 1);
+			adjustStructure(this.tileX, this.tileY, 3, 1);
 		}
 		
 		if (kind == 7)
 		{
-			adjustStructure(this.gridX, this.gridY, 4, 1);
+			adjustStructure(this.tileX, this.tileY, 4, 1);
 		}
 		
 		if (kind == 10)
 		{
-			adjustStructure(this.gridX, this.gridY, 5, 1);
+			adjustStructure(this.tileX, this.tileY, 5, 1);
 		}
 		
 		BoardUnit[] host;
 		
 		// The unit check runs once here. update only acts on units if one stood on the tile at
 		// creation.
-		if ((host = BoardUnit.findUnitsAt(this.gridX, this.gridY, 1, null)) != null && host.length > 0)
+		if ((host = BoardUnit.findUnitsAt(this.tileX, this.tileY, 1, null)) != null && host.length > 0)
 			hasUnit = true;
 	}
 	
@@ -254,19 +254,19 @@ public final class Creature extends Actor3 {
 	{
 		if (kind == 4)
 		{
-			if (Game.findActorAt(this.gridX, this.gridY, 3) != null)
+			if (Game.findActorAt(this.tileX, this.tileY, 3) != null)
 				return true;
 			return false;
 		}
 		else if (kind == 7)
 		{
-			if (Game.findActorAt(this.gridX, this.gridY, 4) != null)
+			if (Game.findActorAt(this.tileX, this.tileY, 4) != null)
 				return true;
 			return false;
 		}
 		else if (kind == 10)
 		{
-			if (Game.findActorAt(this.gridX, this.gridY, 5) != null)
+			if (Game.findActorAt(this.tileX, this.tileY, 5) != null)
 				return true;
 			return false;
 		}
@@ -299,23 +299,23 @@ public final class Creature extends Actor3 {
 		
 		// Outside the local turn any unit may trigger the creature, and the effects below then run
 		// only when networked.
-		if (Game.isLocalTurn() && host != Game.focusUnit && this.kind != 1) return false;
+		if (Game.isLocalGame() && host != Game.player && this.kind != 1) return false;
 		
 		switch (this.kind)
 		{
 			case (1): {
-				byte newFacing = BotController.directionTowards(host.gridX, host.gridY, this.gridX, this.gridY);
+				byte newFacing = BotController.directionTowards(host.tileX, host.tileY, this.tileX, this.tileY);
 				
 				// Kind 1 moves the unit to the neighbouring cell in the new facing and starts a
 				// forced attack. It does not bump moveCount.
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					boolean turned = false;
-					if (host.getFrame() != newFacing)
+					if (host.facing != newFacing)
 						turned = true;
 					
-					host.setPosition(BotController.offsetX(newFacing, this.gridX), BotController.offsetY(newFacing, this.gridY));
-					host.startAttack(host.gridX, host.gridY, newFacing, (byte)1, true, true, turned, (byte)1, (byte)-1, (byte)0, (byte)0);
+					host.setPosition(BotController.rotateDirDown(newFacing, this.tileX), BotController.rotateDirUp(newFacing, this.tileY));
+					host.warp(host.tileX, host.tileY, newFacing, (byte)1, true, true, turned, (byte)1, (byte)-1, (byte)0, (byte)0);
 					
 					finishTurn();
 					return true;
@@ -323,9 +323,9 @@ public final class Creature extends Actor3 {
 				
 				// Without networking on a remote turn, only the focused unit is repositioned, and
 				// no attack or finishTurn happens.
-				if (Game.focusUnit == host)
+				if (Game.player == host)
 				{
-					host.setPosition(BotController.offsetX(newFacing, this.gridX), BotController.offsetY(newFacing, this.gridY));
+					host.setPosition(BotController.rotateDirDown(newFacing, this.tileX), BotController.rotateDirUp(newFacing, this.tileY));
 				}
 				
 				break;
@@ -335,7 +335,7 @@ public final class Creature extends Actor3 {
 				// for another unit.
 				if (host.shielded || host.dead || host.charmed) return false;
 				
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					host.applyHaste((byte)30, true);
 					Game.moveCount++;
@@ -348,7 +348,7 @@ public final class Creature extends Actor3 {
 			case (3): {
 				if (host.shielded || host.dead || host.charmed) return false;
 				
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					host.applySlow((byte)host.getHealBonus(), true);
 					Game.moveCount++;
@@ -359,7 +359,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (4): {
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					// A paired actor on the tile adds 2 more. With a base of 4 the stat becomes 5,
 					// or 7 when paired.
@@ -372,7 +372,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (5): {
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{	
 					host.changeStat((byte)9, host.stats[9] + 1 + GameBootstrap.random.nextInt(5), true);
 					Game.moveCount++;
@@ -388,20 +388,20 @@ public final class Creature extends Actor3 {
 				{
 					if (host.team != this.slot)
 					{
-						if (Game.networked || Game.isLocalTurn())
-						Game.commandQueue.enqueue(this.slot, (byte)2, host.slot, this.gridX, this.gridY, (byte)1);
+						if (Game.authoritative || Game.isLocalGame())
+						Game.commandQueue.enqueue(this.slot, (byte)2, host.slot, this.tileX, this.tileY, (byte)1);
 					
 						return true;
 					} else if (Game.indexOfUnit(host) != -1 && Game.isTeamActive(host.team))
 					{
-						if (Game.networked || Game.isLocalTurn())
-						Game.commandQueue.enqueue(Game.indexOfUnit(host), (byte)0, host.slot, this.gridX, this.gridY, (byte)2);
+						if (Game.authoritative || Game.isLocalGame())
+						Game.commandQueue.enqueue(Game.indexOfUnit(host), (byte)0, host.slot, this.tileX, this.tileY, (byte)2);
 						
 						return true;
 					} else if (!Game.isTeamActive(host.team))
 					{
-						if (Game.networked || Game.isLocalTurn())
-						Game.commandQueue.enqueue(host.team, (byte)0, host.slot, this.gridX, this.gridY, (byte)3);
+						if (Game.authoritative || Game.isLocalGame())
+						Game.commandQueue.enqueue(host.team, (byte)0, host.slot, this.tileX, this.tileY, (byte)3);
 				
 						return true;
 					}
@@ -409,7 +409,7 @@ public final class Creature extends Actor3 {
 				return false;
 				}
 			case (7): {
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					// 5 to 10, doubled to 10 to 20 when the paired actor is present.
 					int damage = (5 + GameBootstrap.random.nextInt(6)) * (hasPairedStructure() ? 2 : 1);
@@ -421,7 +421,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (8): {
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					int grapple = 5 + GameBootstrap.random.nextInt(11);
 					host.changeStat((byte)5, host.stats[5] + grapple, true);
@@ -432,7 +432,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (9): {
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					int growChance = 10 + GameBootstrap.random.nextInt(11);
 					host.changeStat((byte)3, host.stats[3] + growChance, true);
@@ -445,7 +445,7 @@ public final class Creature extends Actor3 {
 				return true;
 				}
 			case (10): {
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					int newChance = 1;
 					host.modifyDamage((byte)4, host.baseStats[4] + newChance, true);
@@ -458,7 +458,7 @@ public final class Creature extends Actor3 {
 				}
 			case (11): {
 				
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					int newStatus = 8 + GameBootstrap.random.nextInt(7);
 					// Unlike the other stat changes, this one passes false as its last argument.
@@ -472,7 +472,7 @@ public final class Creature extends Actor3 {
 			case (12): {
 				if (host.shielded || host.dead || host.charmed) return false;
 				
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					host.applyStun((byte)30, true);
 					Game.moveCount++;
@@ -482,7 +482,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (13): {
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					int damage = 5 + GameBootstrap.random.nextInt(11);
 					host.changeStat((byte)7, host.stats[7] + damage, true);
@@ -492,7 +492,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (14): {
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					int forsparks = 10 + GameBootstrap.random.nextInt(11);
 					host.changeStat((byte)12, host.stats[12] + forsparks, true);
@@ -503,7 +503,7 @@ public final class Creature extends Actor3 {
 				return true;
 				}
 			case (15): {
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					int forbonk = 5 + GameBootstrap.random.nextInt(11);
 					host.changeStat((byte)13, host.stats[13] + forbonk, true);
@@ -513,7 +513,7 @@ public final class Creature extends Actor3 {
 				return true;
 				}
 			case (16): {
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					// Kind 16 applies whatever stat and amount were set from outside. It does not
 					// count toward moveCount.
@@ -525,7 +525,7 @@ public final class Creature extends Actor3 {
 				return true;
 				}
 			case (17): {
-				if (Game.networked || Game.isLocalTurn())
+				if (Game.authoritative || Game.isLocalGame())
 				{
 					int prize = 8 + GameBootstrap.random.nextInt(7);
 					host.setScore(host.score + prize, true);
@@ -548,8 +548,8 @@ public final class Creature extends Actor3 {
 		{
 			for (int i = 0; i < Game.creatures.size(); i++)
 			{
-				if (((Creature)Game.creatures.elementAt(i)).gridX == gx &&
-				((Creature)Game.creatures.elementAt(i)).gridY == gy)
+				if (((Creature)Game.creatures.elementAt(i)).tileX == gx &&
+				((Creature)Game.creatures.elementAt(i)).tileY == gy)
 				{
 					return (Creature)Game.creatures.elementAt(i);
 				}
@@ -561,7 +561,7 @@ public final class Creature extends Actor3 {
 	public final void update() {
 		// Off-screen creatures are hidden and skip all updates, including acting on a unit
 		// standing on them.
-		if (Game.tileGrid != null && 
+		if (Game.tiles != null && 
 			!this.isVisibleOnScreen()) {
 			this.hidden = true;
 			return;
@@ -573,16 +573,16 @@ public final class Creature extends Actor3 {
 		
 		BoardUnit[] host;
 		
-		if (this.hasUnit && (host = BoardUnit.findUnitsAt(this.gridX, this.gridY, 1, null)) != null && host.length > 0)
+		if (this.hasUnit && (host = BoardUnit.findUnitsAt(this.tileX, this.tileY, 1, null)) != null && host.length > 0)
 		{
 			this.actOn(host[0]);
 		}
 		
-		if (Game.tileGrid != null && this.isVisibleOnScreen())
+		if (Game.tiles != null && this.isVisibleOnScreen())
 		{
 			// A tile image covers the creature unless it is stationary. Kind 6 is always drawn.
 			this.hidden = this.kind != 6 &&
-				Game.tileGrid[this.gridX][this.gridY].image != null && !this.stationary;
+				Game.tiles[this.tileX][this.tileY].occupant != null && !this.stationary;
 			
 			if (this.hidden)
 				return;
@@ -623,11 +623,11 @@ public final class Creature extends Actor3 {
 		{
 			if (this.kind != -1)
 			{
-				if ((Game.networked || Game.isLocalTurn()) && this.target != null && this.target.isRemoved())
+				if ((Game.authoritative || Game.isLocalGame()) && this.target != null && this.target.isRemoved())
 				{
-					Game.commandQueue.enqueue(this.slot, (byte)1, this.target.slot, this.gridX, this.gridY, (byte)0);
+					Game.commandQueue.enqueue(this.slot, (byte)1, this.target.slot, this.tileX, this.tileY, (byte)0);
 				}
-			} else if (this.following && this.target != null && this.target.needsRedraw)
+			} else if (this.following && this.target != null && this.target.isRemoved())
 			{
 				this.finishTurn();
 				return;
@@ -641,16 +641,16 @@ public final class Creature extends Actor3 {
 			{
 				// Pixel positions are stored times ten. offsetX and offsetY are in plain pixels,
 				// so they are compared with pixelX/10.
-				this.setGridPosition(this.target.pixelX/10, this.target.pixelY/10);
+				this.setGridPosition(this.target.posX/10, this.target.posY/10);
 				
-				nX = this.pixelX/10 - this.offsetX;
-				nY = this.pixelY/10 - this.offsetY;
+				nX = this.posX/10 - this.offsetX;
+				nY = this.posY/10 - this.offsetY;
 				
 				if (!this.following)
 				{
 					// Target height is 40 minus the distance plus the target's move display, and
 					// it closes a fifth per update.
-					nD = 40 - this.distanceTo(0, 0, nX, nY) + this.target.moveDisplay - this.heightOffset + 5;
+					nD = 40 - distance(0, 0, nX, nY) + this.target.moveProgress / 10 - this.heightOffset + 5;
 				} else if (this.target.healing != 0)
 				{
 					if (this.target.facing % 2 == 0)
@@ -660,8 +660,8 @@ public final class Creature extends Actor3 {
 				}
 			} else
 			{
-				nX = (this.gridX * 30 + 15) - this.offsetX;
-				nY = (this.gridY * 30 + 15) - this.offsetY;
+				nX = (this.tileX * 30 + 15) - this.offsetX;
+				nY = (this.tileY * 30 + 15) - this.offsetY;
 				
 				nD = 30 - this.heightOffset;
 			}
@@ -671,7 +671,7 @@ public final class Creature extends Actor3 {
 				// Farther than 30 pixels on an axis, the offset snaps to 30 pixels from the target
 				// rather than moving step by step.
 				if (Math.abs(nX) > 30)
-					this.offsetX = this.pixelX/10 - (Math.abs(nX)/nX) * 30;
+					this.offsetX = this.posX/10 - (Math.abs(nX)/nX) * 30;
 				else if (!this.following || stepX)
 				{
 					this.stepSize = 10;
@@ -688,7 +688,7 @@ public final class Creature extends Actor3 {
 			if (nY != 0)
 			{
 				if (Math.abs(nY) > 30)
-					this.offsetY = this.pixelY/10 - (Math.abs(nY)/nY) * 30;
+					this.offsetY = this.posY/10 - (Math.abs(nY)/nY) * 30;
 				else if (!this.following || stepY)
 				{
 					this.stepSize = 10;
@@ -710,9 +710,9 @@ public final class Creature extends Actor3 {
 			{
 				// While more than 30 pixels away, the bob runs every update in steps of 2 within
 				// ±4. Otherwise it changes every fifth tick by 1 within ±5.
-				boolean shouldBob = this.distanceTo(0, 0, nX, nY) > 30;
+				boolean shouldBob = distance(0, 0, nX, nY) > 30;
 				
-				if (Game.tickCounter%5 == 0 || shouldBob)
+				if (Game.tick%5 == 0 || shouldBob)
 				{
 					if (!this.bobbing)
 					{
@@ -741,7 +741,7 @@ public final class Creature extends Actor3 {
 				// Trail points are kept times ten for sub-pixel steps. With 5 points the divisor
 				// is 7, so the points cover up to 4/7 of the gap toward the target.
 				pathPoints[pos << 1] = canvasPixelX * 10 + (nX * 10)/(pathPoints.length/2 + 2) * pos;
-				pathPoints[(pos << 1) + 1] = canvasPixelY * 10 + ((nY - (this.target == null ? 0 : this.target.moveDisplay)) * 10)/(pathPoints.length/2 + 2) * pos +
+				pathPoints[(pos << 1) + 1] = canvasPixelY * 10 + ((nY - (this.target == null ? 0 : this.target.moveProgress / 10)) * 10)/(pathPoints.length/2 + 2) * pos +
 											 ((this.heightOffset + this.bobOffset - 15) * 10)/(pathPoints.length/2 + 2) * pos;
 			}
 			
@@ -763,8 +763,8 @@ public final class Creature extends Actor3 {
 			if (Game.shadowSprite != null)
 			{
 				Game.shadowSprite.frame = 2;
-				Game.shadowSprite.setPosition((this.pixelX/10) - Game.shadowSprite.frameWidth/2 - Game.cameraX,
-										  	   (this.pixelY/10) - Game.shadowSprite.frameHeight/2 + 8 - Game.cameraY);
+				Game.shadowSprite.setPosition((this.posX/10) - Game.shadowSprite.frameWidth/2 - Game.cameraX,
+										  	   (this.posY/10) - Game.shadowSprite.frameHeight/2 + 8 - Game.cameraY);
 									   
 				Game.shadowSprite.draw(canvas);
 			}
@@ -786,7 +786,7 @@ public final class Creature extends Actor3 {
 		} else if (this.sprite != null)
 		{
 			// stepSize is only set by kind 1 here, which shifts it 2 pixels left.
-			this.sprite.drawAt(canvas, this.pixelX/10 - Game.cameraX + this.stepSize, this.pixelY/10 - Game.cameraY - this.bobOffset);
+			this.sprite.drawAt(canvas, this.posX/10 - Game.cameraX + this.stepSize, this.posY/10 - Game.cameraY - this.bobOffset);
 		}
 	}
 	
@@ -803,17 +803,17 @@ public final class Creature extends Actor3 {
 		
 		if (this.kind == 4)
 		{
-			adjustStructure(this.gridX, this.gridY, 3, 0);
+			adjustStructure(this.tileX, this.tileY, 3, 0);
 		}
 		
 		if (this.kind == 7)
 		{
-			adjustStructure(this.gridX, this.gridY, 4, 0);
+			adjustStructure(this.tileX, this.tileY, 4, 0);
 		}
 		
 		if (this.kind == 10)
 		{
-			adjustStructure(this.gridX, this.gridY, 5, 0);
+			adjustStructure(this.tileX, this.tileY, 5, 0);
 		}
 		
 		/** Kind 1 stays on the board after use. */
@@ -821,15 +821,15 @@ public final class Creature extends Actor3 {
 		if (this.kind != 1)
 		{
 			// The pickup sound plays only when the tile is occupied.
-			if (Actor3.isOccupied(this.gridX, this.gridY))
-				GameBootstrap.soundPlayer.play(GameBootstrap.sfxGet, 0);
+			if (Actor3.isOccupied(this.tileX, this.tileY))
+				GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxGet, 0);
 			
 			// Removal and clearing of occupancy happen only while the creature list exists.
 			// Otherwise the creature stays usable.
 			if (Game.creatures != null)
 			{
 				if (occupancy != null)
-					occupancy[this.gridX][this.gridY] = 0;
+					occupancy[this.tileX][this.tileY] = 0;
 				
 				this.removed = true;
 			}

@@ -65,8 +65,8 @@ public final class Effect extends Actor3 {
       }
 
       // Counted and registered only when the effect list exists.
-      if(GameState.effects != null) {
-         GameState.effects.addElement(this);
+      if(Game.effects != null) {
+         Game.effects.addElement(this);
          ++instanceCount;
       }
    }
@@ -124,6 +124,6 @@ public final class Effect extends Actor3 {
    public final void paint(Graphics graphics) {
       // elapsed grows by step each update and is divided by 10, so with step 10 the effect rises
       // one pixel per tick.
-      this.animation.drawAt(graphics, this.posX / 10 - GameState.cameraX, this.posY / 10 - this.elapsed / 10 - GameState.cameraY);
+      this.animation.drawAt(graphics, this.posX / 10 - Game.cameraX, this.posY / 10 - this.elapsed / 10 - Game.cameraY);
    }
 }

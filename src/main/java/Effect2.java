@@ -124,8 +124,8 @@ public final class Effect2 {
 
 		if (this.target != null) {
 			// Snaps to whole pixels: a target x of 1237 tenths gives 1230.
-			this.x = this.target.x / 10 * 10;
-			this.y = this.target.y / 10 * 10;
+			this.x = this.target.posX / 10 * 10;
+			this.y = this.target.posY / 10 * 10;
 			// A removed board unit ends the effect at once rather than leaving it at a stale spot.
 			if (this.target instanceof BoardUnit && ((BoardUnit) this.target).isRemoved()) {
 				this.target = null;
@@ -376,8 +376,8 @@ public final class Effect2 {
 
 			// Attached effects follow the target's live position each frame rather than the
 			// snapped x and y.
-			x = this.target.x / 10 - Game.cameraX + this.attachX;
-			y = this.target.y / 10 - offsetY - Game.cameraY + this.attachY;
+			x = this.target.posX / 10 - Game.cameraX + this.attachX;
+			y = this.target.posY / 10 - offsetY - Game.cameraY + this.attachY;
 			if (this.target instanceof BoardUnit) {
 				// Lifts the effect along with a board unit's movement progress, which is also in
 				// tenths.

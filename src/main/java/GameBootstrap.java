@@ -65,7 +65,7 @@ public final class GameBootstrap {
 	public static int memoryTotal;
 	public static int memoryFree;
 	public static int memoryPeak;
-	private static int colorCount;
+	public static int colorCount;
 	private static int alphaLevels;
 	public static final byte[] dirX = {0, -1, 0, 1};
 	public static final byte[] dirY = {1, 0, -1, 0};
@@ -180,10 +180,10 @@ public final class GameBootstrap {
 		// Display capabilities do not change at runtime, so they are queried once and cached; zero
 		// means not yet read.
 		if (colorCount == 0) {
-			colorCount = Display.getDisplay(midlet.a).numColors();
+			colorCount = Display.getDisplay(midlet.instance).numColors();
 		}
 		if (alphaLevels == 0) {
-			alphaLevels = Display.getDisplay(midlet.a).numAlphaLevels();
+			alphaLevels = Display.getDisplay(midlet.instance).numAlphaLevels();
 		}
 	}
 
@@ -635,7 +635,7 @@ public final class GameBootstrap {
 
 	public static boolean mapExists(int i) {
 		try {
-			InputStream inputstream = ((Object) midlet.a).getClass().getResourceAsStream("/maps/" + getMapPath(
+			InputStream inputstream = ((Object) midlet.instance).getClass().getResourceAsStream("/maps/" + getMapPath(
 					i));
 			// A missing resource gives a null stream, and the NullPointerException is caught as
 			// false; the stream is never closed.
@@ -646,7 +646,7 @@ public final class GameBootstrap {
 	}
 
 	public static void applyDecay(int type, int amount) {
-		if (Game.isPaused() || !Game.combatOn) {
+		if (Game.isPaused() || !Game.battleRunning) {
 			return;
 		}
 		// Integer division truncates, e.g. type values duration 3, cost 4 and amount 5 give
@@ -659,7 +659,7 @@ public final class GameBootstrap {
 	}
 
 	public static void applyDrain(int type, int amount) {
-		if (Game.isPaused() || !Game.combatOn) {
+		if (Game.isPaused() || !Game.battleRunning) {
 			return;
 		}
 		// Same formula as applyDecay but scaled by Actor.weights over Actor.levels; a zero level

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Canvas that sends painting, keys and touches to whichever screen Global.frameCounter selects: 0
+ * Canvas that sends painting, keys and touches to whichever screen GameBootstrap.frameCounter selects: 0
  * for game logic, 1 for player data, 2 for the intro.
  */
 public final class GameCanvas
@@ -53,30 +53,30 @@ public final class GameCanvas
   }
 
   public final void paint(Graphics graphics) {
-    boolean guard = Global.exceptionGuard;
+    boolean guard = GameBootstrap.exceptionGuard;
     // Blocks re-entry if paint is called again before the previous call finishes. Every exit path
     // must reset painting, or nothing would be drawn again.
     if (this.painting) { return; }
     this.painting = true;
-    graphics.setFont(Global.uiFont);
-    if ((Global.frameCounter == 0) && (Global.gameLogic != null))
+    graphics.setFont(GameBootstrap.uiFont);
+    if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.gameLogic != null))
     {
-      Global.gameLogic.paint(graphics);
-      Global.gameLogic.tick();
+      GameBootstrap.gameLogic.paint(graphics);
+      GameBootstrap.gameLogic.tick();
       if (!guard) {
         this.painting = false;
         return;
       }
     }
-    if ((Global.frameCounter == 1) && (Global.playerData != null))
+    if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData != null))
     {
-      Global.playerData.paint(graphics);
+      GameBootstrap.playerData.paint(graphics);
       if (!guard) {
         this.painting = false;
         return;
       }
     }
-    if (Global.frameCounter == 2)
+    if (GameBootstrap.frameCounter == 2)
     {
       IntroScene.paint(graphics);
       if (guard) {
@@ -95,15 +95,15 @@ public final class GameCanvas
    * selected.
    */
   public static void drawHud(Graphics graphics) {
-    Global.updateMemoryStats();
+    GameBootstrap.updateMemoryStats();
 
     graphics.setColor(0);
-    graphics.fillRect(0, 0, Global.drawX, Global.drawY);
+    graphics.fillRect(0, 0, GameBootstrap.drawX, GameBootstrap.drawY);
 
-    if ((Global.selectedIndex > 0) && (GameView.statusSprite != null))
+    if ((GameBootstrap.selectedIndex > 0) && (GameView.statusSprite != null))
     {
       GameView.statusSprite.frame = (animFrame % 12);
-      GameView.statusSprite.setPosition(Global.drawX - 12 - GameView.statusSprite.width, 12);
+      GameView.statusSprite.setPosition(GameBootstrap.drawX - 12 - GameView.statusSprite.frameWidth, 12);
       GameView.statusSprite.draw(graphics);
       animFrame += 1;
     }
@@ -114,19 +114,19 @@ public final class GameCanvas
     // Presses that arrive before the constructor has finished setting up the display are dropped.
     if (initialized) {
       // Key code -20 is remapped to the right soft key, and -21 is ignored completely.
-      if (keyCode == -20) keyCode = Global.softRightKey;
+      if (keyCode == -20) keyCode = GameBootstrap.softRightKey;
       if (keyCode == -21) {
         return;
       }
-      if ((Global.frameCounter == 0) && (Global.gameLogic != null))
+      if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.gameLogic != null))
       {
-        Global.gameLogic.onKeyPressed(keyCode);
+        GameBootstrap.gameLogic.onKeyPressed(keyCode);
       }
-      else if ((Global.frameCounter == 1) && (Global.playerData != null))
+      else if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData != null))
       {
-        Global.playerData.onKeyPressed(keyCode);
+        GameBootstrap.playerData.onKeyPressed(keyCode);
       }
-      else if (Global.frameCounter == 2)
+      else if (GameBootstrap.frameCounter == 2)
       {
         IntroScene.handleKey(keyCode);
       }
@@ -134,45 +134,45 @@ public final class GameCanvas
   }
 
   public final void keyReleased(int keyCode) {
-    if (keyCode == -20) keyCode = Global.softRightKey;
+    if (keyCode == -20) keyCode = GameBootstrap.softRightKey;
     if (keyCode == -21) {
       return;
     }
-    if ((Global.frameCounter == 0) && (Global.gameLogic != null))
+    if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.gameLogic != null))
     {
-      Global.gameLogic.onKeyReleased(keyCode);
+      GameBootstrap.gameLogic.onKeyReleased(keyCode);
     }
-    else if ((Global.frameCounter == 1) && (Global.playerData != null))
+    else if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData != null))
     {
-      Global.playerData.onKeyReleased(keyCode);
+      GameBootstrap.playerData.onKeyReleased(keyCode);
     }
   }
 
   public final void pointerPressed(int x, int y) {
-    boolean guard = Global.exceptionGuard;
+    boolean guard = GameBootstrap.exceptionGuard;
     if (hasPointerEvents) {
-      if ((Global.frameCounter == 0) && (Game.mainScreen != null) && (Game.mainScreen.popup != null))
+      if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.playerData != null) && (GameBootstrap.playerData.popup != null))
       {
         // With a popup open, a tap near the bottom edge only presses the left or right soft key,
         // depending on which half of the screen was touched. All other taps are ignored while the
         // popup is showing.
-        if ((Game.mainScreen.popup.hasSoftKeys) && (y > Global.drawY - 2 - GameView.buttonSprites.height))
+        if ((GameBootstrap.playerData.popup.ready) && (y > GameBootstrap.drawY - 2 - GameView.buttonSprites.frameHeight))
         {
-          if (x < Global.drawX / 2) {
-            Game.mainScreen.popup.press(Global.softLeftKey);
+          if (x < GameBootstrap.drawX / 2) {
+            GameBootstrap.playerData.popup.keyPressed(GameBootstrap.softLeftKey);
           } else {
-            Game.mainScreen.popup.press(Global.softRightKey);
+            GameBootstrap.playerData.popup.keyPressed(GameBootstrap.softRightKey);
           }
         }
       }
-      else if ((Global.frameCounter == 1) && (Global.playerData != null) && (Global.playerData.popup != null))
+      else if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData != null) && (GameBootstrap.playerData.popup != null))
       {
-        if ((Global.playerData.popup.hasSoftKeys) && (y > Global.drawY - 2 - GameView.buttonSprites.height))
+        if ((GameBootstrap.playerData.popup.ready) && (y > GameBootstrap.drawY - 2 - GameView.buttonSprites.frameHeight))
         {
-          if (x < Global.drawX / 2) {
-            Global.playerData.popup.press(Global.softLeftKey);
+          if (x < GameBootstrap.drawX / 2) {
+            GameBootstrap.playerData.popup.keyPressed(GameBootstrap.softLeftKey);
           } else {
-            Global.playerData.popup.press(Global.softRightKey);
+            GameBootstrap.playerData.popup.keyPressed(GameBootstrap.softRightKey);
           }
         }
       }
@@ -181,7 +181,7 @@ public final class GameCanvas
         lastY = y;
         // The first touch switches the game into touch mode and starts a short hold period.
         if (firstTouch) {
-          holdUntil = Game.now + 50L;
+          holdUntil = Game.tick + 50L;
           firstTouch = false;
           pulse = 0;
           touchMode = 2;
@@ -191,15 +191,15 @@ public final class GameCanvas
 
         // On-screen buttons; on screen state 34 they confirm instead.
         buttons:
-        if ((Global.frameCounter == 0) || ((Global.frameCounter == 1) && (Global.playerData.screenState == 34)))
+        if ((GameBootstrap.frameCounter == 0) || ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34)))
         {
           // Each button's height is taken from the gap between buttonY[0] and buttonY[1], and each
           // button is half the screen wide.
-          if ((touchX >= Game.buttonX[0]) && (touchX <= Game.buttonX[0] + Global.drawX / 2) && (touchY >= Game.buttonY[0]) && (touchY <= 2 * Game.buttonY[0] - Game.buttonY[1]))
+          if ((touchX >= Game.buttonX[0]) && (touchX <= Game.buttonX[0] + GameBootstrap.drawX / 2) && (touchY >= Game.buttonY[0]) && (touchY <= 2 * Game.buttonY[0] - Game.buttonY[1]))
           {
-            if ((Global.frameCounter == 1) && (Global.playerData.screenState == 34))
+            if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34))
             {
-              key = Global.keyNum5;
+              key = GameBootstrap.keyNum5;
               activeButton = -2;
               if (!guard)
               {
@@ -217,11 +217,11 @@ public final class GameCanvas
             }
           }
 
-          if ((!Game.hasSecondSoftKey()) && (touchX >= Game.buttonX[1]) && (touchX <= Game.buttonX[1] + Global.drawX / 2) && (touchY >= Game.buttonY[1]) && (touchY <= Game.buttonY[0]))
+          if ((!Game.hasSecondSoftKey()) && (touchX >= Game.buttonX[1]) && (touchX <= Game.buttonX[1] + GameBootstrap.drawX / 2) && (touchY >= Game.buttonY[1]) && (touchY <= Game.buttonY[0]))
           {
-            if ((Global.frameCounter == 1) && (Global.playerData.screenState == 34))
+            if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34))
             {
-              key = Global.keyNum5;
+              key = GameBootstrap.keyNum5;
               activeButton = -2;
               if (!guard)
               {
@@ -237,9 +237,9 @@ public final class GameCanvas
             }
           }
 
-          if ((touchX >= Game.buttonX[2]) && (touchX <= Game.buttonX[2] + Global.drawX / 2) && (touchY >= Game.buttonY[2]) && (touchY <= Game.buttonY[2] + Game.buttonY[0] - Game.buttonY[1]))
+          if ((touchX >= Game.buttonX[2]) && (touchX <= Game.buttonX[2] + GameBootstrap.drawX / 2) && (touchY >= Game.buttonY[2]) && (touchY <= Game.buttonY[2] + Game.buttonY[0] - Game.buttonY[1]))
           {
-            if ((Global.frameCounter == 1) && (Global.playerData.screenState == 34) && (touchX >= Game.panelX) && (touchX <= Game.panelX + Game.panelWidth) && (touchY >= Game.panelY) && (touchY <= Game.panelY + Game.panelHeight))
+            if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34) && (touchX >= Game.panelX) && (touchX <= Game.panelX + Game.panelWidth) && (touchY >= Game.panelY) && (touchY <= Game.panelY + Game.panelHeight))
             {
               activeButton = -2;
               if (!guard)
@@ -256,9 +256,9 @@ public final class GameCanvas
             }
           }
 
-          if ((touchX >= Game.buttonX[3]) && (touchX <= Game.buttonX[3] + Global.drawX / 2) && (touchY >= Game.buttonY[3]) && (touchY <= Game.buttonY[3] + Game.buttonY[0] - Game.buttonY[1]))
+          if ((touchX >= Game.buttonX[3]) && (touchX <= Game.buttonX[3] + GameBootstrap.drawX / 2) && (touchY >= Game.buttonY[3]) && (touchY <= Game.buttonY[3] + Game.buttonY[0] - Game.buttonY[1]))
           {
-            if ((Global.frameCounter == 1) && (Global.playerData.screenState == 34) && (touchX >= Game.panelX) && (touchX <= Game.panelX + Game.panelWidth) && (touchY >= Game.panelY) && (touchY <= Game.panelY + Game.panelHeight))
+            if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34) && (touchX >= Game.panelX) && (touchX <= Game.panelX + Game.panelWidth) && (touchY >= Game.panelY) && (touchY <= Game.panelY + Game.panelHeight))
             {
               activeButton = -2;
               if (!guard)
@@ -276,9 +276,9 @@ public final class GameCanvas
           }
 
           // On screen state 34, a tap that hits no button confirms, like pressing the 5 key.
-          if ((Global.frameCounter == 1) && (Global.playerData.screenState == 34))
+          if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34))
           {
-            key = Global.keyNum5;
+            key = GameBootstrap.keyNum5;
             activeButton = -2;
           }
 
@@ -287,67 +287,67 @@ public final class GameCanvas
         // Menu hit testing: a tap on the selected item confirms it, and a tap on any other item
         // selects it without sending a key. Taps in the margins beside the selected item act as
         // the arrow keys 4, 6, 2 and 8.
-        if (Global.frameCounter == 1) {
+        if (GameBootstrap.frameCounter == 1) {
           int n = 0;
           do {
-            if (n >= Global.playerData.menuItems.length) {
+            if (n >= GameBootstrap.playerData.menuItems.length) {
               break;
             }
             check: {
               MenuItem item;
-              if (((item = Global.playerData.menuItems[n]) != null) && (item.isReachable()) && (!item.isWide()) && (item.type != 54) && (item.index <= Global.playerData.menuLimit))
+              if (((item = GameBootstrap.playerData.menuItems[n]) != null) && (item.isReachable()) && (!item.isWide()) && (item.type != 54) && (item.index <= GameBootstrap.playerData.menuLimit))
               {
                 if ((touchX >= item.screenX) && (touchX <= item.screenX + item.getWidth()) && (touchY >= item.screenY) && (touchY <= item.screenY + item.getHeight()))
                 {
-                  if (item.index == Global.playerData.selectedItem) {
-                    key = Global.keyNum5;
+                  if (item.index == GameBootstrap.playerData.selectedItem) {
+                    key = GameBootstrap.keyNum5;
                     if (!guard) {
                       break;
                     }
                   }
 
-                  Global.playerData.selectItem(item.index);
+                  GameBootstrap.playerData.selectItem(item.index);
                   key = 0;
                   if (!guard) {
                     break;
                   }
                 }
-                if ((touchX >= item.screenX - Global.playerData.touchMarginX) && (touchX <= item.screenX) && (touchY >= item.screenY) && (touchY <= item.screenY + item.getHeight()) && ((Global.frameCounter != 1) || (Global.playerData.screenState != 34)))
+                if ((touchX >= item.screenX - GameBootstrap.playerData.touchMarginX) && (touchX <= item.screenX) && (touchY >= item.screenY) && (touchY <= item.screenY + item.getHeight()) && ((GameBootstrap.frameCounter != 1) || (GameBootstrap.playerData.screenState != 34)))
                 {
-                  if (item.index != Global.playerData.selectedItem) {
+                  if (item.index != GameBootstrap.playerData.selectedItem) {
                     break check;
                   }
-                  key = Global.keyNum4;
+                  key = GameBootstrap.keyNum4;
                   if (!guard) {
                     break;
                   }
                 }
 
-                if ((touchX >= item.screenX + item.getWidth()) && (touchX <= item.screenX + item.getWidth() + Global.playerData.touchMarginX) && (touchY >= item.screenY) && (touchY <= item.screenY + item.getHeight()) && ((Global.frameCounter != 1) || (Global.playerData.screenState != 34)))
+                if ((touchX >= item.screenX + item.getWidth()) && (touchX <= item.screenX + item.getWidth() + GameBootstrap.playerData.touchMarginX) && (touchY >= item.screenY) && (touchY <= item.screenY + item.getHeight()) && ((GameBootstrap.frameCounter != 1) || (GameBootstrap.playerData.screenState != 34)))
                 {
-                  if (item.index != Global.playerData.selectedItem) {
+                  if (item.index != GameBootstrap.playerData.selectedItem) {
                     break check;
                   }
-                  key = Global.keyNum6;
+                  key = GameBootstrap.keyNum6;
                   if (!guard) {
                     break;
                   }
                 }
 
-                if ((touchX >= item.screenX) && (touchX <= item.screenX + item.getWidth()) && (touchY >= item.screenY - Global.playerData.touchMarginY) && (touchY <= item.screenY) && ((Global.frameCounter != 1) || (Global.playerData.screenState != 34)))
+                if ((touchX >= item.screenX) && (touchX <= item.screenX + item.getWidth()) && (touchY >= item.screenY - GameBootstrap.playerData.touchMarginY) && (touchY <= item.screenY) && ((GameBootstrap.frameCounter != 1) || (GameBootstrap.playerData.screenState != 34)))
                 {
-                  if (item.index != Global.playerData.selectedItem) {
+                  if (item.index != GameBootstrap.playerData.selectedItem) {
                     break check;
                   }
-                  key = Global.keyNum2;
+                  key = GameBootstrap.keyNum2;
                   if (!guard) {
                     break;
                   }
                 }
 
-                if ((touchX >= item.screenX) && (touchX <= item.screenX + item.getWidth()) && (touchY >= item.screenY + item.getHeight()) && (touchY <= item.screenY + item.getHeight() + Global.playerData.touchMarginY) && ((Global.frameCounter != 1) || (Global.playerData.screenState != 34)) && (item.index == Global.playerData.selectedItem))
+                if ((touchX >= item.screenX) && (touchX <= item.screenX + item.getWidth()) && (touchY >= item.screenY + item.getHeight()) && (touchY <= item.screenY + item.getHeight() + GameBootstrap.playerData.touchMarginY) && ((GameBootstrap.frameCounter != 1) || (GameBootstrap.playerData.screenState != 34)) && (item.index == GameBootstrap.playerData.selectedItem))
                 {
-                  key = Global.keyNum8;
+                  key = GameBootstrap.keyNum8;
                   if (!guard) {
                     break;
                   }
@@ -399,7 +399,7 @@ public final class GameCanvas
   public static void vibrate(int duration, int screen) {
     // Vibrates only when sounds are enabled, the game is not paused and the requesting screen is
     // the one showing. Errors from vibrate are ignored.
-    if ((Global.soundsEnabled) && (!paused) && (screen == Global.frameCounter)) {
+    if ((GameBootstrap.soundsEnabled) && (!paused) && (screen == GameBootstrap.frameCounter)) {
       try {
         display.vibrate(duration);
       } catch (Exception e) {
@@ -408,26 +408,26 @@ public final class GameCanvas
   }
 
   public final void updateSize() {
-    Global.drawX = getWidth();
-    Global.drawY = getHeight(); } 
+    GameBootstrap.drawX = getWidth();
+    GameBootstrap.drawY = getHeight(); } 
   /**
    * The paused flag makes sure resume runs only once per pause. Pause and resume are both skipped
-   * while Global.isVisible is set.
+   * while GameBootstrap.isVisible is set.
    */
-  public final void showNotify() { if ((paused) && (!Global.isVisible))
+  public final void showNotify() { if ((paused) && (!GameBootstrap.isVisible))
     {
       paused = false;
-      if (Global.soundPlayer != null) Global.soundPlayer.resume();
-      if ((Global.frameCounter == 0) && (Global.gameLogic != null)) Global.gameLogic.openMap(false, false); 
+      if (GameBootstrap.soundPlayer != null) GameBootstrap.soundPlayer.restartMusic();
+      if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.gameLogic != null)) GameBootstrap.gameLogic.openMap(false, false); 
     }
   }
 
   public final void hideNotify() {
-    if ((!paused) && (!Global.isVisible))
+    if ((!paused) && (!GameBootstrap.isVisible))
     {
       paused = true;
-      if (Global.soundPlayer != null) Global.soundPlayer.pause();
-      if ((Global.frameCounter == 0) && (Global.gameLogic != null)) Global.gameLogic.onHide();
+      if (GameBootstrap.soundPlayer != null) GameBootstrap.soundPlayer.muteMusic();
+      if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.gameLogic != null)) GameBootstrap.gameLogic.onHide();
     }
   }
 }

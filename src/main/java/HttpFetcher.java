@@ -25,7 +25,7 @@ public final class HttpFetcher
     this.thread.start();
     System.currentTimeMillis(); } 
   public final void run() {
-    boolean guard = Global.exceptionGuard;
+    boolean guard = GameBootstrap.exceptionGuard;
 
     this.finished = false;
     try {
@@ -34,7 +34,7 @@ public final class HttpFetcher
       this.buffer = new ByteArrayOutputStream();
       // A failed open throws before this point, so only requests whose stream actually opened are
       // logged.
-      Global.appendLog("networkConnector: sent = " + this.url);
+      GameBootstrap.appendLog("networkConnector: sent = " + this.url);
       if ((this.connection == null) || (this.input == null) || (this.buffer == null))
       {
         throw new Exception();
@@ -57,7 +57,7 @@ public final class HttpFetcher
       if (this.buffer != null) this.buffer.close();
       if (this.input != null) this.input.close();
       if (this.connection != null) this.connection.close();
-      Global.appendLog("networkConnector: received = " + this.response);
+      GameBootstrap.appendLog("networkConnector: received = " + this.response);
     }
     catch (Exception e)
     {
@@ -73,7 +73,7 @@ public final class HttpFetcher
       // never mistaken for a new result.
       this.response = null;
 
-      Global.appendLog("networkConnector: fail " + e);
+      GameBootstrap.appendLog("networkConnector: fail " + e);
     }
     this.finished = true;
   }
@@ -83,7 +83,7 @@ public final class HttpFetcher
    * text gives a single empty part and null text gives null.
    */
   public static String[] split(String text, char separator) {
-    boolean guard = Global.exceptionGuard;
+    boolean guard = GameBootstrap.exceptionGuard;
     if (text != null) {
       int j = 1;
       int size;

@@ -86,15 +86,15 @@ public final class IntroScene {
   
   private static Image[] waveImages;
   
-  public static AnimatedSprite[] leafSprites;
+  public static SpriteSheet[] leafSprites;
   
   public static Image starImage;
   
-  private static AnimatedSprite skipButton;
+  private static SpriteSheet skipButton;
   
-  private static AnimatedSprite houseSprite;
+  private static SpriteSheet houseSprite;
   
-  private static AnimatedSprite bloodSprite;
+  private static SpriteSheet bloodSprite;
   
   public static int lastPick = -1;
   
@@ -152,9 +152,9 @@ public final class IntroScene {
         waveImages[i] = Image.createImage((new StringBuffer()).append("/intro/w").append(i + 1).append(".png")
             .toString());
       } 
-      leafSprites = new AnimatedSprite[2];
-      leafSprites[0] = new AnimatedSprite(Image.createImage("/intro/leaf1.png"), 6, 6);
-      leafSprites[1] = new AnimatedSprite(Image.createImage("/intro/leaf2.png"), 8, 8);
+      leafSprites = new SpriteSheet[2];
+      leafSprites[0] = new SpriteSheet(Image.createImage("/intro/leaf1.png"), 6, 6);
+      leafSprites[1] = new SpriteSheet(Image.createImage("/intro/leaf2.png"), 8, 8);
       starImage = Image.createImage("/intro/star.png");
       skipButton = GameBootstrap.loadImage("intro/skip.png", 28, 28);
       houseSprite = GameBootstrap.loadImage("intro/bombaka_house_v1.png", 63, 63);
@@ -266,7 +266,7 @@ public final class IntroScene {
         GameBootstrap.effectVolumeLevel = 50;
         GameBootstrap.musicOn = true;
         GameBootstrap.musicVolumeLevel = 50;
-        GameBootstrap.soundPlayer.play("/midi/music_menu.mid", 2);
+        GameBootstrap.soundPlayer.playMusic("/midi/music_menu.mid", 2);
         return;
       } 
       if (paramInt == GameBootstrap.softRightKey || paramInt == GameBootstrap.softRightKeyAlt) {
@@ -274,7 +274,7 @@ public final class IntroScene {
         GameBootstrap.effectVolumeLevel = 0;
         GameBootstrap.musicOn = false;
         GameBootstrap.musicVolumeLevel = 0;
-        GameBootstrap.soundPlayer.stop();
+        GameBootstrap.soundPlayer.stopMusic();
         pressed = true;
         return;
       } 
@@ -417,7 +417,7 @@ public final class IntroScene {
           windY = (0 + windY) / 2;
           if (oldWindX == windX && oldWindY == windY) {
             stage = -1;
-            MainMidlet.canvas.repaint();
+            GameCanvas.instance.repaint();
             return;
           } 
         } else {

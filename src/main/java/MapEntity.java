@@ -17,7 +17,7 @@ public final class MapEntity {
      * Tile-anchored entity on a 30-pixel grid; for example x = 95 lies in tile column 3.
      */
     public MapEntity(SpriteSheet image, byte kind, int x, int y, int zOrder) {
-        boolean flowFlag = GameBootstrap.flowFlag;
+        boolean flowFlag = GameBootstrap.exceptionGuard;
         // On a free tile the constructor returns at once: fields stay default and the entity is
         // never registered in Game.mapEntities.
         if (Actor2.isTileFree(x / 30, y / 30)) {

@@ -17,12 +17,12 @@ public final class MapLoader {
 			{ {1, 0, 0, 0}, {1, 0, 0, 0}, {1, 0, 0, 0}, {1, 0, 0, 0}, {1, 0, 0, 0}, {1, 0, 0, 0}, {1, 0, 0, 0} } };
 
 	private static boolean parseMap(byte[] buf, boolean isEditor) {
-		boolean exceptionGuard = Engine.exceptionGuard;
+		boolean exceptionGuard = GameBootstrap.exceptionGuard;
 		ByteArrayInputStream baInputStream = null;
 		DataInputStream dataInputStream = null;
 		DataInputStream dataInputStream2 = null;
 		ByteArrayInputStream baInputStream2 = null;
-		cumulativeCounts.totals = new int[14];
+		BotController.cumulativeCounts = new int[14];
 		try {
 			baInputStream = new ByteArrayInputStream(buf);
 			dataInputStream = new DataInputStream(baInputStream);
@@ -39,7 +39,7 @@ public final class MapLoader {
 					Game.mapHeight = dataInputStream.readByte();
 					// Game setup runs after the map size is known and before any tile is written,
 					// so Game.tiles must match mapWidth by mapHeight here.
-					Engine.gameLogic.initGame();
+					GameBootstrap.gameLogic.initGame();
 					// Two length-prefixed blocks follow: the tile data parsed below, then a
 					// property block whose first three bytes set music, difficulty and transition.
 					// A short read leaves the rest of the array zero.
@@ -49,11 +49,11 @@ public final class MapLoader {
 					dataInputStream2 = new DataInputStream(baInputStream2);
 					byte[] props = new byte[dataInputStream.readInt()];
 					dataInputStream.read(props, 0, props.length);
-					Engine.playMusicTrack(props[0]);
-					Engine.difficulty = props[1];
-					Engine.isTransition = false;
+					GameBootstrap.playMusicTrack(props[0]);
+					GameBootstrap.difficulty = props[1];
+					GameBootstrap.isTransition = false;
 					if (Game.isFullVersion())
-						Engine.isTransition = props[2] == 1;
+						GameBootstrap.isTransition = props[2] == 1;
 					// Each section starts with a type byte; unknown types are skipped without
 					// consuming their data, so later bytes would then be read as section headers.
 					while (true) {
@@ -75,12 +75,12 @@ public final class MapLoader {
 									// four 28..36, else 1..6. The stored value only tells empty
 									// from non-empty.
 									if (floorType > 0) {
-										if (Engine.random.nextInt(4) == 0) {
-											floorType = 27 + Engine.random.nextInt(9);
+										if (GameBootstrap.random.nextInt(4) == 0) {
+											floorType = 27 + GameBootstrap.random.nextInt(9);
 											if (exceptionGuard)
-												floorType = Engine.random.nextInt(6);
+												floorType = GameBootstrap.random.nextInt(6);
 										} else
-											floorType = Engine.random.nextInt(6);
+											floorType = GameBootstrap.random.nextInt(6);
 										floorType++;
 									}
 									Game.tiles[x][y].floor = floorType;
@@ -129,12 +129,12 @@ public final class MapLoader {
 								if (actorType == 2) {
 									// Type 2 places two blocking actors two tiles apart, so tileX
 									// + 2 must still be inside the map.
-									Game.tiles[tileX][tileY].actor = new TileActor((byte) 0, (byte) 0, (byte) tileX, tileY, extra);
-									Game.tiles[tileX + 2][tileY].actor = new TileActor((byte) 0, (byte) 0, (byte) (tileX + 2), tileY, extra);
-								} else if ((actorType != -1 || Game.tiles[tileX][tileY].actor == null)
-										&& (Engine.mapIndex == 7 ? tileX != 5 || tileY != 29
-												: Engine.mapIndex != 17 || tileX != 10 || tileY != 10)) {
-									Game.tiles[tileX][tileY].actor = new TileActor((byte) actorType, data, (byte) tileX, tileY,
+									Game.tiles[tileX][tileY].occupant = new Actor2((byte) 0, (byte) 0, (byte) tileX, tileY, extra);
+									Game.tiles[tileX + 2][tileY].occupant = new Actor2((byte) 0, (byte) 0, (byte) (tileX + 2), tileY, extra);
+								} else if ((actorType != -1 || Game.tiles[tileX][tileY].occupant == null)
+										&& (GameBootstrap.mapIndex == 7 ? tileX != 5 || tileY != 29
+												: GameBootstrap.mapIndex != 17 || tileX != 10 || tileY != 10)) {
+									Game.tiles[tileX][tileY].occupant = new Actor2((byte) actorType, data, (byte) tileX, tileY,
 											extra);
 								}
 							}
@@ -158,13 +158,13 @@ public final class MapLoader {
 								// index tileProps or the load fails.
 								if (table != 1)
 									continue;
-								if (Engine.serialChecked && group != 3 && group != 4 && group != 5 && group != 2)
+								if (GameBootstrap.serialChecked && group != 3 && group != 4 && group != 5 && group != 2)
 									continue;
 								boolean alternateSide = false;
 								// Property 1 or 3 adds a blocking actor on an empty tile, and that
 								// object is then always drawn in front.
-								if ((property == 1 || property == 3) && Game.tiles[x][y].actor == null) {
-									Game.tiles[x][y].actor = new TileActor((byte) -1, (byte) 0, (byte) x, (byte) y, (byte) 0);
+								if ((property == 1 || property == 3) && Game.tiles[x][y].occupant == null) {
+									Game.tiles[x][y].occupant = new Actor2((byte) -1, (byte) 0, (byte) x, (byte) y, (byte) 0);
 									alternateSide = true;
 								}
 								// Objects in the upper 22 pixels of a tile go behind actors, the
@@ -245,8 +245,8 @@ public final class MapLoader {
 											data[10] == 1);
 									// A type 9 spawner on an occupied tile takes the tile with a
 									// blocking actor and gets its own animation at that tile.
-									if (data[0] == 9 && !TileActor.isTileFree(tileX, tileY)) {
-										Game.tiles[tileX][tileY].actor = new TileActor((byte) -1,
+									if (data[0] == 9 && !Actor2.isTileFree(tileX, tileY)) {
+										Game.tiles[tileX][tileY].occupant = new Actor2((byte) -1,
 												eventType, tileX, tileY, (byte) 0);
 										spawner.animation = new Animator(Game.spawnerSprite);
 										spawner.offsetX = tileX;
@@ -259,7 +259,7 @@ public final class MapLoader {
 									applySecondaryTile(data, tileX, tileY, isEditor, true);
 									// In the editor, secondary-tile events are dropped from the
 									// event list unless the map is a transition map.
-									if (isEditor && !Engine.isTransition)
+									if (isEditor && !GameBootstrap.isTransition)
 										addEvent = false;
 								} else if (eventType == 2) {
 									if (data[0] < 4)
@@ -311,7 +311,7 @@ public final class MapLoader {
 					}
 					baInputStream2.close();
 					dataInputStream2.close();
-					cumulativeCounts.finishLoading();
+					BotController.accumulateCounts();
 					return true;
 				}
 			}
@@ -378,7 +378,7 @@ public final class MapLoader {
 	}
 
 	public static String readLine(DataInputStream dataInputStream) throws IOException {
-		boolean exceptionGuard = Engine.exceptionGuard;
+		boolean exceptionGuard = GameBootstrap.exceptionGuard;
 		String result = "";
 		int ch = 0;
 		// A line ends at CR, at ';', or at end of stream; when exceptionGuard is set nothing is
@@ -431,11 +431,11 @@ public final class MapLoader {
 			isTransition = false;
 		if (data[0] == 0 && !isEditor && isTransition) {
 			Actor.create((byte) 11, (byte) tileX, (byte) tileY, null, null);
-			cumulativeCounts.totals[11]++;
+			BotController.cumulativeCounts[11]++;
 		}
 		if (data[0] == 1 && isTransition) {
 			Actor.create((byte) 10, (byte) tileX, (byte) tileY, null, null);
-			cumulativeCounts.totals[10]++;
+			BotController.cumulativeCounts[10]++;
 		}
 		if (data[0] == 2 && isTransition)
 			Actor.create((byte) 13, (byte) tileX, (byte) tileY, null, null);
@@ -470,41 +470,41 @@ public final class MapLoader {
 		if (props[0] == 4) {
 			if (!isEditor && isTrans)
 				new Creature((byte) 7, (byte) tileX, (byte) tileY, props[1] == 1);
-			cumulativeCounts.totals[2]++;
+			BotController.cumulativeCounts[2]++;
 		}
 		if (props[0] == 5) {
 			if (!isEditor && isTrans)
 				new Creature((byte) 8, (byte) tileX, (byte) tileY, props[1] == 1);
-			cumulativeCounts.totals[5]++;
+			BotController.cumulativeCounts[5]++;
 		}
 		if (props[0] == 6) {
 			if (!isEditor && isTrans)
 				new Creature((byte) 9, (byte) tileX, (byte) tileY, props[1] == 1);
-			cumulativeCounts.totals[3]++;
+			BotController.cumulativeCounts[3]++;
 		}
 		if (props[0] == 7 && !isEditor && isTrans)
 			new Creature((byte) 10, (byte) tileX, (byte) tileY, props[1] == 1);
 		if (props[0] == 8) {
 			if (!isEditor && isTrans)
 				new Creature((byte) 11, (byte) tileX, (byte) tileY, props[1] == 1);
-			cumulativeCounts.totals[0]++;
+			BotController.cumulativeCounts[0]++;
 		}
 		if (props[0] == 9 && !isEditor && isTrans)
 			new Creature((byte) 12, (byte) tileX, (byte) tileY, props[1] == 1);
 		if (props[0] == 10) {
 			if (!isEditor && isTrans)
 				new Creature((byte) 13, (byte) tileX, (byte) tileY, props[1] == 1);
-			cumulativeCounts.totals[7]++;
+			BotController.cumulativeCounts[7]++;
 		}
 		if (props[0] == 11) {
 			if (!isEditor && isTrans)
 				new Creature((byte) 14, (byte) tileX, (byte) tileY, props[1] == 1);
-			cumulativeCounts.totals[12]++;
+			BotController.cumulativeCounts[12]++;
 		}
 		if (props[0] == 12) {
 			if (!isEditor && isTrans)
 				new Creature((byte) 15, (byte) tileX, (byte) tileY, props[1] == 1);
-			cumulativeCounts.totals[13]++;
+			BotController.cumulativeCounts[13]++;
 		}
 		if (props[0] == 13 && !isEditor && isTrans)
 			new Creature((byte) 17, (byte) tileX, (byte) tileY, props[1] == 1);

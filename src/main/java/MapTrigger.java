@@ -46,12 +46,12 @@ public final class MapTrigger {
         this.column = column;
         // Types 1, 2 and 5 act on the tile (row, column), so an invalid tile finishes them at
         // once.
-        if (!Actor3.isValidTile(this.row, this.column) && (this.triggerType == 1 || this.triggerType == 2 || this.triggerType == 5)) {
+        if (!Actor3.inBounds(this.row, this.column) && (this.triggerType == 1 || this.triggerType == 2 || this.triggerType == 5)) {
             this.finished = true;
         }
         this.targetX = targetX;
         this.targetY = targetY;
-        if (Actor3.isValidTile(this.targetX, this.targetY)) {
+        if (Actor3.inBounds(this.targetX, this.targetY)) {
             this.linked = true;
         }
         this.repeat = repeat;
@@ -339,16 +339,16 @@ public final class MapTrigger {
                 break;
             }
             case 14: {
-                if (!Actor3.isValidTile(this.row, this.column) || Actor2.isTileFree(this.row, this.column)) break;
+                if (!Actor3.inBounds(this.row, this.column) || Actor2.isTileFree(this.row, this.column)) break;
                 // The 0..2 random variant varies the look of the placed object.
-                Game.tiles[this.row][this.column].object = new Actor2((byte) 0, (byte)GameBootstrap.random.nextInt(3), this.row, this.column, (byte) 0);
+                Game.tiles[this.row][this.column].occupant = new Actor2((byte) 0, (byte)GameBootstrap.random.nextInt(3), this.row, this.column, (byte) 0);
                 Game.tileObjectIds[this.row][this.column] = 0;
                 if (!guard) break;
             }
             case 15: {
-                if (!Actor3.isValidTile(this.row, this.column) || !Actor2.isTileFree(this.row, this.column)) break;
-                Game.tiles[this.row][this.column].object.remove();
-                Game.tiles[this.row][this.column].object = null;
+                if (!Actor3.inBounds(this.row, this.column) || !Actor2.isTileFree(this.row, this.column)) break;
+                Game.tiles[this.row][this.column].occupant.clearTile();
+                Game.tiles[this.row][this.column].occupant = null;
                 Game.tileObjectIds[this.row][this.column] = -1;
                 if (!guard) break;
             }

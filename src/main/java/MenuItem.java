@@ -224,8 +224,8 @@ public final class MenuItem {
             return;
         }
         if (this.type == 51) {
-            this.width = GameView.charArrows.width;
-            this.height = GameView.charArrows.height;
+            this.width = GameView.charArrows.frameWidth;
+            this.height = GameView.charArrows.frameHeight;
             return;
         }
         if (this.type == 54) {
@@ -241,13 +241,13 @@ public final class MenuItem {
             return;
         }
         if (this.type == 21) {
-            this.width = GameView.radioSprites.width;
-            this.height = GameView.radioSprites.height;
+            this.width = GameView.radioSprites.frameWidth;
+            this.height = GameView.radioSprites.frameHeight;
             return;
         }
         if (this.type == 34) {
-            this.width = GameView.weaponSprites.width;
-            this.height = GameView.weaponSprites.height;
+            this.width = GameView.weaponSprites.frameWidth;
+            this.height = GameView.weaponSprites.frameHeight;
             return;
         }
         this.width = this.menu.menuWidth;
@@ -455,10 +455,10 @@ public final class MenuItem {
 
         if (type == 51) {
             GameView.charArrows.frame = 22;
-            GameView.charArrows.variant = 0;
+            GameView.charArrows.transform = 0;
             GameView.charArrows.setPosition(left, top);
             GameView.charArrows.draw(graphics);
-            GameView.charArrows.variant = 0;
+            GameView.charArrows.transform = 0;
             screenX = left;
             screenY = top;
             return;
@@ -605,7 +605,7 @@ public final class MenuItem {
                             if (type == 23) {
                                 // Icon 11 appears only while the map panel is in state 1 and has
                                 // entries. Otherwise icon 36 is used.
-                                if (menu.mapPanel.state == 1 && menu.mapPanel.getCount() > 0) {
+                                if (menu.mapPanel.state == 1 && menu.mapPanel.getDeviceCount() > 0) {
                                     iconNumber = 11;
                                     if (!guard) {
                                         break iconSelect;
@@ -1290,7 +1290,7 @@ public final class MenuItem {
                                 if (menu.getCoins() / Actor.durations[index - GameView.weaponOffset] > 0) {
                                     return value + 1;
                                 }
-                            } else if (menu.getCoins() / Actor.extraDurations[index - GameView.weaponOffset - 14] > 0) {
+                            } else if (menu.getCoins() / Actor.weights[index - GameView.weaponOffset - 14] > 0) {
                                 return value + 1;
                             }
                         }
@@ -1366,19 +1366,19 @@ public final class MenuItem {
                         // the shared saved array rather than the profile. The two stores must not
                         // both be credited when exceptionGuard is false.
                         if (GameView.multiplayer && !menu.mpActive) {
-                            GameView.savedWeaponCounts[weapon] += Actor.amounts[weapon] * delta;
+                            GameView.savedWeaponCounts[weapon] += Actor.costs[weapon] * delta;
                             if (!guard) {
                                 break stock;
                             }
                         }
-                        menu.profile.itemOwned[weapon] += Actor.amounts[weapon] * delta;
+                        menu.profile.itemOwned[weapon] += Actor.costs[weapon] * delta;
                         if (weapon == menu.profile.selectedSlot) {
                             // The notice is shown only when the bought weapon is the selected
                             // slot, so the on-screen count stays current.
-                            Notifier.instance.show(new StringBuffer().append(Actor.nameFor(menu.profile.selectedSlot)).append(menu.profile.itemOwned[menu.profile.selectedSlot]).toString());
+                            Notifier.instance.show(new StringBuffer().append(Actor.kindCode(menu.profile.selectedSlot)).append(menu.profile.itemOwned[menu.profile.selectedSlot]).toString());
                         }
                     }
-                    value += Actor.amounts[weapon] * delta;
+                    value += Actor.costs[weapon] * delta;
                     GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxBuy, 1);
                     if (guard) {
                         return;
@@ -1387,19 +1387,19 @@ public final class MenuItem {
                     int item = index - GameView.weaponOffset - 14;
                     // This uses the same buy/sell gate as the weapon branch, applied to the
                     // extra-item tables. The item index is offset by 14 past the weapon entries.
-                    if ((delta <= 0 || menu.getCoins() < Actor.extraDurations[item] * delta) && (delta >= 0 || value <= getMinLevel())) {
+                    if ((delta <= 0 || menu.getCoins() < Actor.weights[item] * delta) && (delta >= 0 || value <= getMinLevel())) {
                         return;
                     }
-                    menu.addCoins(-Actor.extraDurations[item] * delta);
+                    menu.addCoins(-Actor.weights[item] * delta);
                     if (GameView.multiplayer && !menu.mpActive) {
-                        GameView.savedItemCounts[item] += Actor.extraAmounts[item] * delta;
+                        GameView.savedPiCounts[item] += Actor.levels[item] * delta;
                         if (guard) {
-                            menu.profile.spentPoints[item] += Actor.extraAmounts[item] * delta;
+                            menu.profile.spentPoints[item] += Actor.levels[item] * delta;
                         }
                     } else {
-                        menu.profile.spentPoints[item] += Actor.extraAmounts[item] * delta;
+                        menu.profile.spentPoints[item] += Actor.levels[item] * delta;
                     }
-                    value += Actor.extraAmounts[item] * delta;
+                    value += Actor.levels[item] * delta;
                     GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxBuy, 1);
                     if (guard) {
                         return;
@@ -1417,7 +1417,7 @@ public final class MenuItem {
                 }
                 menu.addCoins(-cost);
                 if (GameView.multiplayer && !menu.mpActive) {
-                    GameView.savedSkillLevels[skill] += delta;
+                    GameView.savedSkills[skill] += delta;
                     if (guard) {
                         menu.profile.skillLevels[skill] += delta;
                     }
@@ -1506,7 +1506,7 @@ public final class MenuItem {
             // The assignment doubles as the test: vibration fires as feedback only when the option
             // has just been switched on.
             if (GameBootstrap.soundsEnabled = value == 1) {
-                Vibration.vibrate(200, 1);
+                GameCanvas.vibrate(200, 1);
                 return;
             }
         } else {
@@ -1597,7 +1597,7 @@ public final class MenuItem {
         boolean guard = GameBootstrap.exceptionGuard;
         // The frame is centred vertically on the item. The >> binds after the subtraction, so half
         // of (cursor height - item height) is taken off.
-        int frameY = centerY - (GameView.menuCursor.height - itemHeight >> 1);
+        int frameY = centerY - (GameView.menuCursor.frameHeight - itemHeight >> 1);
         // holds the text width first, then the x of the left frame piece
         int edgeX;
         if (this.menu.fromSaved && this.menu.menuState >= 2) {
@@ -1615,28 +1615,28 @@ public final class MenuItem {
         // For example, 8-pixel pieces and 20-pixel text give 24.
         while (true) {
             if (frameWidth <= edgeX) {
-                frameWidth += GameView.menuCursor.width;
+                frameWidth += GameView.menuCursor.frameWidth;
                 if (guard) {
                     break;
                 }
                 continue;
             }
             // edgeX is reused here for the left cap: one piece left of the centred span.
-            edgeX = (GameBootstrap.drawX - frameWidth) / 2 - GameView.menuCursor.width;
+            edgeX = (GameBootstrap.drawX - frameWidth) / 2 - GameView.menuCursor.frameWidth;
             GameView.menuCursor.frame = 0;
             GameView.menuCursor.setPosition(edgeX, frameY);
             GameView.menuCursor.draw(graphics);
             break;
         }
 
-        int pieceX = edgeX + GameView.menuCursor.width;
+        int pieceX = edgeX + GameView.menuCursor.frameWidth;
         // Middle pieces fill the span up to the right edge of the centred frame. The right cap
         // goes where they stop.
         while (pieceX < (GameBootstrap.drawX + frameWidth) / 2) {
             GameView.menuCursor.frame = 1;
             GameView.menuCursor.setPosition(pieceX, frameY);
             GameView.menuCursor.draw(graphics);
-            pieceX += GameView.menuCursor.width;
+            pieceX += GameView.menuCursor.frameWidth;
             if (guard) {
                 return;
             }

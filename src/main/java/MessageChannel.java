@@ -209,7 +209,7 @@ abstract class MessageChannel {
 							step = 13;
 
 							if (listener.isConnected()) {
-								Game.netChannel.sendUpdate((byte) peer,
+								Game.session.sendUpdate((byte) peer,
 										(byte) peer, (byte) 1);
 								if (!ef) {
 									step = 14;
@@ -272,7 +272,7 @@ abstract class MessageChannel {
 			if (!listener.isBusy()) {
 				syncing = false;
 				String s = "send sync to: " + data[1];
-				Game.netChannel.sendSync(data[1]);
+				Game.session.sendSync(data[1]);
 			}
 			return;
 		}
@@ -396,7 +396,7 @@ abstract class MessageChannel {
 				syncing = false;
 			}
 			String s = "send sync to " + peerId;
-			Game.netChannel.sendSync((byte) peerId);
+			Game.session.sendSync((byte) peerId);
 		} else {
 			syncing = false;
 			sendSyncAck();

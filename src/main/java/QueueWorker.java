@@ -11,7 +11,7 @@ final class QueueWorker extends Thread {
 	 * 1.
 	 */
 	public final void run() {
-		boolean flowFlag = GameBootstrap.flowFlag;
+		boolean flowFlag = GameBootstrap.exceptionGuard;
 		do {
 			if (CacheServer.getQueue(server).size() <= 0) {
 				break;

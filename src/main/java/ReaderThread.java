@@ -2,9 +2,9 @@ import java.io.IOException;
 
 final class ReaderThread extends Thread {
 
-	private final GameConnection connection;
+	private final MessageChannel connection;
 
-	ReaderThread(GameConnection connection) {
+	ReaderThread(MessageChannel connection) {
 		this.connection = connection;
 	}
 
@@ -12,10 +12,10 @@ final class ReaderThread extends Thread {
 	 * Keeps reading messages until connection.connected is false.
 	 */
 	public final void run() {
-		boolean flowFlag = GameBootstrap.flowFlag;
+		boolean flowFlag = GameBootstrap.exceptionGuard;
 		while (connection.connected) {
 			try {
-				connection.readMessage();
+				connection.readIncoming();
 			} catch (IOException e) {
 				new StringBuffer().append("R Exception ").append(e).toString();
 				if (GameBootstrap.playerData != null) {

@@ -7,55 +7,55 @@ final class SaveThread
 {
   public final void run()
   {
-    boolean guard = Global.exceptionGuard;
-    SaveData save;
-    (save = new SaveData("autosave", false)).put("levels completed", Global.levelsCompleted);
-    save.put("cur level", Global.currentLevel);
-    save.put("xpn", Global.experience);
-    save.put("coins", Global.coins);
+    boolean guard = GameBootstrap.exceptionGuard;
+    PrefStore save;
+    (save = new PrefStore("autosave", false)).putByte("levels completed", GameBootstrap.heroDir);
+    save.putByte("cur level", GameBootstrap.heroAnim);
+    save.putLong("xpn", GameBootstrap.heroState);
+    save.putLong("coins", GameBootstrap.maxHealth);
 
     // The stored count must match the loop bound below, or a reader would look for keys that were
     // never written.
-    save.put("wtypes", (byte)14);
+    save.putByte("wtypes", (byte)14);
     for (int i = 0; i < 14; i++)
     {
-      save.put("wcount" + i, Global.weaponCounts[i]);
-      save.put("wknown" + i, Global.weaponsKnown[i]);
+      save.putLong("wcount" + i, GameBootstrap.itemCounts[i]);
+      save.putBoolean("wknown" + i, GameBootstrap.itemUnlocked[i]);
       if (guard) {
         break;
       }
     }
 
     if (!guard) {
-      save.put("sks", (byte)11);
+      save.putByte("sks", (byte)11);
     }
     for (int j = 0; j < 11; j++) {
-      save.put("sk" + j, Global.skills[j]);
+      save.putLong("sk" + j, GameBootstrap.spellCounts[j]);
       if (guard) {
         break;
       }
     }
 
     if (!guard) {
-      save.put("pitypes", (byte)6);
+      save.putByte("pitypes", (byte)6);
     }
     for (int k = 0; k < 6; k++)
     {
-      save.put("picount" + k, Global.pickupCounts[k]);
-      save.put("piknown" + k, Global.pickupsKnown[k]);
+      save.putLong("picount" + k, GameBootstrap.skillLevels[k]);
+      save.putBoolean("piknown" + k, GameBootstrap.skillUnlocked[k]);
       if (guard) {
         return;
       }
     }
 
-    save.put("primr", Global.primaryWeapon);
-    save.put("secnd", Global.secondaryWeapon);
+    save.putByte("primr", GameBootstrap.tileX);
+    save.putByte("secnd", GameBootstrap.tileY);
 
-    save.put("lc", Global.lcState);
+    save.putLong("lc", GameBootstrap.heroTimer);
 
     // Commit comes before close so that the values just put are written out.
-    save.commit();
+    save.save();
 
-    save.close();
+    save.clear();
   }
 }

@@ -1,6 +1,6 @@
 /**
  * Counts down a fixed number of spawns, placing each new BoardUnit at (type, subtype); spawning
- * pauses while every tracked slot holds a live unit. Registers itself in GameState.spawners on
+ * pauses while every tracked slot holds a live unit. Registers itself in Game.spawners on
  * construction.
  */
 public final class Spawner {
@@ -64,7 +64,7 @@ public final class Spawner {
       this.spreadShot = spreadShot;
       this.autoFire = autoFire;
       this.cooldown = 0L;
-      GameState.spawners.addElement(this);
+      Game.spawners.addElement(this);
    }
 
    /**
@@ -72,14 +72,14 @@ public final class Spawner {
     */
    public static Spawner[] findByKind(byte type, byte subtype) {
       Spawner[] found = null;
-      if(GameState.gameMap != null) {
+      if(Game.tiles != null) {
          // first pass counts the matches, second pass fills the array
          for(int pass = 0; pass < 2; ++pass) {
             int count = 0;
 
-            for(int index = 0; index < GameState.spawners.size(); ++index) {
+            for(int index = 0; index < Game.spawners.size(); ++index) {
                Spawner spawner;
-               if((spawner = (Spawner)GameState.spawners.elementAt(index)) != null && spawner.type == type && spawner.subtype == subtype) {
+               if((spawner = (Spawner)Game.spawners.elementAt(index)) != null && spawner.type == type && spawner.subtype == subtype) {
                   if(pass == 1) {
                      found[count] = spawner;
                   }
@@ -114,14 +114,14 @@ public final class Spawner {
 
          // Outside forceMode the slot scan and spawn run only on every tenth game tick, while the
          // cooldown still drops on every tick.
-         if(GameState.forceMode || GameState.gameTicks % 10L == 0L) {
+         if(Game.forceMode || Game.tick % 10L == 0L) {
             boolean slotFree = true;
             if(this.slots != null) {
                slotFree = false;
 
                for(byte index = 0; index < this.slots.length; ++index) {
                   // A unit flagged needsRedraw releases its slot, making room for the next spawn.
-                  if(this.slots[index] != null && this.slots[index].needsRedraw) {
+                  if(this.slots[index] != null && this.slots[index].isRemoved()) {
                      this.slots[index] = null;
                   }
 
@@ -132,7 +132,7 @@ public final class Spawner {
                }
             }
 
-            if(GameState.forceMode || this.cooldown == 0L) {
+            if(Game.forceMode || this.cooldown == 0L) {
                if(!slotFree) {
                   return;
                }
@@ -143,13 +143,13 @@ public final class Spawner {
                unit.owner.applyCommand(this.speed, this.type, this.subtype, this.aimed, this.spreadShot);
                // autoFire lends forceMode only for the moveTo call; the previous value is restored
                // right after so the global flag never leaks.
-               boolean previousForceMode = GameState.forceMode;
-               if(!GameState.forceMode) {
-                  GameState.forceMode = this.autoFire;
+               boolean previousForceMode = Game.forceMode;
+               if(!Game.forceMode) {
+                  Game.forceMode = this.autoFire;
                }
 
                unit.moveTo(this.type, this.subtype, true);
-               GameState.forceMode = previousForceMode;
+               Game.forceMode = previousForceMode;
                if(this.animation != null) {
                   // The opening frames play on the first spawn and the closing frames on the last
                   // one.

@@ -170,33 +170,33 @@ public final class TextPanel {
          graphics.setClip(0, 0, GameBootstrap.drawX, GameBootstrap.drawY);
          if(this.selected != 0 && this.selected != 1) {
             if(this.selected == 5) {
-               Hud.buttonSprites.transform = 0;
-               Hud.buttonSprites.frame = 2;
-               Hud.buttonSprites.setPosition(GameBootstrap.drawX - 1 - Hud.buttonSprites.frameWidth, GameBootstrap.drawY - 1 - Hud.buttonSprites.frameHeight);
-               Hud.buttonSprites.draw(graphics);
-               Hud.buttonSprites.frame = 1;
-               Hud.buttonSprites.setPosition(1, GameBootstrap.drawY - 1 - Hud.buttonSprites.frameHeight);
-               Hud.buttonSprites.draw(graphics);
+               GameView.buttonSprites.transform = 0;
+               GameView.buttonSprites.frame = 2;
+               GameView.buttonSprites.setPosition(GameBootstrap.drawX - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.drawY - 1 - GameView.buttonSprites.frameHeight);
+               GameView.buttonSprites.draw(graphics);
+               GameView.buttonSprites.frame = 1;
+               GameView.buttonSprites.setPosition(1, GameBootstrap.drawY - 1 - GameView.buttonSprites.frameHeight);
+               GameView.buttonSprites.draw(graphics);
             } else {
-               Hud.buttonSprites.frame = 1;
-               Hud.buttonSprites.setPosition(GameBootstrap.drawX - 1 - Hud.buttonSprites.frameWidth, GameBootstrap.drawY - 1 - Hud.buttonSprites.frameHeight);
-               Hud.buttonSprites.transform = 2;
-               Hud.buttonSprites.draw(graphics);
+               GameView.buttonSprites.frame = 1;
+               GameView.buttonSprites.setPosition(GameBootstrap.drawX - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.drawY - 1 - GameView.buttonSprites.frameHeight);
+               GameView.buttonSprites.transform = 2;
+               GameView.buttonSprites.draw(graphics);
             }
          } else {
-            Hud.buttonSprites.transform = 0;
-            Hud.buttonSprites.frame = 0;
-            Hud.buttonSprites.setPosition(GameBootstrap.drawX - 1 - Hud.buttonSprites.frameWidth, GameBootstrap.drawY - 1 - Hud.buttonSprites.frameHeight);
-            Hud.buttonSprites.draw(graphics);
-            Hud.buttonSprites.frame = 1;
-            Hud.buttonSprites.setPosition(1, GameBootstrap.drawY - 1 - Hud.buttonSprites.frameHeight);
-            Hud.buttonSprites.draw(graphics);
+            GameView.buttonSprites.transform = 0;
+            GameView.buttonSprites.frame = 0;
+            GameView.buttonSprites.setPosition(GameBootstrap.drawX - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.drawY - 1 - GameView.buttonSprites.frameHeight);
+            GameView.buttonSprites.draw(graphics);
+            GameView.buttonSprites.frame = 1;
+            GameView.buttonSprites.setPosition(1, GameBootstrap.drawY - 1 - GameView.buttonSprites.frameHeight);
+            GameView.buttonSprites.draw(graphics);
          }
       }
    }
 
    public final void layout() {
-      this.viewHeight = GameBootstrap.drawY - 3 - Hud.buttonSprites.frameHeight;
+      this.viewHeight = GameBootstrap.drawY - 3 - GameView.buttonSprites.frameHeight;
       if(this.contentHeight > this.viewHeight) {
          this.scrollOffset = 0;
          // The bar is in proportion to the visible share: view 200 and content 400 give a 100 px
@@ -282,7 +282,7 @@ public final class TextPanel {
             } else {
                if(keyCode == GameBootstrap.softLeftKey || keyCode == GameBootstrap.softLeftKeyAlt) {
                   if(this.selected == 0 || this.selected == 1 || this.selected == 5) {
-                     GameState.dialog.respond(false);
+                     Game.dialog.respond(false);
                      return;
                   }
 
@@ -297,7 +297,7 @@ public final class TextPanel {
                      return;
                   }
 
-                  GameState.dialog.respond(true);
+                  Game.dialog.respond(true);
                }
             }
          } else {

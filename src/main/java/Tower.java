@@ -39,7 +39,7 @@ public final class Tower extends Actor3 {
    public static Tower create(byte kind, byte range, int x, int y, int offsetY, int power, BoardUnit source, BoardUnit target, int attackType) {
       byte cellX = (byte)(x / 30);
       byte cellY = (byte)(y / 30);
-      return isValidCell(cellX, cellY) ? new Tower(kind, range, x, y, offsetY, power, source, target, attackType) : null;
+      return inBounds(cellX, cellY) ? new Tower(kind, range, x, y, offsetY, power, source, target, attackType) : null;
    }
 
    /**
@@ -179,8 +179,8 @@ public final class Tower extends Actor3 {
          if (Game.shadowSheet != null) {
             // Position is divided by 10 because pixelX and pixelY are kept at ten times screen
             // pixels, the same scale draw uses.
-            Effect2 effect = new Effect2(Game.shadowSheet, this.pixelX / 10, this.pixelY / 10 - 10, (byte)2, false, 2);
-            effect.angle = offsetY * 10;
+            Effect2 effect = new Effect2(Game.shadowSheet, this.posX / 10, this.posY / 10 - 10, (byte)2, false, 2);
+            effect.height = offsetY * 10;
          }
 
          this.animState = 0;
@@ -227,7 +227,7 @@ public final class Tower extends Actor3 {
                // A followed target pulls the tower onto its cell each tick; while the target is
                // weakened no burn is applied that tick, and the tower ends when the target dies.
                if (this.target != null) {
-                  if (!this.target.isAlive()) {
+                  if (this.target.dead) {
                      this.finished = true;
                      return;
                   }
@@ -249,9 +249,9 @@ public final class Tower extends Actor3 {
                   for (byte dx = (byte)(-(this.range - 1)); dx < this.range; dx++) {
                      for (byte dy = (byte)(-(this.range - 1)); dy < this.range; dy++) {
                         if (Math.abs(dx) + Math.abs(dy) <= this.range
-                           && isValidCell((byte)(this.tileX + dx), (byte)(this.tileY + dy))
+                           && inBounds((byte)(this.tileX + dx), (byte)(this.tileY + dy))
                            && BoardUnit.occupancy[this.tileX + dx][this.tileY + dy] != 0) {
-                           BoardUnit[] slots = BoardUnit.findUnitsNear(
+                           BoardUnit[] slots = BoardUnit.findUnitsAt(
                               (byte)(this.tileX + dx), (byte)(this.tileY + dy), 2, null
                            );
                            if (slots != null) {
@@ -321,13 +321,13 @@ public final class Tower extends Actor3 {
             int centerY = Game.cameraY + GameBootstrap.drawY / 2;
             // The cost is scaled down with distance from the screen centre; a tower at the centre
             // applies the full cooldown, one at half of maxDistance applies half of it.
-            int distance = cellDistance(centerX, centerY, this.pixelX / 10, this.pixelY / 10);
-            int maxDistance = cellDistance(0, 0, GameBootstrap.drawX, GameBootstrap.drawY);
+            int distance = distance(centerX, centerY, this.posX / 10, this.posY / 10);
+            int maxDistance = distance(0, 0, GameBootstrap.drawX, GameBootstrap.drawY);
             int cost = this.cooldown;
             // The maxDistance check keeps the percentage division from dividing by zero.
             if (distance < maxDistance && maxDistance != 0) {
                int discountedCost = cost * (100 - distance * 100 / maxDistance) / 100;
-               Game.applyCost(discountedCost, discountedCost);
+               Game.shakeScreen(discountedCost, discountedCost);
             }
 
             explosion: {
@@ -368,8 +368,8 @@ public final class Tower extends Actor3 {
                            sampleX += r;
                         }
 
-                        if (isValidCell((byte)sampleX, (byte)sampleY) && Game.grid != null) {
-                           if (Game.grid[sampleX][sampleY].occupant == null) {
+                        if (inBounds((byte)sampleX, (byte)sampleY) && Game.tiles != null) {
+                           if (Game.tiles[sampleX][sampleY].occupant == null) {
                               // Outer ray cells take 75% of power split by range and scaled by how
                               // far in they are; power 100 and range 4 give 3*(75/4) = 54 at
                               // distance 2.
@@ -407,21 +407,21 @@ public final class Tower extends Actor3 {
                   for (int y = -1; y <= 1; y += 2) {
                      int checkX = this.tileX + x;
                      int checkY = this.tileY + y;
-                     if (isValidCell((byte)checkX, (byte)checkY) && Game.grid != null) {
-                        if (Game.grid[checkX][checkY].occupant == null) {
+                     if (inBounds((byte)checkX, (byte)checkY) && Game.tiles != null) {
+                        if (Game.tiles[checkX][checkY].occupant == null) {
                            impactGrid[this.range + checkX - this.tileX][this.range + checkY - this.tileY] = (this.range - 1)
                               * ((this.power - this.power * 25 / 100) / this.range);
                            if (particleBoost != 0) {
                               int rippleX = this.tileX + (x << 1);
                               int rippleY = this.tileY + y;
-                              if (isValidCell((byte)rippleX, (byte)rippleY) && Game.grid != null && Game.grid[rippleX][rippleY].occupant == null) {
+                              if (inBounds((byte)rippleX, (byte)rippleY) && Game.tiles != null && Game.tiles[rippleX][rippleY].occupant == null) {
                                  impactGrid[this.range + rippleX - this.tileX][this.range + rippleY - this.tileY] = (this.range - 2)
                                     * ((this.power - this.power * 25 / 100) / this.range);
                               }
 
                               rippleX = this.tileX + x;
                               rippleY = this.tileY + (y << 1);
-                              if (isValidCell((byte)rippleX, (byte)rippleY) && Game.grid != null && Game.grid[rippleX][rippleY].occupant == null) {
+                              if (inBounds((byte)rippleX, (byte)rippleY) && Game.tiles != null && Game.tiles[rippleX][rippleY].occupant == null) {
                                  impactGrid[this.range + rippleX - this.tileX][this.range + rippleY - this.tileY] = (this.range - 2)
                                     * ((this.power - this.power * 25 / 100) / this.range);
                               }
@@ -443,7 +443,7 @@ public final class Tower extends Actor3 {
                      if (impactGrid[px][py] > 0) {
                         int targetX = this.tileX + px - this.range;
                         int targetY = this.tileY + py - this.range;
-                        if (isValidCell((byte)targetX, (byte)targetY)) {
+                        if (inBounds((byte)targetX, (byte)targetY)) {
                            this.damageUnits(
                               (byte)targetX,
                               (byte)targetY,
@@ -452,8 +452,8 @@ public final class Tower extends Actor3 {
                               this.attackType,
                               px == this.range && py == this.range
                            );
-                           if (Game.grid[targetX][targetY].occupant != null) {
-                              if (Game.grid[targetX][targetY].occupant.mode == 0 || Game.grid[targetX][targetY].occupant.mode == Occupant.knockbackMode) {
+                           if (Game.tiles[targetX][targetY].occupant != null) {
+                              if (Game.tiles[targetX][targetY].occupant.mode == 0 || Game.tiles[targetX][targetY].occupant.mode == Actor2.MODE_SPECIAL) {
                                  int deltaX = targetX - this.tileX;
                                  int deltaY = targetY - this.tileY;
                                  // Force is 200/range per cell of remaining distance; range 4 at
@@ -467,14 +467,14 @@ public final class Tower extends Actor3 {
                                     deltaY = (this.range - Math.abs(deltaY)) * force * (Math.abs(deltaY) / deltaY);
                                  }
 
-                                 Game.grid[targetX][targetY].occupant.launch(deltaX, deltaY);
+                                 Game.tiles[targetX][targetY].occupant.launch(deltaX, deltaY);
                                  if (Game.battleRunning || Game.isAutoPlay()) {
-                                    if (Game.grid[targetX][targetY].occupant.mode != 0) {
-                                       Game.grid[targetX][targetY].occupant.takeDamage(impactGrid[px][py]);
+                                    if (Game.tiles[targetX][targetY].occupant.mode != 0) {
+                                       Game.tiles[targetX][targetY].occupant.takeDamage(impactGrid[px][py]);
                                     }
                                  }
                               } else if (Game.battleRunning || Game.isAutoPlay()) {
-                                 Game.grid[targetX][targetY].occupant.takeDamage(impactGrid[px][py]);
+                                 Game.tiles[targetX][targetY].occupant.takeDamage(impactGrid[px][py]);
                               }
                            }
 
@@ -483,7 +483,7 @@ public final class Tower extends Actor3 {
                            if ((this.attackType == 7 || this.attackType == 8)
                               && targetX == this.tileX && targetY == this.tileY
                               && Actor.occupied != null && Actor.occupied[targetX][targetY]
-                              && cellDistance(this.tileX, this.tileY, targetX, targetY) <= 1) {
+                              && distance(this.tileX, this.tileY, targetX, targetY) <= 1) {
                               Actor[] stackedActors = Actor.findReadyAt((byte)targetX, (byte)targetY);
                               if (stackedActors != null) {
                                  for (int actorIndex = 0; actorIndex < stackedActors.length; actorIndex++) {
@@ -500,9 +500,9 @@ public final class Tower extends Actor3 {
                               for (byte index = 0; index < 4; index++) {
                                  byte cardinalX = BotController.rotateDirDown(index, (byte)targetX);
                                  byte cardinalY = BotController.rotateDirUp(index, (byte)targetY);
-                                 if (isValidCell(cardinalX, cardinalY) && Actor.occupied[cardinalX][cardinalY]) {
-                                    for (int unitIndex = 0; unitIndex < Game.units.size(); unitIndex++) {
-                                       Actor unit = (Actor)Game.units.elementAt(unitIndex);
+                                 if (inBounds(cardinalX, cardinalY) && Actor.occupied[cardinalX][cardinalY]) {
+                                    for (int unitIndex = 0; unitIndex < Game.actors.size(); unitIndex++) {
+                                       Actor unit = (Actor)Game.actors.elementAt(unitIndex);
                                        if (unit.solid && unit.kind == 13 && unit.tileX == cardinalX && unit.tileY == cardinalY) {
                                           unit.orderMove(unit.tileX, unit.tileY, false);
                                           break;
@@ -568,12 +568,12 @@ public final class Tower extends Actor3 {
             if (pass != -1) {
                targetX = BotController.rotateDirDown(pass, centerX);
                targetY = BotController.rotateDirUp(pass, centerY);
-               if (!isValidCell(targetX, targetY)) {
+               if (!inBounds(targetX, targetY)) {
                   continue;
                }
             }
 
-            BoardUnit[] hits = BoardUnit.findUnitsNear(targetX, targetY, 2, this.target != null ? this.target : this.source);
+            BoardUnit[] hits = BoardUnit.findUnitsAt(targetX, targetY, 2, this.target != null ? this.target : this.source);
             if (hits != null) {
                for (byte index = 0; index < hits.length; index++) {
                   BoardUnit target = hits[index];
@@ -590,16 +590,16 @@ public final class Tower extends Actor3 {
                   if (shouldEmitFx) {
                      switch (pass) {
                         case 0:
-                           validByQuadrant = target.pixelY / 10 % 30 <= 10;
+                           validByQuadrant = target.posY / 10 % 30 <= 10;
                            break;
                         case 1:
-                           validByQuadrant = target.pixelX / 10 % 30 >= 20;
+                           validByQuadrant = target.posX / 10 % 30 >= 20;
                            break;
                         case 2:
-                           validByQuadrant = target.pixelY / 10 % 30 >= 20;
+                           validByQuadrant = target.posY / 10 % 30 >= 20;
                            break;
                         case 3:
-                           validByQuadrant = target.pixelX / 10 % 30 <= 10;
+                           validByQuadrant = target.posX / 10 % 30 <= 10;
                      }
 
                      // hitUnits keeps a unit from being hit twice across passes.
@@ -626,23 +626,23 @@ public final class Tower extends Actor3 {
                      // With splash set, unshielded units take a third of the power; shielded units
                      // without armor also get the splash applied.
                      if (this.splash != 0) {
-                        if (!target.hasShield) {
-                           target.scheduleMove(power / 3, attackerSlot, fxVariant, false);
+                        if (!target.shielded) {
+                           target.damage(power / 3, attackerSlot, fxVariant, false);
                            if (guard) {
-                              target.scheduleMove(power, attackerSlot, fxVariant, false);
+                              target.damage(power, attackerSlot, fxVariant, false);
                            }
                         } else {
-                           target.scheduleMove(power, attackerSlot, fxVariant, false);
+                           target.damage(power, attackerSlot, fxVariant, false);
                         }
 
-                        if (!target.hasArmor && target.hasShield) {
+                        if (!target.hasArmor && target.shielded) {
                            target.applySplash(this.splash);
                            if (guard) {
-                              target.scheduleMove(power, attackerSlot, fxVariant, dealPull);
+                              target.damage(power, attackerSlot, fxVariant, dealPull);
                            }
                         }
                      } else {
-                        target.scheduleMove(power, attackerSlot, fxVariant, dealPull);
+                        target.damage(power, attackerSlot, fxVariant, dealPull);
                      }
 
                      if (shouldEmitFx) {
@@ -677,11 +677,11 @@ public final class Tower extends Actor3 {
    public final void draw(Graphics graphics) {
       if (this.effectSprite != null && this.effectSprite.active) {
          // The effect is drawn first, so the body is drawn over it.
-         this.effectSprite.drawAt(graphics, this.pixelX / 10 - Game.cameraX, this.pixelY / 10 + this.effectOffsetY - Game.cameraY);
+         this.effectSprite.drawAt(graphics, this.posX / 10 - Game.cameraX, this.posY / 10 + this.effectOffsetY - Game.cameraY);
       }
 
       if (this.bodySprite != null && this.bodySprite.active) {
-         this.bodySprite.drawAt(graphics, this.pixelX / 10 - Game.cameraX, this.pixelY / 10 - this.offsetY - Game.cameraY);
+         this.bodySprite.drawAt(graphics, this.posX / 10 - Game.cameraX, this.posY / 10 - this.offsetY - Game.cameraY);
       }
    }
 }

@@ -1,12 +1,12 @@
-public final class Turret extends GameEntity
+public final class Turret extends Actor3
 {
-  private GameEntity target;
+  private Actor3 target;
   private int xOffset;
   private int yOffset;
   private byte interval;
   private byte timer;
   private int lifetime;
-  private GameEntity shot;
+  private Actor3 shot;
   private boolean randomSpread;
   public boolean expired;
   public boolean stopped;
@@ -17,7 +17,7 @@ public final class Turret extends GameEntity
    * the first countdown take the same value, so the first shot comes one full interval after
    * creation.
    */
-  public Turret(GameEntity target, int posX, int posY, int xOffset, int yOffset, int interval, int lifetime, GameEntity shot)
+  public Turret(Actor3 target, int posX, int posY, int xOffset, int yOffset, int interval, int lifetime, Actor3 shot)
   {
     super((byte)-1, (byte)-1, posX, posY);
     this.target = target;
@@ -37,7 +37,7 @@ public final class Turret extends GameEntity
    * nothing matches, the result is an empty array, not null.
    */
   public static Turret[] findByType(byte gridX, byte gridY) {
-    boolean guard = Global.exceptionGuard;
+    boolean guard = GameBootstrap.exceptionGuard;
     Turret[] found = null;
 
     // The first pass counts the matches, the second fills the array.
@@ -46,7 +46,7 @@ public final class Turret extends GameEntity
       int k = 0;
       for (int m = 0; m < Game.turrets.size(); m++) {
         Turret turret;
-        if (((turret = (Turret)Game.turrets.elementAt(m)) != null) && (!turret.expired) && (turret.gridX == gridX) && (turret.gridY == gridY))
+        if (((turret = (Turret)Game.turrets.elementAt(m)) != null) && (!turret.expired) && (turret.tileX == gridX) && (turret.tileY == gridY))
         {
           if (j == 1) {
             found[k] = turret;
@@ -87,11 +87,11 @@ public final class Turret extends GameEntity
     follow:
     if (this.target != null)
     {
-      this.x = this.target.x;
-      this.y = this.target.y;
+      this.posX = this.target.posX;
+      this.posY = this.target.posY;
       if ((this.target instanceof BoardUnit)) {
         this.heightOffset = ((BoardUnit)this.target).moveProgress;
-        if (!Global.exceptionGuard) {
+        if (!GameBootstrap.exceptionGuard) {
           break follow;
         }
       }
@@ -106,8 +106,8 @@ public final class Turret extends GameEntity
     {
       // Positions seem to be stored at ten times screen scale; for example, x = 250 with xOffset 3
       // gives a spawn column of 28.
-      int i = this.x / 10 + this.xOffset;
-      int j = this.y / 10 - this.heightOffset / 10 + this.yOffset;
+      int i = this.posX / 10 + this.xOffset;
+      int j = this.posY / 10 - this.heightOffset / 10 + this.yOffset;
 
       if ((this.shot != null) && ((this.shot instanceof Effect)))
       {
@@ -116,7 +116,7 @@ public final class Turret extends GameEntity
         if (this.randomSpread && delay >= 4) {
           // Randomly shortens the delay by up to half of itself; for example, a delay of 10
           // becomes any value from 6 to 10.
-          delay -= Global.random.nextInt(delay / 2);
+          delay -= GameBootstrap.random.nextInt(delay / 2);
         }
         int velocityX = template.velocityX;
         int velocityY = template.velocityY;
@@ -124,9 +124,9 @@ public final class Turret extends GameEntity
           int spread = Math.abs(velocityX);
           // Replaces a fast horizontal speed with a random one of similar size in either
           // direction; for example, a speed of 5 gives a result from -5 to 5.
-          velocityX = Global.random.nextInt(spread + 1) - Global.random.nextInt(spread + 1);
+          velocityX = GameBootstrap.random.nextInt(spread + 1) - GameBootstrap.random.nextInt(spread + 1);
         }
-        new Effect(template.kind, template.animation.frames, delay, i, j, velocityX, velocityY);
+        new Effect(template.kind, template.animation.sprite, delay, i, j, velocityX, velocityY);
       }
 
       this.timer = this.interval;

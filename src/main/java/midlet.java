@@ -54,6 +54,12 @@ public class midlet extends MIDlet {
 		}
     }
     
+    /** Reads what the about screen shows and registers the sound effects. */
+    public void initDisplay() {
+        readVersion();
+        GameBootstrap.loadSounds();
+    }
+
     public void readVersion() {
         GameBootstrap.statusText = getAppProperty("MIDlet-Version");
         
