@@ -86,11 +86,11 @@ public abstract class Actor3 {
 		return BoardUnit.occupancy != null && inBounds(tx, ty) && BoardUnit.occupancy[tx][ty] != 0;
 	}
 
-	/** The tile holds an obstacle or is no floor; off the board nothing counts as blocked. */
+	/**
+	 * True for a floor tile, one that can hold an object; off the board or without a map nothing
+	 * counts. Actor2.isTileFree, the decals and the block triggers rely on this reading.
+	 */
 	public static boolean isBlocked(int tx, int ty) {
-		if (Game.tiles == null || !inBounds(tx, ty)) {
-			return false;
-		}
-		return Game.tiles[tx][ty].occupant != null || Game.tileMap[tx][ty] == 0;
+		return Game.tileMap != null && inBounds(tx, ty) && Game.tileMap[tx][ty] != 0;
 	}
 }

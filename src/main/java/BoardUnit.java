@@ -1,15 +1,18 @@
 /**
- * A unit on the board: the player or a bot, moving tile by tile, with health, a team, a slot, a
- * facing and the items it can use. A BotController owner drives the units that are not played.
+ * A unit on the board: the player or a bot. It walks from cell centre to cell centre in its
+ * facing until stopped, uses its items through Actor, takes damage from explosions and hazards,
+ * and picks up what lies on the cells it enters. A BotController owner drives the units that are
+ * not played.
  */
 public final class BoardUnit extends Actor3 {
-	/** Slot + 1 of the unit standing on each cell, 0 when empty. */
+	/** Slot of the unit standing on each cell, 0 when empty. */
 	public static byte[][] occupancy;
 	public static byte[] SPEED_STEPS = {0, 1, 2, 3};
-	public static byte[][] IDLE_FRAMES = {{12}, {13}, {14}, {15}};
-	public static byte[][] WALK_FRAMES = {{17}, {18}, {19}, {20}};
-	public static byte[][] ATTACK_FRAMES = {{22}, {23}, {24}, {25}};
-	public static byte[][] HURT_FRAMES = {{27}, {28}, {27}, {28}};
+	public static byte[][] IDLE_FRAMES = {{12, 13, 14, 15}, {12, 13, 14, 15}, {12, 13, 14, 15}, {12, 13, 14, 15}};
+	public static byte[][] WALK_FRAMES = {{17, 18, 19, 20}, {17, 18, 19, 20}, {17, 18, 19, 20}, {17, 18, 19, 20}};
+	public static byte[][] ATTACK_FRAMES = {{22, 23, 24, 25}, {22, 23, 24, 25}, {22, 23, 24, 25}, {22, 23, 24, 25}};
+	public static byte[][] HURT_FRAMES = {{27, 28}, {27, 28}, {27, 28}, {27, 28}};
+	private static final int[] MAX_HP = {100, 60, 40, 30, 80, 50, 40, 60, 40, 20};
 
 	public byte kind;
 	public byte team;
@@ -37,138 +40,482 @@ public final class BoardUnit extends Actor3 {
 	public int inactive;
 	public boolean disabled;
 	public boolean playerControlled;
+	/** 1 while a step between two cells is under way. */
 	public int moveState;
 	public boolean vulnerable;
 	public int damageTaken;
 	public int primaryItem = -1;
 	public int secondaryItem = -1;
-	public byte[] unlockedItems = new byte[14];
+	/** Items left per Actor kind, -1 for no limit. */
 	public int[] stats = new int[14];
+	/** Level per Actor kind, raising what the unit's items do. */
 	public int[] baseStats = new int[14];
 	public BotController owner;
 	public String label = "";
 	public String info = "";
 	public Animator bodySprite;
+	private PieceRenderer body;
+	private PieceRenderer piece;
+	private boolean walking;
+	private int targetX;
+	private int targetY;
+	private int hasteTicks;
+	private int slowTicks;
+	private int stunTicks;
+	private int invulnerableTicks;
+	private int hurtTicks;
+	private int deathTicks;
+	private boolean removed;
+	private int healingEvery;
 
-	public BoardUnit(byte kind, byte facing) {
+	/** A unit of the kind on the team; team -1 is the monsters'. */
+	public BoardUnit(byte kind, byte team) {
 		super((byte) -1, (byte) -1, 0, 0);
 		this.kind = kind;
-		this.facing = facing;
+		this.team = team;
+		this.maxHp = this.hp = getMaxHp();
+		SpriteSheet sheet = Game.unitSprites[kind];
+		this.bodySprite = new Animator(sheet);
+		this.body = new PieceRenderer((byte) 1, sheet, null);
+		if (Game.pieceSprite != null && kind < PieceRenderer.offsets.length) {
+			this.piece = new PieceRenderer((byte) 0, Game.pieceSprite, PieceRenderer.offsets[kind]);
+		}
+		playAnimation(IDLE_FRAMES);
+		if (Game.units != null) {
+			for (byte s = 1; slot == 0; s++) {
+				if (byId(s) == null) {
+					slot = s;
+				}
+			}
+			Game.units.addElement(this);
+		}
+		tileX = tileY = -1;
 	}
 
+	/** Units whose cell is (x, y), or null when there are none. */
 	public static BoardUnit[] findUnitsAt(byte x, byte y, int mode, BoardUnit ref) {
+		int count = 0;
+		for (int pass = 0; pass < 2; pass++) {
+			BoardUnit[] found = pass == 0 ? null : new BoardUnit[count];
+			count = 0;
+			for (int i = 0; Game.units != null && i < Game.units.size(); i++) {
+				BoardUnit unit = (BoardUnit) Game.units.elementAt(i);
+				if (!unit.dead && unit.tileX == x && unit.tileY == y) {
+					if (found != null) {
+						found[count] = unit;
+					}
+					count++;
+				}
+			}
+			if (count == 0) {
+				return null;
+			}
+			if (found != null) {
+				return found;
+			}
+		}
 		return null;
 	}
 
+	/** The nearest live unit to world pixel (px, py), within maxDist pixels unless that is -1. */
 	public static BoardUnit findNear(int px, int py, BoardUnit ref, int filter, int maxDist) {
-		return null;
+		BoardUnit nearest = null;
+		int best = maxDist < 0 ? Integer.MAX_VALUE : maxDist;
+		for (int i = 0; Game.units != null && i < Game.units.size(); i++) {
+			BoardUnit unit = (BoardUnit) Game.units.elementAt(i);
+			int d = distance(px, py, unit.posX / 10, unit.posY / 10);
+			if (!unit.dead && unit != ref && d <= best) {
+				best = d;
+				nearest = unit;
+			}
+		}
+		return nearest;
 	}
 
+	/** What a shot of the Actor kind does, raised by the firing unit's level for that item. */
 	public static int damageFor(BoardUnit home, byte kind) {
-		return 0;
+		int base = kind < 0 ? 10 : Actor.durations[kind] * 2;
+		return home == null || kind < 0 ? base : base + base * home.baseStats[kind] / 4;
 	}
 
+	/** The frame of the explosion's body animation at which a bomb goes off. */
 	public static int fuseFor(BoardUnit home, byte kind) {
-		return 0;
+		return home == null ? 2 : 2 + home.baseStats[kind] / 2;
 	}
 
 	public static int chargesFor(BoardUnit home) {
-		return 0;
+		return Actor.values[11] + (home == null ? 0 : home.baseStats[11]);
 	}
 
 	public static BoardUnit byId(byte id) {
+		for (int i = 0; Game.units != null && i < Game.units.size(); i++) {
+			BoardUnit unit = (BoardUnit) Game.units.elementAt(i);
+			if (unit.slot == id) {
+				return unit;
+			}
+		}
 		return null;
 	}
 
 	public int getMaxHp() {
-		return maxHp;
+		return kind >= 0 && kind < MAX_HP.length ? MAX_HP[kind] : 100;
 	}
 
+	/** How long a slowing pickup holds the unit. */
 	public int getHealBonus() {
-		return 0;
+		return 30;
 	}
 
+	/** Dead, and its body has faded. */
 	public boolean isRemoved() {
-		return dead;
+		return removed;
 	}
 
+	/** Just placed: no harm is taken until the grace time is over. */
 	public boolean isWeakened() {
-		return false;
+		return invulnerableTicks > 0;
 	}
 
-	public void damage(int amount, int attackerSlot, int cause, boolean flag) {
+	public void damage(int amount, int attackerSlot, int cause, boolean pull) {
+		if (dead || isWeakened() || amount <= 0) {
+			return;
+		}
+		if (owner != null) {
+			owner.onHit();
+		}
+		if (this == Game.player) {
+			GameCanvas.vibrate(100, 0);
+		}
+		hurtTicks = 8;
+		playAnimation(HURT_FRAMES);
+		setPathState(hp - (hasArmor ? amount / 2 : amount), attackerSlot, cause, true, pull);
 	}
 
+	/** A burning cell hurts the unit a little on every tenth tick; allies are spared without friendly fire. */
 	public void setBurn(int power, byte attackerSlot, int cause, boolean isTarget, boolean isAlly, boolean notify) {
+		if (Game.tick % 10 == 0 && (isTarget || !isAlly || GameBootstrap.shopOpen)) {
+			damage(1 + power / 20, attackerSlot, cause, false);
+		}
 	}
 
+	/** A splash breaks the unit's shield. */
 	public void applySplash(byte splash) {
+		shielded = false;
 	}
 
-	public void setPathState(int hp, int attackerSlot, int cause, boolean notify, boolean flag) {
+	/** Sets the health; at 0 the unit dies and the attacker scores. */
+	public void setPathState(int newHp, int attackerSlot, int cause, boolean notify, boolean flag) {
+		if (dead) {
+			return;
+		}
+		hp = newHp > maxHp ? maxHp : newHp;
+		if (hp <= 0) {
+			hp = 0;
+			dead = true;
+			deathTicks = 25;
+			walking = false;
+			leaveCells();
+			playAnimation(HURT_FRAMES);
+			BoardUnit attacker = byId((byte) attackerSlot);
+			if (attacker != null && attacker != this) {
+				attacker.score++;
+			}
+			if (Actor3.isOnScreen(tileX, tileY)) {
+				GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxDeath1, 0);
+			}
+		}
 	}
 
-	public void warp(byte tx, byte ty, byte floorLevel, byte energy, boolean a, boolean b, boolean c, byte template,
+	/**
+	 * A forced move. A trap (b2 2) pulls the unit onto its cell and, unless moveType is 0, holds
+	 * it there and hurts it by energy; otherwise the unit is pushed from (tx, ty) up to dist cells
+	 * in dir.
+	 */
+	public void warp(byte tx, byte ty, byte dir, byte dist, boolean a, boolean b, boolean turned, byte template,
 			byte ownerId, byte b2, byte moveType) {
+		if (dead) {
+			return;
+		}
+		if (b2 == 2) {
+			moveTo(tx, ty, true);
+			if (moveType != 0) {
+				stunTicks = 25;
+				damage(dist, ownerId, template, false);
+			}
+			return;
+		}
+		moveTo(tx, ty, true);
+		facing = dir;
+		for (int i = 0; i < dist && canEnter(tileX, tileY, dir); i++) {
+			moveTo(BotController.rotateDirDown(dir, tileX), BotController.rotateDirUp(dir, tileY), true);
+		}
 	}
 
+	/** Steps onto (tx, ty) when it is a neighbouring cell. */
 	public void walkTo(boolean a, byte tx, byte ty, boolean b, boolean c) {
+		byte dir = BotController.directionTowards(tileX, tileY, tx, ty);
+		if (dir != -1 && Math.abs(tx - tileX) + Math.abs(ty - tileY) == 1) {
+			facing = dir;
+			startStep(dir);
+			walking = false;
+		}
 	}
 
 	public void setPosition(byte tx, byte ty) {
+		moveTo(tx, ty, true);
 	}
 
+	/** Places the unit on the centre of (tx, ty); (-1, -1) takes it off the board. */
 	public void moveTo(byte tx, byte ty, boolean force) {
+		leaveCells();
+		moveState = 0;
+		walking = false;
+		if (!inBounds(tx, ty)) {
+			tileX = tileY = -1;
+			return;
+		}
+		moveToCell(tx, ty);
+		if (occupancy != null) {
+			occupancy[tx][ty] = slot;
+		}
+		invulnerableTicks = force ? 0 : 25;
+		arrive();
 	}
 
+	/** Turns towards (tx, ty) and walks until it gets there or is blocked. */
 	public void startMoveTo(byte tx, byte ty) {
+		byte dir = BotController.directionTowards(tileX, tileY, tx, ty);
+		if (dir != -1) {
+			tryFlee(dir, true);
+		}
 	}
 
+	/** Takes the unit off the board, as a bot does when it blows itself up. */
 	public void performMove(byte tx, byte ty, boolean a, boolean b) {
+		moveTo(tx, ty, true);
+		if (!inBounds(tx, ty)) {
+			setPathState(0, -1, -1, false, false);
+		}
 	}
 
+	/**
+	 * The step input: a new direction turns the unit, and with a double click or in its facing it
+	 * walks on until stopped. True when a step started.
+	 */
 	public boolean tryFlee(byte dir, boolean doubleClick) {
-		return false;
+		if (dead || disabled || stunTicks > 0 || tileX < 0) {
+			return false;
+		}
+		if (facing != dir) {
+			facing = dir;
+			playAnimation(moveState == 1 ? WALK_FRAMES : IDLE_FRAMES);
+			if (!doubleClick) {
+				return false;
+			}
+		}
+		walking = true;
+		return moveState == 0 && startStep(dir);
 	}
 
+	/** Stops at the next cell centre. */
 	public void requestStop() {
+		walking = false;
 	}
 
+	/** Whether the cell next to (x, y) in dir is open floor with nothing standing on it. */
 	public boolean canEnter(byte x, byte y, byte dir) {
-		return false;
+		byte nx = BotController.rotateDirDown(dir, x);
+		byte ny = BotController.rotateDirUp(dir, y);
+		return BotController.isWalkable(nx, ny) && Game.tiles[nx][ny].occupant == null
+				&& (occupancy == null || occupancy[nx][ny] == 0 || occupancy[nx][ny] == slot)
+				&& (Actor.occupied == null || !Actor.occupied[nx][ny]);
 	}
 
-	public int probeCell(byte item, boolean a, byte x, byte y, Object ref) {
-		return -1;
+	/**
+	 * Uses an item on (x, y): 0 when it was used (or, with checkOnly, could be), 1 when none is
+	 * left, 2 when the cell already holds a placed item.
+	 */
+	public int probeCell(byte item, boolean checkOnly, byte x, byte y, Object ref) {
+		if (item < 0 || dead || stats[item] == 0) {
+			return 1;
+		}
+		if (Actor.occupied != null && inBounds(x, y) && Actor.occupied[x][y]) {
+			return 2;
+		}
+		if (!checkOnly) {
+			Actor.create(item, x, y, this, null);
+			if (stats[item] > 0) {
+				stats[item]--;
+			}
+			busyTicks = 10;
+			playAnimation(ATTACK_FRAMES);
+			if (Actor3.isOnScreen(x, y)) {
+				GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxPut, 0);
+			}
+		}
+		return 0;
 	}
 
-	public void setHealing(int a, int b) {
+	/** Heals amount every few ticks for a while. */
+	public void setHealing(int duration, int amount) {
+		healing = duration;
+		healingEvery = amount;
 	}
 
 	public void setWaitTime(int ticks) {
+		cooldown = ticks;
 	}
 
+	/** A script hands the unit back to the player. */
 	public void handleTrigger() {
+		disabled = false;
+		walking = false;
 	}
 
 	public void applyLabel(String text) {
+		label = text;
 	}
 
 	public void applyHaste(byte duration, boolean notify) {
+		hasteTicks = duration * 10;
+		slowTicks = 0;
 	}
 
 	public void applySlow(byte duration, boolean notify) {
+		slowTicks = duration * 10;
+		hasteTicks = 0;
 	}
 
 	public void applyStun(byte duration, boolean notify) {
+		stunTicks = duration * 10;
+		walking = false;
 	}
 
 	public void changeStat(byte index, int value, boolean notify) {
+		stats[index] = value;
 	}
 
 	public void modifyDamage(byte index, int value, boolean notify) {
+		baseStats[index] = value;
 	}
 
 	public void setScore(int value, boolean notify) {
+		score = value;
+	}
+
+	/** One game tick: the bot's turn, the step under way, timers and the death fade. */
+	public void update() {
+		if (dead) {
+			if (--deathTicks <= 0) {
+				removed = true;
+			}
+			bodySprite.update();
+			return;
+		}
+		if (owner != null && inactive == 0) {
+			owner.update();
+		}
+		if (invulnerableTicks > 0) {
+			invulnerableTicks--;
+		}
+		if (busyTicks > 0) {
+			busyTicks--;
+		}
+		if (cooldown > 0) {
+			cooldown--;
+		}
+		if (hasteTicks > 0) {
+			hasteTicks--;
+		}
+		if (slowTicks > 0) {
+			slowTicks--;
+		}
+		if (stunTicks > 0) {
+			stunTicks--;
+		}
+		if (healing > 0 && --healing % 10 == 0) {
+			setPathState(hp + healingEvery, -1, -1, false, false);
+		}
+		if (hurtTicks > 0 && --hurtTicks == 0) {
+			playAnimation(moveState == 1 ? WALK_FRAMES : IDLE_FRAMES);
+		}
+		if (moveState == 1) {
+			int step = hasteTicks > 0 ? 50 : slowTicks > 0 ? 15 : 30;
+			posX += clamp(targetX - posX, step);
+			posY += clamp(targetY - posY, step);
+			moveProgress = posX == targetX && posY == targetY ? 0 : 30;
+			if (posX == targetX && posY == targetY) {
+				leaveCells();
+				moveState = 0;
+				tileX = (byte) (posX / 300);
+				tileY = (byte) (posY / 300);
+				occupancy[tileX][tileY] = slot;
+				arrive();
+				if (!(walking && startStep(facing))) {
+					walking = false;
+					playAnimation(IDLE_FRAMES);
+				}
+			}
+		}
+		moving = moveState == 1;
+		bodySprite.update();
+	}
+
+	public void paint(javax.microedition.lcdui.Graphics g) {
+		if (tileX < 0 || !isVisibleOnScreen()) {
+			return;
+		}
+		body.drawPiece(g, this);
+		if (piece != null && !dead) {
+			piece.drawPiece(g, this);
+		}
+	}
+
+	private static int clamp(int delta, int step) {
+		return delta > step ? step : delta < -step ? -step : delta;
+	}
+
+	private void playAnimation(byte[][] frames) {
+		bodySprite.stop();
+		bodySprite.startFrames(frames[facing], true, false, (byte) 3);
+	}
+
+	/** Starts one step in dir; a tile object in the way is used instead. */
+	private boolean startStep(byte dir) {
+		if (!canEnter(tileX, tileY, dir)) {
+			byte nx = BotController.rotateDirDown(dir, tileX);
+			byte ny = BotController.rotateDirUp(dir, tileY);
+			if (inBounds(nx, ny) && Game.tiles[nx][ny].occupant != null) {
+				Game.tiles[nx][ny].occupant.interact(this, false, false);
+			}
+			return false;
+		}
+		byte nx = BotController.rotateDirDown(dir, tileX);
+		byte ny = BotController.rotateDirUp(dir, tileY);
+		occupancy[nx][ny] = slot;
+		targetX = nx * 300 + 150;
+		targetY = ny * 300 + 150;
+		moveState = 1;
+		playAnimation(WALK_FRAMES);
+		return true;
+	}
+
+	/** Frees every cell the unit holds. */
+	private void leaveCells() {
+		for (int x = 0; occupancy != null && x < occupancy.length; x++) {
+			for (int y = 0; y < occupancy[x].length; y++) {
+				if (occupancy[x][y] == slot) {
+					occupancy[x][y] = 0;
+				}
+			}
+		}
+	}
+
+	/** Picks up what lies on the cell just entered. */
+	private void arrive() {
+		Creature pickup = Creature.findAt(tileX, tileY);
+		if (pickup != null) {
+			pickup.actOn(this);
+		}
 	}
 }

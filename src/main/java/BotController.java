@@ -569,7 +569,7 @@ public final class BotController {
     }
     
     private boolean isPrepared(final byte item) {
-        return item >= 0 && this.unit.unlockedItems[item] != 0;
+        return item >= 0 && this.unit.stats[item] != 0;
     }
     
     /**
@@ -1546,7 +1546,7 @@ public final class BotController {
         boardUnit.primaryItem = -1;
         boardUnit.secondaryItem = -1;
         for (int i = 0; i < 14; ++i) {
-            boardUnit.unlockedItems[i] = -1;
+            boardUnit.stats[i] = -1;
         }
     }
     
