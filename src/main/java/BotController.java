@@ -507,7 +507,7 @@ public final class BotController {
                     GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxExplosion, 0);
                 }
                 if (Game.debrisSprite != null) {
-                    new MapEntity(Game.debrisSprite, (byte)GameBootstrap.random.nextInt(Game.debrisSprite.frameCount), this.unit.tileY, this.unit.tileX, GameBootstrap.spawnCount);
+                    new MapEntity(Game.debrisSprite, (byte)GameBootstrap.random.nextInt(Game.debrisSprite.frameCount), this.unit.posX / 10, this.unit.posY / 10, GameBootstrap.spawnCount);
                 }
             }
             if (this.unit.kind == 6) {
@@ -953,7 +953,7 @@ public final class BotController {
         if (this.unit.secondaryItem != -1 && this.moved && this.isPrepared((byte)this.unit.secondaryItem)) {
             if (GameBootstrap.random.nextInt(15) == 0) {
                 final byte[] computeMoveOptions = this.computeMoveOptions(this.unit.tileX, this.unit.tileY);
-                if (computeMoveOptions[previousDirection(this.unit.facing)] == 0 && computeMoveOptions[nextDirection(this.unit.facing)] == 0) {
+                if (computeMoveOptions != null && computeMoveOptions[previousDirection(this.unit.facing)] == 0 && computeMoveOptions[nextDirection(this.unit.facing)] == 0) {
                     this.tryUseAbility();
                 }
             }
