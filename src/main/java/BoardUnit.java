@@ -322,12 +322,11 @@ public final class BoardUnit extends Actor3 {
 		walking = false;
 	}
 
-	/** Whether the cell next to (x, y) in dir is open floor with nothing standing on it. */
+	/** Whether the cell next to (x, y) in dir is open floor with no object on it; units pass each other. */
 	public boolean canEnter(byte x, byte y, byte dir) {
 		byte nx = BotController.rotateDirDown(dir, x);
 		byte ny = BotController.rotateDirUp(dir, y);
 		return BotController.isWalkable(nx, ny) && Game.tiles[nx][ny].occupant == null
-				&& (occupancy == null || occupancy[nx][ny] == 0 || occupancy[nx][ny] == slot)
 				&& (Actor.occupied == null || !Actor.occupied[nx][ny]);
 	}
 
@@ -500,22 +499,45 @@ public final class BoardUnit extends Actor3 {
 		return true;
 	}
 
-	/** Frees every cell the unit holds. */
+	/** Frees every cell the unit holds, to any other unit standing there. */
 	private void leaveCells() {
 		for (int x = 0; occupancy != null && x < occupancy.length; x++) {
 			for (int y = 0; y < occupancy[x].length; y++) {
 				if (occupancy[x][y] == slot) {
 					occupancy[x][y] = 0;
+					for (int i = 0; i < Game.units.size(); i++) {
+						BoardUnit other = (BoardUnit) Game.units.elementAt(i);
+						if (other != this && !other.dead && other.tileX == x && other.tileY == y) {
+							occupancy[x][y] = other.slot;
+						}
+					}
 				}
 			}
 		}
 	}
 
-	/** Picks up what lies on the cell just entered. */
+	/** Picks up what lies on the cell just entered, a team's flag included. */
 	private void arrive() {
+		if (owner != null) {
+			owner.moved = true;
+		}
 		Creature pickup = Creature.findAt(tileX, tileY);
 		if (pickup != null) {
 			pickup.actOn(this);
 		}
+		Creature[] flags = {Game.baseTeam0, Game.baseTeam1};
+		for (int i = 0; i < 2; i++) {
+			if (flags[i] != null && flags[i].tileX == tileX && flags[i].tileY == tileY) {
+				flags[i].actOn(this);
+			}
+		}
+	}
+
+	/** Back in a battle after dying, at full health on (tx, ty). */
+	public void revive(byte tx, byte ty) {
+		dead = removed = false;
+		hp = maxHp;
+		moveTo(tx, ty, false);
+		playAnimation(IDLE_FRAMES);
 	}
 }

@@ -389,7 +389,7 @@ public final class BotController {
             }
             final boolean stepped = this.unit.tryFlee(dir, this.doubleClick);
             // Only a step that actually happened is sent to peers.
-            if (Game.authoritative && stepped) {
+            if (Game.isHostMode() && stepped) {
                 Game.session.sendMove(this.unit.slot, this.unit.tileX, this.unit.tileY, dir, this.doubleClick);
             }
             return stepped;

@@ -299,7 +299,7 @@ public final class Creature extends Actor3 {
 		
 		// Outside the local turn any unit may trigger the creature, and the effects below then run
 		// only when networked.
-		if (Game.isLocalGame() && host != Game.player && this.kind != 1) return false;
+		if (Game.isLocalTurn() && host != Game.player && this.kind != 1) return false;
 		
 		switch (this.kind)
 		{
@@ -308,7 +308,7 @@ public final class Creature extends Actor3 {
 				
 				// Kind 1 moves the unit to the neighbouring cell in the new facing and starts a
 				// forced attack. It does not bump moveCount.
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					boolean turned = false;
 					if (host.facing != newFacing)
@@ -335,7 +335,7 @@ public final class Creature extends Actor3 {
 				// for another unit.
 				if (host.shielded || host.dead || host.charmed) return false;
 				
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					host.applyHaste((byte)30, true);
 					Game.moveCount++;
@@ -348,7 +348,7 @@ public final class Creature extends Actor3 {
 			case (3): {
 				if (host.shielded || host.dead || host.charmed) return false;
 				
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					host.applySlow((byte)host.getHealBonus(), true);
 					Game.moveCount++;
@@ -359,7 +359,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (4): {
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					// A paired actor on the tile adds 2 more. With a base of 4 the stat becomes 5,
 					// or 7 when paired.
@@ -372,7 +372,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (5): {
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{	
 					host.changeStat((byte)9, host.stats[9] + 1 + GameBootstrap.random.nextInt(5), true);
 					Game.moveCount++;
@@ -388,19 +388,19 @@ public final class Creature extends Actor3 {
 				{
 					if (host.team != this.slot)
 					{
-						if (Game.authoritative || Game.isLocalGame())
+						if (Game.isHostMode() || Game.isLocalTurn())
 						Game.commandQueue.enqueue(this.slot, (byte)2, host.slot, this.tileX, this.tileY, (byte)1);
 					
 						return true;
 					} else if (Game.indexOfUnit(host) != -1 && Game.isTeamActive(host.team))
 					{
-						if (Game.authoritative || Game.isLocalGame())
+						if (Game.isHostMode() || Game.isLocalTurn())
 						Game.commandQueue.enqueue(Game.indexOfUnit(host), (byte)0, host.slot, this.tileX, this.tileY, (byte)2);
 						
 						return true;
 					} else if (!Game.isTeamActive(host.team))
 					{
-						if (Game.authoritative || Game.isLocalGame())
+						if (Game.isHostMode() || Game.isLocalTurn())
 						Game.commandQueue.enqueue(host.team, (byte)0, host.slot, this.tileX, this.tileY, (byte)3);
 				
 						return true;
@@ -409,7 +409,7 @@ public final class Creature extends Actor3 {
 				return false;
 				}
 			case (7): {
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					// 5 to 10, doubled to 10 to 20 when the paired actor is present.
 					int damage = (5 + GameBootstrap.random.nextInt(6)) * (hasPairedStructure() ? 2 : 1);
@@ -421,7 +421,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (8): {
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					int grapple = 5 + GameBootstrap.random.nextInt(11);
 					host.changeStat((byte)5, host.stats[5] + grapple, true);
@@ -432,7 +432,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (9): {
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					int growChance = 10 + GameBootstrap.random.nextInt(11);
 					host.changeStat((byte)3, host.stats[3] + growChance, true);
@@ -445,7 +445,7 @@ public final class Creature extends Actor3 {
 				return true;
 				}
 			case (10): {
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					int newChance = 1;
 					host.modifyDamage((byte)4, host.baseStats[4] + newChance, true);
@@ -458,7 +458,7 @@ public final class Creature extends Actor3 {
 				}
 			case (11): {
 				
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					int newStatus = 8 + GameBootstrap.random.nextInt(7);
 					// Unlike the other stat changes, this one passes false as its last argument.
@@ -472,7 +472,7 @@ public final class Creature extends Actor3 {
 			case (12): {
 				if (host.shielded || host.dead || host.charmed) return false;
 				
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					host.applyStun((byte)30, true);
 					Game.moveCount++;
@@ -482,7 +482,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (13): {
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					int damage = 5 + GameBootstrap.random.nextInt(11);
 					host.changeStat((byte)7, host.stats[7] + damage, true);
@@ -492,7 +492,7 @@ public final class Creature extends Actor3 {
 				break;
 				}
 			case (14): {
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					int forsparks = 10 + GameBootstrap.random.nextInt(11);
 					host.changeStat((byte)12, host.stats[12] + forsparks, true);
@@ -503,7 +503,7 @@ public final class Creature extends Actor3 {
 				return true;
 				}
 			case (15): {
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					int forbonk = 5 + GameBootstrap.random.nextInt(11);
 					host.changeStat((byte)13, host.stats[13] + forbonk, true);
@@ -513,7 +513,7 @@ public final class Creature extends Actor3 {
 				return true;
 				}
 			case (16): {
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					// Kind 16 applies whatever stat and amount were set from outside. It does not
 					// count toward moveCount.
@@ -525,7 +525,7 @@ public final class Creature extends Actor3 {
 				return true;
 				}
 			case (17): {
-				if (Game.authoritative || Game.isLocalGame())
+				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					int prize = 8 + GameBootstrap.random.nextInt(7);
 					host.setScore(host.score + prize, true);
@@ -623,7 +623,7 @@ public final class Creature extends Actor3 {
 		{
 			if (this.kind != -1)
 			{
-				if ((Game.authoritative || Game.isLocalGame()) && this.target != null && this.target.isRemoved())
+				if ((Game.isHostMode() || Game.isLocalTurn()) && this.target != null && this.target.isRemoved())
 				{
 					Game.commandQueue.enqueue(this.slot, (byte)1, this.target.slot, this.tileX, this.tileY, (byte)0);
 				}

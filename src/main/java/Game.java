@@ -51,6 +51,11 @@ public final class Game implements Runnable {
 	public static Creature baseTeam1;
 	public static Game commandQueue;
 	public static int moveCount;
+	/** Flags taken home per team, and where each team's flag belongs. */
+	public static int[] captures = new int[2];
+	private static byte[] homeX = new byte[2];
+	private static byte[] homeY = new byte[2];
+	private Vector commands = new Vector();
 
 	// network
 	public static DebugLog session;
@@ -110,6 +115,9 @@ public final class Game implements Runnable {
 	public Game() {
 		commandQueue = this;
 		dialog = this;
+		if (session == null) {
+			session = new DebugLog();
+		}
 	}
 
 	/**
@@ -131,6 +139,9 @@ public final class Game implements Runnable {
 		player.stats = GameBootstrap.itemCounts;
 		player.primaryItem = GameBootstrap.tileX;
 		player.secondaryItem = GameBootstrap.tileY;
+		if (stage != 0) {
+			game.setupBattle();
+		}
 		cursor.setEnabled(!hasEnableTrigger, false);
 		cameraTarget = player;
 		game.followCamera(true);
@@ -159,25 +170,68 @@ public final class Game implements Runnable {
 		buttonY[2] = buttonY[3] = buttonY[1] + size / 2;
 	}
 
-	/** Puts a new unit of the kind and team on the map's start cell, or the first free floor cell. */
+	/**
+	 * The battle: the bots the menu chose, on teams by the game mode (every unit on its own team
+	 * in free-for-all), and in capture the flag a flag on each team's base.
+	 */
+	private void setupBattle() {
+		captures = new int[2];
+		for (int i = 0; GameBootstrap.gameState == 2 && i < mapEvents.size(); i++) {
+			MapEvent base = (MapEvent) mapEvents.elementAt(i);
+			if (base.type == 4 || base.type == 5) {
+				int team = base.type - 4;
+				Creature flag = new Creature((byte) 6, base.x, base.y, false);
+				flag.slot = (byte) team;
+				homeX[team] = base.x;
+				homeY[team] = base.y;
+				if (team == 0) {
+					baseTeam0 = flag;
+				} else {
+					baseTeam1 = flag;
+				}
+				releaseSlot((byte) team);
+			}
+		}
+		if (baseTeam0 != null) {
+			BotController.initDistanceMaps();
+		}
+		for (byte i = 1; i <= GameBootstrap.mode; i++) {
+			BoardUnit bot = placeUnit((byte) 0, GameBootstrap.gameState == 0 ? i : (byte) (i % 2));
+			bot.owner = new BotController(bot, GameBootstrap.theme * 3 + GameBootstrap.random.nextInt(3));
+			BotController.assignRandomRole(bot);
+			BotController.assignRandomRole(bot);
+		}
+	}
+
+	/** Puts a new unit of the kind and team on a start cell. */
 	private BoardUnit placeUnit(byte kind, byte team) {
 		BoardUnit unit = new BoardUnit(kind, team);
+		byte[] cell = startCell(team);
+		unit.moveTo(cell[0], cell[1], false);
+		return unit;
+	}
+
+	/**
+	 * A free start cell of the map (event 9; in capture the flag every other one is a team's), or
+	 * the first free floor cell.
+	 */
+	private static byte[] startCell(byte team) {
+		int n = 0;
 		for (int i = 0; i < mapEvents.size(); i++) {
 			MapEvent event = (MapEvent) mapEvents.elementAt(i);
-			if (event.type == 9 && BoardUnit.occupancy[event.x][event.y] == 0) {
-				unit.moveTo(event.x, event.y, false);
-				return unit;
+			if (event.type == 9 && (GameBootstrap.gameState != 2 || stage == 0 || n++ % 2 == team)
+					&& BoardUnit.occupancy[event.x][event.y] == 0) {
+				return new byte[] {event.x, event.y};
 			}
 		}
 		for (byte x = 0; x < mapWidth; x++) {
 			for (byte y = 0; y < mapHeight; y++) {
 				if (tileMap[x][y] != 0 && tiles[x][y].occupant == null && BoardUnit.occupancy[x][y] == 0) {
-					unit.moveTo(x, y, false);
-					return unit;
+					return new byte[] {x, y};
 				}
 			}
 		}
-		return unit;
+		return new byte[] {-1, -1};
 	}
 
 	public void run() {
@@ -412,7 +466,10 @@ public final class Game implements Runnable {
 		for (int i = 0; i < units.size(); i++) {
 			BoardUnit unit = (BoardUnit) units.elementAt(i);
 			unit.update();
-			if (unit.isRemoved() && unit != player) {
+			if (unit.isRemoved() && stage != 0) {
+				byte[] cell = startCell(unit.team);
+				unit.revive(cell[0], cell[1]);
+			} else if (unit.isRemoved() && unit != player) {
 				units.removeElementAt(i--);
 			}
 		}
@@ -478,8 +535,71 @@ public final class Game implements Runnable {
 			}
 		}
 		followCamera(false);
-		if (result == 0 && player != null && player.isRemoved()) {
+		while (commands.size() > 0) {
+			int[] command = (int[]) commands.elementAt(0);
+			commands.removeElementAt(0);
+			apply(command);
+		}
+		if (baseTeam0 != null && baseTeam1 != null) {
+			for (int team = 0; team < 2; team++) {
+				Creature flag = team == 0 ? baseTeam0 : baseTeam1;
+				BoardUnit carrier = flag.target;
+				Creature own = team == 0 ? baseTeam1 : baseTeam0;
+				if (carrier != null && carrier.team != team && carrier.tileX == homeX[carrier.team]
+						&& carrier.tileY == homeY[carrier.team] && own.target == null && isFlagHome(carrier.team)) {
+					captures[carrier.team]++;
+					returnFlag(team);
+				}
+			}
+		}
+		if (result == 0 && stage == 0 && player != null && player.isRemoved()) {
 			end(-1);
+		}
+		if (result == 0 && stage != 0 && GameBootstrap.introStep > 0) {
+			checkLimit();
+		}
+	}
+
+	/** The battle ends when a team (or in free-for-all a unit) reaches the limit the menu set. */
+	private void checkLimit() {
+		int[] teamScore = new int[units.size() + 2];
+		for (int i = 0; i < units.size(); i++) {
+			BoardUnit unit = (BoardUnit) units.elementAt(i);
+			teamScore[unit.team] += GameBootstrap.gameState == 2 ? 0 : unit.score;
+		}
+		if (GameBootstrap.gameState == 2) {
+			teamScore[0] = captures[0];
+			teamScore[1] = captures[1];
+		}
+		for (int team = 0; team < teamScore.length; team++) {
+			if (teamScore[team] >= GameBootstrap.introStep) {
+				end(team == player.team ? 1 : -1);
+				return;
+			}
+		}
+	}
+
+	/** Pick up (2), drop (1) or return (0) of a team's flag, queued by the flag itself. */
+	private void apply(int[] command) {
+		Creature flag = command[0] == 0 ? baseTeam0 : baseTeam1;
+		if (command[1] == 2 && flag != null) {
+			flag.target = BoardUnit.byId((byte) command[2]);
+		} else if (command[1] == 1 && flag != null) {
+			flag.target = null;
+			flag.setGridPosition(command[3] * 30 + 15, command[4] * 30 + 15);
+			flag.finishTurn();
+		} else if (command[1] == 0) {
+			BoardUnit unit = BoardUnit.byId((byte) command[2]);
+			returnFlag(command[5] == 3 ? command[0] : unit == null ? -1 : unit.team);
+		}
+	}
+
+	private static void returnFlag(int team) {
+		Creature flag = team == 0 ? baseTeam0 : team == 1 ? baseTeam1 : null;
+		if (flag != null) {
+			flag.target = null;
+			flag.setGridPosition(homeX[team] * 30 + 15, homeY[team] * 30 + 15);
+			releaseSlot((byte) team);
 		}
 	}
 
@@ -591,6 +711,7 @@ public final class Game implements Runnable {
 	}
 
 	public void enqueue(int who, byte command, byte unitSlot, byte x, byte y, byte sub) {
+		commands.addElement(new int[] {who, command, unitSlot, x, y, sub});
 	}
 
 	public void stop() {
@@ -750,11 +871,22 @@ public final class Game implements Runnable {
 		return false;
 	}
 
+	/** The team's flag is no longer carried: the bots' anchor for it is where it lies. */
 	public static void releaseSlot(byte slot) {
+		Creature flag = slot == 0 ? baseTeam0 : baseTeam1;
+		if (slot == 0) {
+			BotController.anchor2X = flag.tileX;
+			BotController.anchor2Y = flag.tileY;
+		} else {
+			BotController.anchorX = flag.tileX;
+			BotController.anchorY = flag.tileY;
+		}
 	}
 
+	/** The team's flag is not lying dropped: it is on its base or carried. */
 	public static boolean isFlagHome(byte team) {
-		return false;
+		Creature flag = team == 0 ? baseTeam0 : baseTeam1;
+		return flag != null && (flag.target != null || flag.tileX == homeX[team] && flag.tileY == homeY[team]);
 	}
 
 	public static void setCameraTarget(Actor3 target, boolean snap) {
@@ -770,8 +902,14 @@ public final class Game implements Runnable {
 		return !isOnline;
 	}
 
+	/** This device decides what happens: a local game, or the host of a network game. */
 	public static boolean isHostMode() {
 		return authoritative || isLocalGame();
+	}
+
+	/** A client of a network game: only its own unit acts here, and the host decides. */
+	public static boolean isLocalTurn() {
+		return isOnline && !authoritative;
 	}
 
 	public static boolean isMissionMode() {
