@@ -1,10 +1,13 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import billing.SmsBilling;
 
 /**
  * The menus: the item tree, its screens and dialogs, the settings and the level start.
  */
-public final class GameView implements GameListener {
+public final class GameView implements GameListener, Runnable {
 	public static SpriteSheet statusSprite, buttonSprites, menuCursor, charArrows, radioSprites, weaponSprites,
 			weaponIconsSmall, iconSprites, botIcons, skillChevron, signSprites;
 	public static Image menuIcons, menuArrows, infoImage, ffIcons, tbIcons, tipOffIcons, vibroIcons, volOffIcons,
@@ -18,6 +21,8 @@ public final class GameView implements GameListener {
 	public static int[] savedWeaponCounts;
 	public static int[] savedPiCounts;
 	public static int[] savedSkills;
+	/** The purchase state of the settings store, for Game.isFullVersion. */
+	public static boolean fullVersion;
 
 	public MenuItem[] menuItems = new MenuItem[0];
 	public int selectedItem = -1;
@@ -31,21 +36,101 @@ public final class GameView implements GameListener {
 			touchMarginX, touchMarginY;
 	public boolean fromSaved;
 	public boolean mpActive;
-	public String[] mapList = new String[0];
+	public String[] mapList = {""};
 	public TextPanel popup;
 	public TextPanel pendingDialog;
 	public Profile profile;
 	public BluetoothDiscovery mapPanel;
 	private Game levelData;
 	private boolean quickStart, skipIntro, awaitingSkill, awaitingPick, busy, restarting, pendingSave;
+	private int count;
+	private Thread loop;
 
-	public static void loadSettings() {
+	public GameView() {
+		buttonSprites = sheet("buttons", 24, 16);
+		menuCursor = sheet("cursor", 6, 20);
+		charArrows = sheet("chars", 16, 16);
+		radioSprites = sheet("radio", 16, 16);
+		weaponSprites = sheet("weapons", 40, 40);
+		weaponIconsSmall = sheet("slot", 10, 10);
+		iconSprites = sheet("icons", 34, 34);
+		botIcons = sheet("bots", 16, 16);
+		skillChevron = sheet("chevron", 8, 6);
+		signSprites = sheet("signs", 12, 12);
+		menuIcons = image("items");
+		menuArrows = image("arrows");
+		infoImage = image("info");
+		ffIcons = image("ff");
+		tbIcons = image("tb");
+		tipOffIcons = image("tipoff");
+		vibroIcons = image("vibro");
+		volOffIcons = image("voloff");
+		volDotIcons = image("voldot");
+		menuWidth = menuIcons.getWidth() / 2;
+		menuHeight = menuIcons.getHeight();
+		frameWidth = menuArrows.getWidth() / 4;
+		frameHeight = menuArrows.getHeight();
+		menuOffsetX = (menuWidth - iconSprites.frameWidth) / 2;
+		menuOffsetY = (menuHeight - iconSprites.frameHeight) / 2;
+		touchMarginX = touchMarginY = 2 * frameWidth;
 	}
 
+	private static SpriteSheet sheet(String name, int width, int height) {
+		return GameBootstrap.loadImage("menu/" + name + ".png", width, height);
+	}
+
+	private static Image image(String name) {
+		try {
+			return Image.createImage("/menu/" + name + ".png");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Defaults from initGame, then what the store "settings" holds; a first run has no store. */
+	public static void loadSettings() {
+		GameBootstrap.initGame();
+		PrefStore store = new PrefStore("settings", true);
+		try {
+			GameBootstrap.effectsOn = (GameBootstrap.effectVolumeLevel = store.getByte("music")) > 0;
+			GameBootstrap.musicOn = (GameBootstrap.musicVolumeLevel = store.getByte("sound")) > 0;
+			GameBootstrap.soundsEnabled = store.getBoolean("vibration");
+			GameBootstrap.touchEnabled = store.getBoolean("tips");
+			GameBootstrap.isSiemens = store.getBoolean("siemens");
+			GameBootstrap.isEricsson = store.getBoolean("ericsson");
+			GameBootstrap.paused = store.getBoolean("pause");
+			GameBootstrap.shopOpen = GameBootstrap.isLoading = store.getBoolean("ff");
+			GameBootstrap.playerName = store.getString("name");
+			fullVersion = store.getBoolean("paid");
+			GameBootstrap.initialized = false;
+		} catch (Exception e) {
+		}
+	}
+
+	static void saveSettings() {
+		PrefStore store = new PrefStore("settings", false);
+		store.putByte("music", (byte) GameBootstrap.getEffectVolume());
+		store.putByte("sound", (byte) GameBootstrap.getMusicVolume());
+		store.putBoolean("vibration", GameBootstrap.soundsEnabled);
+		store.putBoolean("tips", GameBootstrap.touchEnabled);
+		store.putBoolean("siemens", GameBootstrap.isSiemens);
+		store.putBoolean("ericsson", GameBootstrap.isEricsson);
+		store.putBoolean("pause", GameBootstrap.paused);
+		store.putBoolean("ff", GameBootstrap.shopOpen);
+		store.putString("name", GameBootstrap.playerName);
+		store.putBoolean("paid", fullVersion);
+		store.save();
+	}
+
+	/** The highest index of the campaign maps that follow map 0 without a gap. */
 	public static void findMaxLevel() {
+		for (maxLevel = 0; GameBootstrap.mapExists(maxLevel + 1); maxLevel++) {
+		}
 	}
 
 	public static void saveAndExit() {
+		saveSettings();
+		midlet.instance.exit();
 	}
 
 	static boolean isQuickStart(GameView g) {
@@ -84,51 +169,343 @@ public final class GameView implements GameListener {
 		g.pendingSave = v;
 	}
 
+	/**
+	 * Builds the item tree: 0 is the title, 1-20 the inventory slots (MenuItem reads slots by
+	 * index), then the main row and the submenus. A level's phase is odd for a list (left and right
+	 * change a value) and even for a row (up and down change it).
+	 */
 	public void init() {
+		try {
+			Class.forName("javax.bluetooth.LocalDevice");
+		} catch (Throwable e) {
+			noBluetooth = true;
+		}
+		VirtualKeyboard.init(this);
+		profile = new Profile();
+		profile.itemOwned = GameBootstrap.itemCounts;
+		profile.spentPoints = GameBootstrap.skillLevels;
+		profile.skillLevels = GameBootstrap.spellCounts;
+		menuItems = new MenuItem[128];
+		add(61, -1, 0, null);
+		for (int i = 1; i <= 20; i++) {
+			menuItems[add(34, 0, 0, null)].value = i > 14 ? profile.spentPoints[i - 15] : profile.itemOwned[i - 1];
+		}
+		int campaign = add(1, 0, 0, null), skirmish = add(3, 0, 0, null), bluetooth = add(26, 0, 0, null),
+				settings = add(9, 0, 0, null), help = add(25, 0, 0, null);
+		addAll(0, 0, new int[] {56, 39, 14});
+		addAll(campaign, 0, new int[] {17, 31});
+		int inventory = add(35, campaign, 0, null), shop = add(40, campaign, 0, null), skills = add(41, campaign, 0, null);
+		addAll(campaign, 0, new int[] {38, 13, 20, 15, 16, 19, 22, 44, 64});
+		for (int i = 1; i <= 20; i++) {
+			menuItems[i].parentIndex = inventory;
+		}
+		weaponOffset = count;
+		for (int i = 0; i < 20; i++) {
+			MenuItem item = menuItems[add(42, shop, 1, null)];
+			item.limit = item.value = i < 14 ? profile.itemOwned[i] : profile.spentPoints[i - 14];
+		}
+		piOffset = count;
+		for (int i = 0; i < 11; i++) {
+			MenuItem item = menuItems[add(36, skills, 1, null)];
+			item.limit = item.value = profile.skillLevels[i];
+		}
+		addAll(skirmish, 1, new int[] {29, 28, 57, 27, 30, 59, 58, 2});
+		add(4, bluetooth, 0, null);
+		add(23, add(5, bluetooth, 0, null), 1, null);
+		add(32, bluetooth, 0, null);
+		addAll(settings, 1, new int[] {10, 24, 11, 37, 18, 60, 43, 47, 33});
+		add(62, help, 1, null);
+		int[] topics = {49, 50, 52, 53, 55};
+		for (int i = 0; i < 5; i++) {
+			add(54, add(topics[i], help, 1, Text.textAt(20 + i)), 1, Text.textAt(25 + i));
+		}
+		addAll(help, 1, new int[] {51, 0});
+		MenuItem[] items = new MenuItem[count];
+		System.arraycopy(menuItems, 0, items, 0, count);
+		menuItems = items;
+		selectItem(campaign);
+	}
+
+	private int add(int type, int parent, int phase, String text) {
+		MenuItem item = text == null ? new MenuItem(count, this, type, parent) : new MenuItem(count, this, type, 0, text);
+		item.parentIndex = parent;
+		item.phase = phase;
+		menuItems[count] = item;
+		return count++;
+	}
+
+	private void addAll(int parent, int phase, int[] types) {
+		for (int i = 0; i < types.length; i++) {
+			add(types[i], parent, phase, null);
+		}
 	}
 
 	public void startThread(boolean flag) {
+		if (loop == null) {
+			(loop = new Thread(this)).start();
+		}
+		playMenuMusic();
 	}
 
+	/** Animates and repaints the menus every 50 ms while they are shown, until the app ends. */
+	public void run() {
+		while (midlet.started) {
+			if (GameBootstrap.frameCounter == 1) {
+				MenuItem[] items = menuItems;
+				for (int i = 0; i < items.length; i++) {
+					items[i].animate();
+				}
+				if (screenState == 33) {
+					VirtualKeyboard.animate();
+				}
+				TextPanel panel = popup;
+				if (panel != null) {
+					panel.scroll();
+				}
+				GameBootstrap.currentScreen.repaint();
+			}
+			try {
+				Thread.sleep(50L);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/** The level shown, then the parent as a title on top and the selected item's label below. */
 	public void paint(Graphics g) {
+		TextPanel panel = popup;
+		if (panel != null) {
+			panel.paint(g);
+			return;
+		}
+		int width = GameBootstrap.drawX, height = GameBootstrap.drawY, line = GameBootstrap.fontRenderer.getLineHeight();
+		g.setColor(0);
+		g.fillRect(0, 0, width, height);
+		if (selectedItem < 0) {
+			return;
+		}
+		MenuItem[] items = menuItems;
+		MenuItem title = items[items[selectedItem].parentIndex];
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] != title && items[i].isReachable()) {
+				items[i].draw(g, 0, 0);
+			}
+		}
+		g.setColor(0);
+		g.fillRect(0, 0, width, menuHeight + 4);
+		g.fillRect(0, height - line - 6, width, line + 6);
+		title.draw(g, 0, 0);
+		GameBootstrap.fontRenderer.drawText(g, items[selectedItem].getLabel(), width / 2, height - line - 3, -1, 2);
+		if (screenState == 33) {
+			VirtualKeyboard.paint(g);
+		}
 	}
 
+	/** Moves go along the level, changes across it; 5 or the left soft key chooses. */
 	public void onKeyPressed(int keyCode) {
+		TextPanel panel = popup;
+		if (panel != null) {
+			panel.keyPressed(keyCode);
+			return;
+		}
+		if (screenState == 33) {
+			VirtualKeyboard.handleKey(keyCode);
+			return;
+		}
+		if (selectedItem < 0) {
+			return;
+		}
+		MenuItem item = menuItems[selectedItem];
+		int action = GameCanvas.instance.getGameAction(keyCode), step = 0, change = 0;
+		if (keyCode == GameBootstrap.keyNum4 || action == Canvas.LEFT) {
+			step = -1;
+		} else if (keyCode == GameBootstrap.keyNum6 || action == Canvas.RIGHT) {
+			step = 1;
+		} else if (keyCode == GameBootstrap.keyNum2 || action == Canvas.UP) {
+			change = 1;
+		} else if (keyCode == GameBootstrap.keyNum8 || action == Canvas.DOWN) {
+			change = -1;
+		} else if (keyCode == GameBootstrap.keyNum5 || action == Canvas.FIRE || keyCode == GameBootstrap.softLeftKey) {
+			choose(item);
+		} else if (keyCode == GameBootstrap.softRightKey || keyCode == GameBootstrap.softRightKeyAlt) {
+			back();
+		}
+		if (item.phase % 2 == 1) {
+			int swap = step;
+			step = -change;
+			change = swap;
+		}
+		if (change != 0 && item.isAdjustable()) {
+			item.changeValue(change, false);
+		}
+		if (step != 0 && (step = next(selectedItem, step, item.parentIndex)) >= 0) {
+			selectItem(step);
+		}
+	}
+
+	/** Opens the first child, or steps a value, or runs the entry's command. */
+	private void choose(MenuItem item) {
+		int type = item.type, child;
+		if (!item.isAvailable()) {
+			return;
+		}
+		if (type == 5 && mapPanel == null) {
+			mapPanel = new BluetoothDiscovery(new DebugLog(), this);
+		}
+		if ((child = next(-1, 1, selectedItem)) >= 0) {
+			selectItem(child);
+		} else if (item.isAdjustable()) {
+			item.changeValue(1, true);
+		} else if (type == 33) {
+			screenState = 33;
+			menuLimit = -1;
+			VirtualKeyboard.show(item, false);
+			layout();
+		} else if (type == 0 || type == 32) {
+			back();
+		} else if (type == 2 || type == 31) {
+			startPlayback(false);
+		} else if (type == 14) {
+			new GameLoopThread().start();
+		} else if (type == 56) {
+			showText(Text.textAt(19) + " " + GameBootstrap.statusText, 3);
+		} else if (type == 39) {
+			if (SmsBilling.pay(getPrice())) {
+				fullVersion = true;
+				saveSettings();
+			}
+			showText(Text.textAt(fullVersion ? 17 : 16), 3);
+		}
+	}
+
+	/** The next reachable sibling with this parent from index on, or -1. */
+	private int next(int index, int step, int parent) {
+		for (index += step; index >= 0 && index < menuItems.length; index += step) {
+			MenuItem item = menuItems[index];
+			if (item.parentIndex == parent && item.isReachable() && !item.isWide()) {
+				return index;
+			}
+		}
+		return -1;
 	}
 
 	public void onKeyReleased(int keyCode) {
+		TextPanel panel = popup;
+		if (panel != null) {
+			panel.keyReleased(keyCode);
+		}
 	}
 
+	/** The screen is the type of the selected item's parent, so an entry of type T opens screen T. */
 	public void selectItem(int index) {
+		selectedItem = index;
+		menuItems[index].resetState();
+		screenState = menuItems[menuItems[index].parentIndex].type;
+		menuLimit = menuItems.length - 1;
+		layout();
+	}
+
+	/**
+	 * The selected item's level is centred (a row, or a list for an odd phase), its parent goes to
+	 * the top, higher levels above the screen and everything else below it.
+	 */
+	private void layout() {
+		MenuItem[] items = menuItems;
+		MenuItem selected = items[selectedItem];
+		int parent = selected.parentIndex, x = GameBootstrap.drawX / 2, rank = rank(selectedItem);
+		for (int i = 0; i < items.length; i++) {
+			MenuItem item = items[i];
+			int dx = 0, y = GameBootstrap.drawY + menuHeight;
+			if (i == parent) {
+				y = menuHeight / 2 + 2;
+			} else if (item.parentIndex == parent) {
+				y = GameBootstrap.drawY / 2 - moveStep;
+				if (selected.phase % 2 == 1) {
+					y += (rank(i) - rank) * (menuHeight + 4);
+				} else {
+					dx = (rank(i) - rank) * (menuWidth + 8);
+				}
+			} else if (item.isReachable() && item.parentIndex != selectedItem) {
+				y = -menuHeight;
+			}
+			item.targetX = x + dx;
+			item.targetY = y;
+			if (!item.isReachable() || item.parentIndex == selectedItem) {
+				item.setX(x + dx);
+				item.setY(y);
+			}
+		}
+	}
+
+	private int rank(int index) {
+		int rank = 0;
+		for (int i = 0; i < index; i++) {
+			if (menuItems[i].parentIndex == menuItems[index].parentIndex) {
+				rank++;
+			}
+		}
+		return rank;
 	}
 
 	public void back() {
+		if (popup != null) {
+			onPopupClosed(false);
+			return;
+		}
+		int parent = menuItems[selectedItem].parentIndex;
+		if (menuItems[parent].parentIndex >= 0) {
+			selectItem(parent);
+		}
 	}
 
+	/** Closes the popup or the keyboard; an accepted name becomes the player's name. */
 	public void onPopupClosed(boolean accepted) {
+		if (screenState == 33) {
+			MenuItem item = VirtualKeyboard.activeItem;
+			if (accepted) {
+				GameBootstrap.playerName = item.text;
+			} else {
+				item.text = GameBootstrap.playerName;
+			}
+			moveStep = 0;
+		}
+		popup = null;
+		selectItem(selectedItem);
+	}
+
+	private void showText(String text, int selected) {
+		TextPanel panel = new TextPanel();
+		panel.addText(text);
+		panel.selected = selected;
+		panel.layout();
+		popup = panel;
 	}
 
 	public void resetMenuItems() {
 	}
 
 	public void playMenuMusic() {
+		GameBootstrap.soundPlayer.playMusic("/midi/music_menu.mid", 1);
 	}
 
 	public int getCoins() {
-		return 0;
+		return GameBootstrap.maxHealth;
 	}
 
 	public void addCoins(int delta) {
+		GameBootstrap.maxHealth += delta;
 	}
 
 	public String getPrice() {
-		return "";
+		return Text.textAt(15);
 	}
 
 	public void handleError(byte code) {
 	}
 
+	/** The level's question with two soft keys, which answer Game.dialog through TextPanel. */
 	public void showDialog(Game dialog, boolean a, boolean b, boolean c, int d) {
+		showText(Text.textAt(18), 0);
 	}
 
 	public void showTitleDialog() {

@@ -2,7 +2,7 @@
  * Per-skill tables of the skill rows: the picture code, the level cap and the price of a level.
  */
 public final class MapNames {
-	public static int[] frameCodes = new int[11];
+	public static int[] frameCodes = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
 	public static int maxLevelFor(int skill) {
 		return 0;

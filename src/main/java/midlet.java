@@ -44,6 +44,7 @@ public class midlet extends MIDlet {
 		// Destroying the app clears the display and drops game logic; the sound player is released
 		// only if it was created.
 		GameBootstrap.isVisible = true; 
+		started = false;
 		
         GameCanvas.display.setCurrent(null);
         GameBootstrap.gameLogic = null;
