@@ -76,6 +76,8 @@ public final class Actor4 extends Actor3 {
       }
 
       this.cooldown = -1;
+      // One physics pass places the actor on its cell even before anything launches it.
+      this.dirty = true;
    }
 
    public final void setVelocity(int velocityX, int velocityY, int bounceSpeed) {

@@ -322,12 +322,14 @@ public final class BoardUnit extends Actor3 {
 		walking = false;
 	}
 
-	/** Whether the cell next to (x, y) in dir is open floor with no object on it; units pass each other. */
+	/**
+	 * Whether the cell next to (x, y) in dir is open floor with no object on it; units pass each
+	 * other and walk onto traps.
+	 */
 	public boolean canEnter(byte x, byte y, byte dir) {
 		byte nx = BotController.rotateDirDown(dir, x);
 		byte ny = BotController.rotateDirUp(dir, y);
-		return BotController.isWalkable(nx, ny) && Game.tiles[nx][ny].occupant == null
-				&& (Actor.occupied == null || !Actor.occupied[nx][ny]);
+		return BotController.isWalkable(nx, ny) && Game.tiles[nx][ny].occupant == null;
 	}
 
 	/**
@@ -342,7 +344,8 @@ public final class BoardUnit extends Actor3 {
 			return 2;
 		}
 		if (!checkOnly) {
-			Actor.create(item, x, y, this, null);
+			// A floor item leaves in the unit's facing once the unit is ready again.
+			Actor.create(item, x, y, this, null).retreating = Actor.isFloorType(item);
 			if (stats[item] > 0) {
 				stats[item]--;
 			}

@@ -111,6 +111,7 @@ public final class Game implements Runnable {
 	private int heldKey;
 	/** 1 when the level was won, -1 when lost. */
 	public int result;
+	private boolean quitAsked;
 
 	public Game() {
 		commandQueue = this;
@@ -139,6 +140,9 @@ public final class Game implements Runnable {
 		player.stats = GameBootstrap.itemCounts;
 		player.primaryItem = GameBootstrap.tileX;
 		player.secondaryItem = GameBootstrap.tileY;
+		for (int i = 0; i < GameBootstrap.spellCounts.length; i++) {
+			player.baseStats[i] = GameBootstrap.spellCounts[i];
+		}
 		if (stage != 0) {
 			game.setupBattle();
 		}
@@ -668,6 +672,7 @@ public final class Game implements Runnable {
 		} else if (keyCode == GameBootstrap.softLeftKey) {
 			player.probeCell((byte) player.secondaryItem, false, player.tileX, player.tileY, null);
 		} else if (keyCode == GameBootstrap.softRightKey) {
+			quitAsked = true;
 			GameBootstrap.playerData.showDialog(null, true, true, false, 0);
 		}
 	}
@@ -694,20 +699,20 @@ public final class Game implements Runnable {
 	public void refreshHighlights() {
 	}
 
-	/** The answer to the level's question: yes through the portal ends the level as won. */
+	/** The answer to the level's question: yes ends the level, won through the portal, lost when the player quits. */
 	public void respond(boolean yes) {
 		GameBootstrap.playerData.popup = null;
 		if (yes) {
-			end(1);
+			end(quitAsked ? -1 : 1);
 		}
+		quitAsked = false;
 	}
 
 	/** Ends the level; the menus come back through ResetThread. */
 	public void end(int result) {
 		this.result = result;
 		battleRunning = false;
-		GameBootstrap.frameCounter = 1;
-		new ResetThread(GameBootstrap.playerData).start();
+		GameBootstrap.playerData.levelEnded(result);
 	}
 
 	public void enqueue(int who, byte command, byte unitSlot, byte x, byte y, byte sub) {
@@ -930,7 +935,7 @@ public final class Game implements Runnable {
 	}
 
 	public static boolean isFullVersion() {
-		return false;
+		return GameView.fullVersion;
 	}
 
 	/** No phone here has a second soft key for the secondary item, so touch button 1 stays on. */

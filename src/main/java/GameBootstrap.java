@@ -491,6 +491,8 @@ public final class GameBootstrap {
 	}
 
 	public static void startWorker() {
+		// Set here as well, so the paints before the worker runs do not start a second one.
+		isDirty = true;
 		(new AppStartupThread()).start();
 	}
 

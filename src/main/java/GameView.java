@@ -36,7 +36,9 @@ public final class GameView implements GameListener, Runnable {
 			touchMarginX, touchMarginY;
 	public boolean fromSaved;
 	public boolean mpActive;
-	public String[] mapList = {""};
+	public String[] mapList;
+	/** Battle map number of each mapList entry. */
+	private int[] mapIds;
 	public TextPanel popup;
 	public TextPanel pendingDialog;
 	public Profile profile;
@@ -45,6 +47,10 @@ public final class GameView implements GameListener, Runnable {
 	private boolean quickStart, skipIntro, awaitingSkill, awaitingPick, busy, restarting, pendingSave;
 	private int count;
 	private Thread loop;
+	/** The level to start: a campaign map (stage 0) or a battle map (stage 1). */
+	private int stage;
+	private int mapIndex;
+	private int result;
 
 	public GameView() {
 		buttonSprites = sheet("buttons", 24, 16);
@@ -185,6 +191,8 @@ public final class GameView implements GameListener, Runnable {
 		profile.itemOwned = GameBootstrap.itemCounts;
 		profile.spentPoints = GameBootstrap.skillLevels;
 		profile.skillLevels = GameBootstrap.spellCounts;
+		profile.selectedSlot = GameBootstrap.tileX;
+		profile.activeSlot = GameBootstrap.tileY;
 		menuItems = new MenuItem[128];
 		add(61, -1, 0, null);
 		for (int i = 1; i <= 20; i++) {
@@ -209,6 +217,7 @@ public final class GameView implements GameListener, Runnable {
 			MenuItem item = menuItems[add(36, skills, 1, null)];
 			item.limit = item.value = profile.skillLevels[i];
 		}
+		resetMenuItems();
 		addAll(skirmish, 1, new int[] {29, 28, 57, 27, 30, 59, 58, 2});
 		add(4, bluetooth, 0, null);
 		add(23, add(5, bluetooth, 0, null), 1, null);
@@ -296,6 +305,11 @@ public final class GameView implements GameListener, Runnable {
 		g.fillRect(0, height - line - 6, width, line + 6);
 		title.draw(g, 0, 0);
 		GameBootstrap.fontRenderer.drawText(g, items[selectedItem].getLabel(), width / 2, height - line - 3, -1, 2);
+		Notifier notice = Notifier.instance;
+		if (notice.ticks > 0) {
+			notice.ticks--;
+			GameBootstrap.fontRenderer.drawText(g, notice.text, width / 2, menuHeight + 8, -1, 2);
+		}
 		if (screenState == 33) {
 			VirtualKeyboard.paint(g);
 		}
@@ -364,7 +378,24 @@ public final class GameView implements GameListener, Runnable {
 		} else if (type == 0 || type == 32) {
 			back();
 		} else if (type == 2 || type == 31) {
+			stage = type == 2 ? 1 : 0;
+			mapIndex = stage == 1 ? mapIds[GameBootstrap.targetX] : GameBootstrap.heroAnim;
 			startPlayback(false);
+		} else if (type == 13) {
+			if (loadProgress()) {
+				stage = 0;
+				mapIndex = GameBootstrap.heroAnim;
+				startPlayback(false);
+			} else {
+				showText(Text.textAt(33), 3);
+			}
+		} else if (type == 34 && item.index <= 14) {
+			if (profile.selectedSlot != item.index - 1) {
+				profile.activeSlot = profile.selectedSlot;
+				profile.selectedSlot = item.index - 1;
+				GameBootstrap.tileY = (byte) profile.activeSlot;
+				GameBootstrap.tileX = (byte) profile.selectedSlot;
+			}
 		} else if (type == 14) {
 			new GameLoopThread().start();
 		} else if (type == 56) {
@@ -481,7 +512,13 @@ public final class GameView implements GameListener, Runnable {
 		popup = panel;
 	}
 
+	/** The battle maps the game mode can use: capture the flag only has the map with bases. */
 	public void resetMenuItems() {
+		mapIds = GameBootstrap.gameState == 2 ? new int[] {2} : new int[] {0, 1, 2};
+		mapList = new String[mapIds.length];
+		for (int i = 0; i < mapIds.length; i++) {
+			mapList[i] = Text.textAt(30 + mapIds[i]);
+		}
 	}
 
 	public void playMenuMusic() {
@@ -508,13 +545,90 @@ public final class GameView implements GameListener, Runnable {
 		showText(Text.textAt(18), 0);
 	}
 
+	/** After a level: what came of it. */
 	public void showTitleDialog() {
+		skipIntro = false;
+		showText(Text.textAt(result > 0 ? 34 : 35), 3);
+	}
+
+	/**
+	 * The level ended (won above 0): a won campaign level raises the progress, pays its coins and
+	 * saves; then the menus come back while ResetThread tears the level down.
+	 */
+	public void levelEnded(int result) {
+		this.result = result;
+		if (result > 0 && stage == 0) {
+			if (GameBootstrap.heroDir <= mapIndex) {
+				GameBootstrap.heroDir = (byte) (mapIndex + 1);
+			}
+			GameBootstrap.heroAnim = (byte) Math.min(mapIndex + 1, maxLevel);
+			addCoins(100);
+		}
+		if (stage == 0) {
+			new SaveThread().start();
+		}
+		skipIntro = true;
+		GameBootstrap.frameCounter = 1;
+		GameBootstrap.soundPlayer.stopMusic();
+		playMenuMusic();
+		new ResetThread(this).start();
+	}
+
+	/** The campaign progress that SaveThread wrote; false when there is none. */
+	private static boolean loadProgress() {
+		PrefStore store = new PrefStore("autosave", true);
+		try {
+			GameBootstrap.heroDir = store.getByte("levels completed");
+			GameBootstrap.heroAnim = store.getByte("cur level");
+			GameBootstrap.heroState = store.getInt("xpn");
+			GameBootstrap.maxHealth = store.getInt("coins");
+			for (int i = 0; i < store.getByte("wtypes"); i++) {
+				GameBootstrap.itemCounts[i] = store.getInt("wcount" + i);
+				GameBootstrap.itemUnlocked[i] = store.getBoolean("wknown" + i);
+			}
+			for (int i = 0; i < store.getByte("sks"); i++) {
+				GameBootstrap.spellCounts[i] = store.getInt("sk" + i);
+			}
+			for (int i = 0; i < store.getByte("pitypes"); i++) {
+				GameBootstrap.skillLevels[i] = store.getInt("picount" + i);
+				GameBootstrap.skillUnlocked[i] = store.getBoolean("piknown" + i);
+			}
+			GameBootstrap.tileX = store.getByte("primr");
+			GameBootstrap.tileY = store.getByte("secnd");
+			GameBootstrap.heroTimer = store.getLong("lc");
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public void setBottomBar(int mode) {
 	}
 
+	/** Shows the loading screen and starts the chosen level; the menus stay when it cannot load. */
 	public void startPlayback(boolean restart) {
+		profile.selectedSlot = GameBootstrap.tileX;
+		profile.activeSlot = GameBootstrap.tileY;
+		Game.stage = stage;
+		GameBootstrap.mapIndex = mapIndex;
+		GameBootstrap.soundPlayer.stopMusic();
+		GameBootstrap.selectedIndex = 1;
+		GameBootstrap.frameCounter = 3;
+		GameBootstrap.currentScreen.repaint();
+		new Thread() {
+			public void run() {
+				String path = stage == 0 ? "/maps/" + GameBootstrap.getMapPath(mapIndex) : "/maps/battle/map" + mapIndex + ".map";
+				boolean started = Game.start(path);
+				GameBootstrap.selectedIndex = 0;
+				if (started) {
+					levelData = GameBootstrap.gameLogic;
+					GameBootstrap.soundPlayer.restartMusic();
+				} else {
+					GameBootstrap.frameCounter = 1;
+					playMenuMusic();
+				}
+			}
+		}.start();
 	}
 
 	public void onDeviceFound(String name) {

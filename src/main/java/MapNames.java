@@ -4,11 +4,13 @@
 public final class MapNames {
 	public static int[] frameCodes = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
+	/** Every skill has five levels. */
 	public static int maxLevelFor(int skill) {
-		return 0;
+		return 5;
 	}
 
+	/** A level costs more for the later skills. */
 	public static int costFor(int skill) {
-		return 1;
+		return 20 + 5 * skill;
 	}
 }

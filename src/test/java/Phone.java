@@ -77,4 +77,45 @@ public final class Phone {
         canvas.serviceRepaints();
         return (BufferedImage) ((J2SEMutableImage) SCREEN.getDisplayImage()).getImage();
     }
+
+    /** Boots the game and paints until the intro hands over to the menus. */
+    public static GameView menu() throws InterruptedException {
+        boot("midlet");
+        for (int i = 0; i < 3000 && GameBootstrap.frameCounter != 1; i++) {
+            paint();
+        }
+        return GameBootstrap.playerData;
+    }
+
+    /** Presses and releases the keys on the game's canvas, one after the other. */
+    public static void keys(int... codes) {
+        for (int code : codes) {
+            GameCanvas.instance.keyPressed(code);
+            GameCanvas.instance.keyReleased(code);
+        }
+    }
+
+    /** Back to the first entry of the main menu, closing any popup. */
+    public static void home() {
+        keys(-7, -7, -7, -7, 52, 52, 52, 52, 52, 52, 52, 52);
+    }
+
+    /** Paints n frames: in a level each is a game tick. */
+    public static void frames(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            paint();
+        }
+    }
+
+    /** Waits up to 5 s for the screen the game shows: 0 a level, 1 the menus. */
+    public static void await(int screen) throws InterruptedException {
+        for (int i = 0; i < 250 && (GameBootstrap.frameCounter != screen || screen == 1 && GameBootstrap.gameLogic != null); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** The selected menu entry. */
+    public static MenuItem selected() {
+        return GameBootstrap.playerData.menuItems[GameBootstrap.playerData.selectedItem];
+    }
 }

@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import billing.SmsBilling;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest {
+    private static GameView menu;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        menu = Phone.menu();
+    }
+
+    /** The arrows move between entries, 5 opens an entry and the right soft key goes back. */
+    @Test
+    public void navigates() {
+        Phone.home();
+        assertEquals(1, Phone.selected().type);
+        Phone.keys(54);
+        assertEquals(3, Phone.selected().type);
+        Phone.keys(52, 53);
+        assertEquals(17, Phone.selected().type);
+        Phone.keys(-7);
+        assertEquals(1, Phone.selected().type);
+        GameCanvas.instance.pointerPressed(Phone.selected().screenX + 1, Phone.selected().screenY + 1);
+        assertEquals("a tap on the selected entry chooses it", 17, Phone.selected().type);
+    }
+
+    /** Music volume and vibration changed in the settings are read back by the next start. */
+    @Test
+    public void keepsSettings() throws Exception {
+        Phone.home();
+        Phone.keys(54, 54, 54, 53, 52, 56, 56, 52);
+        assertEquals(11, Phone.selected().type);
+        assertFalse(GameBootstrap.soundsEnabled);
+        assertEquals(30, GameBootstrap.effectVolumeLevel);
+        Phone.home();
+        Phone.keys(54, 54, 54, 54, 54, 54, 54, 53);
+        for (int i = 0; i < 100 && midlet.started; i++) {
+            Thread.sleep(20);
+        }
+        assertFalse("exit ended the MIDlet", midlet.started);
+        GameBootstrap.initGame();
+        GameView.loadSettings();
+        assertEquals(30, GameBootstrap.effectVolumeLevel);
+        assertFalse(GameBootstrap.soundsEnabled);
+        midlet.started = true;
+    }
+
+    /** The name typed on the keyboard becomes the player's name. */
+    @Test
+    public void entersName() {
+        Phone.home();
+        Phone.keys(54, 54, 54, 53, 56, 56, 56, 56, 56, 56, 56, 56, 53);
+        assertEquals(33, menu.screenState);
+        for (int i = 0; i < 16; i++) {
+            Phone.keys(-8);
+        }
+        Phone.keys(56, 56, 56, 54, 54, 54, 54, 53, 50, 50, 54, 54, 54, 54, 53, 56, 54, 53);
+        assertEquals("Bo", GameBootstrap.playerName);
+        assertEquals("Bo", Phone.selected().getDisplayText());
+    }
+
+    /** Buying asks the billing stand-in: unpaid leaves the full version locked. */
+    @Test
+    public void buyAnsweredUnpaid() {
+        Phone.home();
+        Phone.keys(54, 54, 54, 54, 54, 54, 53);
+        assertTrue(menu.popup != null);
+        assertFalse(Game.isFullVersion());
+        Phone.keys(-7);
+        SmsBilling.setPaid(true);
+        Phone.keys(53);
+        assertTrue(Game.isFullVersion());
+        SmsBilling.setPaid(false);
+    }
+}
