@@ -349,7 +349,6 @@ public final class BoardUnit extends Actor3 {
 			if (stats[item] > 0) {
 				stats[item]--;
 			}
-			busyTicks = 10;
 			playAnimation(ATTACK_FRAMES);
 			if (Actor3.isOnScreen(x, y)) {
 				GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxPut, 0);

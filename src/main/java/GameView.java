@@ -196,7 +196,7 @@ public final class GameView implements GameListener, Runnable {
 		menuItems = new MenuItem[128];
 		add(61, -1, 0, null);
 		for (int i = 1; i <= 20; i++) {
-			menuItems[add(34, 0, 0, null)].value = i > 14 ? profile.spentPoints[i - 15] : profile.itemOwned[i - 1];
+			add(34, 0, 0, null);
 		}
 		int campaign = add(1, 0, 0, null), skirmish = add(3, 0, 0, null), bluetooth = add(26, 0, 0, null),
 				settings = add(9, 0, 0, null), help = add(25, 0, 0, null);
@@ -209,13 +209,11 @@ public final class GameView implements GameListener, Runnable {
 		}
 		weaponOffset = count;
 		for (int i = 0; i < 20; i++) {
-			MenuItem item = menuItems[add(42, shop, 1, null)];
-			item.limit = item.value = i < 14 ? profile.itemOwned[i] : profile.spentPoints[i - 14];
+			add(42, shop, 1, null);
 		}
 		piOffset = count;
 		for (int i = 0; i < 11; i++) {
-			MenuItem item = menuItems[add(36, skills, 1, null)];
-			item.limit = item.value = profile.skillLevels[i];
+			add(36, skills, 1, null);
 		}
 		resetMenuItems();
 		addAll(skirmish, 1, new int[] {29, 28, 57, 27, 30, 59, 58, 2});
@@ -232,7 +230,28 @@ public final class GameView implements GameListener, Runnable {
 		MenuItem[] items = new MenuItem[count];
 		System.arraycopy(menuItems, 0, items, 0, count);
 		menuItems = items;
+		refresh();
 		selectItem(campaign);
+	}
+
+	/**
+	 * The entries that show the campaign progress read it again: the level, the inventory slots,
+	 * and the shop and skill rows, whose values at this moment are also their lowest.
+	 */
+	private void refresh() {
+		for (int i = 0; i < menuItems.length; i++) {
+			MenuItem item = menuItems[i];
+			if (item.type == 17) {
+				item.value = GameBootstrap.heroAnim;
+			} else if (item.type == 34) {
+				item.value = i > 14 ? profile.spentPoints[i - 15] : profile.itemOwned[i - 1];
+			} else if (item.type == 42) {
+				int row = i - weaponOffset;
+				item.limit = item.value = row < 14 ? profile.itemOwned[row] : profile.spentPoints[row - 14];
+			} else if (item.type == 36) {
+				item.limit = item.value = profile.skillLevels[i - piOffset];
+			}
+		}
 	}
 
 	private int add(int type, int parent, int phase, String text) {
@@ -367,6 +386,7 @@ public final class GameView implements GameListener, Runnable {
 			mapPanel = new BluetoothDiscovery(new DebugLog(), this);
 		}
 		if ((child = next(-1, 1, selectedItem)) >= 0) {
+			refresh();
 			selectItem(child);
 		} else if (item.isAdjustable()) {
 			item.changeValue(1, true);
@@ -383,6 +403,7 @@ public final class GameView implements GameListener, Runnable {
 			startPlayback(false);
 		} else if (type == 13) {
 			if (loadProgress()) {
+				refresh();
 				stage = 0;
 				mapIndex = GameBootstrap.heroAnim;
 				startPlayback(false);
@@ -568,6 +589,7 @@ public final class GameView implements GameListener, Runnable {
 			new SaveThread().start();
 		}
 		skipIntro = true;
+		refresh();
 		GameBootstrap.frameCounter = 1;
 		GameBootstrap.soundPlayer.stopMusic();
 		playMenuMusic();

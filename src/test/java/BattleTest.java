@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+    /** The spawner the trigger wakes sends a monster that walks up to the player, attacks it, and dies in a blast. */
+    @Test
+    public void a_spawnerSendsEnemies() throws Exception {
+        Phone.menu();
+        Phone.keys(53, 54, 53);
+        Phone.await(0);
+        Game.player.moveTo((byte) 12, (byte) 9, true);
+        ((Spawner) Game.spawners.elementAt(0)).active = true;
+        BoardUnit monster = null;
+        for (int i = 0; i < 300 && monster == null; i++) {
+            Phone.frames(1);
+            monster = Game.units.size() > 1 ? (BoardUnit) Game.units.elementAt(1) : null;
+        }
+        assertNotNull(monster);
+        assertEquals(-1, monster.team);
+        for (int i = 0; i < 500 && Game.player.hp == Game.player.maxHp; i++) {
+            Phone.frames(1);
+        }
+        assertTrue("the monster attacked", Game.player.hp < Game.player.maxHp);
+        Tower.create((byte) 1, (byte) 3, monster.posX / 10, monster.posY / 10, 0, 500, Game.player, null, -1);
+        Phone.frames(40);
+        assertTrue(monster.dead);
+    }
+
+    /** Free-for-all with two bots and limit 1 plays until a unit scores, then the menus come back. */
+    @Test
+    public void b_skirmishEndsAtLimit() throws Exception {
+        Phone.keys(-7, -7);
+        Phone.await(1);
+        Thread.sleep(300);
+        Phone.home();
+        Phone.keys(54, 53, 56, 56, 54, 56, 54, 56, 56, 56, 56);
+        assertEquals(2, Phone.selected().type);
+        Phone.keys(53);
+        Phone.await(0);
+        assertEquals(3, Game.units.size());
+        Game game = GameBootstrap.gameLogic;
+        for (int i = 0; i < 6000 && game.result == 0; i++) {
+            Phone.frames(1);
+        }
+        assertTrue(game.result != 0);
+        Phone.await(1);
+        assertEquals(1, GameBootstrap.frameCounter);
+    }
+
+    /** In capture the flag the bots take the flags from the bases. */
+    @Test
+    public void c_botsCarryFlags() throws Exception {
+        Thread.sleep(300);
+        Phone.home();
+        Phone.keys(54, 53, 54, 54, 56, 56, 54, 56, 56, 56, 56, 56);
+        assertEquals(2, GameBootstrap.gameState);
+        Phone.keys(53);
+        Phone.await(0);
+        assertEquals(4, Game.units.size());
+        for (int i = 0; i < 3000 && Game.baseTeam0.target == null && Game.baseTeam1.target == null; i++) {
+            Phone.frames(1);
+        }
+        BoardUnit carrier = Game.baseTeam0.target != null ? Game.baseTeam0.target : Game.baseTeam1.target;
+        assertTrue(carrier != null && carrier.owner != null);
+    }
+}
