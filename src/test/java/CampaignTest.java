@@ -29,7 +29,7 @@ public class CampaignTest {
         assertEquals(0, GameBootstrap.frameCounter);
     }
 
-    /** The player walks tile by tile while a key is held and stops at a wall. */
+    /** The player walks tile by tile while a key or a touch button is held, and stops at a wall. */
     @Test
     public void walksAndStopsAtWall() throws Exception {
         BoardUnit player = Game.player;
@@ -44,6 +44,12 @@ public class CampaignTest {
         Phone.frames(12);
         assertTrue(player.tileX > 1);
         assertEquals(player.tileX * 300 + 150, player.posX);
+        int x = player.tileX;
+        GameCanvas.instance.pointerPressed(GameBootstrap.drawX - 5, Game.buttonY[3] + 5);
+        Phone.frames(12);
+        GameCanvas.instance.pointerReleased(GameBootstrap.drawX - 5, Game.buttonY[3] + 5);
+        Phone.frames(12);
+        assertTrue("the right touch button walks too", player.tileX > x);
     }
 
     /** Hiding the phone's screen pauses the level; showing it again goes on. */
