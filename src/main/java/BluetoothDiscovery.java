@@ -150,7 +150,7 @@ public final class BluetoothDiscovery extends ConnectionBase
         // This path is reached after connectToDevice cancelled a running inquiry. The service
         // search starts once that cancellation completes.
         if ((state == SEARCHING_SERVICES && !closed)
-                && selectedDevice != null) {
+                && selectedDevice != null && !searchingServices) {
             searchServices();
             return;
         }

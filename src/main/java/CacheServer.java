@@ -1,6 +1,10 @@
 import java.util.Vector;
 
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.LocalDevice;
 import javax.bluetooth.UUID;
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
 /**
@@ -17,14 +21,56 @@ public final class CacheServer extends ConnectionBase {
 	private boolean delayed;
 	private int retries;
 
+	/** Opens the game's service and takes join requests; no Bluetooth is onError(0). */
+	CacheServer(DebugLog session, GameListener l) {
+		link = session;
+		listener = l;
+		try {
+			LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
+			notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + uuidSet[0]);
+			running = true;
+			new ConnectionThread(this).start();
+		} catch (Exception e) {
+			l.onError(0);
+		}
+	}
+
+	/** Takes no more joins and connects back to every phone that joined. */
+	void openLobby() {
+		closeNotifier();
+		new QueueWorker(this).start();
+	}
+
+	public void shutdown() {
+		stopped = true;
+		closeNotifier();
+	}
+
+	private void closeNotifier() {
+		running = false;
+		try {
+			notifier.close();
+		} catch (Exception e) {
+		}
+	}
+
+	/** A join request was served (or none yet): the session counts the phones waiting. */
 	public void resetConnection() {
+		link.players = queue.size() + 1;
+		listener.onStatus(2, false);
 	}
 
 	public void beginRequest() {
 	}
 
+	/** Connects back to the phone's url and makes its channel in the session. */
 	public boolean process(CacheEntry entry) {
-		return false;
+		try {
+			link.add((StreamConnection) Connector.open(entry.url));
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	static StreamConnectionNotifier notifier(CacheServer s) {

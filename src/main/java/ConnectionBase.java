@@ -5,4 +5,7 @@
 public abstract class ConnectionBase {
 	public volatile int state;
 	public DebugLog link;
+
+	/** Stops searching or hosting and releases Bluetooth. */
+	public abstract void shutdown();
 }

@@ -134,6 +134,7 @@ final class ConnectionThread extends Thread {
 						// Resets the server whether the request finished or failed, so the next
 						// accept starts from a clean state.
 						this.server.resetConnection();
+						continue;
 					}
 					Thread.yield();
 					if(!guard)

@@ -1,8 +1,129 @@
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.StreamConnection;
+
 /**
  * The network session: it owns the message channels of a Bluetooth game, applies what they
- * receive and sends the game's updates to the peers.
+ * receive and sends the game's updates to the peers. The host holds one channel per joined phone
+ * and is player 0; a phone that joined holds one channel, to the host.
+ *
+ * Game messages: [20, playerId, players, map] the state the host sends a phone (map -1 is the
+ * lobby), [21, slot, x, y, dir] a unit's step from cell (x, y), [22, slot, item, x, y] an item
+ * used, [23, x, y, value (4 bytes)] a cell's health from the host.
  */
 public class DebugLog {
+	/**
+	 * This phone's player id (the host is 0), the number of phones (on the host before the lobby:
+	 * with those that asked to join), the map of the battle or -1.
+	 */
+	public int me, players = 1, battle = -1;
+	public long ping;
+	/** The host's CacheServer or the joining phone's BluetoothDiscovery. */
+	public ConnectionBase finder;
+	boolean host;
+	private GameListener listener;
+	private final Vector channels = new Vector();
+
+	/**
+	 * Hosts a game: the phone takes join requests (onStatus(2, false) after each) until
+	 * openLobby().
+	 */
+	public static DebugLog host(GameListener l) {
+		DebugLog s = start(l, true);
+		s.finder = new CacheServer(s, l);
+		return s;
+	}
+
+	/**
+	 * Joins a game: finder lists the phones found; after connectToDevice(i), onStatus(2, false)
+	 * when the host took the request and onStatus(1, true) when the host let this phone in.
+	 */
+	public static DebugLog join(GameListener l) {
+		DebugLog s = start(l, false);
+		(s.finder = new BluetoothDiscovery(s, l)).link = s;
+		return s;
+	}
+
+	private static DebugLog start(GameListener l, boolean host) {
+		DebugLog s = new DebugLog();
+		s.listener = l;
+		s.host = Game.authoritative = host;
+		Game.isOnline = true;
+		Game.session = s;
+		return s;
+	}
+
+	/** Host: takes no more joins and connects to the phones that joined; onStatus(1, true) then. */
+	public void openLobby() {
+		players = 1;
+		((CacheServer) finder).openLobby();
+	}
+
+	/**
+	 * Host: starts the battle on map on every phone (-1 takes them back to the lobby). Each
+	 * phone's queues are cleared and it gets the state; it reports onStatus(3, true) for a battle,
+	 * onStatus(1, true) for the lobby.
+	 */
+	public void startBattle(int map) {
+		battle = map;
+		for (int i = 0; i < channels.size(); i++) {
+			MessageChannel c = channel(i);
+			c.sendHandshake();
+			c.requestSync();
+		}
+	}
+
+	/**
+	 * A connection to a peer becomes a channel. The host gives it the next player id and the
+	 * state, after the handshake that clears the phone's queues.
+	 */
+	void add(StreamConnection c) throws IOException {
+		MessageChannel m = new StreamChannel(this, c.openInputStream(), c.openOutputStream());
+		c.close();
+		if (host) {
+			m.peerId = channels.size() + 1;
+			m.sendHandshake();
+			m.requestSync();
+		}
+		channels.addElement(m);
+		if (host) {
+			players = channels.size() + 1;
+			sendSync((byte) m.peerId);
+		}
+	}
+
+	/**
+	 * Once per game tick, in the lobby too: applies what arrived and sends what is queued. When
+	 * every peer is gone the listener gets onError(2) once.
+	 */
+	public void pump() {
+		boolean alive = false;
+		for (int i = 0; i < channels.size(); i++) {
+			MessageChannel c = channel(i);
+			c.processQueue();
+			c.pump();
+			alive |= c.connected;
+		}
+		if (!alive && channels.size() > 0 && listener != null) {
+			listener.onError(2);
+			listener = null;
+		}
+	}
+
+	private MessageChannel channel(int i) {
+		return (MessageChannel) channels.elementAt(i);
+	}
+
+	private void send(byte[] message, int except) {
+		for (int i = 0; i < channels.size(); i++) {
+			MessageChannel c = channel(i);
+			if (c.peerId != except) {
+				c.enqueue(message);
+			}
+		}
+	}
+
 	public void write(String code) {
 		GameBootstrap.appendLog(code);
 	}
@@ -11,15 +132,52 @@ public class DebugLog {
 		GameBootstrap.appendLog(text);
 	}
 
+	/** This phone is the host. */
 	public boolean isConnected() {
-		return false;
+		return host;
 	}
 
 	public int channelOf(byte[] message) {
 		return 0;
 	}
 
-	public boolean handleBytes(byte[] message, boolean flag) {
+	/**
+	 * Applies a game message; false keeps it for the next pass (its unit is still stepping). The
+	 * host passes the players' steps and items on to the other phones.
+	 */
+	public boolean handleBytes(byte[] m, boolean flag) {
+		try {
+			if (m[0] == 20) {
+				me = m[1];
+				players = m[2];
+				if (battle != m[3]) {
+					battle = m[3];
+					listener.onStatus(battle < 0 ? 1 : 3, true);
+				}
+			}
+			if (m[0] == 23) {
+				Game.tiles[m[1]][m[2]].occupant.setHealth(GameBootstrap.packBytes(m[3], m[4], m[5], m[6]));
+			}
+			BoardUnit u = BoardUnit.byId(m[1]);
+			if (m[0] > 20 && m[0] < 23 && u != null) {
+				if (m[0] == 21) {
+					if (u.moveState != 0) {
+						return false;
+					}
+					if (u.tileX != m[2] || u.tileY != m[3]) {
+						u.setPosition(m[2], m[3]);
+					}
+					u.tryFlee(m[4], true);
+					u.requestStop();
+				} else {
+					u.probeCell(m[2], false, m[3], m[4], null);
+				}
+				if (host) {
+					send(m, u.playerId);
+				}
+			}
+		} catch (Exception e) {
+		}
 		return true;
 	}
 
@@ -34,30 +192,74 @@ public class DebugLog {
 	}
 
 	public void recordPing(long millis) {
+		ping = millis;
 	}
 
 	public void sendRaw(byte[] message) {
+		send(message, -2);
 	}
 
+	/** The unit of this player id is played on another phone. */
 	public boolean isRemote(byte playerId) {
-		return false;
+		return channels.size() > 0 && playerId != me;
 	}
 
+	/** A unit of this phone started a step from cell (x, y). */
 	public void sendMove(byte slot, byte x, byte y, byte dir, boolean doubleClick) {
+		sendRaw(new byte[] {21, slot, x, y, dir});
 	}
 
-	public void sendUpdate(byte a, byte b, int value) {
+	/** A unit of this phone used an item on cell (x, y). */
+	public void sendItem(byte slot, byte item, byte x, byte y) {
+		sendRaw(new byte[] {22, slot, item, x, y});
 	}
 
+	/** Host: a cell's health. */
+	public void sendUpdate(byte x, byte y, int value) {
+		if (host) {
+			byte[] v = GameBootstrap.intToBytes(value);
+			sendRaw(new byte[] {23, x, y, v[0], v[1], v[2], v[3]});
+		}
+	}
+
+	/** Host: the state to the phone of this player id. */
 	public void sendSync(byte peerId) {
+		byte[] state = {20, peerId, (byte) players, (byte) battle};
+		for (int i = 0; i < channels.size(); i++) {
+			MessageChannel c = channel(i);
+			if (c.peerId == peerId) {
+				c.enqueue(state);
+			}
+		}
 	}
 
+	/** Leaves the game: the peers are told, Bluetooth is released, the game is local again. */
 	public void close() {
+		listener = null;
+		ConnectionBase f = finder;
+		finder = null;
+		if (f != null) {
+			f.shutdown();
+		}
+		send(new byte[] {110}, -2);
+		for (int i = 0; i < channels.size(); i++) {
+			MessageChannel c = channel(i);
+			c.pump();
+			c.onClose();
+		}
+		if (Game.session == this) {
+			Game.session = new DebugLog();
+			Game.isOnline = Game.authoritative = false;
+		}
 	}
 
+	/** Joining: the host connected back. */
 	public void onConnected() {
+		listener.onStatus(1, true);
 	}
 
+	/** Joining: the host took the join request. */
 	public void onFound() {
+		listener.onStatus(2, false);
 	}
 }

@@ -129,11 +129,12 @@ public final class StreamChannel extends MessageChannel {
 		while (true) {
 			int len;
 			// The input is read one byte at a time until the buffer is full. A stream that reaches
-			// its end keeps returning -1, and this loop never exits.
+			// its end (-1) ends the link.
 			if ((len = input.read(b)) > 0) {
 				buf[read] = b[0];
 				++read;
 			}
+			if (len < 0) throw new IOException("end of stream");
 			if (read == buf.length) {
 				break;
 			}
