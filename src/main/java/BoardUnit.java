@@ -346,6 +346,9 @@ public final class BoardUnit extends Actor3 {
 		if (!checkOnly) {
 			// A floor item leaves in the unit's facing once the unit is ready again.
 			Actor.create(item, x, y, this, null).retreating = Actor.isFloorType(item);
+			if (isOnline()) {
+				Game.session.sendItem(slot, item, x, y);
+			}
 			if (stats[item] > 0) {
 				stats[item]--;
 			}
@@ -452,6 +455,9 @@ public final class BoardUnit extends Actor3 {
 				tileY = (byte) (posY / 300);
 				occupancy[tileX][tileY] = slot;
 				arrive();
+				if (walking && isOnline()) {
+					Game.session.sendMove(slot, tileX, tileY, facing, false);
+				}
 				if (!(walking && startStep(facing))) {
 					walking = false;
 					playAnimation(IDLE_FRAMES);
@@ -470,6 +476,11 @@ public final class BoardUnit extends Actor3 {
 		if (piece != null && !dead) {
 			piece.drawPiece(g, this);
 		}
+	}
+
+	/** A unit of this phone in a Bluetooth game: what it does is sent to the other phones. */
+	private boolean isOnline() {
+		return Game.isOnline && !Game.session.isRemote(playerId);
 	}
 
 	private static int clamp(int delta, int step) {

@@ -21,7 +21,7 @@ public class DebugLog {
 	public long ping;
 	/** The host's CacheServer or the joining phone's BluetoothDiscovery. */
 	public ConnectionBase finder;
-	boolean host;
+	public boolean host;
 	private GameListener listener;
 	private final Vector channels = new Vector();
 

@@ -135,7 +135,14 @@ public final class Game implements Runnable {
 		}
 		refreshTiles();
 		layoutButtons();
-		player = game.placeUnit((byte) 0, (byte) 0);
+		// In a Bluetooth battle every phone makes the players' units in the order of their ids.
+		for (byte id = 0; id < session.players; id++) {
+			BoardUnit unit = game.placeUnit((byte) 0, id);
+			unit.playerId = id;
+			if (id == session.me) {
+				player = unit;
+			}
+		}
 		player.playerControlled = true;
 		player.stats = GameBootstrap.itemCounts;
 		player.primaryItem = GameBootstrap.tileX;
@@ -143,7 +150,7 @@ public final class Game implements Runnable {
 		for (int i = 0; i < GameBootstrap.spellCounts.length; i++) {
 			player.baseStats[i] = GameBootstrap.spellCounts[i];
 		}
-		if (stage != 0) {
+		if (stage != 0 && isLocalGame()) {
 			game.setupBattle();
 		}
 		cursor.setEnabled(!hasEnableTrigger, false);
@@ -435,6 +442,7 @@ public final class Game implements Runnable {
 	}
 
 	public void tick() {
+		session.pump();
 		TextPanel popup = GameBootstrap.playerData == null ? null : GameBootstrap.playerData.popup;
 		if (popup != null) {
 			popup.scroll();
@@ -641,8 +649,9 @@ public final class Game implements Runnable {
 	}
 
 	private void move(int keyCode, boolean held) {
-		if (!GameBootstrap.isWaiting) {
-			player.tryFlee(directionOf(keyCode), true);
+		byte x = player.tileX, y = player.tileY, dir = directionOf(keyCode);
+		if (!GameBootstrap.isWaiting && player.tryFlee(dir, true) && isOnline) {
+			session.sendMove(player.slot, x, y, dir, true);
 		}
 	}
 

@@ -50,7 +50,11 @@ public final class GameView implements GameListener, Runnable {
 	/** The level to start: a campaign map (stage 0) or a battle map (stage 1). */
 	private int stage;
 	private int mapIndex;
-	private int result;
+	/** Text line of the message shown after a level. */
+	private int message;
+	/** The device list's entry; its children are the phones found. */
+	private int devices;
+	private boolean lobby;
 
 	public GameView() {
 		buttonSprites = sheet("buttons", 24, 16);
@@ -218,7 +222,10 @@ public final class GameView implements GameListener, Runnable {
 		resetMenuItems();
 		addAll(skirmish, 1, new int[] {29, 28, 57, 27, 30, 59, 58, 2});
 		add(4, bluetooth, 0, null);
-		add(23, add(5, bluetooth, 0, null), 1, null);
+		devices = add(23, add(5, bluetooth, 0, null), 1, null);
+		for (int i = 0; i < 4; i++) {
+			menuItems[add(21, devices, 1, "")].disabled = true;
+		}
 		add(32, bluetooth, 0, null);
 		addAll(settings, 1, new int[] {10, 24, 11, 37, 18, 60, 43, 47, 33});
 		add(62, help, 1, null);
@@ -247,9 +254,10 @@ public final class GameView implements GameListener, Runnable {
 				item.value = i > 14 ? profile.spentPoints[i - 15] : profile.itemOwned[i - 1];
 			} else if (item.type == 42) {
 				int row = i - weaponOffset;
-				item.limit = item.value = row < 14 ? profile.itemOwned[row] : profile.spentPoints[row - 14];
+				int[] counts = row < 14 ? multiplayer ? savedWeaponCounts : profile.itemOwned : multiplayer ? savedPiCounts : profile.spentPoints;
+				item.limit = item.value = counts[row < 14 ? row : row - 14];
 			} else if (item.type == 36) {
-				item.limit = item.value = profile.skillLevels[i - piOffset];
+				item.limit = item.value = (multiplayer ? savedSkills : profile.skillLevels)[i - piOffset];
 			}
 		}
 	}
@@ -289,6 +297,9 @@ public final class GameView implements GameListener, Runnable {
 				TextPanel panel = popup;
 				if (panel != null) {
 					panel.scroll();
+				}
+				if (multiplayer) {
+					Game.session.pump();
 				}
 				GameBootstrap.currentScreen.repaint();
 			}
@@ -382,8 +393,9 @@ public final class GameView implements GameListener, Runnable {
 		if (!item.isAvailable()) {
 			return;
 		}
-		if (type == 5 && mapPanel == null) {
-			mapPanel = new BluetoothDiscovery(new DebugLog(), this);
+		if (type == 5 && !multiplayer) {
+			loadLobby();
+			mapPanel = (BluetoothDiscovery) DebugLog.join(this).finder;
 		}
 		if ((child = next(-1, 1, selectedItem)) >= 0) {
 			refresh();
@@ -395,7 +407,17 @@ public final class GameView implements GameListener, Runnable {
 			menuLimit = -1;
 			VirtualKeyboard.show(item, false);
 			layout();
+		} else if (type == 4) {
+			host();
+		} else if (type == 21) {
+			pendingItem = item.index;
+			mapPanel.connectToDevice(item.index - devices - 1);
 		} else if (type == 0 || type == 32) {
+			if (type == 32 && multiplayer) {
+				Game.session.close();
+				multiplayer = lobby = false;
+				new AutoSaveThread().start();
+			}
 			back();
 		} else if (type == 2 || type == 31) {
 			stage = type == 2 ? 1 : 0;
@@ -546,19 +568,26 @@ public final class GameView implements GameListener, Runnable {
 		GameBootstrap.soundPlayer.playMusic("/midi/music_menu.mid", 1);
 	}
 
+	/** The campaign's coins, or in a Bluetooth lobby the lobby's. */
 	public int getCoins() {
-		return GameBootstrap.maxHealth;
+		return multiplayer ? GameBootstrap.heroFrame : GameBootstrap.maxHealth;
 	}
 
 	public void addCoins(int delta) {
-		GameBootstrap.maxHealth += delta;
+		if (multiplayer) {
+			GameBootstrap.heroFrame += delta;
+		} else {
+			GameBootstrap.maxHealth += delta;
+		}
 	}
 
 	public String getPrice() {
 		return Text.textAt(15);
 	}
 
+	/** A peer reported an error (9 and 10: another version of the game); the link ends after it. */
 	public void handleError(byte code) {
+		message = 43;
 	}
 
 	/** The level's question with two soft keys, which answer Game.dialog through TextPanel. */
@@ -569,7 +598,8 @@ public final class GameView implements GameListener, Runnable {
 	/** After a level: what came of it. */
 	public void showTitleDialog() {
 		skipIntro = false;
-		showText(Text.textAt(result > 0 ? 34 : 35), 3);
+		showText(Text.textAt(message), 3);
+		message = 0;
 	}
 
 	/**
@@ -577,7 +607,6 @@ public final class GameView implements GameListener, Runnable {
 	 * saves; then the menus come back while ResetThread tears the level down.
 	 */
 	public void levelEnded(int result) {
-		this.result = result;
 		if (result > 0 && stage == 0) {
 			if (GameBootstrap.heroDir <= mapIndex) {
 				GameBootstrap.heroDir = (byte) (mapIndex + 1);
@@ -587,6 +616,16 @@ public final class GameView implements GameListener, Runnable {
 		}
 		if (stage == 0) {
 			new SaveThread().start();
+		}
+		if (mpActive) {
+			mpActive = false;
+			if (result > 0) {
+				GameBootstrap.heroFrame += 50;
+			}
+			new AutoSaveThread().start();
+		}
+		if (message == 0) {
+			message = result > 0 ? 34 : 35;
 		}
 		skipIntro = true;
 		refresh();
@@ -629,6 +668,7 @@ public final class GameView implements GameListener, Runnable {
 
 	/** Shows the loading screen and starts the chosen level; the menus stay when it cannot load. */
 	public void startPlayback(boolean restart) {
+		mpActive = multiplayer;
 		profile.selectedSlot = GameBootstrap.tileX;
 		profile.activeSlot = GameBootstrap.tileY;
 		Game.stage = stage;
@@ -653,15 +693,91 @@ public final class GameView implements GameListener, Runnable {
 		}.start();
 	}
 
+	/** The phone found takes the next free entry of the device list. */
 	public void onDeviceFound(String name) {
+		for (int i = devices + 1; i <= devices + 4; i++) {
+			if (menuItems[i].disabled) {
+				menuItems[i].text = name;
+				menuItems[i].disabled = false;
+				return;
+			}
+		}
 	}
 
 	public void onDiscoveryFinished() {
 	}
 
+	/** A Bluetooth error: the session ends, and a battle running ends with the message. */
 	public void onError(int code) {
+		if (message == 0) {
+			message = 36 + code;
+		}
+		Game.session.close();
+		multiplayer = lobby = false;
+		pendingItem = -1;
+		Game game = GameBootstrap.gameLogic;
+		if (game != null && game.result == 0) {
+			game.end(-1);
+		} else {
+			showText(Text.textAt(message), 3);
+			message = 0;
+		}
 	}
 
+	/** The host or join side moved on: waiting (2), in the lobby (1), or a battle on DebugLog.battle (3). */
 	public void onStatus(int code, boolean done) {
+		DebugLog session = Game.session;
+		lobby = code == 1;
+		if (code == 3) {
+			stage = 1;
+			mapIndex = session.battle;
+			startPlayback(false);
+		} else {
+			showText(Text.textAt(code == 1 ? 41 : session.host ? 40 : 42) + " " + session.players, 3);
+		}
+	}
+
+	/**
+	 * Host: the first choice hosts, the next lets in the phones that joined, and in the lobby it
+	 * starts the battle on the map the skirmish settings chose, on every phone.
+	 */
+	private void host() {
+		DebugLog session = Game.session;
+		if (!multiplayer) {
+			loadLobby();
+			DebugLog.host(this);
+			onStatus(2, false);
+		} else if (!lobby && session.players > 1) {
+			session.openLobby();
+		} else if (lobby) {
+			stage = 1;
+			mapIndex = mapIds[GameBootstrap.targetX];
+			session.startBattle(mapIndex);
+			startPlayback(false);
+		}
+	}
+
+	/** The lobby's coins and loadout that AutoSaveThread kept; the shop writes these while in a lobby. */
+	private void loadLobby() {
+		multiplayer = true;
+		PrefStore store = new PrefStore("btautosave", true);
+		try {
+			GameBootstrap.heroFrame = savedBtCoins = store.getInt("btcoins");
+			for (int i = 0; i < store.getByte("wtypes"); i++) {
+				savedWeaponCounts[i] = store.getInt("wcount" + i);
+			}
+			for (int i = 0; i < store.getByte("sks"); i++) {
+				savedSkills[i] = store.getInt("sk" + i);
+			}
+			for (int i = 0; i < store.getByte("pitypes"); i++) {
+				savedPiCounts[i] = store.getInt("picount" + i);
+			}
+			GameBootstrap.currentHealth = store.getInt("bm");
+		} catch (Exception e) {
+		}
+		GameBootstrap.statArray = savedWeaponCounts;
+		GameBootstrap.statBonus = savedSkills;
+		GameBootstrap.statBase = savedPiCounts;
+		refresh();
 	}
 }

@@ -48,6 +48,10 @@ public class midlet extends MIDlet {
 		
         GameCanvas.display.setCurrent(null);
         GameBootstrap.gameLogic = null;
+        // The other phones of a Bluetooth game are told this one left.
+        if (Game.session != null) {
+            Game.session.close();
+        }
         
 		if(GameBootstrap.soundPlayer != null)
 		{
