@@ -394,8 +394,8 @@ public final class GameView implements GameListener, Runnable {
 			return;
 		}
 		if (type == 5 && !multiplayer) {
-			loadLobby();
 			mapPanel = (BluetoothDiscovery) DebugLog.join(this).finder;
+			loadLobby();
 		}
 		if ((child = next(-1, 1, selectedItem)) >= 0) {
 			refresh();
@@ -744,8 +744,8 @@ public final class GameView implements GameListener, Runnable {
 	private void host() {
 		DebugLog session = Game.session;
 		if (!multiplayer) {
-			loadLobby();
 			DebugLog.host(this);
+			loadLobby();
 			onStatus(2, false);
 		} else if (!lobby && session.players > 1) {
 			session.openLobby();
