@@ -149,9 +149,10 @@ public class DebugLog {
 		try {
 			if (m[0] == 20) {
 				me = m[1];
+				boolean changed = battle != m[3] || players != m[2];
 				players = m[2];
-				if (battle != m[3]) {
-					battle = m[3];
+				battle = m[3];
+				if (changed) {
 					listener.onStatus(battle < 0 ? 1 : 3, true);
 				}
 			}
