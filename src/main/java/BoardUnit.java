@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 /**
  * A unit on the board: the player or a bot. It walks from cell centre to cell centre in its
  * facing until stopped, uses its items through Actor, takes damage from explosions and hazards,
@@ -94,27 +96,19 @@ public final class BoardUnit extends Actor3 {
 
 	/** Units whose cell is (x, y), or null when there are none. */
 	public static BoardUnit[] findUnitsAt(byte x, byte y, int mode, BoardUnit ref) {
-		int count = 0;
-		for (int pass = 0; pass < 2; pass++) {
-			BoardUnit[] found = pass == 0 ? null : new BoardUnit[count];
-			count = 0;
-			for (int i = 0; Game.units != null && i < Game.units.size(); i++) {
-				BoardUnit unit = (BoardUnit) Game.units.elementAt(i);
-				if (!unit.dead && unit.tileX == x && unit.tileY == y) {
-					if (found != null) {
-						found[count] = unit;
-					}
-					count++;
-				}
-			}
-			if (count == 0) {
-				return null;
-			}
-			if (found != null) {
-				return found;
+		Vector found = new Vector();
+		for (int i = 0; Game.units != null && i < Game.units.size(); i++) {
+			BoardUnit unit = (BoardUnit) Game.units.elementAt(i);
+			if (!unit.dead && unit.tileX == x && unit.tileY == y) {
+				found.addElement(unit);
 			}
 		}
-		return null;
+		if (found.isEmpty()) {
+			return null;
+		}
+		BoardUnit[] units = new BoardUnit[found.size()];
+		found.copyInto(units);
+		return units;
 	}
 
 	/** The nearest live unit to world pixel (px, py), within maxDist pixels unless that is -1. */
@@ -494,16 +488,14 @@ public final class BoardUnit extends Actor3 {
 
 	/** Starts one step in dir; a tile object in the way is used instead. */
 	private boolean startStep(byte dir) {
+		byte nx = BotController.rotateDirDown(dir, tileX);
+		byte ny = BotController.rotateDirUp(dir, tileY);
 		if (!canEnter(tileX, tileY, dir)) {
-			byte nx = BotController.rotateDirDown(dir, tileX);
-			byte ny = BotController.rotateDirUp(dir, tileY);
 			if (inBounds(nx, ny) && Game.tiles[nx][ny].occupant != null) {
 				Game.tiles[nx][ny].occupant.interact(this, false, false);
 			}
 			return false;
 		}
-		byte nx = BotController.rotateDirDown(dir, tileX);
-		byte ny = BotController.rotateDirUp(dir, tileY);
 		occupancy[nx][ny] = slot;
 		targetX = nx * 300 + 150;
 		targetY = ny * 300 + 150;

@@ -473,7 +473,7 @@ public final class Game implements Runnable {
 			((Spawner) spawners.elementAt(i)).update();
 		}
 		if (heldKey != 0 && player != null) {
-			move(heldKey, true);
+			move(heldKey);
 		}
 		for (int i = 0; i < units.size(); i++) {
 			BoardUnit unit = (BoardUnit) units.elementAt(i);
@@ -648,7 +648,7 @@ public final class Game implements Runnable {
 		return -1;
 	}
 
-	private void move(int keyCode, boolean held) {
+	private void move(int keyCode) {
 		byte x = player.tileX, y = player.tileY, dir = directionOf(keyCode);
 		if (!GameBootstrap.isWaiting && player.tryFlee(dir, true) && isOnline) {
 			session.sendMove(player.slot, x, y, dir, true);
@@ -666,7 +666,7 @@ public final class Game implements Runnable {
 		}
 		if (directionOf(keyCode) != -1) {
 			heldKey = keyCode;
-			move(keyCode, false);
+			move(keyCode);
 		} else if (keyCode == GameBootstrap.keyNum5 || GameCanvas.instance.getGameAction(keyCode) == Canvas.FIRE) {
 			if (cursor.actionAvailable) {
 				for (int i = 0; i < triggers.size(); i++) {
