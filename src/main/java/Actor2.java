@@ -611,7 +611,8 @@ public final class Actor2 {
 					+ 30, (byte) 8, true, 0);
 			text.text = "Use the Force, Pipyaka! :)";
 		}
-		if (isPortal && Game.dialog != null) {
+		// Only the player's own step opens the portal's question.
+		if (isPortal && Game.dialog != null && unit == Game.player) {
 			GameBootstrap.playerData.showDialog(Game.dialog, false, !Game.isHostMode(),
 					true, -1);
 		}

@@ -55,9 +55,13 @@ public class CampaignPlayTest {
         assertTrue(spawner.active);
     }
 
-    /** Through the portal, answered yes, the level is won: progress, coins, and a continue reaching level 1. */
+    /** Through the portal, answered yes, the level is won: progress, coins, and a continue reaching level 1; a bot there asks nothing. */
     @Test
     public void d_portalEndsLevelAndContinueResumes() throws Exception {
+        BoardUnit bot = new BoardUnit((byte) 0, (byte) -1);
+        bot.moveTo((byte) 12, (byte) 1, true);
+        bot.tryFlee((byte) 0, true);
+        assertNull("a bot at the portal asks nothing", GameBootstrap.playerData.popup);
         walk(54, 12, -1);
         walk(56, -1, 2);
         assertTrue("the portal asks", GameBootstrap.playerData.popup != null);
