@@ -391,6 +391,9 @@ public final class BoardUnit extends Actor3 {
 
 	public void changeStat(byte index, int value, boolean notify) {
 		stats[index] = value;
+		if (this == Game.player && value > 0) {
+			GameBootstrap.itemUnlocked[index] = true;
+		}
 	}
 
 	public void modifyDamage(byte index, int value, boolean notify) {

@@ -132,9 +132,9 @@ public final class GameView implements GameListener, Runnable {
 		store.save();
 	}
 
-	/** The highest index of the campaign maps that follow map 0 without a gap. */
+	/** The highest level that can be chosen: the one after the levels completed, while its map exists. */
 	public static void findMaxLevel() {
-		for (maxLevel = 0; GameBootstrap.mapExists(maxLevel + 1); maxLevel++) {
+		for (maxLevel = 0; maxLevel < GameBootstrap.heroDir && GameBootstrap.mapExists(maxLevel + 1); maxLevel++) {
 		}
 	}
 
@@ -611,6 +611,7 @@ public final class GameView implements GameListener, Runnable {
 			if (GameBootstrap.heroDir <= mapIndex) {
 				GameBootstrap.heroDir = (byte) (mapIndex + 1);
 			}
+			findMaxLevel();
 			GameBootstrap.heroAnim = (byte) Math.min(mapIndex + 1, maxLevel);
 			addCoins(100);
 		}
@@ -657,6 +658,7 @@ public final class GameView implements GameListener, Runnable {
 			GameBootstrap.tileX = store.getByte("primr");
 			GameBootstrap.tileY = store.getByte("secnd");
 			GameBootstrap.heroTimer = store.getLong("lc");
+			findMaxLevel();
 			return true;
 		} catch (Exception e) {
 			return false;

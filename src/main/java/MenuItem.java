@@ -1372,6 +1372,7 @@ public final class MenuItem {
                             }
                         }
                         menu.profile.itemOwned[weapon] += Actor.costs[weapon] * delta;
+                        GameBootstrap.itemUnlocked[weapon] = true;
                         if (weapon == menu.profile.selectedSlot) {
                             // The notice is shown only when the bought weapon is the selected
                             // slot, so the on-screen count stays current.
@@ -1398,6 +1399,7 @@ public final class MenuItem {
                         }
                     } else {
                         menu.profile.spentPoints[item] += Actor.levels[item] * delta;
+                        GameBootstrap.skillUnlocked[item] = true;
                     }
                     value += Actor.levels[item] * delta;
                     GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxBuy, 1);

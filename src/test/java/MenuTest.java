@@ -21,8 +21,9 @@ public class MenuTest {
         assertEquals(1, Phone.selected().type);
         Phone.keys(54);
         assertEquals(3, Phone.selected().type);
-        Phone.keys(52, 53);
+        Phone.keys(52, 53, 50);
         assertEquals(17, Phone.selected().type);
+        assertEquals("a new player can choose level 0 only", 0, Phone.selected().value);
         Phone.keys(-7);
         assertEquals(1, Phone.selected().type);
         GameCanvas.instance.pointerPressed(Phone.selected().screenX + 1, Phone.selected().screenY + 1);
