@@ -97,7 +97,7 @@ public final class GameView implements GameListener, Runnable {
 		}
 	}
 
-	/** Defaults from initGame, then what the store "settings" holds; a first run has no store. */
+	/** Defaults from initGame, then what the stores "settings" and "autosave" hold; a first run has none. */
 	public static void loadSettings() {
 		GameBootstrap.initGame();
 		PrefStore store = new PrefStore("settings", true);
@@ -115,6 +115,7 @@ public final class GameView implements GameListener, Runnable {
 			GameBootstrap.initialized = false;
 		} catch (Exception e) {
 		}
+		loadProgress();
 	}
 
 	static void saveSettings() {
@@ -138,8 +139,13 @@ public final class GameView implements GameListener, Runnable {
 		}
 	}
 
+	/** The settings, the campaign and an open lobby's coins and loadout are kept, then the app ends. */
 	public static void saveAndExit() {
 		saveSettings();
+		new SaveThread().run();
+		if (multiplayer) {
+			new AutoSaveThread().run();
+		}
 		midlet.instance.exit();
 	}
 

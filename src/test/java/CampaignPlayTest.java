@@ -75,6 +75,7 @@ public class CampaignPlayTest {
         Phone.home();
         Phone.keys(-7, 53, 54, 54, 54, 54, 54, 54, 53);
         assertEquals(1, GameBootstrap.heroAnim);
+        assertEquals("level 1 can be chosen again", 1, GameView.maxLevel);
         Phone.await(0);
         assertEquals(1, GameBootstrap.mapIndex);
     }

@@ -30,7 +30,7 @@ public class MenuTest {
         assertEquals("a tap on the selected entry chooses it", 17, Phone.selected().type);
     }
 
-    /** Music volume and vibration changed in the settings are read back by the next start. */
+    /** Music volume and vibration changed in the settings, and a purchase in the shop, are read back after Exit by the next start. */
     @Test
     public void keepsSettings() throws Exception {
         Phone.home();
@@ -38,6 +38,9 @@ public class MenuTest {
         assertEquals(11, Phone.selected().type);
         assertFalse(GameBootstrap.soundsEnabled);
         assertEquals(30, GameBootstrap.effectVolumeLevel);
+        Phone.home();
+        Phone.keys(53, 54, 54, 54, 53, 54);
+        int coins = GameBootstrap.maxHealth, owned = GameBootstrap.itemCounts[0];
         Phone.home();
         Phone.keys(54, 54, 54, 54, 54, 54, 54, 53);
         for (int i = 0; i < 100 && midlet.started; i++) {
@@ -48,6 +51,8 @@ public class MenuTest {
         GameView.loadSettings();
         assertEquals(30, GameBootstrap.effectVolumeLevel);
         assertFalse(GameBootstrap.soundsEnabled);
+        assertEquals(coins, GameBootstrap.maxHealth);
+        assertEquals(owned, GameBootstrap.itemCounts[0]);
         midlet.started = true;
     }
 
