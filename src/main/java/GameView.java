@@ -108,7 +108,6 @@ public final class GameView implements GameListener, Runnable {
 			GameBootstrap.touchEnabled = store.getBoolean("tips");
 			GameBootstrap.isSiemens = store.getBoolean("siemens");
 			GameBootstrap.isEricsson = store.getBoolean("ericsson");
-			GameBootstrap.paused = store.getBoolean("pause");
 			GameBootstrap.shopOpen = GameBootstrap.isLoading = store.getBoolean("ff");
 			GameBootstrap.playerName = store.getString("name");
 			fullVersion = store.getBoolean("paid");
@@ -126,7 +125,6 @@ public final class GameView implements GameListener, Runnable {
 		store.putBoolean("tips", GameBootstrap.touchEnabled);
 		store.putBoolean("siemens", GameBootstrap.isSiemens);
 		store.putBoolean("ericsson", GameBootstrap.isEricsson);
-		store.putBoolean("pause", GameBootstrap.paused);
 		store.putBoolean("ff", GameBootstrap.shopOpen);
 		store.putString("name", GameBootstrap.playerName);
 		store.putBoolean("paid", fullVersion);
@@ -213,7 +211,7 @@ public final class GameView implements GameListener, Runnable {
 		addAll(0, 0, new int[] {56, 39, 14});
 		addAll(campaign, 0, new int[] {17, 31});
 		int inventory = add(35, campaign, 0, null), shop = add(40, campaign, 0, null), skills = add(41, campaign, 0, null);
-		addAll(campaign, 0, new int[] {38, 13, 20, 15, 16, 19, 22, 44, 64});
+		add(13, campaign, 0, null);
 		for (int i = 1; i <= 20; i++) {
 			menuItems[i].parentIndex = inventory;
 		}
@@ -233,13 +231,13 @@ public final class GameView implements GameListener, Runnable {
 			menuItems[add(21, devices, 1, "")].disabled = true;
 		}
 		add(32, bluetooth, 0, null);
-		addAll(settings, 1, new int[] {10, 24, 11, 37, 18, 60, 43, 47, 33});
+		addAll(settings, 1, new int[] {10, 24, 11, 37, 18, 60, 43, 33});
 		add(62, help, 1, null);
 		int[] topics = {49, 50, 52, 53, 55};
 		for (int i = 0; i < 5; i++) {
 			add(54, add(topics[i], help, 1, Text.textAt(20 + i)), 1, Text.textAt(25 + i));
 		}
-		addAll(help, 1, new int[] {51, 0});
+		add(0, help, 1, null);
 		MenuItem[] items = new MenuItem[count];
 		System.arraycopy(menuItems, 0, items, 0, count);
 		menuItems = items;

@@ -73,7 +73,7 @@ public class CampaignPlayTest {
         Thread.sleep(500);
         GameBootstrap.initSaveData();
         Phone.home();
-        Phone.keys(-7, 53, 54, 54, 54, 54, 54, 54, 53);
+        Phone.keys(-7, 53, 54, 54, 54, 54, 54, 53);
         assertEquals(1, GameBootstrap.heroAnim);
         assertEquals("level 1 can be chosen again", 1, GameView.maxLevel);
         Phone.await(0);

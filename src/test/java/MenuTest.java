@@ -60,7 +60,7 @@ public class MenuTest {
     @Test
     public void entersName() {
         Phone.home();
-        Phone.keys(54, 54, 54, 53, 56, 56, 56, 56, 56, 56, 56, 56, 53);
+        Phone.keys(54, 54, 54, 53, 56, 56, 56, 56, 56, 56, 56, 53);
         assertEquals(33, menu.screenState);
         for (int i = 0; i < 16; i++) {
             Phone.keys(-8);
