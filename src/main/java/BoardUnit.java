@@ -10,10 +10,11 @@ public final class BoardUnit extends Actor3 {
 	/** Slot of the unit standing on each cell, 0 when empty. */
 	public static byte[][] occupancy;
 	public static byte[] SPEED_STEPS = {0, 1, 2, 3};
-	public static byte[][] IDLE_FRAMES = {{12, 13, 14, 15}, {12, 13, 14, 15}, {12, 13, 14, 15}, {12, 13, 14, 15}};
-	public static byte[][] WALK_FRAMES = {{17, 18, 19, 20}, {17, 18, 19, 20}, {17, 18, 19, 20}, {17, 18, 19, 20}};
-	public static byte[][] ATTACK_FRAMES = {{22, 23, 24, 25}, {22, 23, 24, 25}, {22, 23, 24, 25}, {22, 23, 24, 25}};
-	public static byte[][] HURT_FRAMES = {{27, 28}, {27, 28}, {27, 28}, {27, 28}};
+	/** Row 0 of each is the frame list played; PieceRenderer knows the animation by that row. */
+	public static byte[][] IDLE_FRAMES = {{12, 13, 14, 15}};
+	public static byte[][] WALK_FRAMES = {{17, 18, 19, 20}};
+	public static byte[][] ATTACK_FRAMES = {{22, 23, 24, 25}};
+	public static byte[][] HURT_FRAMES = {{27, 28}};
 	private static final int[] MAX_HP = {100, 60, 40, 30, 80, 50, 40, 60, 40, 20};
 
 	public byte kind;
@@ -486,7 +487,7 @@ public final class BoardUnit extends Actor3 {
 
 	private void playAnimation(byte[][] frames) {
 		bodySprite.stop();
-		bodySprite.startFrames(frames[facing], true, false, (byte) 3);
+		bodySprite.startFrames(frames[0], true, false, (byte) 3);
 	}
 
 	/** Starts one step in dir; a tile object in the way is used instead. */
