@@ -282,8 +282,9 @@ public final class BitmapFont {
 							break step;
 						}
 
+						// A space is a blank glyph spaceWidth wide, as drawWrapped measures it.
 						if (ch == SPACE_CHAR) {
-							penX += this.spaceWidth;
+							penX += this.spaceWidth + this.letterSpacing;
 							break step;
 						}
 
