@@ -1,5 +1,6 @@
 /**
- * A join request the host received: the joining phone's call-back url, its link id and type byte.
+ * A join request the host received: the joining phone's call-back url, its link id and type byte
+ * (its version).
  */
 final class CacheEntry {
 	final CacheServer owner;

@@ -54,18 +54,25 @@ public final class CacheServer extends ConnectionBase {
 		}
 	}
 
-	/** A join request was served (or none yet): the session counts the phones waiting. */
+	/**
+	 * A join request was served (or none yet): the session counts the phones waiting, and the
+	 * lobby can open (state 2).
+	 */
 	public void resetConnection() {
+		state = 2;
 		link.players = queue.size() + 1;
 		listener.onStatus(2, false);
 	}
 
+	/** A phone's join request is being read (state 1): the lobby waits for it. */
 	public void beginRequest() {
+		state = 1;
 	}
 
-	/** Connects back to the phone's url and makes its channel in the session. */
+	/** Connects back to the phone's url and makes its channel in the session, checking its version. */
 	public boolean process(CacheEntry entry) {
 		try {
+			link.counter = entry.type;
 			link.add((StreamConnection) Connector.open(entry.url));
 			return true;
 		} catch (Exception e) {

@@ -10,7 +10,8 @@ import javax.microedition.io.StreamConnection;
  *
  * Game messages: [20, playerId, players, map] the state the host sends a phone (map -1 is the
  * lobby), [21, slot, x, y, dir] a unit's step from cell (x, y), [22, slot, item, x, y] an item
- * used, [23, x, y, value (4 bytes)] a cell's health from the host.
+ * used, [23, x, y, value (4 bytes)] a cell's health from the host, [15, slot, x, y] the cell of a
+ * unit whose messages a phone gave up on ([14, slot, phone]). A unit's slot is its player id + 1.
  */
 public class DebugLog {
 	/**
@@ -19,11 +20,17 @@ public class DebugLog {
 	 */
 	public int me, players = 1, battle = -1;
 	public long ping;
+	/** Host: the version of the phone whose channel is being made, which StreamChannel checks. */
+	public int counter;
 	/** The host's CacheServer or the joining phone's BluetoothDiscovery. */
 	public ConnectionBase finder;
 	public boolean host;
-	private GameListener listener;
+	GameListener listener;
 	private final Vector channels = new Vector();
+	/** Host: the phones (a bit per player id) whose handshake asks for the state. */
+	private int resyncing;
+	/** Joined: a sync the host asked for while the game was busy, answered once it is not. */
+	private boolean syncDue;
 
 	/**
 	 * Hosts a game: the phone takes join requests (onStatus(2, false) after each) until
@@ -70,21 +77,29 @@ public class DebugLog {
 		for (int i = 0; i < channels.size(); i++) {
 			MessageChannel c = channel(i);
 			c.sendHandshake();
+			c.resetQueues(players);
 			c.requestSync();
 		}
 	}
 
 	/**
 	 * A connection to a peer becomes a channel. The host gives it the next player id and the
-	 * state, after the handshake that clears the phone's queues.
+	 * state, after the handshake that clears the phone's queues; a phone of another version
+	 * (counter) is turned away. The joined phone sends its own handshake, which asks the host for
+	 * the state.
 	 */
 	void add(StreamConnection c) throws IOException {
 		MessageChannel m = new StreamChannel(this, c.openInputStream(), c.openOutputStream());
 		c.close();
+		if (!m.connected) {
+			return;
+		}
 		if (host) {
 			m.peerId = channels.size() + 1;
 			m.sendHandshake();
 			m.requestSync();
+		} else {
+			m.sendHandshake();
 		}
 		channels.addElement(m);
 		if (host) {
@@ -102,6 +117,11 @@ public class DebugLog {
 		for (int i = 0; i < channels.size(); i++) {
 			MessageChannel c = channel(i);
 			c.processQueue();
+			if (host ? (resyncing & 1 << c.peerId) != 0 : syncDue && !isBusy()) {
+				// The state a phone's handshake asked for, or the sync the busy game held back.
+				setPeerState(c.peerId, syncDue = false);
+				c.requestSync();
+			}
 			c.pump();
 			alive |= c.connected;
 		}
@@ -137,21 +157,36 @@ public class DebugLog {
 		return host;
 	}
 
+	/**
+	 * The slot of the unit a message is about, so a phone's messages keep their order behind one
+	 * that must wait; 0 for the others.
+	 */
 	public int channelOf(byte[] message) {
-		return 0;
+		int type = message[0];
+		return type == 15 || type == 21 || type == 22 ? message[1] : type == 101 ? message[1] + 1 : 0;
 	}
 
 	/**
-	 * Applies a game message; false keeps it for the next pass (its unit is still stepping). The
-	 * host passes the players' steps and items on to the other phones.
+	 * Applies a game message; false keeps it for the next pass (its unit is still stepping, or
+	 * the game is busy). The host passes the players' steps and items on to the other phones. A
+	 * phone that left ([101, id]) takes its unit off the board.
 	 */
 	public boolean handleBytes(byte[] m, boolean flag) {
 		try {
+			if (m[0] == 101) {
+				BoardUnit.byId((byte) (m[1] + 1)).moveTo((byte) -1, (byte) -1, true);
+				return true;
+			}
+			if (isBusy()) {
+				return false;
+			}
 			if (m[0] == 20) {
 				me = m[1];
+				channel(0).peerId = me;
 				boolean changed = battle != m[3] || players != m[2];
 				players = m[2];
 				battle = m[3];
+				channel(0).resetQueues(players);
 				if (changed) {
 					listener.onStatus(battle < 0 ? 1 : 3, true);
 				}
@@ -160,6 +195,12 @@ public class DebugLog {
 				Game.tiles[m[1]][m[2]].occupant.setHealth(GameBootstrap.packBytes(m[3], m[4], m[5], m[6]));
 			}
 			BoardUnit u = BoardUnit.byId(m[1]);
+			if (m[0] == 14 && host) {
+				sendTo(m[2], new byte[] {15, m[1], u.tileX, u.tileY});
+			}
+			if (m[0] == 15) {
+				u.setPosition(m[2], m[3]);
+			}
 			if (m[0] > 20 && m[0] < 23 && u != null) {
 				if (m[0] == 21) {
 					if (u.moveState != 0) {
@@ -182,14 +223,23 @@ public class DebugLog {
 		return true;
 	}
 
+	/** A battle is loading, or stands still behind a popup or a pause: its messages wait. */
 	public boolean isBusy() {
-		return false;
+		return GameBootstrap.frameCounter == 3 || GameBootstrap.gameLogic != null
+				&& (Game.isPaused() || GameBootstrap.playerData.popup != null);
 	}
 
+	/**
+	 * What the host's control messages did on a joined phone: 0 a handshake, 1 a sync asked for
+	 * (answered by pump when the game was busy), 2 the link closed (which pump reports).
+	 */
 	public void setState(int state) {
+		syncDue = state == 1 && isBusy();
 	}
 
+	/** Host: a phone's handshake asks for the state (pump sends it), its sync answer ends that. */
 	public void setPeerState(int peerId, boolean resyncing) {
+		this.resyncing = resyncing ? this.resyncing | 1 << peerId : this.resyncing & ~(1 << peerId);
 	}
 
 	public void recordPing(long millis) {
@@ -225,16 +275,23 @@ public class DebugLog {
 
 	/** Host: the state to the phone of this player id. */
 	public void sendSync(byte peerId) {
-		byte[] state = {20, peerId, (byte) players, (byte) battle};
+		sendTo(peerId, new byte[] {20, peerId, (byte) players, (byte) battle});
+	}
+
+	/** Host: to the phone of this player id. */
+	private void sendTo(int peerId, byte[] message) {
 		for (int i = 0; i < channels.size(); i++) {
 			MessageChannel c = channel(i);
 			if (c.peerId == peerId) {
-				c.enqueue(state);
+				c.enqueue(message);
 			}
 		}
 	}
 
-	/** Leaves the game: the peers are told, Bluetooth is released, the game is local again. */
+	/**
+	 * Leaves the game: Bluetooth is released, the game is local again. The host tells the phones
+	 * (110); a joined phone's link just ends, which the host passes on as the phone leaving (101).
+	 */
 	public void close() {
 		listener = null;
 		ConnectionBase f = finder;
@@ -242,7 +299,9 @@ public class DebugLog {
 		if (f != null) {
 			f.shutdown();
 		}
-		send(new byte[] {110}, -2);
+		if (host) {
+			send(new byte[] {110}, -2);
+		}
 		for (int i = 0; i < channels.size(); i++) {
 			MessageChannel c = channel(i);
 			c.pump();

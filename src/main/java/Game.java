@@ -418,6 +418,10 @@ public final class Game implements Runnable {
 				items += " " + Actor.kindCode(player.secondaryItem) + player.stats[player.secondaryItem];
 			}
 			font.drawText(g, items, w - 2, 2, -1, 1);
+			if (isLocalTurn()) {
+				// The link's round trip, which a joined phone measures, in a Bluetooth battle.
+				font.drawText(g, session.ping + " ms", 2, 9, -1, 0);
+			}
 		}
 		if (GameCanvas.hasPointerEvents) {
 			int size = buttonY[0] - buttonY[1];
@@ -443,6 +447,10 @@ public final class Game implements Runnable {
 
 	public void tick() {
 		session.pump();
+		// A phone that left can end the battle here (GameView.onError); the level is let go then.
+		if (result != 0) {
+			return;
+		}
 		TextPanel popup = GameBootstrap.playerData == null ? null : GameBootstrap.playerData.popup;
 		if (popup != null) {
 			popup.scroll();

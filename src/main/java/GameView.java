@@ -394,6 +394,11 @@ public final class GameView implements GameListener, Runnable {
 			return;
 		}
 		if (type == 5 && !multiplayer) {
+			// A new search lists the phones it finds from the first entry on.
+			for (int i = devices + 1; i <= devices + 4; i++) {
+				menuItems[i].disabled = true;
+			}
+			pendingItem = -1;
 			mapPanel = (BluetoothDiscovery) DebugLog.join(this).finder;
 			loadLobby();
 		}
@@ -707,21 +712,26 @@ public final class GameView implements GameListener, Runnable {
 	public void onDiscoveryFinished() {
 	}
 
-	/** A Bluetooth error: the session ends, and a battle running ends with the message. */
+	/**
+	 * A Bluetooth error: the session ends, and a battle running ends with the message. After "no
+	 * game on that phone" (1) the search is idle again and another phone can be chosen.
+	 */
 	public void onError(int code) {
 		if (message == 0) {
 			message = 36 + code;
 		}
-		Game.session.close();
-		multiplayer = lobby = false;
 		pendingItem = -1;
 		Game game = GameBootstrap.gameLogic;
-		if (game != null && game.result == 0) {
-			game.end(-1);
-		} else {
-			showText(Text.textAt(message), 3);
-			message = 0;
+		if (code != 1) {
+			Game.session.close();
+			multiplayer = lobby = false;
+			if (game != null && game.result == 0) {
+				game.end(-1);
+				return;
+			}
 		}
+		showText(Text.textAt(message), 3);
+		message = 0;
 	}
 
 	/** The host or join side moved on: waiting (2), in the lobby (1), or a battle on DebugLog.battle (3). */
@@ -738,18 +748,20 @@ public final class GameView implements GameListener, Runnable {
 	}
 
 	/**
-	 * Host: the first choice hosts, the next lets in the phones that joined, and in the lobby it
+	 * Host: the first choice hosts (unless there is no Bluetooth, which onError shows), the next
+	 * lets in the phones that joined once no join request is being read, and in the lobby it
 	 * starts the battle on the map the skirmish settings chose, on every phone.
 	 */
 	private void host() {
 		DebugLog session = Game.session;
 		if (!multiplayer) {
-			DebugLog.host(this);
-			loadLobby();
-			onStatus(2, false);
-		} else if (!lobby && session.players > 1) {
+			if (DebugLog.host(this) == Game.session) {
+				loadLobby();
+				onStatus(2, false);
+			}
+		} else if (!lobby && session.players > 1 && session.finder.state == 2) {
 			session.openLobby();
-		} else if (lobby) {
+		} else if (lobby && session.host) {
 			stage = 1;
 			mapIndex = mapIds[GameBootstrap.targetX];
 			session.startBattle(mapIndex);

@@ -16,6 +16,8 @@ public final class StreamChannel extends MessageChannel {
 		boolean ef = GameBootstrap.exceptionGuard;
 		input = i;
 		output = o;
+		// The joining phone's version, which the host checks below.
+		counter = la.counter;
 		start();
 		if (!la.isConnected()) {
 			sendPing();

@@ -3,15 +3,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Vector;
 import javax.bluetooth.LocalDevice;
+import javax.microedition.io.StreamConnection;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** The menus' tests first (handshake, hostAndJoin), then those on a running level. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BluetoothTest implements GameListener {
     static String port;
     final Vector<String> events = new Vector<String>();
@@ -123,11 +133,100 @@ public class BluetoothTest implements GameListener {
         await(h, "host got 101 1");
     }
 
+    /**
+     * The join's handshake, over pipes as the host's connect-back makes them: the joined phone's
+     * handshake (106) asks the host for the state, which names its player id; a phone of another
+     * version is turned away with error 111, and its menus show why once the link has ended.
+     */
+    @Test
+    public void handshake() throws Exception {
+        DebugLog host = new DebugLog() {
+            public void setPeerState(int peerId, boolean resyncing) {
+                events.add("host peer " + peerId + " " + resyncing);
+                super.setPeerState(peerId, resyncing);
+            }
+        };
+        host.host = true;
+        host.counter = 4;
+        DebugLog phone = link(host, new DebugLog());
+        await(host, phone, "host peer 1 true");
+        await(host, phone, "");
+        assertEquals(1, phone.me);
+
+        DebugLog other = new DebugLog();
+        other.listener = GameBootstrap.playerData;
+        host.counter = 5;
+        link(host, other);
+        for (int i = 0; i < 250 && GameBootstrap.playerData.popup == null; i++) {
+            other.pump();
+            Thread.sleep(20);
+        }
+        Field lines = TextPanel.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        assertEquals(Text.textAt(43), ((String[]) ((Vector<?>) lines.get(GameBootstrap.playerData.popup)).elementAt(0))[0]);
+        assertEquals(2, host.players);
+        Phone.home();
+    }
+
+    /**
+     * A phone that leaves (its link ends) is passed on by the host to the other phones as [101,
+     * id], and its unit leaves the board.
+     */
+    @Test
+    public void leaving() throws Exception {
+        level();
+        BoardUnit unit = BoardUnit.byId((byte) 2);
+        if (unit == null) {
+            unit = new BoardUnit((byte) 0, (byte) 1);
+        }
+        unit.moveTo(Game.player.tileX, Game.player.tileY, true);
+        DebugLog host = new DebugLog();
+        host.host = true;
+        host.counter = 4;
+        DebugLog leaver = link(host, new DebugLog());
+        DebugLog other = link(host, new DebugLog() {
+            public boolean handleBytes(byte[] m, boolean flag) {
+                events.add("got " + m[0] + " " + m[1]);
+                return super.handleBytes(m, flag);
+            }
+        });
+        leaver.close();
+        await(host, other, "got 101 1");
+        assertEquals(-1, unit.tileX);
+    }
+
+    /** An item of a unit whose step waits (the unit is still stepping) waits behind it. */
+    @Test
+    public void ordering() throws Exception {
+        level();
+        BoardUnit unit = Game.player;
+        byte x = unit.tileX, y = unit.tileY, dir = 0;
+        while (!unit.canEnter(x, y, dir)) {
+            dir++;
+        }
+        DebugLog host = new DebugLog();
+        host.host = true;
+        host.counter = 4;
+        DebugLog phone = link(host, new DebugLog());
+        await(host, phone, "");
+        unit.tryFlee(dir, true);
+        unit.requestStop();
+        int arrows = unit.stats[0];
+        host.sendRaw(new byte[] {21, unit.slot, x, y, dir});
+        host.sendRaw(new byte[] {22, unit.slot, 0, x, y});
+        host.pump();
+        Thread.sleep(100);
+        phone.pump();
+        assertEquals(arrows, unit.stats[0]);
+        Phone.frames(25);
+        await(host, phone, "");
+        assertEquals(arrows - 1, unit.stats[0]);
+    }
+
     /** A step message moves its unit one cell on from the cell it names, and waits while the unit is stepping. */
     @Test
     public void stepMessage() throws Exception {
-        Phone.keys(53, 54, 53);
-        Phone.await(0);
+        level();
         BoardUnit unit = Game.player;
         byte x = unit.tileX, y = unit.tileY, dir = 0;
         while (!unit.canEnter(x, y, dir)) {
@@ -143,6 +242,61 @@ public class BluetoothTest implements GameListener {
         assertEquals(0, unit.moveState);
         assertTrue(session.handleBytes(step, false));
         assertTrue("put back on its cell", unit.tileX == x && unit.tileY == y);
+    }
+
+    /** The campaign's first level, started from the menus unless one runs. */
+    private static void level() throws InterruptedException {
+        if (GameBootstrap.gameLogic == null) {
+            Phone.home();
+            Phone.keys(53, 54, 53);
+            Phone.await(0);
+        }
+    }
+
+    /**
+     * Joins the phone to the host over pipes, the phone's side first as its accept returns first;
+     * the host is the game's session.
+     */
+    private DebugLog link(DebugLog host, DebugLog phone) throws Exception {
+        Game.session = host;
+        PipedInputStream toHost = new PipedInputStream(), toPhone = new PipedInputStream();
+        OutputStream fromPhone = new PipedOutputStream(toHost), fromHost = new PipedOutputStream(toPhone);
+        phone.add(connection(toPhone, fromPhone));
+        host.add(connection(toHost, fromHost));
+        return phone;
+    }
+
+    private static StreamConnection connection(final InputStream in, final OutputStream out) {
+        return new StreamConnection() {
+            public InputStream openInputStream() {
+                return in;
+            }
+
+            public DataInputStream openDataInputStream() {
+                return new DataInputStream(in);
+            }
+
+            public OutputStream openOutputStream() {
+                return out;
+            }
+
+            public DataOutputStream openDataOutputStream() {
+                return new DataOutputStream(out);
+            }
+
+            public void close() {
+            }
+        };
+    }
+
+    /** Pumps both sessions until the event is seen (or, for "", a second). */
+    private void await(DebugLog host, DebugLog phone, String event) throws InterruptedException {
+        for (int i = 0; i < 250 && (event.isEmpty() ? i < 50 : !events.toString().contains(event)); i++) {
+            host.pump();
+            phone.pump();
+            Thread.sleep(20);
+        }
+        assertTrue(event + " in " + events, events.toString().contains(event));
     }
 
     private void await(MessageChannel c, String event) throws InterruptedException {
