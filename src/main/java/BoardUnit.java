@@ -170,8 +170,9 @@ public final class BoardUnit extends Actor3 {
 		return invulnerableTicks > 0;
 	}
 
+	/** A hit; on a phone that joined a Bluetooth game the host's hits come as messages instead. */
 	public void damage(int amount, int attackerSlot, int cause, boolean pull) {
-		if (dead || isWeakened() || amount <= 0) {
+		if (dead || isWeakened() || amount <= 0 || Game.isLocalTurn()) {
 			return;
 		}
 		if (owner != null) {
@@ -197,7 +198,10 @@ public final class BoardUnit extends Actor3 {
 		shielded = false;
 	}
 
-	/** Sets the health; at 0 the unit dies and the attacker scores. */
+	/**
+	 * Sets the health; at 0 the unit dies and the attacker scores. The host of a Bluetooth game
+	 * tells the phones of a hit (notify).
+	 */
 	public void setPathState(int newHp, int attackerSlot, int cause, boolean notify, boolean flag) {
 		if (dead) {
 			return;
@@ -217,6 +221,9 @@ public final class BoardUnit extends Actor3 {
 			if (Actor3.isOnScreen(tileX, tileY)) {
 				GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxDeath1, 0);
 			}
+		}
+		if (notify && Game.authoritative) {
+			Game.session.sendHealth(slot, hp, (byte) attackerSlot);
 		}
 	}
 
@@ -521,14 +528,23 @@ public final class BoardUnit extends Actor3 {
 		}
 	}
 
-	/** Picks up what lies on the cell just entered, a team's flag included. */
+	/**
+	 * Picks up what lies on the cell just entered, a team's flag included. A unit of another
+	 * phone takes it there, and that phone tells this one what it took.
+	 */
 	private void arrive() {
 		if (owner != null) {
 			owner.moved = true;
 		}
+		if (Game.isOnline && Game.session.isRemote(playerId)) {
+			return;
+		}
 		Creature pickup = Creature.findAt(tileX, tileY);
 		if (pickup != null) {
 			pickup.actOn(this);
+			if (isOnline()) {
+				Game.session.sendUnit(this, tileX, tileY);
+			}
 		}
 		Creature[] flags = {Game.baseTeam0, Game.baseTeam1};
 		for (int i = 0; i < 2; i++) {

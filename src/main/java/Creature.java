@@ -298,7 +298,8 @@ public final class Creature extends Actor3 {
 		if (host == null || this.removed || this.kind == -1) return true;
 		
 		// Outside the local turn any unit may trigger the creature, and the effects below then run
-		// only when networked.
+		// on this phone; in a Bluetooth game a unit of another phone takes what it steps on there
+		// (BoardUnit.arrive), and that phone passes on what it took.
 		if (Game.isLocalTurn() && host != Game.player && this.kind != 1) return false;
 		
 		switch (this.kind)

@@ -8,10 +8,15 @@ import javax.microedition.io.StreamConnection;
  * receive and sends the game's updates to the peers. The host holds one channel per joined phone
  * and is player 0; a phone that joined holds one channel, to the host.
  *
- * Game messages: [20, playerId, players, map] the state the host sends a phone (map -1 is the
- * lobby), [21, slot, x, y, dir] a unit's step from cell (x, y), [22, slot, item, x, y] an item
- * used, [23, x, y, value (4 bytes)] a cell's health from the host, [15, slot, x, y] the cell of a
- * unit whose messages a phone gave up on ([14, slot, phone]). A unit's slot is its player id + 1.
+ * Game messages: [20, playerId, players, map, mode, limit, friendly fire] the state the host
+ * sends a phone (map -1 is the lobby), [21, slot, x, y, dir] a unit's step from cell (x, y), [22,
+ * slot, item, x, y] an item used, [23, x, y, value (4 bytes)] a cell's health from the host, [24,
+ * slot, x, y, items (14), levels (14), score, 4 bytes each] a unit's loadout at the start and
+ * after it took the pickup on (x, y), [25, slot, health (4 bytes), attacker] a unit's health from
+ * the host, [26, slot, who, command, x, y, sub] a flag taken, dropped or returned (Game.enqueue),
+ * [15, slot, x, y] the cell of a unit whose messages a phone gave up on ([14, slot, phone]). A
+ * player's unit has the slot player id + 1; a phone decides what its own units take, the host
+ * decides the hits.
  */
 public class DebugLog {
 	/**
@@ -163,13 +168,17 @@ public class DebugLog {
 	 */
 	public int channelOf(byte[] message) {
 		int type = message[0];
-		return type == 15 || type == 21 || type == 22 ? message[1] : type == 101 ? message[1] + 1 : 0;
+		if (type == 101) {
+			return message[1] + 1;
+		}
+		return type == 15 || type > 20 && type < 27 && type != 23 ? message[1] : 0;
 	}
 
 	/**
 	 * Applies a game message; false keeps it for the next pass (its unit is still stepping, or
-	 * the game is busy). The host passes the players' steps and items on to the other phones. A
-	 * phone that left ([101, id]) takes its unit off the board.
+	 * the game is busy). The host passes what the phones' units do on to the other phones. A
+	 * phone that left ([101, id]) takes its unit off the board; the state brings the host's
+	 * settings of the battle.
 	 */
 	public boolean handleBytes(byte[] m, boolean flag) {
 		try {
@@ -186,6 +195,9 @@ public class DebugLog {
 				boolean changed = battle != m[3] || players != m[2];
 				players = m[2];
 				battle = m[3];
+				GameBootstrap.cursorX = GameBootstrap.gameState = m[4];
+				GameBootstrap.introStep = m[5];
+				GameBootstrap.shopOpen = GameBootstrap.isLoading = m[6] == 1;
 				channel(0).resetQueues(players);
 				if (changed) {
 					listener.onStatus(battle < 0 ? 1 : 3, true);
@@ -201,7 +213,7 @@ public class DebugLog {
 			if (m[0] == 15) {
 				u.setPosition(m[2], m[3]);
 			}
-			if (m[0] > 20 && m[0] < 23 && u != null) {
+			if (m[0] > 20 && m[0] != 23 && u != null) {
 				if (m[0] == 21) {
 					if (u.moveState != 0) {
 						return false;
@@ -211,8 +223,23 @@ public class DebugLog {
 					}
 					u.tryFlee(m[4], true);
 					u.requestStop();
-				} else {
+				} else if (m[0] == 22) {
 					u.probeCell(m[2], false, m[3], m[4], null);
+				} else if (m[0] == 24) {
+					byte[] data = new byte[m.length - 4];
+					System.arraycopy(m, 4, data, 0, data.length);
+					int[] values = GameBootstrap.bytesToInts(data);
+					System.arraycopy(values, 0, u.stats, 0, 14);
+					System.arraycopy(values, 14, u.baseStats, 0, 14);
+					u.score = values[28];
+					Creature pickup = Creature.findAt(m[2], m[3]);
+					if (pickup != null) {
+						pickup.finishTurn();
+					}
+				} else if (m[0] == 25) {
+					u.setPathState(GameBootstrap.packBytes(m[2], m[3], m[4], m[5]), m[6], -1, false, false);
+				} else {
+					GameBootstrap.gameLogic.enqueue(m[2], m[3], m[1], m[4], m[5], m[6]);
 				}
 				if (host) {
 					send(m, u.playerId);
@@ -260,6 +287,30 @@ public class DebugLog {
 		sendRaw(new byte[] {21, slot, x, y, dir});
 	}
 
+	/**
+	 * A unit of this phone: its items, levels and score, with the cell of the pickup it took (-1
+	 * at the start).
+	 */
+	public void sendUnit(BoardUnit u, byte x, byte y) {
+		int[] values = new int[29];
+		System.arraycopy(u.stats, 0, values, 0, 14);
+		System.arraycopy(u.baseStats, 0, values, 14, 14);
+		values[28] = u.score;
+		byte[] data = GameBootstrap.intsToBytes(values), m = new byte[4 + data.length];
+		System.arraycopy(data, 0, m, 4, data.length);
+		m[0] = 24;
+		m[1] = u.slot;
+		m[2] = x;
+		m[3] = y;
+		sendRaw(m);
+	}
+
+	/** Host: a unit's health after a hit, with the slot of the unit that hit it. */
+	public void sendHealth(byte slot, int health, byte attacker) {
+		byte[] v = GameBootstrap.intToBytes(health);
+		sendRaw(new byte[] {25, slot, v[0], v[1], v[2], v[3], attacker});
+	}
+
 	/** A unit of this phone used an item on cell (x, y). */
 	public void sendItem(byte slot, byte item, byte x, byte y) {
 		sendRaw(new byte[] {22, slot, item, x, y});
@@ -275,7 +326,8 @@ public class DebugLog {
 
 	/** Host: the state to the phone of this player id. */
 	public void sendSync(byte peerId) {
-		sendTo(peerId, new byte[] {20, peerId, (byte) players, (byte) battle});
+		sendTo(peerId, new byte[] {20, peerId, (byte) players, (byte) battle, GameBootstrap.gameState,
+				(byte) GameBootstrap.introStep, (byte) (GameBootstrap.shopOpen ? 1 : 0)});
 	}
 
 	/** Host: to the phone of this player id. */

@@ -135,22 +135,28 @@ public final class Game implements Runnable {
 		}
 		refreshTiles();
 		layoutButtons();
-		// In a Bluetooth battle every phone makes the players' units in the order of their ids.
+		// In a Bluetooth battle every phone makes the players' units in the order of their ids, on
+		// teams by the game mode as bots are.
 		for (byte id = 0; id < session.players; id++) {
-			BoardUnit unit = game.placeUnit((byte) 0, id);
+			BoardUnit unit = game.placeUnit((byte) 0, GameBootstrap.gameState == 0 ? id : (byte) (id % 2));
 			unit.playerId = id;
 			if (id == session.me) {
 				player = unit;
 			}
 		}
 		player.playerControlled = true;
-		player.stats = GameBootstrap.itemCounts;
+		// A Bluetooth battle takes the lobby's loadout and tells the other phones of it.
+		player.stats = isOnline ? GameView.savedWeaponCounts : GameBootstrap.itemCounts;
 		player.primaryItem = GameBootstrap.tileX;
 		player.secondaryItem = GameBootstrap.tileY;
-		for (int i = 0; i < GameBootstrap.spellCounts.length; i++) {
-			player.baseStats[i] = GameBootstrap.spellCounts[i];
+		int[] skills = isOnline ? GameView.savedSkills : GameBootstrap.spellCounts;
+		for (int i = 0; i < skills.length; i++) {
+			player.baseStats[i] = skills[i];
 		}
-		if (stage != 0 && isLocalGame()) {
+		if (isOnline) {
+			session.sendUnit(player, (byte) -1, (byte) -1);
+		}
+		if (stage != 0) {
 			game.setupBattle();
 		}
 		cursor.setEnabled(!hasEnableTrigger, false);
@@ -182,8 +188,9 @@ public final class Game implements Runnable {
 	}
 
 	/**
-	 * The battle: the bots the menu chose, on teams by the game mode (every unit on its own team
-	 * in free-for-all), and in capture the flag a flag on each team's base.
+	 * The battle: the bots the menu chose (a Bluetooth battle has none), on teams by the game mode
+	 * (every unit on its own team in free-for-all), and in capture the flag a flag on each team's
+	 * base.
 	 */
 	private void setupBattle() {
 		captures = new int[2];
@@ -206,7 +213,7 @@ public final class Game implements Runnable {
 		if (baseTeam0 != null) {
 			BotController.initDistanceMaps();
 		}
-		for (byte i = 1; i <= GameBootstrap.mode; i++) {
+		for (byte i = 1; isLocalGame() && i <= GameBootstrap.mode; i++) {
 			BoardUnit bot = placeUnit((byte) 0, GameBootstrap.gameState == 0 ? i : (byte) (i % 2));
 			bot.owner = new BotController(bot, GameBootstrap.theme * 3 + GameBootstrap.random.nextInt(3));
 			BotController.assignRandomRole(bot);
@@ -716,10 +723,16 @@ public final class Game implements Runnable {
 	public void refreshHighlights() {
 	}
 
-	/** The answer to the level's question: yes ends the level, won through the portal, lost when the player quits. */
+	/**
+	 * The answer to the level's question: yes ends the level, won through the portal, lost when
+	 * the player quits; quitting a Bluetooth battle leaves its game, which tells the other phones.
+	 */
 	public void respond(boolean yes) {
 		GameBootstrap.playerData.popup = null;
 		if (yes) {
+			if (quitAsked && isOnline) {
+				session.close();
+			}
 			end(quitAsked ? -1 : 1);
 		}
 		quitAsked = false;
@@ -732,8 +745,13 @@ public final class Game implements Runnable {
 		GameBootstrap.playerData.levelEnded(result);
 	}
 
+	/** A flag command; one for a unit of this phone goes to the other phones too. */
 	public void enqueue(int who, byte command, byte unitSlot, byte x, byte y, byte sub) {
 		commands.addElement(new int[] {who, command, unitSlot, x, y, sub});
+		BoardUnit unit = BoardUnit.byId(unitSlot);
+		if (isOnline && unit != null && !session.isRemote(unit.playerId)) {
+			session.sendRaw(new byte[] {26, unitSlot, (byte) who, command, x, y, sub});
+		}
 	}
 
 	public void stop() {

@@ -628,6 +628,10 @@ public final class GameView implements GameListener, Runnable {
 				GameBootstrap.heroFrame += 50;
 			}
 			new AutoSaveThread().start();
+			// Back in the lobby, where the host's next battle starts even on the same map; a
+			// phone that left the game is out of it.
+			Game.session.battle = -1;
+			multiplayer = lobby = Game.isOnline;
 		}
 		if (message == 0) {
 			message = result > 0 ? 34 : 35;
@@ -739,6 +743,7 @@ public final class GameView implements GameListener, Runnable {
 		DebugLog session = Game.session;
 		lobby = code == 1;
 		if (code == 3) {
+			popup = null;
 			stage = 1;
 			mapIndex = session.battle;
 			startPlayback(false);

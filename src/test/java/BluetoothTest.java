@@ -169,6 +169,102 @@ public class BluetoothTest implements GameListener {
     }
 
     /**
+     * What a phone's units take and use, as the other phones see it: a unit of another phone takes
+     * no pickup here; this phone's unit that takes one sends its loadout with the pickup's cell,
+     * which on the other phone takes the pickup away and gives the same stock, so that the unit's
+     * items are placed there.
+     */
+    @Test
+    public void itemsAndPickups() throws Exception {
+        level();
+        DebugLog host = new DebugLog();
+        host.host = true;
+        host.counter = 4;
+        final Vector<byte[]> sent = new Vector<byte[]>();
+        DebugLog phone = link(host, new DebugLog() {
+            public boolean handleBytes(byte[] m, boolean flag) {
+                if (m[0] == 24) {
+                    sent.add(m);
+                }
+                return true;
+            }
+        });
+        await(host, phone, "");
+        BoardUnit player = Game.player, other = new BoardUnit((byte) 0, (byte) 1);
+        other.playerId = 1;
+        byte[] a = cell(0), b = cell(1);
+        Creature left = new Creature((byte) 5, a[0], a[1], false), taken = new Creature((byte) 5, b[0], b[1], false);
+        Game.isOnline = Game.authoritative = true;
+        try {
+            other.moveTo(a[0], a[1], true);
+            player.moveTo(b[0], b[1], true);
+            assertFalse(left.removed);
+            assertTrue(taken.removed);
+            await(host, phone, "");
+            byte[] m = sent.lastElement();
+            assertTrue(m[1] == player.slot && m[2] == b[0] && m[3] == b[1]);
+            m[1] = other.slot;
+            m[2] = a[0];
+            m[3] = a[1];
+            host.handleBytes(m, false);
+            assertTrue(left.removed);
+            assertEquals(player.stats[9], other.stats[9]);
+            host.handleBytes(new byte[] {22, other.slot, 0, a[0], a[1]}, false);
+            assertEquals(player.stats[0] - 1, other.stats[0]);
+        } finally {
+            Game.isOnline = Game.authoritative = false;
+        }
+    }
+
+    /** A free floor cell of the level with nothing on it, the nth one. */
+    private static byte[] cell(int n) {
+        for (byte x = 0; x < Game.mapWidth; x++) {
+            for (byte y = 0; y < Game.mapHeight; y++) {
+                if (Game.tileMap[x][y] != 0 && Game.tiles[x][y].occupant == null && Creature.findAt(x, y) == null
+                        && BoardUnit.occupancy[x][y] == 0 && n-- == 0) {
+                    return new byte[] {x, y};
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The host's state brings its battle's settings (mode, limit, friendly fire), and its health
+     * messages its hits: the unit it kills scores for the attacker, and at the limit the battle
+     * ends here too.
+     */
+    @Test
+    public void settingsAndEnd() throws Exception {
+        if (GameBootstrap.gameLogic != null) {
+            Phone.keys(-7, -7);
+            Phone.await(1);
+            Thread.sleep(300);
+        }
+        Phone.home();
+        Phone.keys(54, 53, 56, 56, 54, 56, 56, 56, 56, 56);
+        assertEquals(2, Phone.selected().type);
+        Phone.keys(53);
+        Phone.await(0);
+        DebugLog host = new DebugLog();
+        host.host = true;
+        host.counter = 4;
+        DebugLog phone = link(host, new DebugLog());
+        await(host, phone, "");
+        GameBootstrap.introStep = 5;
+        GameBootstrap.shopOpen = false;
+        phone.handleBytes(new byte[] {20, 1, (byte) phone.players, -1, 0, 1, 1}, false);
+        assertTrue(GameBootstrap.introStep == 1 && GameBootstrap.shopOpen);
+        BoardUnit player = Game.player, bot = (BoardUnit) Game.units.elementAt(1);
+        phone.handleBytes(new byte[] {25, bot.slot, 0, 0, 0, 0, player.slot}, false);
+        assertTrue(bot.dead);
+        assertEquals(1, player.score);
+        Game game = GameBootstrap.gameLogic;
+        Phone.frames(5);
+        assertEquals(1, game.result);
+    }
+
+    /**
      * A phone that leaves (its link ends) is passed on by the host to the other phones as [101,
      * id], and its unit leaves the board.
      */
