@@ -200,7 +200,7 @@ public final class BoardUnit extends Actor3 {
 
 	/**
 	 * Sets the health; at 0 the unit dies and the attacker scores. The host of a Bluetooth game
-	 * tells the phones of a hit (notify).
+	 * tells the phones of every change, the deaths its traps cause included.
 	 */
 	public void setPathState(int newHp, int attackerSlot, int cause, boolean notify, boolean flag) {
 		if (dead) {
@@ -222,7 +222,7 @@ public final class BoardUnit extends Actor3 {
 				GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxDeath1, 0);
 			}
 		}
-		if (notify && Game.authoritative) {
+		if (Game.authoritative) {
 			Game.session.sendHealth(slot, hp, (byte) attackerSlot);
 		}
 	}
