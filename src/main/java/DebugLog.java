@@ -8,9 +8,15 @@ import javax.microedition.io.StreamConnection;
  * receive and sends the game's updates to the peers. The host holds one channel per joined phone
  * and is player 0; a phone that joined holds one channel, to the host.
  *
- * Game messages: [20, playerId, players, map] the state the host sends a phone (map -1 is the
- * lobby), [21, slot, x, y, dir] a unit's step from cell (x, y), [22, slot, item, x, y] an item
- * used, [23, x, y, value (4 bytes)] a cell's health from the host.
+ * Game messages: [20, playerId, players, map, mode, limit, friendly fire] the state the host
+ * sends a phone (map -1 is the lobby), [21, slot, x, y, dir] a unit's step from cell (x, y), [22,
+ * slot, item, x, y] an item used, [23, x, y, value (4 bytes)] a cell's health from the host, [24,
+ * slot, x, y, items (14), levels (14), score, 4 bytes each] a unit's loadout at the start and
+ * after it took the pickup on (x, y), [25, slot, health (4 bytes), attacker] a unit's health from
+ * the host, [26, slot, who, command, x, y, sub] a flag taken, dropped or returned (Game.enqueue),
+ * [15, slot, x, y] the cell of a unit whose messages a phone gave up on ([14, slot, phone]). A
+ * player's unit has the slot player id + 1; a phone decides what its own units take, the host
+ * decides the hits.
  */
 public class DebugLog {
 	/**
@@ -19,11 +25,17 @@ public class DebugLog {
 	 */
 	public int me, players = 1, battle = -1;
 	public long ping;
+	/** Host: the version of the phone whose channel is being made, which StreamChannel checks. */
+	public int counter;
 	/** The host's CacheServer or the joining phone's BluetoothDiscovery. */
 	public ConnectionBase finder;
 	public boolean host;
-	private GameListener listener;
+	GameListener listener;
 	private final Vector channels = new Vector();
+	/** Host: the phones (a bit per player id) whose handshake asks for the state. */
+	private int resyncing;
+	/** Joined: a sync the host asked for while the game was busy, answered once it is not. */
+	private boolean syncDue;
 
 	/**
 	 * Hosts a game: the phone takes join requests (onStatus(2, false) after each) until
@@ -70,21 +82,29 @@ public class DebugLog {
 		for (int i = 0; i < channels.size(); i++) {
 			MessageChannel c = channel(i);
 			c.sendHandshake();
+			c.resetQueues(players);
 			c.requestSync();
 		}
 	}
 
 	/**
 	 * A connection to a peer becomes a channel. The host gives it the next player id and the
-	 * state, after the handshake that clears the phone's queues.
+	 * state, after the handshake that clears the phone's queues; a phone of another version
+	 * (counter) is turned away. The joined phone sends its own handshake, which asks the host for
+	 * the state.
 	 */
 	void add(StreamConnection c) throws IOException {
 		MessageChannel m = new StreamChannel(this, c.openInputStream(), c.openOutputStream());
 		c.close();
+		if (!m.connected) {
+			return;
+		}
 		if (host) {
 			m.peerId = channels.size() + 1;
 			m.sendHandshake();
 			m.requestSync();
+		} else {
+			m.sendHandshake();
 		}
 		channels.addElement(m);
 		if (host) {
@@ -102,6 +122,11 @@ public class DebugLog {
 		for (int i = 0; i < channels.size(); i++) {
 			MessageChannel c = channel(i);
 			c.processQueue();
+			if (host ? (resyncing & 1 << c.peerId) != 0 : syncDue && !isBusy()) {
+				// The state a phone's handshake asked for, or the sync the busy game held back.
+				setPeerState(c.peerId, syncDue = false);
+				c.requestSync();
+			}
 			c.pump();
 			alive |= c.connected;
 		}
@@ -137,21 +162,43 @@ public class DebugLog {
 		return host;
 	}
 
+	/**
+	 * The slot of the unit a message is about, so a phone's messages keep their order behind one
+	 * that must wait; 0 for the others.
+	 */
 	public int channelOf(byte[] message) {
-		return 0;
+		int type = message[0];
+		if (type == 101) {
+			return message[1] + 1;
+		}
+		return type == 15 || type > 20 && type < 27 && type != 23 ? message[1] : 0;
 	}
 
 	/**
-	 * Applies a game message; false keeps it for the next pass (its unit is still stepping). The
-	 * host passes the players' steps and items on to the other phones.
+	 * Applies a game message; false keeps it for the next pass (its unit is still stepping, or
+	 * the game is busy). The host passes what the phones' units do on to the other phones. A
+	 * phone that left ([101, id]) takes its unit off the board; the state brings the host's
+	 * settings of the battle.
 	 */
 	public boolean handleBytes(byte[] m, boolean flag) {
 		try {
+			if (m[0] == 101) {
+				BoardUnit.byId((byte) (m[1] + 1)).moveTo((byte) -1, (byte) -1, true);
+				return true;
+			}
+			if (isBusy()) {
+				return false;
+			}
 			if (m[0] == 20) {
 				me = m[1];
+				channel(0).peerId = me;
 				boolean changed = battle != m[3] || players != m[2];
 				players = m[2];
 				battle = m[3];
+				GameBootstrap.cursorX = GameBootstrap.gameState = m[4];
+				GameBootstrap.introStep = m[5];
+				GameBootstrap.shopOpen = GameBootstrap.isLoading = m[6] == 1;
+				channel(0).resetQueues(players);
 				if (changed) {
 					listener.onStatus(battle < 0 ? 1 : 3, true);
 				}
@@ -160,7 +207,13 @@ public class DebugLog {
 				Game.tiles[m[1]][m[2]].occupant.setHealth(GameBootstrap.packBytes(m[3], m[4], m[5], m[6]));
 			}
 			BoardUnit u = BoardUnit.byId(m[1]);
-			if (m[0] > 20 && m[0] < 23 && u != null) {
+			if (m[0] == 14 && host) {
+				sendTo(m[2], new byte[] {15, m[1], u.tileX, u.tileY});
+			}
+			if (m[0] == 15) {
+				u.setPosition(m[2], m[3]);
+			}
+			if (m[0] > 20 && m[0] != 23 && u != null) {
 				if (m[0] == 21) {
 					if (u.moveState != 0) {
 						return false;
@@ -170,8 +223,23 @@ public class DebugLog {
 					}
 					u.tryFlee(m[4], true);
 					u.requestStop();
-				} else {
+				} else if (m[0] == 22) {
 					u.probeCell(m[2], false, m[3], m[4], null);
+				} else if (m[0] == 24) {
+					byte[] data = new byte[m.length - 4];
+					System.arraycopy(m, 4, data, 0, data.length);
+					int[] values = GameBootstrap.bytesToInts(data);
+					System.arraycopy(values, 0, u.stats, 0, 14);
+					System.arraycopy(values, 14, u.baseStats, 0, 14);
+					u.score = values[28];
+					Creature pickup = Creature.findAt(m[2], m[3]);
+					if (pickup != null) {
+						pickup.finishTurn();
+					}
+				} else if (m[0] == 25) {
+					u.setPathState(GameBootstrap.packBytes(m[2], m[3], m[4], m[5]), m[6], -1, false, false);
+				} else {
+					GameBootstrap.gameLogic.enqueue(m[2], m[3], m[1], m[4], m[5], m[6]);
 				}
 				if (host) {
 					send(m, u.playerId);
@@ -182,14 +250,23 @@ public class DebugLog {
 		return true;
 	}
 
+	/** A battle is loading, or stands still behind a popup or a pause: its messages wait. */
 	public boolean isBusy() {
-		return false;
+		return GameBootstrap.frameCounter == 3 || GameBootstrap.gameLogic != null
+				&& (Game.isPaused() || GameBootstrap.playerData.popup != null);
 	}
 
+	/**
+	 * What the host's control messages did on a joined phone: 0 a handshake, 1 a sync asked for
+	 * (answered by pump when the game was busy), 2 the link closed (which pump reports).
+	 */
 	public void setState(int state) {
+		syncDue = state == 1 && isBusy();
 	}
 
+	/** Host: a phone's handshake asks for the state (pump sends it), its sync answer ends that. */
 	public void setPeerState(int peerId, boolean resyncing) {
+		this.resyncing = resyncing ? this.resyncing | 1 << peerId : this.resyncing & ~(1 << peerId);
 	}
 
 	public void recordPing(long millis) {
@@ -210,6 +287,30 @@ public class DebugLog {
 		sendRaw(new byte[] {21, slot, x, y, dir});
 	}
 
+	/**
+	 * A unit of this phone: its items, levels and score, with the cell of the pickup it took (-1
+	 * at the start).
+	 */
+	public void sendUnit(BoardUnit u, byte x, byte y) {
+		int[] values = new int[29];
+		System.arraycopy(u.stats, 0, values, 0, 14);
+		System.arraycopy(u.baseStats, 0, values, 14, 14);
+		values[28] = u.score;
+		byte[] data = GameBootstrap.intsToBytes(values), m = new byte[4 + data.length];
+		System.arraycopy(data, 0, m, 4, data.length);
+		m[0] = 24;
+		m[1] = u.slot;
+		m[2] = x;
+		m[3] = y;
+		sendRaw(m);
+	}
+
+	/** Host: a unit's health after a hit, with the slot of the unit that hit it. */
+	public void sendHealth(byte slot, int health, byte attacker) {
+		byte[] v = GameBootstrap.intToBytes(health);
+		sendRaw(new byte[] {25, slot, v[0], v[1], v[2], v[3], attacker});
+	}
+
 	/** A unit of this phone used an item on cell (x, y). */
 	public void sendItem(byte slot, byte item, byte x, byte y) {
 		sendRaw(new byte[] {22, slot, item, x, y});
@@ -225,16 +326,24 @@ public class DebugLog {
 
 	/** Host: the state to the phone of this player id. */
 	public void sendSync(byte peerId) {
-		byte[] state = {20, peerId, (byte) players, (byte) battle};
+		sendTo(peerId, new byte[] {20, peerId, (byte) players, (byte) battle, GameBootstrap.gameState,
+				(byte) GameBootstrap.introStep, (byte) (GameBootstrap.shopOpen ? 1 : 0)});
+	}
+
+	/** Host: to the phone of this player id. */
+	private void sendTo(int peerId, byte[] message) {
 		for (int i = 0; i < channels.size(); i++) {
 			MessageChannel c = channel(i);
 			if (c.peerId == peerId) {
-				c.enqueue(state);
+				c.enqueue(message);
 			}
 		}
 	}
 
-	/** Leaves the game: the peers are told, Bluetooth is released, the game is local again. */
+	/**
+	 * Leaves the game: Bluetooth is released, the game is local again. The host tells the phones
+	 * (110); a joined phone's link just ends, which the host passes on as the phone leaving (101).
+	 */
 	public void close() {
 		listener = null;
 		ConnectionBase f = finder;
@@ -242,7 +351,9 @@ public class DebugLog {
 		if (f != null) {
 			f.shutdown();
 		}
-		send(new byte[] {110}, -2);
+		if (host) {
+			send(new byte[] {110}, -2);
+		}
 		for (int i = 0; i < channels.size(); i++) {
 			MessageChannel c = channel(i);
 			c.pump();
