@@ -107,9 +107,10 @@ public class DebugLog {
 			m.sendHandshake();
 		}
 		channels.addElement(m);
-		if (host) {
+		// Every phone gets the new number of players.
+		for (int i = 0; host && i < channels.size(); i++) {
 			players = channels.size() + 1;
-			sendSync((byte) m.peerId);
+			sendSync((byte) channel(i).peerId);
 		}
 	}
 

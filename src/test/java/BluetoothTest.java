@@ -35,7 +35,7 @@ public class BluetoothTest implements GameListener {
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
         System.setProperty("bluecove.emu.rmiRegistryPort", port);
-        com.intel.bluetooth.emu.EmuServer.main(new String[] {"--port", port});
+        host.BluetoothEmulator.main(new String[] {"--port", port});
         Phone.menu();
     }
 
@@ -265,8 +265,8 @@ public class BluetoothTest implements GameListener {
     }
 
     /**
-     * A phone that leaves (its link ends) is passed on by the host to the other phones as [101,
-     * id], and its unit leaves the board.
+     * Every phone hears how many joined; a phone that leaves (its link ends) is passed on by the
+     * host to the other phones as [101, id], and its unit leaves the board.
      */
     @Test
     public void leaving() throws Exception {
@@ -280,12 +280,15 @@ public class BluetoothTest implements GameListener {
         host.host = true;
         host.counter = 4;
         DebugLog leaver = link(host, new DebugLog());
+        await(host, leaver, "");
         DebugLog other = link(host, new DebugLog() {
             public boolean handleBytes(byte[] m, boolean flag) {
                 events.add("got " + m[0] + " " + m[1]);
                 return super.handleBytes(m, flag);
             }
         });
+        await(host, leaver, "");
+        assertEquals("the phone that joined first hears of the next", 3, leaver.players);
         leaver.close();
         await(host, other, "got 101 1");
         assertEquals(-1, unit.tileX);
