@@ -560,8 +560,8 @@ public final class Creature extends Actor3 {
 	
 	public final void update() {
 		// Off-screen creatures are hidden and skip all updates, including acting on a unit
-		// standing on them.
-		if (Game.tiles != null && 
+		// standing on them. A flag (kind 6) keeps following its carrier and dropping when it dies.
+		if (Game.tiles != null && this.kind != 6 &&
 			!this.isVisibleOnScreen()) {
 			this.hidden = true;
 			return;

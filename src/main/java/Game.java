@@ -477,11 +477,13 @@ public final class Game implements Runnable {
 		}
 		for (int i = 0; i < units.size(); i++) {
 			BoardUnit unit = (BoardUnit) units.elementAt(i);
-			unit.update();
+			// A battle unit removed last tick comes back now, once the flag it carried has seen it go.
 			if (unit.isRemoved() && stage != 0) {
 				byte[] cell = startCell(unit.team);
 				unit.revive(cell[0], cell[1]);
-			} else if (unit.isRemoved() && unit != player) {
+			}
+			unit.update();
+			if (unit.isRemoved() && stage == 0 && unit != player) {
 				units.removeElementAt(i--);
 			}
 		}

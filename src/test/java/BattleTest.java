@@ -69,4 +69,19 @@ public class BattleTest {
         BoardUnit carrier = Game.baseTeam0.target != null ? Game.baseTeam0.target : Game.baseTeam1.target;
         assertTrue(carrier != null && carrier.owner != null);
     }
+
+    /** A carrier that is killed leaves the flag on the cell where it fell and comes back without it. */
+    @Test
+    public void d_killedCarrierDropsFlag() throws Exception {
+        Creature flag = Game.baseTeam0.target != null ? Game.baseTeam0 : Game.baseTeam1;
+        BoardUnit carrier = flag.target;
+        carrier.setPathState(0, -1, -1, false, false);
+        int x = carrier.posX / 300, y = carrier.posY / 300;
+        for (int i = 0; i < 100 && carrier.dead; i++) {
+            Phone.frames(1);
+        }
+        assertTrue(!carrier.dead && flag.target != carrier);
+        assertEquals(x, flag.tileX);
+        assertEquals(y, flag.tileY);
+    }
 }
