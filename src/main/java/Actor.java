@@ -842,7 +842,7 @@ public final class Actor {
                         int moveType = 2;
                         byte ownerId = -1;
                         if (this.home != null) {
-                            ownerId = this.home.playerId;
+                            ownerId = this.home.slot;
                         }
                         byte templateIdx = Game.tileTemplateAt(this.tileX, this.tileY);
                         if (!Game.isLocalGame()) {

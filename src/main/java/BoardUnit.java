@@ -501,6 +501,11 @@ public final class BoardUnit extends Actor3 {
 		targetY = ny * 300 + 150;
 		moveState = 1;
 		playAnimation(WALK_FRAMES);
+		// What lies on the next cell acts as the unit steps onto it: a bumper throws it on from there.
+		Creature pickup = Creature.findAt(nx, ny);
+		if (pickup != null) {
+			pickup.actOn(this);
+		}
 		return true;
 	}
 
@@ -521,14 +526,10 @@ public final class BoardUnit extends Actor3 {
 		}
 	}
 
-	/** Picks up what lies on the cell just entered, a team's flag included. */
+	/** Takes a team's flag lying on the cell just entered. */
 	private void arrive() {
 		if (owner != null) {
 			owner.moved = true;
-		}
-		Creature pickup = Creature.findAt(tileX, tileY);
-		if (pickup != null) {
-			pickup.actOn(this);
 		}
 		Creature[] flags = {Game.baseTeam0, Game.baseTeam1};
 		for (int i = 0; i < 2; i++) {

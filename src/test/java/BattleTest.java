@@ -84,4 +84,19 @@ public class BattleTest {
         assertEquals(x, flag.tileX);
         assertEquals(y, flag.tileY);
     }
+
+    /** A unit killed by a trap counts for the unit that laid it. */
+    @Test
+    public void e_trapKillCounts() throws Exception {
+        BoardUnit victim = (BoardUnit) Game.units.elementAt(1);
+        int score = Game.player.score;
+        victim.inactive = 1;
+        victim.setPathState(10, -1, -1, false, false);
+        Actor.create((byte) 10, victim.tileX, victim.tileY, Game.player, null);
+        for (int i = 0; i < 25 && !victim.dead; i++) {
+            Phone.frames(1);
+        }
+        assertTrue(victim.dead);
+        assertEquals(score + 1, Game.player.score);
+    }
 }
