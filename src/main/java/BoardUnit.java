@@ -470,6 +470,9 @@ public final class BoardUnit extends Actor3 {
 		if (piece != null && !dead) {
 			piece.drawPiece(g, this);
 		}
+		// A bot's nickname with its level icon, above the unit.
+		BitmapFont font = GameBootstrap.fontRenderer;
+		font.drawText(g, label, posX / 10 - Game.cameraX, posY / 10 - Game.cameraY - 15 - font.getLineHeight(), -1, 2);
 	}
 
 	/** A unit of this phone in a Bluetooth game: what it does is sent to the other phones. */
