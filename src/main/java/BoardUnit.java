@@ -411,6 +411,8 @@ public final class BoardUnit extends Actor3 {
 			return;
 		}
 		if (owner != null && inactive == 0) {
+			// A bot standing on a cell decides its way again, as on arriving at one.
+			owner.moved |= moveState == 0;
 			owner.update();
 		}
 		if (invulnerableTicks > 0) {

@@ -209,7 +209,11 @@ public final class Game implements Runnable {
 		for (byte i = 1; i <= GameBootstrap.mode; i++) {
 			BoardUnit bot = placeUnit((byte) 0, GameBootstrap.gameState == 0 ? i : (byte) (i % 2));
 			bot.owner = new BotController(bot, GameBootstrap.theme * 3 + GameBootstrap.random.nextInt(3));
-			BotController.assignRandomRole(bot);
+			// The item in hand is one the bot's attack can use; the second is any item.
+			do {
+				bot.primaryItem = -1;
+				BotController.assignRandomRole(bot);
+			} while (!BotController.isValidType(bot.primaryItem));
 			BotController.assignRandomRole(bot);
 		}
 	}
