@@ -65,7 +65,7 @@ public final class GameBootstrap {
 	public static int memoryTotal;
 	public static int memoryFree;
 	public static int memoryPeak;
-	public static int colorCount;
+	private static int colorCount;
 	private static int alphaLevels;
 	public static final byte[] dirX = {0, -1, 0, 1};
 	public static final byte[] dirY = {1, 0, -1, 0};

@@ -196,7 +196,7 @@ public final class MenuItem {
                 }
             }
             if (type == 58) {
-                value = GameBootstrap.colorCount;
+                value = GameBootstrap.level;
                 if (!guard) {
                     break settings;
                 }
@@ -1551,7 +1551,7 @@ public final class MenuItem {
                 return;
             }
             if (type == 58) {
-                GameBootstrap.colorCount = (byte) value;
+                GameBootstrap.level = (byte) value;
                 return;
             }
             if (type == 57) {
