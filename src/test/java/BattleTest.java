@@ -89,8 +89,12 @@ public class BattleTest {
     @Test
     public void e_trapKillCounts() throws Exception {
         BoardUnit victim = (BoardUnit) Game.units.elementAt(1);
+        for (int i = 0; i < 100 && victim.dead; i++) {
+            Phone.frames(1);
+        }
         int score = Game.player.score;
         victim.inactive = 1;
+        victim.moveTo(victim.tileX, victim.tileY, true);
         victim.setPathState(10, -1, -1, false, false);
         Actor.create((byte) 10, victim.tileX, victim.tileY, Game.player, null);
         for (int i = 0; i < 25 && !victim.dead; i++) {
