@@ -422,6 +422,8 @@ public final class BoardUnit extends Actor3 {
 			return;
 		}
 		if (owner != null && inactive == 0) {
+			// A bot standing on a cell decides its way again, as on arriving at one.
+			owner.moved |= moveState == 0;
 			owner.update();
 		}
 		if (invulnerableTicks > 0) {
@@ -481,6 +483,9 @@ public final class BoardUnit extends Actor3 {
 		if (piece != null && !dead) {
 			piece.drawPiece(g, this);
 		}
+		// A bot's nickname with its level icon, above the unit.
+		BitmapFont font = GameBootstrap.fontRenderer;
+		font.drawText(g, label, posX / 10 - Game.cameraX, posY / 10 - Game.cameraY - 15 - font.getLineHeight(), -1, 2);
 	}
 
 	/** A unit of this phone in a Bluetooth game: what it does is sent to the other phones. */
@@ -512,6 +517,15 @@ public final class BoardUnit extends Actor3 {
 		targetY = ny * 300 + 150;
 		moveState = 1;
 		playAnimation(WALK_FRAMES);
+		// What lies on the next cell acts as the unit steps onto it: a bumper throws it on from there.
+		// A unit of another phone takes it there, and that phone tells this one what it took.
+		Creature pickup = Creature.findAt(nx, ny);
+		if (pickup != null && (!Game.isOnline || isOnline())) {
+			pickup.actOn(this);
+			if (isOnline()) {
+				Game.session.sendUnit(this, nx, ny);
+			}
+		}
 		return true;
 	}
 
@@ -533,8 +547,8 @@ public final class BoardUnit extends Actor3 {
 	}
 
 	/**
-	 * Picks up what lies on the cell just entered, a team's flag included. A unit of another
-	 * phone takes it there, and that phone tells this one what it took.
+	 * Takes a team's flag lying on the cell just entered. A unit of another phone takes it there,
+	 * and that phone tells this one (Game.enqueue).
 	 */
 	private void arrive() {
 		if (owner != null) {
@@ -542,13 +556,6 @@ public final class BoardUnit extends Actor3 {
 		}
 		if (Game.isOnline && Game.session.isRemote(playerId)) {
 			return;
-		}
-		Creature pickup = Creature.findAt(tileX, tileY);
-		if (pickup != null) {
-			pickup.actOn(this);
-			if (isOnline()) {
-				Game.session.sendUnit(this, tileX, tileY);
-			}
 		}
 		Creature[] flags = {Game.baseTeam0, Game.baseTeam1};
 		for (int i = 0; i < 2; i++) {

@@ -299,7 +299,7 @@ public final class Creature extends Actor3 {
 		
 		// Outside the local turn any unit may trigger the creature, and the effects below then run
 		// on this phone; in a Bluetooth game a unit of another phone takes what it steps on there
-		// (BoardUnit.arrive), and that phone passes on what it took.
+		// (BoardUnit.startStep), and that phone passes on what it took.
 		if (Game.isLocalTurn() && host != Game.player && this.kind != 1) return false;
 		
 		switch (this.kind)
@@ -308,7 +308,7 @@ public final class Creature extends Actor3 {
 				byte newFacing = BotController.directionTowards(host.tileX, host.tileY, this.tileX, this.tileY);
 				
 				// Kind 1 moves the unit to the neighbouring cell in the new facing and starts a
-				// forced attack. It does not bump moveCount.
+				// forced attack there, which pushes it no further. It does not bump moveCount.
 				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					boolean turned = false;
@@ -316,7 +316,7 @@ public final class Creature extends Actor3 {
 						turned = true;
 					
 					host.setPosition(BotController.rotateDirDown(newFacing, this.tileX), BotController.rotateDirUp(newFacing, this.tileY));
-					host.warp(host.tileX, host.tileY, newFacing, (byte)1, true, true, turned, (byte)1, (byte)-1, (byte)0, (byte)0);
+					host.warp(host.tileX, host.tileY, newFacing, (byte)0, true, true, turned, (byte)1, (byte)-1, (byte)0, (byte)0);
 					
 					finishTurn();
 					return true;
@@ -561,8 +561,8 @@ public final class Creature extends Actor3 {
 	
 	public final void update() {
 		// Off-screen creatures are hidden and skip all updates, including acting on a unit
-		// standing on them.
-		if (Game.tiles != null && 
+		// standing on them. A flag (kind 6) keeps following its carrier and dropping when it dies.
+		if (Game.tiles != null && this.kind != 6 &&
 			!this.isVisibleOnScreen()) {
 			this.hidden = true;
 			return;

@@ -216,7 +216,11 @@ public final class Game implements Runnable {
 		for (byte i = 1; isLocalGame() && i <= GameBootstrap.mode; i++) {
 			BoardUnit bot = placeUnit((byte) 0, GameBootstrap.gameState == 0 ? i : (byte) (i % 2));
 			bot.owner = new BotController(bot, GameBootstrap.theme * 3 + GameBootstrap.random.nextInt(3));
-			BotController.assignRandomRole(bot);
+			// The item in hand is one the bot's attack can use; the second is any item.
+			do {
+				bot.primaryItem = -1;
+				BotController.assignRandomRole(bot);
+			} while (!BotController.isValidType(bot.primaryItem));
 			BotController.assignRandomRole(bot);
 		}
 	}
@@ -492,11 +496,13 @@ public final class Game implements Runnable {
 		}
 		for (int i = 0; i < units.size(); i++) {
 			BoardUnit unit = (BoardUnit) units.elementAt(i);
-			unit.update();
+			// A battle unit removed last tick comes back now, once the flag it carried has seen it go.
 			if (unit.isRemoved() && stage != 0) {
 				byte[] cell = startCell(unit.team);
 				unit.revive(cell[0], cell[1]);
-			} else if (unit.isRemoved() && unit != player) {
+			}
+			unit.update();
+			if (unit.isRemoved() && stage == 0 && unit != player) {
 				units.removeElementAt(i--);
 			}
 		}

@@ -69,4 +69,38 @@ public class BattleTest {
         BoardUnit carrier = Game.baseTeam0.target != null ? Game.baseTeam0.target : Game.baseTeam1.target;
         assertTrue(carrier != null && carrier.owner != null);
     }
+
+    /** A carrier that is killed leaves the flag on the cell where it fell and comes back without it. */
+    @Test
+    public void d_killedCarrierDropsFlag() throws Exception {
+        Creature flag = Game.baseTeam0.target != null ? Game.baseTeam0 : Game.baseTeam1;
+        BoardUnit carrier = flag.target;
+        carrier.setPathState(0, -1, -1, false, false);
+        int x = carrier.posX / 300, y = carrier.posY / 300;
+        for (int i = 0; i < 100 && carrier.dead; i++) {
+            Phone.frames(1);
+        }
+        assertTrue(!carrier.dead && flag.target != carrier);
+        assertEquals(x, flag.tileX);
+        assertEquals(y, flag.tileY);
+    }
+
+    /** A unit killed by a trap counts for the unit that laid it. */
+    @Test
+    public void e_trapKillCounts() throws Exception {
+        BoardUnit victim = (BoardUnit) Game.units.elementAt(1);
+        for (int i = 0; i < 100 && victim.dead; i++) {
+            Phone.frames(1);
+        }
+        int score = Game.player.score;
+        victim.inactive = 1;
+        victim.moveTo(victim.tileX, victim.tileY, true);
+        victim.setPathState(10, -1, -1, false, false);
+        Actor.create((byte) 10, victim.tileX, victim.tileY, Game.player, null);
+        for (int i = 0; i < 25 && !victim.dead; i++) {
+            Phone.frames(1);
+        }
+        assertTrue(victim.dead);
+        assertEquals(score + 1, Game.player.score);
+    }
 }

@@ -196,8 +196,8 @@ public class BluetoothTest implements GameListener {
         Creature left = new Creature((byte) 5, a[0], a[1], false), taken = new Creature((byte) 5, b[0], b[1], false);
         Game.isOnline = Game.authoritative = true;
         try {
-            other.moveTo(a[0], a[1], true);
-            player.moveTo(b[0], b[1], true);
+            stepOnto(other, a);
+            stepOnto(player, b);
             assertFalse(left.removed);
             assertTrue(taken.removed);
             await(host, phone, "");
@@ -213,6 +213,19 @@ public class BluetoothTest implements GameListener {
             assertEquals(player.stats[0] - 1, other.stats[0]);
         } finally {
             Game.isOnline = Game.authoritative = false;
+        }
+    }
+
+    /** Puts the unit on a floor cell next to c and starts its step onto c. */
+    private static void stepOnto(BoardUnit unit, byte[] c) {
+        for (byte dir = 0;; dir++) {
+            byte back = (byte) ((dir + 2) % 4), x = BotController.rotateDirDown(back, c[0]), y = BotController.rotateDirUp(back, c[1]);
+            if (BotController.isWalkable(x, y) && Game.tiles[x][y].occupant == null) {
+                unit.moveTo(x, y, true);
+                unit.tryFlee(dir, true);
+                unit.requestStop();
+                return;
+            }
         }
     }
 
@@ -262,6 +275,9 @@ public class BluetoothTest implements GameListener {
         Game game = GameBootstrap.gameLogic;
         Phone.frames(5);
         assertEquals(1, game.result);
+        for (int i = 0; i < 250 && GameBootstrap.playerData.popup == null; i++) {
+            Thread.sleep(20); // the result, shown once the battle is let go
+        }
     }
 
     /**
