@@ -107,10 +107,12 @@ public class DebugLog {
 			m.sendHandshake();
 		}
 		channels.addElement(m);
-		// Every phone gets the new number of players.
-		for (int i = 0; host && i < channels.size(); i++) {
+		if (host) {
 			players = channels.size() + 1;
-			sendSync((byte) channel(i).peerId);
+			// Every phone gets the new number of players.
+			for (int i = 0; i < channels.size(); i++) {
+				sendSync((byte) channel(i).peerId);
+			}
 		}
 	}
 
