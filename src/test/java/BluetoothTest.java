@@ -315,10 +315,7 @@ public class BluetoothTest implements GameListener {
     public void ordering() throws Exception {
         level();
         BoardUnit unit = Game.player;
-        byte x = unit.tileX, y = unit.tileY, dir = 0;
-        while (!unit.canEnter(x, y, dir)) {
-            dir++;
-        }
+        byte x = unit.tileX, y = unit.tileY, dir = openDirection(unit);
         DebugLog host = new DebugLog();
         host.host = true;
         host.counter = 4;
@@ -343,10 +340,7 @@ public class BluetoothTest implements GameListener {
     public void stepMessage() throws Exception {
         level();
         BoardUnit unit = Game.player;
-        byte x = unit.tileX, y = unit.tileY, dir = 0;
-        while (!unit.canEnter(x, y, dir)) {
-            dir++;
-        }
+        byte x = unit.tileX, y = unit.tileY, dir = openDirection(unit);
         byte[] step = {21, unit.slot, x, y, dir};
         DebugLog session = new DebugLog();
         assertTrue(session.handleBytes(step, false));
@@ -357,6 +351,15 @@ public class BluetoothTest implements GameListener {
         assertEquals(0, unit.moveState);
         assertTrue(session.handleBytes(step, false));
         assertTrue("put back on its cell", unit.tileX == x && unit.tileY == y);
+    }
+
+    /** A direction the unit can step in from its cell. */
+    private static byte openDirection(BoardUnit unit) {
+        byte dir = 0;
+        while (!unit.canEnter(unit.tileX, unit.tileY, dir)) {
+            dir++;
+        }
+        return dir;
     }
 
     /** The campaign's first level, started from the menus unless one runs. */
