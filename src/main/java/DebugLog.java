@@ -118,9 +118,10 @@ public class DebugLog {
 
 	/**
 	 * Once per game tick, in the lobby too: applies what arrived and sends what is queued. When
-	 * every peer is gone the listener gets onError(2) once.
+	 * every peer is gone the listener gets onError(2) once. One thread at a time: the menus and
+	 * the battle's tick both pump while the screen changes.
 	 */
-	public void pump() {
+	public synchronized void pump() {
 		boolean alive = false;
 		for (int i = 0; i < channels.size(); i++) {
 			MessageChannel c = channel(i);
