@@ -26,6 +26,8 @@ public final class BoardUnit extends Actor3 {
 	public int hp;
 	public int maxHp;
 	public int score;
+	/** What a score pickup gave the unit of this phone, until the other phones are told (DebugLog.sendUnit). */
+	public int points;
 	public int healing;
 	/** Height of the current hop in tenths of a pixel. */
 	public int moveProgress;
@@ -409,6 +411,9 @@ public final class BoardUnit extends Actor3 {
 	}
 
 	public void setScore(int value, boolean notify) {
+		if (notify) {
+			points += value - score;
+		}
 		score = value;
 	}
 

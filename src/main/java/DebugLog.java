@@ -11,12 +11,12 @@ import javax.microedition.io.StreamConnection;
  * Game messages: [20, playerId, players, map, mode, limit, friendly fire] the state the host
  * sends a phone (map -1 is the lobby), [21, slot, x, y, dir] a unit's step from cell (x, y), [22,
  * slot, item, x, y] an item used, [23, x, y, value (4 bytes)] a cell's health from the host, [24,
- * slot, x, y, items (14), levels (14), score, 4 bytes each] a unit's loadout at the start and
- * after it took the pickup on (x, y), [25, slot, health (4 bytes), attacker] a unit's health from
- * the host, [26, slot, who, command, x, y, sub] a flag taken, dropped or returned (Game.enqueue),
- * [15, slot, x, y] the cell of a unit whose messages a phone gave up on ([14, slot, phone]). A
- * player's unit has the slot player id + 1; a phone decides what its own units take, the host
- * decides the hits.
+ * slot, x, y, items (14), levels (14), points, 4 bytes each] a unit's loadout at the start and
+ * after it took the pickup on (x, y), with the points the pickup gave, [25, slot, health (4
+ * bytes), attacker] a unit's health from the host, [26, slot, who, command, x, y, sub] a flag
+ * taken or returned (Game.enqueue), [15, slot, x, y] the cell of a unit whose messages a phone
+ * gave up on ([14, slot, phone]). A player's unit has the slot player id + 1; a phone decides
+ * what its own units take, the host decides the hits.
  */
 public class DebugLog {
 	/**
@@ -30,8 +30,12 @@ public class DebugLog {
 	/** The host's CacheServer or the joining phone's BluetoothDiscovery. */
 	public ConnectionBase finder;
 	public boolean host;
-	GameListener listener;
+	private GameListener listener;
 	private final Vector channels = new Vector();
+	/** The leaves ([101, id]) the links' threads reported, applied by pump. */
+	private final Vector left = new Vector();
+	/** Joined: this phone's own mode, limit and friendly fire, which the host's state overrides until it leaves. */
+	private byte[] own;
 	/** Host: the phones (a bit per player id) whose handshake asks for the state. */
 	private int resyncing;
 	/** Joined: a sync the host asked for while the game was busy, answered once it is not. */
@@ -53,6 +57,7 @@ public class DebugLog {
 	 */
 	public static DebugLog join(GameListener l) {
 		DebugLog s = start(l, false);
+		s.own = new byte[] {GameBootstrap.gameState, (byte) GameBootstrap.introStep, (byte) (GameBootstrap.shopOpen ? 1 : 0)};
 		(s.finder = new BluetoothDiscovery(s, l)).link = s;
 		return s;
 	}
@@ -73,14 +78,21 @@ public class DebugLog {
 	}
 
 	/**
-	 * Host: starts the battle on map on every phone (-1 takes them back to the lobby). Each
-	 * phone's queues are cleared and it gets the state; it reports onStatus(3, true) for a battle,
-	 * onStatus(1, true) for the lobby.
+	 * Host: starts the battle on map on every phone (-1 takes them back to the lobby). The phones
+	 * that left are dropped and the others numbered again; each phone's queues are cleared and it
+	 * gets the state; it reports onStatus(3, true) for a battle, onStatus(1, true) for the lobby.
 	 */
 	public void startBattle(int map) {
 		battle = map;
+		for (int i = channels.size() - 1; i >= 0; i--) {
+			if (!channel(i).connected) {
+				channels.removeElementAt(i);
+			}
+		}
+		players = channels.size() + 1;
 		for (int i = 0; i < channels.size(); i++) {
 			MessageChannel c = channel(i);
+			c.peerId = i + 1;
 			c.sendHandshake();
 			c.resetQueues(players);
 			c.requestSync();
@@ -122,6 +134,12 @@ public class DebugLog {
 	 * the battle's tick both pump while the screen changes.
 	 */
 	public synchronized void pump() {
+		for (; left.size() > 0; left.removeElementAt(0)) {
+			BoardUnit u = BoardUnit.byId((byte) (((byte[]) left.elementAt(0))[1] + 1));
+			if (u != null) {
+				u.moveTo((byte) -1, (byte) -1, true);
+			}
+		}
 		boolean alive = false;
 		for (int i = 0; i < channels.size(); i++) {
 			MessageChannel c = channel(i);
@@ -181,13 +199,13 @@ public class DebugLog {
 	/**
 	 * Applies a game message; false keeps it for the next pass (its unit is still stepping, or
 	 * the game is busy). The host passes what the phones' units do on to the other phones. A
-	 * phone that left ([101, id]) takes its unit off the board; the state brings the host's
-	 * settings of the battle.
+	 * phone that left ([101, id]) takes its unit off the board at the next pump; the state brings
+	 * the host's settings of the battle.
 	 */
 	public boolean handleBytes(byte[] m, boolean flag) {
 		try {
 			if (m[0] == 101) {
-				BoardUnit.byId((byte) (m[1] + 1)).moveTo((byte) -1, (byte) -1, true);
+				left.addElement(m);
 				return true;
 			}
 			if (isBusy()) {
@@ -199,9 +217,7 @@ public class DebugLog {
 				boolean changed = battle != m[3] || players != m[2];
 				players = m[2];
 				battle = m[3];
-				GameBootstrap.cursorX = GameBootstrap.gameState = m[4];
-				GameBootstrap.introStep = m[5];
-				GameBootstrap.shopOpen = GameBootstrap.isLoading = m[6] == 1;
+				setRules(m, 4);
 				channel(0).resetQueues(players);
 				if (changed) {
 					listener.onStatus(battle < 0 ? 1 : 3, true);
@@ -211,11 +227,19 @@ public class DebugLog {
 				Game.tiles[m[1]][m[2]].occupant.setHealth(GameBootstrap.packBytes(m[3], m[4], m[5], m[6]));
 			}
 			BoardUnit u = BoardUnit.byId(m[1]);
-			if (m[0] == 14 && host) {
-				sendTo(m[2], new byte[] {15, m[1], u.tileX, u.tileY});
+			if (m[0] == 14) {
+				byte[] place = {15, m[1], u.tileX, u.tileY};
+				if (host) {
+					sendTo(m[2], place);
+				} else {
+					sendRaw(place);
+				}
 			}
 			if (m[0] == 15) {
 				u.setPosition(m[2], m[3]);
+				if (host) {
+					send(m, u.playerId);
+				}
 			}
 			if (m[0] > 20 && m[0] != 23 && u != null) {
 				if (m[0] == 21) {
@@ -235,7 +259,7 @@ public class DebugLog {
 					int[] values = GameBootstrap.bytesToInts(data);
 					System.arraycopy(values, 0, u.stats, 0, 14);
 					System.arraycopy(values, 14, u.baseStats, 0, 14);
-					u.score = values[28];
+					u.score += values[28];
 					Creature pickup = Creature.findAt(m[2], m[3]);
 					if (pickup != null) {
 						pickup.finishTurn();
@@ -264,12 +288,12 @@ public class DebugLog {
 	 * What the host's control messages did on a joined phone: 0 a handshake, 1 a sync asked for
 	 * (answered by pump when the game was busy), 2 the link closed (which pump reports).
 	 */
-	public void setState(int state) {
+	public synchronized void setState(int state) {
 		syncDue = state == 1 && isBusy();
 	}
 
 	/** Host: a phone's handshake asks for the state (pump sends it), its sync answer ends that. */
-	public void setPeerState(int peerId, boolean resyncing) {
+	public synchronized void setPeerState(int peerId, boolean resyncing) {
 		this.resyncing = resyncing ? this.resyncing | 1 << peerId : this.resyncing & ~(1 << peerId);
 	}
 
@@ -292,14 +316,15 @@ public class DebugLog {
 	}
 
 	/**
-	 * A unit of this phone: its items, levels and score, with the cell of the pickup it took (-1
-	 * at the start).
+	 * A unit of this phone: its items, levels and the points it has not told yet, with the cell of
+	 * the pickup it took (-1 at the start).
 	 */
 	public void sendUnit(BoardUnit u, byte x, byte y) {
 		int[] values = new int[29];
 		System.arraycopy(u.stats, 0, values, 0, 14);
 		System.arraycopy(u.baseStats, 0, values, 14, 14);
-		values[28] = u.score;
+		values[28] = u.points;
+		u.points = 0;
 		byte[] data = GameBootstrap.intsToBytes(values), m = new byte[4 + data.length];
 		System.arraycopy(data, 0, m, 4, data.length);
 		m[0] = 24;
@@ -326,6 +351,16 @@ public class DebugLog {
 			byte[] v = GameBootstrap.intToBytes(value);
 			sendRaw(new byte[] {23, x, y, v[0], v[1], v[2], v[3]});
 		}
+	}
+
+	/**
+	 * Host: gave up on the held messages of the unit in this slot (MessageChannel passes the slot
+	 * twice and 1). Its phone is asked for the unit's cell (14), as a joined phone asks the host;
+	 * the answer (15) puts the unit there, here and on the other phones, and lets its messages
+	 * apply again.
+	 */
+	public void sendUpdate(byte slot, byte peer, byte request) {
+		sendTo(BoardUnit.byId(slot).playerId, new byte[] {14, slot, 0});
 	}
 
 	/** Host: the state to the phone of this player id. */
@@ -363,10 +398,20 @@ public class DebugLog {
 			c.pump();
 			c.onClose();
 		}
+		if (own != null) {
+			setRules(own, 0);
+		}
 		if (Game.session == this) {
 			Game.session = new DebugLog();
 			Game.isOnline = Game.authoritative = false;
 		}
+	}
+
+	/** The battle's mode, limit and friendly fire, as the skirmish menu sets them, from rules[i..i+2]. */
+	private static void setRules(byte[] rules, int i) {
+		GameBootstrap.cursorX = GameBootstrap.gameState = rules[i];
+		GameBootstrap.introStep = rules[i + 1];
+		GameBootstrap.shopOpen = GameBootstrap.isLoading = rules[i + 2] == 1;
 	}
 
 	/** Joining: the host connected back. */

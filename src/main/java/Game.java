@@ -429,10 +429,6 @@ public final class Game implements Runnable {
 				items += " " + Actor.kindCode(player.secondaryItem) + player.stats[player.secondaryItem];
 			}
 			font.drawText(g, items, w - 2, 2, -1, 1);
-			if (isLocalTurn()) {
-				// The link's round trip, which a joined phone measures, in a Bluetooth battle.
-				font.drawText(g, session.ping + " ms", 2, 9, -1, 0);
-			}
 		}
 		if (GameCanvas.hasPointerEvents) {
 			int size = buttonY[0] - buttonY[1];
@@ -751,11 +747,14 @@ public final class Game implements Runnable {
 		GameBootstrap.playerData.levelEnded(result);
 	}
 
-	/** A flag command; one for a unit of this phone goes to the other phones too. */
+	/**
+	 * A flag command; one for a unit of this phone goes to the other phones too, but a drop (1),
+	 * which every phone makes itself when the carrier is gone.
+	 */
 	public void enqueue(int who, byte command, byte unitSlot, byte x, byte y, byte sub) {
 		commands.addElement(new int[] {who, command, unitSlot, x, y, sub});
 		BoardUnit unit = BoardUnit.byId(unitSlot);
-		if (isOnline && unit != null && !session.isRemote(unit.playerId)) {
+		if (isOnline && unit != null && !session.isRemote(unit.playerId) && command != 1) {
 			session.sendRaw(new byte[] {26, unitSlot, (byte) who, command, x, y, sub});
 		}
 	}

@@ -262,6 +262,9 @@ public final class GameView implements GameListener, Runnable {
 				item.limit = item.value = counts[row < 14 ? row : row - 14];
 			} else if (item.type == 36) {
 				item.limit = item.value = (multiplayer ? savedSkills : profile.skillLevels)[i - piOffset];
+			} else if (item.type == 21 && !multiplayer) {
+				// The phones a search found go with its session.
+				item.disabled = true;
 			}
 		}
 	}
@@ -397,7 +400,7 @@ public final class GameView implements GameListener, Runnable {
 		if (!item.isAvailable()) {
 			return;
 		}
-		if (type == 5 && !multiplayer) {
+		if ((type == 5 || type == 23) && !multiplayer) {
 			// A new search lists the phones it finds from the first entry on.
 			for (int i = devices + 1; i <= devices + 4; i++) {
 				menuItems[i].disabled = true;
@@ -418,6 +421,9 @@ public final class GameView implements GameListener, Runnable {
 			layout();
 		} else if (type == 4) {
 			host();
+		} else if (type == 23 && Game.session.finder == mapPanel) {
+			// Nothing found: the join searches again.
+			mapPanel.restartInquiry();
 		} else if (type == 21) {
 			pendingItem = item.index;
 			mapPanel.connectToDevice(item.index - devices - 1);
@@ -739,6 +745,7 @@ public final class GameView implements GameListener, Runnable {
 				game.end(-1);
 				return;
 			}
+			refresh();
 		}
 		showText(Text.textAt(message), 3);
 		message = 0;

@@ -1,5 +1,4 @@
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,9 +10,8 @@ import javax.microedition.io.StreamConnectionNotifier;
 
 /**
  * Joins the host whose service the search found, on its own thread: it opens this phone's own
- * service, checks the host's greeting (its version, 4), sends its url to the host ([int 4][u8
- * length][url][u8 version 4]) and waits for the host to connect back to it. A failure searches
- * again; a host of another version leaves its message.
+ * service, sends its url to the host ([int 4][u8 length][url][u8 version 4]) and waits for the
+ * host to connect back to it. A failure searches again.
  */
 final class ServiceConnectThread extends Thread {
 	private final BluetoothDiscovery discovery;
@@ -41,12 +39,6 @@ final class ServiceConnectThread extends Thread {
 			// connection once it has stored the request; closing first could lose it.
 			InputStream in = c.openInputStream();
 			OutputStream out = c.openOutputStream();
-			int version = new DataInputStream(in).readInt();
-			if (version != 4) {
-				c.close();
-				GameBootstrap.playerData.handleError((byte) (version < 4 ? 9 : 10));
-				throw new IOException("version " + version);
-			}
 			out.write(request.toByteArray());
 			out.flush();
 			try {

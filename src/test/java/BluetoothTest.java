@@ -154,7 +154,9 @@ public class BluetoothTest implements GameListener {
         assertEquals(1, phone.me);
 
         DebugLog other = new DebugLog();
-        other.listener = GameBootstrap.playerData;
+        Field listener = DebugLog.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        listener.set(other, GameBootstrap.playerData);
         host.counter = 5;
         link(host, other);
         for (int i = 0; i < 250 && GameBootstrap.playerData.popup == null; i++) {
@@ -172,7 +174,7 @@ public class BluetoothTest implements GameListener {
      * What a phone's units take and use, as the other phones see it: a unit of another phone takes
      * no pickup here; this phone's unit that takes one sends its loadout with the pickup's cell,
      * which on the other phone takes the pickup away and gives the same stock, so that the unit's
-     * items are placed there.
+     * items are placed there, and adds a score pickup's points to the score kept there.
      */
     @Test
     public void itemsAndPickups() throws Exception {
@@ -211,6 +213,17 @@ public class BluetoothTest implements GameListener {
             assertEquals(player.stats[9], other.stats[9]);
             host.handleBytes(new byte[] {22, other.slot, 0, a[0], a[1]}, false);
             assertEquals(player.stats[0] - 1, other.stats[0]);
+
+            byte[] c = cell(2);
+            new Creature((byte) 17, c[0], c[1], false);
+            int score = player.score;
+            stepOnto(player, c);
+            await(host, phone, "");
+            m = sent.lastElement();
+            m[1] = other.slot;
+            other.score = 1; // a kill the host credited
+            host.handleBytes(m, false);
+            assertEquals("the kill is kept with the pickup's points", 1 + player.score - score, other.score);
         } finally {
             Game.isOnline = Game.authoritative = false;
         }
@@ -282,7 +295,8 @@ public class BluetoothTest implements GameListener {
 
     /**
      * Every phone hears how many joined; a phone that leaves (its link ends) is passed on by the
-     * host to the other phones as [101, id], and its unit leaves the board.
+     * host to the other phones as [101, id], and its unit leaves the board; the host's next battle
+     * counts the others only.
      */
     @Test
     public void leaving() throws Exception {
@@ -308,6 +322,9 @@ public class BluetoothTest implements GameListener {
         leaver.close();
         await(host, other, "got 101 1");
         assertEquals(-1, unit.tileX);
+        host.startBattle(-1);
+        await(host, other, "");
+        assertTrue("the next battle has no place for the leaver", host.players == 2 && other.players == 2 && other.me == 1);
     }
 
     /** An item of a unit whose step waits (the unit is still stepping) waits behind it. */
@@ -319,20 +336,100 @@ public class BluetoothTest implements GameListener {
         DebugLog host = new DebugLog();
         host.host = true;
         host.counter = 4;
-        DebugLog phone = link(host, new DebugLog());
+        DebugLog phone = link(host, new DebugLog() {
+            public boolean handleBytes(byte[] m, boolean flag) {
+                boolean done = super.handleBytes(m, flag);
+                if (!done) {
+                    events.add("held " + m[0]);
+                }
+                return done;
+            }
+        });
         await(host, phone, "");
         unit.tryFlee(dir, true);
         unit.requestStop();
         int arrows = unit.stats[0];
         host.sendRaw(new byte[] {21, unit.slot, x, y, dir});
         host.sendRaw(new byte[] {22, unit.slot, 0, x, y});
-        host.pump();
-        Thread.sleep(100);
-        phone.pump();
+        await(host, phone, "held 21");
         assertEquals(arrows, unit.stats[0]);
         Phone.frames(25);
         await(host, phone, "");
         assertEquals(arrows - 1, unit.stats[0]);
+    }
+
+    /**
+     * The host gave up on the held messages of a phone's unit: it asks that phone for the unit's
+     * cell, whose answer puts the unit there and lets its later messages apply again.
+     */
+    @Test
+    public void givenUp() throws Exception {
+        level();
+        BoardUnit unit = BoardUnit.byId((byte) 2);
+        if (unit == null) {
+            unit = new BoardUnit((byte) 0, (byte) 1);
+        }
+        unit.playerId = 1;
+        unit.stats[0] = 5;
+        unit.moveTo(Game.player.tileX, Game.player.tileY, true);
+        byte x = unit.tileX, y = unit.tileY, dir = openDirection(unit);
+        DebugLog host = new DebugLog();
+        host.host = true;
+        host.counter = 4;
+        DebugLog phone = link(host, new DebugLog());
+        host.startBattle(-1);
+        await(host, phone, "");
+        unit.applySlow((byte) 10, false);
+        unit.tryFlee(dir, true);
+        unit.requestStop();
+        phone.sendRaw(new byte[] {21, unit.slot, x, y, dir});
+        phone.pump();
+        Thread.sleep(50);
+        for (int i = 0; i < 60; i++) {
+            host.pump(); // the step waits longer than the host holds it
+        }
+        await(host, phone, "");
+        assertTrue("back on the cell its phone names", unit.moveState == 0 && unit.tileX == x && unit.tileY == y);
+        phone.sendRaw(new byte[] {22, unit.slot, 0, x, y});
+        await(host, phone, "");
+        assertEquals(4, unit.stats[0]);
+    }
+
+    /** A joined phone plays its own skirmish again once its game ends: the host's rules go with it. */
+    @Test
+    public void ownRules() throws Exception {
+        GameBootstrap.gameState = 0;
+        GameBootstrap.introStep = 3;
+        GameBootstrap.shopOpen = true;
+        DebugLog host = new DebugLog();
+        host.host = true;
+        DebugLog phone = link(host, DebugLog.join(this));
+        try {
+            phone.handleBytes(new byte[] {20, 1, 2, -1, 2, 7, 0}, false);
+            assertTrue(GameBootstrap.gameState == 2 && GameBootstrap.introStep == 7 && !GameBootstrap.shopOpen);
+            phone.close();
+            assertTrue(GameBootstrap.gameState == 0 && GameBootstrap.introStep == 3 && GameBootstrap.shopOpen);
+        } finally {
+            Game.isOnline = false;
+        }
+    }
+
+    /** A sync the host asks for while the phone's game is busy is answered once it is not, and the state follows. */
+    @Test
+    public void resync() throws Exception {
+        DebugLog host = new DebugLog();
+        host.host = true;
+        host.counter = 4;
+        DebugLog phone = link(host, new DebugLog());
+        await(host, phone, "");
+        int screen = GameBootstrap.frameCounter;
+        GameBootstrap.frameCounter = 3;
+        host.startBattle(5);
+        await(host, phone, "");
+        assertEquals(-1, phone.battle);
+        GameBootstrap.frameCounter = screen;
+        await(host, phone, "");
+        assertEquals(5, phone.battle);
     }
 
     /** A step message moves its unit one cell on from the cell it names, and waits while the unit is stepping. */
