@@ -263,8 +263,11 @@ public final class GameView implements GameListener, Runnable {
 			} else if (item.type == 36) {
 				item.limit = item.value = (multiplayer ? savedSkills : profile.skillLevels)[i - piOffset];
 			} else if (item.type == 21 && !multiplayer) {
-				// The phones a search found go with its session.
+				// The phones a search found go with its session; Search, which searches anew, is shown.
 				item.disabled = true;
+				if (i == selectedItem) {
+					selectItem(item.parentIndex);
+				}
 			}
 		}
 	}
