@@ -564,12 +564,20 @@ public final class GameView implements GameListener, Runnable {
 		popup = panel;
 	}
 
-	/** The battle maps the game mode can use: capture the flag only has the map with bases. */
+	/**
+	 * The battle maps the game mode can use: capture the flag only has the map with bases. The Map
+	 * entry shows the chosen one, GameBootstrap.targetX.
+	 */
 	public void resetMenuItems() {
 		mapIds = GameBootstrap.gameState == 2 ? new int[] {2} : new int[] {0, 1, 2};
 		mapList = new String[mapIds.length];
 		for (int i = 0; i < mapIds.length; i++) {
 			mapList[i] = Text.textAt(30 + mapIds[i]);
+		}
+		for (int i = 0; i < count; i++) {
+			if (menuItems[i].type == 28) {
+				menuItems[i].value = GameBootstrap.targetX;
+			}
 		}
 	}
 

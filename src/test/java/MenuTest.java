@@ -56,6 +56,20 @@ public class MenuTest {
         midlet.started = true;
     }
 
+    /** Map: Yard, then the mode Teams and Flag: the Map entry shows the map the battle starts on. */
+    @Test
+    public void mapFollowsMode() throws Exception {
+        Phone.home();
+        Phone.keys(54, 53, 56, 54, 50, 54, 54, 56);
+        String shown = Phone.selected().getDisplayText();
+        Phone.keys(56, 56, 56, 56, 56, 56, 53);
+        assertEquals(shown, Text.textAt(30 + GameBootstrap.mapIndex));
+        Phone.await(0);
+        Phone.keys(-7, -7);
+        Phone.await(1);
+        Thread.sleep(300);
+    }
+
     /** The name typed on the keyboard becomes the player's name. */
     @Test
     public void entersName() {
