@@ -314,7 +314,7 @@ public final class GameView implements GameListener, Runnable {
 		}
 	}
 
-	/** The level shown, then the parent as a title on top and the selected item's label below. */
+	/** The level shown, then the parent as a title on top (the shop's and skills' with the coins) and the selected item's label below. */
 	public void paint(Graphics g) {
 		TextPanel panel = popup;
 		if (panel != null) {
@@ -338,6 +338,9 @@ public final class GameView implements GameListener, Runnable {
 		g.fillRect(0, 0, width, menuHeight + 4);
 		g.fillRect(0, height - line - 6, width, line + 6);
 		title.draw(g, 0, 0);
+		if (screenState == 40 || screenState == 41) {
+			GameBootstrap.fontRenderer.drawText(g, "" + getCoins(), width - 4, 4, -1, 1);
+		}
 		GameBootstrap.fontRenderer.drawText(g, items[selectedItem].getLabel(), width / 2, height - line - 3, -1, 2);
 		Notifier notice = Notifier.instance;
 		if (notice.ticks > 0) {
