@@ -111,6 +111,8 @@ public final class GameView implements GameListener, Runnable {
 			GameBootstrap.shopOpen = GameBootstrap.isLoading = store.getBoolean("ff");
 			GameBootstrap.playerName = store.getString("name");
 			fullVersion = store.getBoolean("paid");
+			GameBootstrap.serialChecked = store.getBoolean("low detail");
+			GameBootstrap.paused = store.getBoolean("pause");
 			GameBootstrap.initialized = false;
 		} catch (Exception e) {
 		}
@@ -128,6 +130,8 @@ public final class GameView implements GameListener, Runnable {
 		store.putBoolean("ff", GameBootstrap.shopOpen);
 		store.putString("name", GameBootstrap.playerName);
 		store.putBoolean("paid", fullVersion);
+		store.putBoolean("low detail", GameBootstrap.serialChecked);
+		store.putBoolean("pause", GameBootstrap.paused);
 		store.save();
 	}
 
@@ -231,7 +235,7 @@ public final class GameView implements GameListener, Runnable {
 			menuItems[add(21, devices, 1, "")].disabled = true;
 		}
 		add(32, bluetooth, 0, null);
-		addAll(settings, 1, new int[] {10, 24, 11, 37, 18, 60, 43, 33});
+		addAll(settings, 1, new int[] {10, 24, 11, 37, 18, 60, 43, 47, 33});
 		add(62, help, 1, null);
 		int[] topics = {49, 50, 52, 53, 55};
 		for (int i = 0; i < 5; i++) {

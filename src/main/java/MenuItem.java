@@ -1517,10 +1517,7 @@ public final class MenuItem {
                 return;
             }
             if (type == 18) {
-                // The flag ends up true whatever the chosen value, because the next line
-                // overwrites it.
                 GameBootstrap.serialChecked = value == 0;
-                GameBootstrap.serialChecked = true;
                 return;
             }
             if (type == 60) {

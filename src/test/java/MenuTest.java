@@ -30,7 +30,7 @@ public class MenuTest {
         assertEquals("a tap on the selected entry chooses it", 17, Phone.selected().type);
     }
 
-    /** Music volume and vibration changed in the settings, and a purchase in the shop, are read back after Exit by the next start. */
+    /** Music volume, vibration, detail and pause changed in the settings, and a purchase in the shop, are read back after Exit by the next start. */
     @Test
     public void keepsSettings() throws Exception {
         Phone.home();
@@ -38,6 +38,7 @@ public class MenuTest {
         assertEquals(11, Phone.selected().type);
         assertFalse(GameBootstrap.soundsEnabled);
         assertEquals(30, GameBootstrap.effectVolumeLevel);
+        Phone.keys(56, 56, 54, 56, 56, 56, 54);
         Phone.home();
         Phone.keys(53, 54, 54, 54, 53, 54);
         int coins = GameBootstrap.maxHealth, owned = GameBootstrap.itemCounts[0];
@@ -51,6 +52,8 @@ public class MenuTest {
         GameView.loadSettings();
         assertEquals(30, GameBootstrap.effectVolumeLevel);
         assertFalse(GameBootstrap.soundsEnabled);
+        assertFalse("detail high", GameBootstrap.serialChecked);
+        assertTrue(GameBootstrap.paused);
         assertEquals(coins, GameBootstrap.maxHealth);
         assertEquals(owned, GameBootstrap.itemCounts[0]);
         midlet.started = true;
@@ -74,7 +77,7 @@ public class MenuTest {
     @Test
     public void entersName() {
         Phone.home();
-        Phone.keys(54, 54, 54, 53, 56, 56, 56, 56, 56, 56, 56, 53);
+        Phone.keys(54, 54, 54, 53, 56, 56, 56, 56, 56, 56, 56, 56, 53);
         assertEquals(33, menu.screenState);
         for (int i = 0; i < 16; i++) {
             Phone.keys(-8);
