@@ -241,7 +241,7 @@ public final class GameView implements GameListener, Runnable {
 		for (int i = 0; i < 5; i++) {
 			add(54, add(topics[i], help, 1, Text.textAt(20 + i)), 1, Text.textAt(25 + i));
 		}
-		add(0, help, 1, null);
+		addAll(help, 1, new int[] {51, 0});
 		MenuItem[] items = new MenuItem[count];
 		System.arraycopy(menuItems, 0, items, 0, count);
 		menuItems = items;
