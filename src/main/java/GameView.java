@@ -111,6 +111,8 @@ public final class GameView implements GameListener, Runnable {
 			GameBootstrap.shopOpen = GameBootstrap.isLoading = store.getBoolean("ff");
 			GameBootstrap.playerName = store.getString("name");
 			fullVersion = store.getBoolean("paid");
+			GameBootstrap.serialChecked = store.getBoolean("low detail");
+			GameBootstrap.paused = store.getBoolean("pause");
 			GameBootstrap.initialized = false;
 		} catch (Exception e) {
 		}
@@ -128,6 +130,8 @@ public final class GameView implements GameListener, Runnable {
 		store.putBoolean("ff", GameBootstrap.shopOpen);
 		store.putString("name", GameBootstrap.playerName);
 		store.putBoolean("paid", fullVersion);
+		store.putBoolean("low detail", GameBootstrap.serialChecked);
+		store.putBoolean("pause", GameBootstrap.paused);
 		store.save();
 	}
 
@@ -231,13 +235,13 @@ public final class GameView implements GameListener, Runnable {
 			menuItems[add(21, devices, 1, "")].disabled = true;
 		}
 		add(32, bluetooth, 0, null);
-		addAll(settings, 1, new int[] {10, 24, 11, 37, 18, 60, 43, 33});
+		addAll(settings, 1, new int[] {10, 24, 11, 37, 18, 60, 43, 47, 33});
 		add(62, help, 1, null);
 		int[] topics = {49, 50, 52, 53, 55};
 		for (int i = 0; i < 5; i++) {
 			add(54, add(topics[i], help, 1, Text.textAt(20 + i)), 1, Text.textAt(25 + i));
 		}
-		add(0, help, 1, null);
+		addAll(help, 1, new int[] {51, 0});
 		MenuItem[] items = new MenuItem[count];
 		System.arraycopy(menuItems, 0, items, 0, count);
 		menuItems = items;
@@ -320,7 +324,7 @@ public final class GameView implements GameListener, Runnable {
 		}
 	}
 
-	/** The level shown, then the parent as a title on top and the selected item's label below. */
+	/** The level shown, then the parent as a title on top (the shop's and skills' with the coins) and the selected item's label below. */
 	public void paint(Graphics g) {
 		TextPanel panel = popup;
 		if (panel != null) {
@@ -344,6 +348,9 @@ public final class GameView implements GameListener, Runnable {
 		g.fillRect(0, 0, width, menuHeight + 4);
 		g.fillRect(0, height - line - 6, width, line + 6);
 		title.draw(g, 0, 0);
+		if (screenState == 40 || screenState == 41) {
+			GameBootstrap.fontRenderer.drawText(g, "" + getCoins(), width - 4, 4, -1, 1);
+		}
 		GameBootstrap.fontRenderer.drawText(g, items[selectedItem].getLabel(), width / 2, height - line - 3, -1, 2);
 		Notifier notice = Notifier.instance;
 		if (notice.ticks > 0) {
@@ -573,12 +580,20 @@ public final class GameView implements GameListener, Runnable {
 		popup = panel;
 	}
 
-	/** The battle maps the game mode can use: capture the flag only has the map with bases. */
+	/**
+	 * The battle maps the game mode can use: capture the flag only has the map with bases. The Map
+	 * entry shows the chosen one, GameBootstrap.targetX.
+	 */
 	public void resetMenuItems() {
 		mapIds = GameBootstrap.gameState == 2 ? new int[] {2} : new int[] {0, 1, 2};
 		mapList = new String[mapIds.length];
 		for (int i = 0; i < mapIds.length; i++) {
 			mapList[i] = Text.textAt(30 + mapIds[i]);
+		}
+		for (int i = 0; i < count; i++) {
+			if (menuItems[i].type == 28) {
+				menuItems[i].value = GameBootstrap.targetX;
+			}
 		}
 	}
 
