@@ -324,7 +324,10 @@ public final class GameView implements GameListener, Runnable {
 		}
 	}
 
-	/** The level shown, then the parent as a title on top (the shop's and skills' with the coins) and the selected item's label below. */
+	/**
+	 * The level shown, then the parent as a title on top (the shop's and skills' with the coins)
+	 * and the selected item's label below.
+	 */
 	public void paint(Graphics g) {
 		TextPanel panel = popup;
 		if (panel != null) {
