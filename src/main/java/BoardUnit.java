@@ -200,8 +200,8 @@ public final class BoardUnit extends Actor3 {
 	}
 
 	/**
-	 * Sets the health; at 0 the unit dies and the attacker scores. The host of a Bluetooth game
-	 * tells the phones of every change, the deaths its traps cause included.
+	 * Sets the health; at 0 the unit dies and an attacker of another team scores. The host of a
+	 * Bluetooth game tells the phones of every change, the deaths its traps cause included.
 	 */
 	public void setPathState(int newHp, int attackerSlot, int cause, boolean notify, boolean flag) {
 		if (dead) {
@@ -216,7 +216,7 @@ public final class BoardUnit extends Actor3 {
 			leaveCells();
 			playAnimation(HURT_FRAMES);
 			BoardUnit attacker = byId((byte) attackerSlot);
-			if (attacker != null && attacker != this) {
+			if (attacker != null && attacker.team != team) {
 				attacker.score++;
 			}
 			if (Actor3.isOnScreen(tileX, tileY)) {

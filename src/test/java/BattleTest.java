@@ -103,4 +103,23 @@ public class BattleTest {
         assertTrue(victim.dead);
         assertEquals(score + 1, Game.player.score);
     }
+
+    /** One blast of the player's that kills an enemy and a teammate scores once: the teammate's kill adds nothing. */
+    @Test
+    public void f_teamKillScoresNothing() throws Exception {
+        BoardUnit enemy = (BoardUnit) Game.units.elementAt(1), mate = (BoardUnit) Game.units.elementAt(2);
+        for (int i = 0; i < 100 && (enemy.dead || mate.dead); i++) {
+            Phone.frames(1);
+        }
+        int score = Game.player.score;
+        enemy.inactive = mate.inactive = 1;
+        mate.moveTo(mate.tileX, mate.tileY, true);
+        enemy.moveTo(mate.tileX, mate.tileY, true);
+        Tower.create((byte) 1, (byte) 1, mate.posX / 10, mate.posY / 10, 0, 500, Game.player, Game.player, -1);
+        for (int i = 0; i < 40 && !mate.dead; i++) {
+            Phone.frames(1);
+        }
+        assertTrue(enemy.dead && mate.dead);
+        assertEquals(score + 1, Game.player.score);
+    }
 }
