@@ -231,7 +231,7 @@ public final class BoardUnit extends Actor3 {
 	/**
 	 * A forced move. A trap (b2 2) pulls the unit onto its cell and, unless moveType is 0, holds
 	 * it there and hurts it by energy; otherwise the unit is pushed from (tx, ty) up to dist cells
-	 * in dir.
+	 * in dir. A bumper (template 1) has put the unit on (tx, ty), the first of its dist cells.
 	 */
 	public void warp(byte tx, byte ty, byte dir, byte dist, boolean a, boolean b, boolean turned, byte template,
 			byte ownerId, byte b2, byte moveType) {
@@ -248,7 +248,7 @@ public final class BoardUnit extends Actor3 {
 		}
 		moveTo(tx, ty, true);
 		facing = dir;
-		for (int i = 0; i < dist && canEnter(tileX, tileY, dir); i++) {
+		for (int i = template == 1 ? 1 : 0; i < dist && canEnter(tileX, tileY, dir); i++) {
 			moveTo(BotController.rotateDirDown(dir, tileX), BotController.rotateDirUp(dir, tileY), true);
 		}
 	}

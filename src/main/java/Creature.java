@@ -308,7 +308,7 @@ public final class Creature extends Actor3 {
 				byte newFacing = BotController.directionTowards(host.tileX, host.tileY, this.tileX, this.tileY);
 				
 				// Kind 1 moves the unit to the neighbouring cell in the new facing and starts a
-				// forced attack there, which pushes it no further. It does not bump moveCount.
+				// forced attack. It does not bump moveCount.
 				if (Game.isHostMode() || Game.isLocalTurn())
 				{
 					boolean turned = false;
@@ -316,7 +316,7 @@ public final class Creature extends Actor3 {
 						turned = true;
 					
 					host.setPosition(BotController.rotateDirDown(newFacing, this.tileX), BotController.rotateDirUp(newFacing, this.tileY));
-					host.warp(host.tileX, host.tileY, newFacing, (byte)0, true, true, turned, (byte)1, (byte)-1, (byte)0, (byte)0);
+					host.warp(host.tileX, host.tileY, newFacing, (byte)1, true, true, turned, (byte)1, (byte)-1, (byte)0, (byte)0);
 					
 					finishTurn();
 					return true;
