@@ -202,8 +202,8 @@ public final class BoardUnit extends Actor3 {
 	}
 
 	/**
-	 * Sets the health; at 0 the unit dies and the attacker scores. The host of a Bluetooth game
-	 * tells the phones of every change, the deaths its traps cause included.
+	 * Sets the health; at 0 the unit dies and an attacker of another team scores. The host of a
+	 * Bluetooth game tells the phones of every change, the deaths its traps cause included.
 	 */
 	public void setPathState(int newHp, int attackerSlot, int cause, boolean notify, boolean flag) {
 		if (dead) {
@@ -218,7 +218,7 @@ public final class BoardUnit extends Actor3 {
 			leaveCells();
 			playAnimation(HURT_FRAMES);
 			BoardUnit attacker = byId((byte) attackerSlot);
-			if (attacker != null && attacker != this) {
+			if (attacker != null && attacker.team != team) {
 				attacker.score++;
 			}
 			if (Actor3.isOnScreen(tileX, tileY)) {
@@ -233,7 +233,7 @@ public final class BoardUnit extends Actor3 {
 	/**
 	 * A forced move. A trap (b2 2) pulls the unit onto its cell and, unless moveType is 0, holds
 	 * it there and hurts it by energy; otherwise the unit is pushed from (tx, ty) up to dist cells
-	 * in dir.
+	 * in dir. A bumper (template 1) has put the unit on (tx, ty), the first of its dist cells.
 	 */
 	public void warp(byte tx, byte ty, byte dir, byte dist, boolean a, boolean b, boolean turned, byte template,
 			byte ownerId, byte b2, byte moveType) {
@@ -250,7 +250,7 @@ public final class BoardUnit extends Actor3 {
 		}
 		moveTo(tx, ty, true);
 		facing = dir;
-		for (int i = 0; i < dist && canEnter(tileX, tileY, dir); i++) {
+		for (int i = template == 1 ? 1 : 0; i < dist && canEnter(tileX, tileY, dir); i++) {
 			moveTo(BotController.rotateDirDown(dir, tileX), BotController.rotateDirUp(dir, tileY), true);
 		}
 	}
