@@ -414,10 +414,8 @@ public final class GameView implements GameListener, Runnable {
 			return;
 		}
 		if ((type == 5 || type == 23) && !multiplayer) {
-			// A new search lists the phones it finds from the first entry on.
-			for (int i = devices + 1; i <= devices + 4; i++) {
-				menuItems[i].disabled = true;
-			}
+			// A new search lists the phones it finds from the first entry on (refresh empties the list).
+			refresh();
 			pendingItem = -1;
 			mapPanel = (BluetoothDiscovery) DebugLog.join(this).finder;
 			loadLobby();

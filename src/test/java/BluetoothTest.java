@@ -179,9 +179,7 @@ public class BluetoothTest implements GameListener {
     @Test
     public void itemsAndPickups() throws Exception {
         level();
-        DebugLog host = new DebugLog();
-        host.host = true;
-        host.counter = 4;
+        DebugLog host = host();
         final Vector<byte[]> sent = new Vector<byte[]>();
         DebugLog phone = link(host, new DebugLog() {
             public boolean handleBytes(byte[] m, boolean flag) {
@@ -272,9 +270,7 @@ public class BluetoothTest implements GameListener {
         assertEquals(2, Phone.selected().type);
         Phone.keys(53);
         Phone.await(0);
-        DebugLog host = new DebugLog();
-        host.host = true;
-        host.counter = 4;
+        DebugLog host = host();
         DebugLog phone = link(host, new DebugLog());
         await(host, phone, "");
         GameBootstrap.introStep = 5;
@@ -301,14 +297,9 @@ public class BluetoothTest implements GameListener {
     @Test
     public void leaving() throws Exception {
         level();
-        BoardUnit unit = BoardUnit.byId((byte) 2);
-        if (unit == null) {
-            unit = new BoardUnit((byte) 0, (byte) 1);
-        }
+        BoardUnit unit = secondUnit();
         unit.moveTo(Game.player.tileX, Game.player.tileY, true);
-        DebugLog host = new DebugLog();
-        host.host = true;
-        host.counter = 4;
+        DebugLog host = host();
         DebugLog leaver = link(host, new DebugLog());
         await(host, leaver, "");
         DebugLog other = link(host, new DebugLog() {
@@ -333,9 +324,7 @@ public class BluetoothTest implements GameListener {
         level();
         BoardUnit unit = Game.player;
         byte x = unit.tileX, y = unit.tileY, dir = openDirection(unit);
-        DebugLog host = new DebugLog();
-        host.host = true;
-        host.counter = 4;
+        DebugLog host = host();
         DebugLog phone = link(host, new DebugLog() {
             public boolean handleBytes(byte[] m, boolean flag) {
                 boolean done = super.handleBytes(m, flag);
@@ -365,17 +354,12 @@ public class BluetoothTest implements GameListener {
     @Test
     public void givenUp() throws Exception {
         level();
-        BoardUnit unit = BoardUnit.byId((byte) 2);
-        if (unit == null) {
-            unit = new BoardUnit((byte) 0, (byte) 1);
-        }
+        BoardUnit unit = secondUnit();
         unit.playerId = 1;
         unit.stats[0] = 5;
         unit.moveTo(Game.player.tileX, Game.player.tileY, true);
         byte x = unit.tileX, y = unit.tileY, dir = openDirection(unit);
-        DebugLog host = new DebugLog();
-        host.host = true;
-        host.counter = 4;
+        DebugLog host = host();
         DebugLog phone = link(host, new DebugLog());
         host.startBattle(-1);
         await(host, phone, "");
@@ -401,8 +385,7 @@ public class BluetoothTest implements GameListener {
         GameBootstrap.gameState = 0;
         GameBootstrap.introStep = 3;
         GameBootstrap.shopOpen = true;
-        DebugLog host = new DebugLog();
-        host.host = true;
+        DebugLog host = host();
         DebugLog phone = link(host, DebugLog.join(this));
         try {
             phone.handleBytes(new byte[] {20, 1, 2, -1, 2, 7, 0}, false);
@@ -417,9 +400,7 @@ public class BluetoothTest implements GameListener {
     /** A sync the host asks for while the phone's game is busy is answered once it is not, and the state follows. */
     @Test
     public void resync() throws Exception {
-        DebugLog host = new DebugLog();
-        host.host = true;
-        host.counter = 4;
+        DebugLog host = host();
         DebugLog phone = link(host, new DebugLog());
         await(host, phone, "");
         int screen = GameBootstrap.frameCounter;
@@ -450,6 +431,12 @@ public class BluetoothTest implements GameListener {
         assertTrue("put back on its cell", unit.tileX == x && unit.tileY == y);
     }
 
+    /** The unit in slot 2, the one of player id 1, made when the level has none. */
+    private static BoardUnit secondUnit() {
+        BoardUnit unit = BoardUnit.byId((byte) 2);
+        return unit != null ? unit : new BoardUnit((byte) 0, (byte) 1);
+    }
+
     /** A direction the unit can step in from its cell. */
     private static byte openDirection(BoardUnit unit) {
         byte dir = 0;
@@ -466,6 +453,14 @@ public class BluetoothTest implements GameListener {
             Phone.keys(53, 54, 53);
             Phone.await(0);
         }
+    }
+
+    /** A host's session, of the phones' version (4). */
+    private static DebugLog host() {
+        DebugLog host = new DebugLog();
+        host.host = true;
+        host.counter = 4;
+        return host;
     }
 
     /**
