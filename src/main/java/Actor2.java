@@ -120,6 +120,7 @@ public final class Actor2 {
 				hasBomb = true;
 			}
 			if (kind == 6) {
+				sprite = Game.kindSprite6;
 				isShrine = true;
 			}
 			if (kind == 7) {
@@ -200,6 +201,7 @@ public final class Actor2 {
 			}
 			if (isShrine) {
 				armed = true;
+				effect = new Animator(Game.shrineGlow);
 			}
 			if (isPortal) {
 				armed = true;

@@ -90,7 +90,8 @@ public final class Game implements Runnable {
 			pelletSplashSprite, smokeSprite, trailSprite, debrisSprite, effectSprite, particleImage, pickupImage,
 			pickupImage2, turretSprite, flameImage, flameGlowImage;
 	public static SpriteSheet kindSprite0, kindSprite1, kindSprite2, kindSprite3, kindSprite3Alt, kindSprite4,
-			kindSprite5, kindSprite7, bombSheet, rocketSparks, spark, iconSprite0, iconSprite1, spawnerSprite;
+			kindSprite5, kindSprite6, kindSprite7, bombSheet, shrineGlow, rocketSparks, spark, iconSprite0,
+			iconSprite1, spawnerSprite;
 	public static SpriteSheet animIdle, animRun, animStrike, animShield, animHeal, animBlink, animBurn, animRoot,
 			animSpin, animPulse, animHop, animBuff, animDefend, animDrift, animRage, animCharge, animBeam;
 	public static SpriteSheet shadowSprite;
@@ -844,6 +845,8 @@ public final class Game implements Runnable {
 			kindSprite0 = load("block", 50, 50);
 			kindSprite2 = load("wall", 110, 60);
 			kindSprite4 = load("shield", 50, 40);
+			kindSprite6 = load("shrine", 60, 60);
+			shrineGlow = load("glow", 20, 20);
 			iconSprite0 = iconSprite1 = load("marker", 12, 12);
 			objectSprites[2] = load("object2", 30, 30);
 			break;

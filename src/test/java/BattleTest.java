@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -121,5 +123,18 @@ public class BattleTest {
         }
         assertTrue(enemy.dead && mate.dead);
         assertEquals(score + 1, Game.player.score);
+    }
+
+    /** A shrine on the board ticks with the game and is drawn with it. */
+    @Test
+    public void g_shrineTicksAndDraws() throws Exception {
+        byte x = Game.player.tileX, y = (byte) (Game.player.tileY - 1);
+        Game.tiles[x][y].occupant = new Actor2((byte) 6, (byte) 0, x, y, (byte) -1);
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < 20; i++) {
+            GameBootstrap.gameLogic.tick();
+            GameBootstrap.gameLogic.paint(g);
+        }
+        Game.tiles[x][y].occupant = null;
     }
 }
