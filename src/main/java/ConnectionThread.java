@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.StreamConnection;
@@ -43,7 +43,7 @@ final class ConnectionThread extends Thread {
 						this.server.beginRequest();
 						
 						try {
-							InputStream is = sc.openInputStream();
+							DataInputStream is = sc.openDataInputStream();
 							OutputStream os = sc.openOutputStream();
 							
 							// Sends the value 4 as a handshake before any request is read.
@@ -53,9 +53,10 @@ final class ConnectionThread extends Thread {
 							// each request: a 4 byte link id, the url length, the url and a type byte
 							while(true) {
 								byte[] header = new byte[4];
-								// Reads into a fixed four-byte header; the stop check after it
-								// lets a shutdown during the blocking read end the thread.
-								is.read(header);
+								// Reads the four-byte header whole (a closed connection ends the
+								// request); the stop check after it lets a shutdown during the
+								// blocking read end the thread.
+								is.readFully(header);
 								if(this.server.stopped || !this.server.running)
 									return;
 								
@@ -72,10 +73,10 @@ final class ConnectionThread extends Thread {
 								
 								if(url_length > 0) {
 									byte[] url_bytes = new byte[url_length];
-									is.read(url_bytes);
+									is.readFully(url_bytes);
 									String recep_URL = new String(url_bytes);
 									byte[] typeByte = new byte[1];
-									is.read(typeByte);
+									is.readFully(typeByte);
 									byte urlType = typeByte[0];
 									new StringBuffer().append("prc url='").append(recep_URL).append("'").toString();
 									if(!guard) {

@@ -35,8 +35,8 @@ final class ServiceConnectThread extends Thread {
 			request.write(url.length);
 			request.write(url);
 			request.write(4);
-			// One write, so the host's single reads get the whole request. The host closes the
-			// connection once it has stored the request; closing first could lose it.
+			// The host closes the connection once it has stored the request; closing first could
+			// lose it.
 			InputStream in = c.openInputStream();
 			OutputStream out = c.openOutputStream();
 			out.write(request.toByteArray());

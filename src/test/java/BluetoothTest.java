@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Vector;
 import javax.bluetooth.LocalDevice;
+import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -69,6 +70,50 @@ public class BluetoothTest implements GameListener {
         } finally {
             phone.destroy();
             host.close();
+        }
+    }
+
+    /** The host takes a join request that arrives in two pieces, after a phone that left without sending one. */
+    @Test
+    public void joinRequests() throws Exception {
+        DebugLog host = DebugLog.host(this);
+        CacheServer server = (CacheServer) host.finder;
+        String url = LocalDevice.getLocalDevice().getRecord(CacheServer.notifier(server)).getConnectionURL(0, false);
+        try {
+            Process phone = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                    "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost", "-Dbluecove.emu.rmiRegistryPort=" + port,
+                    "BluetoothTest$Requester", url).inheritIO().start();
+            assertEquals(0, phone.waitFor());
+            CacheEntry entry = (CacheEntry) CacheServer.getQueue(server).elementAt(0);
+            assertEquals("btspp://0B1:1101", entry.url);
+            assertEquals(4, entry.type);
+        } finally {
+            host.close();
+        }
+    }
+
+    /** A phone of joinRequests, in a JVM of its own: leaves once it has the host's handshake, then sends a request in two writes. */
+    public static class Requester {
+        public static void main(String[] args) throws Exception {
+            new host.BtsppBridge().registerImplementation(null);
+            StreamConnection c = (StreamConnection) Connector.open(args[0]);
+            InputStream in = c.openInputStream();
+            in.read(new byte[4]);
+            in.close();
+            c.close();
+            c = (StreamConnection) Connector.open(args[0]);
+            in = c.openInputStream();
+            OutputStream out = c.openOutputStream();
+            out.write(new byte[] {0, 0, 0, 4, 16});
+            out.write("btspp://".getBytes());
+            out.flush();
+            Thread.sleep(200);
+            out.write("0B1:1101".getBytes());
+            out.write(4);
+            out.flush();
+            while (in.read() >= 0) {
+            }
+            System.exit(0);
         }
     }
 
