@@ -3,9 +3,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class IntroTest {
-    /** The MIDlet starts on its canvas and every repaint advances the intro. */
+    /** The MIDlet starts on its canvas, on a phone that does not name supports.mixing too, and every repaint advances the intro. */
     @Test
     public void introRunsOnRepaint() throws Exception {
+        System.clearProperty("supports.mixing");
         Phone.boot("midlet");
         Phone.canvas();
         int start = IntroScene.scrollX;
