@@ -251,6 +251,8 @@ abstract class MessageChannel {
 
 			String s = "!!! " + i + "/" + inbox.size() + " " + peer + " "
 					+ step;
+			// The message that threw is dropped, so the next pass goes on to those behind it.
+			inbox.removeElementAt(i);
 		}
 	}
 
