@@ -58,17 +58,15 @@ public final class BitmapFont {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[128];
 			int read;
-			// Each chunk that read more than two bytes is kept minus its last two bytes; a chunk
-			// of two bytes or fewer ends the loop, so trailing bytes after a short read are never
-			// decoded.
-			while ((read = in.read(buffer)) > 2) {
-				out.write(buffer, 0, read - 2);
+			// The whole file is read; its closing line break (two bytes) is not a character.
+			while ((read = in.read(buffer)) > 0) {
+				out.write(buffer, 0, read);
 				if (guard) {
 					break;
 				}
 			}
 
-			chars = new String(out.toByteArray(), "UTF-8");
+			chars = new String(out.toByteArray(), 0, out.size() - 2, "UTF-8");
 			in.close();
 		} catch (Exception e) {
 			(new StringBuffer()).append("font chars: ").append(e).toString();

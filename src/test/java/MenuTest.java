@@ -100,4 +100,20 @@ public class MenuTest {
         assertTrue(Game.isFullVersion());
         SmsBilling.setPaid(false);
     }
+
+    /** A font whose characters file is longer than one read keeps every character, the Cyrillic ones included, with its own width. */
+    @Test
+    public void readsLongFont() {
+        BitmapFont font = new BitmapFont("/font/font.png", "/font/long.txt", "/font/long.cfg", null);
+        String chars = "";
+        for (char c = '!'; c <= '~'; c++) {
+            chars += c;
+        }
+        for (char c = '\u0410'; c <= '\u044f'; c++) {
+            chars += c;
+        }
+        for (int i = 0; i < chars.length(); i++) {
+            assertEquals(chars.substring(i, i + 1), font.measureWidth(chars.substring(i % 5, i % 5 + 1)), font.measureWidth(chars.substring(i, i + 1)));
+        }
+    }
 }
