@@ -1255,6 +1255,9 @@ public final class BotController {
         else {
             goal = (pursuing ? BotController.spawnType5Point : BotController.spawnType4Point);
         }
+        if (goal == null) {
+            return;
+        }
         if (goal == BotController.spawnType5Point) {
             this.costMap = BotController.pathCostA;
         }
@@ -1412,7 +1415,9 @@ public final class BotController {
                 BotController.pathCostB[i][j] = 0;
             }
         }
-        // If several events share a type, the last one in the list wins.
+        // If several events share a type, the last one in the list wins; a type the map lacks
+        // stays null.
+        BotController.spawnType5Point = BotController.spawnType4Point = null;
         if (Game.mapEvents != null) {
             for (int j = 0; j < Game.mapEvents.size(); ++j) {
                 final MapEvent event = (MapEvent)Game.mapEvents.elementAt(j);

@@ -137,4 +137,38 @@ public class BattleTest {
         }
         Game.tiles[x][y].occupant = null;
     }
+
+    /** On a capture map without the point that the bots' route leads to, the bots play on. */
+    @Test
+    public void h_botsPlayWithoutRoutePoint() throws Exception {
+        for (int i = Game.mapEvents.size() - 1; i >= 0; i--) {
+            if (((MapEvent) Game.mapEvents.elementAt(i)).type == 5) {
+                Game.mapEvents.removeElementAt(i);
+            }
+        }
+        BotController.initDistanceMaps();
+        for (int i = 0; i < 500; i++) {
+            GameBootstrap.gameLogic.tick();
+        }
+    }
+
+    /** A bot walled in on every side, its second item ready, plays on. */
+    @Test
+    public void i_walledInBotPlaysOn() throws Exception {
+        BoardUnit unit = (BoardUnit) Game.units.elementAt(1);
+        unit.moveTo(unit.tileX, unit.tileY, true);
+        for (byte dir = 0; dir < 4; dir++) {
+            byte x = BotController.rotateDirDown(dir, unit.tileX), y = BotController.rotateDirUp(dir, unit.tileY);
+            if (unit.canEnter(unit.tileX, unit.tileY, dir)) {
+                Game.tiles[x][y].occupant = new Actor2((byte) -1, (byte) 0, x, y, (byte) -1);
+            }
+        }
+        unit.inactive = 0;
+        unit.secondaryItem = 0;
+        unit.stats[0] = 5;
+        for (int i = 0; i < 300; i++) {
+            unit.owner.moved = true;
+            GameBootstrap.gameLogic.tick();
+        }
+    }
 }
