@@ -640,8 +640,10 @@ public final class GameBootstrap {
 			InputStream inputstream = ((Object) midlet.instance).getClass().getResourceAsStream("/maps/" + getMapPath(
 					i));
 			// A missing resource gives a null stream, and the NullPointerException is caught as
-			// false; the stream is never closed.
-			return inputstream.available() != 0;
+			// false.
+			boolean exists = inputstream.available() != 0;
+			inputstream.close();
+			return exists;
 		} catch (Exception exception) {
 			return false;
 		}

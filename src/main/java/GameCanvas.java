@@ -369,6 +369,7 @@ public final class GameCanvas
     if (hasPointerEvents) {
       if (this.lastKey != 0) {
         keyReleased(this.lastKey);
+        this.lastKey = 0;
       }
       dragging = false;
       dragDistance = 0;

@@ -1599,7 +1599,7 @@ public final class MenuItem {
         int frameY = centerY - (GameView.menuCursor.frameHeight - itemHeight >> 1);
         // holds the text width first, then the x of the left frame piece
         int edgeX;
-        if (this.menu.fromSaved && this.menu.menuState >= 2) {
+        if (this.menu.fromSaved && this.menu.menuState >= 0) {
             edgeX = BitmapFont.plainWidth(label);
             ++frameY;
         } else {

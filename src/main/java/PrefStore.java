@@ -25,8 +25,11 @@ public final class PrefStore {
             ByteArrayInputStream stream;
             try {
                 RecordStore store = RecordStore.openRecordStore(this.name, false);
-                stream = new ByteArrayInputStream(store.getRecord(1));
-                store.closeRecordStore();
+                try {
+                    stream = new ByteArrayInputStream(store.getRecord(1));
+                } finally {
+                    store.closeRecordStore();
+                }
             } catch (Exception e) {
                 new StringBuffer().append("r err: ").append(e).toString();
                 return;
@@ -124,16 +127,18 @@ public final class PrefStore {
             }
 
             // The whole store lives in record 1: add it on first save, overwrite it afterwards
-            if(nextId == 1) {
-                store.addRecord(out.toByteArray(), 0, out.size());
-                if(guard) {
+            try {
+                if(nextId == 1) {
+                    store.addRecord(out.toByteArray(), 0, out.size());
+                    if(guard) {
+                        store.setRecord(1, out.toByteArray(), 0, out.size());
+                    }
+                } else {
                     store.setRecord(1, out.toByteArray(), 0, out.size());
                 }
-            } else {
-                store.setRecord(1, out.toByteArray(), 0, out.size());
+            } finally {
+                store.closeRecordStore();
             }
-
-            store.closeRecordStore();
             out.close();
         } catch (Exception e) {
             ;

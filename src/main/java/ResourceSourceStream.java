@@ -32,6 +32,7 @@ public final class ResourceSourceStream implements SourceStream {
 				if(guard)
 					return;
 			}
+			resource.close();
 			
 			this.data = byte_array_ostm.toByteArray(); 
 			this.length = (long) this.data.length;
@@ -88,7 +89,7 @@ public final class ResourceSourceStream implements SourceStream {
 	}
 	
 	public final Control[ ] getControls() {
-		return null;
+		return new Control[0];
 	}
 	
 	public final int getTransferSize() {

@@ -38,7 +38,7 @@ public final class StreamDataSource extends DataSource {
    }
 
    public final Control[] getControls() {
-      return null;
+      return new Control[0];
    }
 
    public final SourceStream[] getStreams() {

@@ -206,10 +206,10 @@ public final class VirtualKeyboard {
         // The highlight frame is drawn 4 pixels left of and 1 pixel above the cell.
         targetX = x - 4;
         targetY = y - 1;
-        // Each step covers a third of the remaining distance, so the highlight arrives in about
-        // three frames.
-        stepX = Math.abs(currentX - targetX) / 3;
-        stepY = Math.abs(currentY - targetY) / 3;
+        // Each step covers a third of the distance, rounded up, so the highlight arrives in about
+        // three frames, and in one or two when it is only a pixel or two away.
+        stepX = (Math.abs(currentX - targetX) + 2) / 3;
+        stepY = (Math.abs(currentY - targetY) + 2) / 3;
         // Only when the board is wider than the screen, the whole board sways by up to about 24
         // pixels toward the cursor. With drawX = 176 and targetX = 88, the sway is 0.
         if (pX < 0) {
