@@ -604,8 +604,9 @@ public final class MenuItem {
                             }
                             if (type == 23) {
                                 // Icon 11 appears only while the map panel is in state 1 and has
-                                // entries. Otherwise icon 36 is used.
-                                if (menu.mapPanel.state == 1 && menu.mapPanel.getDeviceCount() > 0) {
+                                // entries. Otherwise (also when this phone never searched, as a
+                                // host that opens Join) icon 36 is used.
+                                if (menu.mapPanel != null && menu.mapPanel.state == 1 && menu.mapPanel.getDeviceCount() > 0) {
                                     iconNumber = 11;
                                     if (!guard) {
                                         break iconSelect;

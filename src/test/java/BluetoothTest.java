@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.util.Vector;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Image;
 import javax.microedition.io.StreamConnection;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -114,6 +115,22 @@ public class BluetoothTest implements GameListener {
             while (in.read() >= 0) {
             }
             System.exit(0);
+        }
+    }
+
+    /** A host that goes back to the Bluetooth menu and opens Join sees its Search entry drawn; Back then ends its game. */
+    @Test
+    public void hostOpensJoinList() throws Exception {
+        Phone.home();
+        Phone.keys(54, 54, 53, 53);
+        Thread.sleep(300); // the notice that the host waits, shown again once its server takes joins
+        Phone.keys(-7, 54, 53);
+        assertEquals(23, Phone.selected().type);
+        try {
+            MenuItem search = Phone.selected();
+            search.draw(Image.createImage(240, 320).getGraphics(), 0, 160 - search.getY());
+        } finally {
+            Phone.keys(-7, 54, 53);
         }
     }
 
