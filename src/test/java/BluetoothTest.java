@@ -12,11 +12,13 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.io.Connector;
-import javax.microedition.lcdui.Image;
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -45,9 +47,7 @@ public class BluetoothTest implements GameListener {
     @Test
     public void hostAndJoin() throws Exception {
         DebugLog host = DebugLog.host(this);
-        Process phone = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
-                "-Dbluecove.emu.rmiRegistryPort=" + port, "-Dbluecove.inquiry.duration=2", "JoinPhone").redirectErrorStream(true).start();
+        Process phone = phone("-Dbluecove.inquiry.duration=2", "JoinPhone").redirectErrorStream(true).start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(phone.getInputStream()));
         new Thread() {
             public void run() {
@@ -81,9 +81,7 @@ public class BluetoothTest implements GameListener {
         CacheServer server = (CacheServer) host.finder;
         String url = LocalDevice.getLocalDevice().getRecord(CacheServer.notifier(server)).getConnectionURL(0, false);
         try {
-            Process phone = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                    "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost", "-Dbluecove.emu.rmiRegistryPort=" + port,
-                    "BluetoothTest$Requester", url).inheritIO().start();
+            Process phone = phone("BluetoothTest$Requester", url).inheritIO().start();
             assertEquals(0, phone.waitFor());
             CacheEntry entry = (CacheEntry) CacheServer.getQueue(server).elementAt(0);
             assertEquals("btspp://0B1:1101", entry.url);
@@ -132,6 +130,15 @@ public class BluetoothTest implements GameListener {
         } finally {
             Phone.keys(-7, 54, 53);
         }
+    }
+
+    /** Another phone: a JVM of its own on this test's class path and Bluetooth, running the class and arguments given (options first). */
+    private static ProcessBuilder phone(String... args) {
+        ArrayList<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
+                "-Dbluecove.emu.rmiRegistryPort=" + port));
+        command.addAll(Arrays.asList(args));
+        return new ProcessBuilder(command);
     }
 
     /** The game loop: pumps the session until the event is seen. */
