@@ -45,7 +45,7 @@ public final class Actor {
     private int energy;
     private byte mode;
     private byte stance;
-    private boolean savedFlag;
+    private boolean savedSolid;
     public static boolean[][] occupied;
     public boolean ranged;
     public boolean solid;
@@ -334,16 +334,16 @@ public final class Actor {
             default:
                 break;
         }
-        // Solidity of a kind -5 body is switched off at launch and restored from savedFlag in
+        // Solidity of a kind -5 body is switched off at launch and restored from savedSolid in
         // update once the body leaves its start tile, so it does not block its own launch tile.
         if (this.body != null && this.active && this.kind == -5) {
-            this.savedFlag = this.body.solid;
+            this.savedSolid = this.body.solid;
             this.body.solid = false;
         }
-        // Occupied tiles are recorded as false; applyDecay here sets the tile flag only if it is
+        // Occupied tiles are recorded as false; flipOccupied here sets the tile flag only if it is
         // currently clear, and finish sets it back.
         if (this.solid) {
-            applyDecay(tx, ty, false);
+            flipOccupied(tx, ty, false);
         }
         // Registration happens last so findAt never sees a half-built actor.
         if (Game.actors != null) {
@@ -356,13 +356,11 @@ public final class Actor {
      * that list exists.
      */
     public static Actor create(byte kind, byte tx, byte ty, BoardUnit home, byte[] route) {
-        Actor a = null;
-        a = new Actor(kind, tx, ty, home, route);
-        return a;
+        return new Actor(kind, tx, ty, home, route);
     }
 
     // flips the occupancy flag of a tile when it currently equals val
-    private static void applyDecay(byte x, byte y, boolean val) {
+    private static void flipOccupied(byte x, byte y, boolean val) {
         if (occupied != null) {
             if (Actor3.inBounds(x, y)) {
                 if (occupied[x][y] == val) {
@@ -574,7 +572,7 @@ public final class Actor {
      */
     public static boolean hasArmedAt(byte tx, byte ty) {
         boolean swapped = GameBootstrap.exceptionGuard;
-        Actor[] list = findAt((int) tx, (int) ty);
+        Actor[] list = findAt(tx, ty);
         if (list != null) {
             byte i = 0;
             while (i < list.length) {
@@ -594,7 +592,7 @@ public final class Actor {
 
     public static boolean hasSolidAt(byte tx, byte ty) {
         boolean swapped = GameBootstrap.exceptionGuard;
-        Actor[] list = findAt((int) tx, (int) ty);
+        Actor[] list = findAt(tx, ty);
         if (list != null) {
             byte i = 0;
             while (i < list.length) {
@@ -653,51 +651,51 @@ public final class Actor {
             }
         }
         // The third setVelocity argument is a per-kind value; a bouncing body always gets 0 here.
-        int slow = 0;
+        int lift = 0;
         if (this.kind == -4) {
-            slow = 20;
+            lift = 20;
         }
         if (this.kind == -5) {
-            slow = 30;
+            lift = 30;
         }
         if (this.kind == -6) {
-            slow = 60;
+            lift = 60;
         }
         if (this.kind == 0) {
-            slow = 0;
+            lift = 0;
         }
         if (this.kind == 3) {
-            slow = 30;
+            lift = 30;
         }
         if (this.kind == 4) {
-            slow = 30;
+            lift = 30;
         }
         if (this.kind == 2) {
-            slow = 30;
+            lift = 30;
         }
         if (this.kind == 5) {
-            slow = 40;
+            lift = 40;
         }
         if (this.kind == 6) {
-            slow = 40;
+            lift = 40;
         }
         if (this.kind == 9) {
-            slow = 30;
+            lift = 30;
         }
         if (this.kind == 12) {
-            slow = 30;
+            lift = 30;
         }
         if (this.kind == 7) {
-            slow = 60;
+            lift = 60;
         }
         if (this.kind == 8) {
-            slow = 60;
+            lift = 60;
         }
         if (this.kind == 1) {
-            slow = 30;
+            lift = 30;
         }
         if (this.body.bouncing) {
-            slow = 0;
+            lift = 0;
         }
         int dx = 0;
         int dy = 0;
@@ -722,7 +720,7 @@ public final class Actor {
             dy = 0;
             dx = 0;
         }
-        this.body.setVelocity(dx, dy, slow);
+        this.body.setVelocity(dx, dy, lift);
         this.destination = target;
         // The arrow-like kinds turn their sprite to match the motion, using a reversed animation
         // when moving down or left.
@@ -984,9 +982,8 @@ public final class Actor {
     }
 
     // looks for a target only on every other frame
-    private void findCellAt(byte mode, int x, int y) {
-        long frame = Game.tick;
-        if (frame % 2L != 0L) {
+    private void findTarget(byte mode, int x, int y) {
+        if (Game.tick % 2L != 0L) {
             return;
         }
         this.target = BoardUnit.findNear(x, y, null, -1, -1);
@@ -1016,7 +1013,7 @@ public final class Actor {
                     }
                 }
                 if (this.stuck) {
-                    this.findCellAt((byte) -1, wx, wy);
+                    this.findTarget((byte) -1, wx, wy);
                     approach: {
                         // An unlaunched arrow-like shot turns towards a target within reach. Once
                         // launched it becomes ready only after moving more than 20 units away, so
@@ -1136,7 +1133,7 @@ public final class Actor {
                 this.tileY = this.body.tileY;
                 this.moving = this.body.moving;
                 if (this.kind == -5 && (this.tileX != this.startX || this.tileY != this.startY)) {
-                    this.body.solid = this.savedFlag;
+                    this.body.solid = this.savedSolid;
                 }
                 // A homeless solid shot is ready at once; otherwise it waits until it is 20 units
                 // from home and off home's tile, to avoid hitting its own launcher.
@@ -1152,7 +1149,7 @@ public final class Actor {
                 }
                 hit: {
                     if (this.ready && this.kind != 7 && this.kind != 8) {
-                        this.findCellAt((byte) -1, wx, wy);
+                        this.findTarget((byte) -1, wx, wy);
                         if (this.target != null && Actor3.distance(this.target.posX / 10, this.target.posY / 10, this.body.posX / 10,
                                 this.body.posY / 10) < reachDistance) {
                             if (this.kind == 9 && this.target != this.home) {
@@ -1259,7 +1256,7 @@ public final class Actor {
                         this.energy += 30;
                     }
                     if (this.body.hitSide != 0) {
-                        // wallHit 1 is a hit on the x axis and 2 on the y axis. The body is pushed
+                        // hitSide 1 is a hit on the x axis and 2 on the y axis. The body is pushed
                         // a third of its velocity along that axis, away from the wall.
                         if (this.body.hitSide == 1) {
                             this.body.posX += this.body.velocityX / 3;
@@ -1461,7 +1458,7 @@ public final class Actor {
                     if (!this.stuck) {
                         // A lobbed shot first rises until vz drops to 10. It then speeds up its
                         // climb, trailing smoke, until it stops ascending. Next it aims at the
-                        // target, sets a fall time from the draw offset and falls with vz -20. It
+                        // target, sets a drop height from the draw offset and falls with vz -20. It
                         // strikes when its height reaches 0.
                         if (this.body.bounceSpeed > 10) {
                             break tick;
@@ -1491,7 +1488,7 @@ public final class Actor {
                     if (this.target != null) {
                         this.body.aimAt(this.target.tileX, this.target.tileY);
                     }
-                    this.body.setFallTime(GameBootstrap.drawY + 30);
+                    this.body.setDropHeight(GameBootstrap.drawY + 30);
                     this.body.setVelocity(0, 0, -20);
                     if (!swapped) break tick;
                 }
@@ -1598,7 +1595,7 @@ public final class Actor {
      */
     public final void finish() {
         if (this.solid) {
-            applyDecay(this.tileX, this.tileY, true);
+            flipOccupied(this.tileX, this.tileY, true);
         }
         this.finished = true;
     }

@@ -8,8 +8,8 @@ public final class Actor4 extends Actor3 {
    public boolean hurt;
    public boolean showBadge = false;
    public Animator animation;
-   private int halfWidth;
-   private int halfHeight;
+   private int spriteWidth;
+   private int spriteHeight;
    private int maxHealth;
    private int friction;
    private int bounce;
@@ -71,8 +71,8 @@ public final class Actor4 extends Actor3 {
          this.tileY = -1;
          this.animation = new Animator(sheet);
          this.animation.value = animationValue;
-         this.halfWidth = this.animation.width;
-         this.halfHeight = this.animation.height;
+         this.spriteWidth = this.animation.width;
+         this.spriteHeight = this.animation.height;
       }
 
       this.cooldown = -1;
@@ -112,7 +112,7 @@ public final class Actor4 extends Actor3 {
    }
 
    public final boolean isVisibleOnScreen() {
-      return Actor3.isInView(this.posX / 10, this.posY / 10 - this.offsetY, this.halfWidth, this.halfHeight);
+      return Actor3.isInView(this.posX / 10, this.posY / 10 - this.offsetY, this.spriteWidth, this.spriteHeight);
    }
 
    public final void update() {
@@ -161,7 +161,7 @@ public final class Actor4 extends Actor3 {
 
          if(this.slowFactor > 0) {
             // slowed: lose one unit of speed every slowFactor ticks
-            if(Game.tick % (long)this.slowFactor == 0L) {
+            if(Game.tick % this.slowFactor == 0L) {
                if(this.velocityX != 0) {
                   this.velocityX -= this.velocityX / Math.abs(this.velocityX);
                   if(Math.abs(this.velocityX) <= 1) {
@@ -254,7 +254,7 @@ public final class Actor4 extends Actor3 {
    }
 
    /** Raises the drop height so the shot starts height pixels above the ground. */
-   public final void setFallTime(int height) {
+   public final void setDropHeight(int height) {
       this.bounceVelocity = height * 10;
       this.offsetY = height;
       this.bouncing = true;
