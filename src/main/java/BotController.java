@@ -113,9 +113,8 @@ public final class BotController {
             }
             unit.label = baseName;
             final StringBuffer sb = new StringBuffer();
-            final BoardUnit unit2 = unit;
             // The suffix depends on the level band (0-2, 3-5, 6+) and is appended after the name.
-            unit2.label = sb.append(unit2.label).append((this.level >= 3 && this.level <= 5) ? "^25~" : (this.level >= 6 ? "^26~" : "^24~")).toString();
+            unit.label = sb.append(unit.label).append((this.level >= 3 && this.level <= 5) ? "^25~" : (this.level >= 6 ? "^26~" : "^24~")).toString();
             unit.applyLabel(unit.label);
             if (this.level == 8) {
                 this.fast = true;
@@ -202,7 +201,7 @@ public final class BotController {
         return y;
     }
     
-    public static byte rotateDirRight(final byte dir, byte x) {
+    public static byte stepBackX(final byte dir, byte x) {
         switch (dir) {
             case 1: {
                 x = (byte)(x + 1);
@@ -216,7 +215,7 @@ public final class BotController {
         return x;
     }
     
-    public static byte rotateDirLeft(final byte dir, byte y) {
+    public static byte stepBackY(final byte dir, byte y) {
         switch (dir) {
             case 2: {
                 y = (byte)(y + 1);
@@ -231,17 +230,17 @@ public final class BotController {
     }
     
     /**
-     * Gives x after alt cells in direction dir, using the same mapping as directionTowards.
+     * Gives x after count cells in direction dir, using the same mapping as directionTowards.
      */
-    private static byte offsetCoordinate(final byte dir, byte pos, final byte alt) {
+    private static byte shiftX(final byte dir, byte pos, final byte count) {
         byte adjusted = pos;
         switch (dir) {
             case 1: {
-                adjusted -= alt;
+                adjusted -= count;
                 break;
             }
             case 3: {
-                adjusted += alt;
+                adjusted += count;
                 break;
             }
             default: {
@@ -251,15 +250,15 @@ public final class BotController {
         return adjusted;
     }
     
-    private static byte offsetCoordinateOpposite(final byte dir, byte pos, final byte alt) {
+    private static byte shiftY(final byte dir, byte pos, final byte count) {
         byte adjusted = pos;
         switch (dir) {
             case 0: {
-                adjusted += alt;
+                adjusted += count;
                 break;
             }
             case 2: {
-                adjusted -= alt;
+                adjusted -= count;
                 break;
             }
             default: {
@@ -420,12 +419,12 @@ public final class BotController {
      * Returns true when probeCell reports 0 for the item. When the item is floor-type and the bot
      * can back away, it also starts the two-step dodge in update.
      */
-    public final boolean tryPursuit(final byte dir, final int item) {
+    public final boolean tryUseItem(final byte dir, final int item) {
         if (item == -1) {
             return false;
         }
-        final int probeCell = this.unit.probeCell((byte)item, false, this.unit.tileX, this.unit.tileY, null);
-        if (probeCell == 0 && dir != -1 && Actor.isFloorType((byte)item) && this.canMoveSafely(this.unit.tileX, this.unit.tileY, dir)) {
+        final int result = this.unit.probeCell((byte)item, false, this.unit.tileX, this.unit.tileY, null);
+        if (result == 0 && dir != -1 && Actor.isFloorType((byte)item) && this.canMoveSafely(this.unit.tileX, this.unit.tileY, dir)) {
             this.state = BotController.activeState;
             this.lastX = this.unit.tileX;
             this.lastY = this.unit.tileY;
@@ -442,7 +441,7 @@ public final class BotController {
                 this.setMoveCooldown(3 - this.level);
             }
         }
-        return probeCell == 0;
+        return result == 0;
     }
     
     public final boolean performAction() {
@@ -588,9 +587,9 @@ public final class BotController {
         if (limitDistance && distance > this.maxDistance) {
             return false;
         }
-        final byte directionTowards = directionTowards(this.unit.tileX, this.unit.tileY, x, y);
+        final byte dir = directionTowards(this.unit.tileX, this.unit.tileY, x, y);
         for (int i = 1; i < distance; ++i) {
-            if (!isWalkable(offsetCoordinate(directionTowards, this.unit.tileX, (byte)i), offsetCoordinateOpposite(directionTowards, this.unit.tileY, (byte)i))) {
+            if (!isWalkable(shiftX(dir, this.unit.tileX, (byte)i), shiftY(dir, this.unit.tileY, (byte)i))) {
                 return false;
             }
         }
@@ -631,12 +630,12 @@ public final class BotController {
         if (!Actor3.inBounds(x, y)) {
             return null;
         }
-        final byte[] array = new byte[4];
+        final byte[] options = new byte[4];
         boolean noOption = true;
         for (int i = 0; i < 4; ++i) {
             final byte nextX = rotateDirDown((byte)i, x);
             final byte nextY = rotateDirUp((byte)i, y);
-            array[i] = 0;
+            options[i] = 0;
             if (!Actor3.inBounds(nextX, nextY)) {
                 continue;
             }
@@ -649,8 +648,8 @@ public final class BotController {
             if (this.mode == 5 && Actor3.distance(nextX, nextY, this.targetX, this.targetY) > this.phaseCount) {
                 open = false;
             }
-            array[i] = (open ? GameBootstrap.menuState : 0);
-            if (array[i] == 0) {
+            options[i] = (open ? GameBootstrap.menuState : 0);
+            if (options[i] == 0) {
                 continue;
             }
             noOption = false;
@@ -658,7 +657,7 @@ public final class BotController {
         if (noOption) {
             return null;
         }
-        return array;
+        return options;
     }
     
     public final void onHit() {
@@ -693,7 +692,7 @@ public final class BotController {
         if (Game.tick - this.moveCooldownUntil < 0L) {
             return;
         }
-        // Dodge sequence started by tryPursuit: step 0 backs away opposite chaseDir, step 1 steps
+        // Dodge sequence started by tryUseItem: step 0 backs away opposite chaseDir, step 1 steps
         // back along chaseDir. Any diagonal or longer-than-one displacement, or returning to the
         // origin, ends the sequence.
         if (this.state != 0) {
@@ -756,8 +755,8 @@ public final class BotController {
                 // A kind-9 unit detonates on any enemy standing in its own cell. Cells are 30
                 // units wide, so *30+15 is the cell centre.
                 for (int n = 0; n < Game.units.size(); ++n) {
-                    final BoardUnit creature = (BoardUnit)Game.units.elementAt(n);
-                    if (creature != null && creature.team != this.unit.team && this.unit.tileX == creature.tileX && this.unit.tileY == creature.tileY) {
+                    final BoardUnit other = (BoardUnit)Game.units.elementAt(n);
+                    if (other != null && other.team != this.unit.team && this.unit.tileX == other.tileX && this.unit.tileY == other.tileY) {
                         Tower.create((byte)0, (byte)0, this.unit.tileX * 30 + 15, this.unit.tileY * 30 + 15, 0, 30, this.unit, this.unit, -1);
                         this.unit.performMove((byte)(-1), (byte)(-1), false, false);
                         if (Actor3.isOnScreen(this.unit.tileX, this.unit.tileY)) {
@@ -799,31 +798,31 @@ public final class BotController {
                     }
                     this.setModeSimple(this.phase);
                     boolean ranged = false;
-                    int n = 0;
+                    int range = 0;
                     if (this.unit.kind == 3) {
                         ranged = true;
-                        n = 5;
+                        range = 5;
                     }
                     if (this.unit.kind == 5) {
                         ranged = true;
-                        n = 1;
+                        range = 1;
                     }
                     if (this.unit.kind == 6 || this.unit.kind == 8) {
                         ranged = true;
-                        n = 7;
+                        range = 7;
                     }
                     if (this.unit.kind == 9) {
                         ranged = true;
-                        n = 3;
+                        range = 3;
                     }
                     if (this.unit.facing != this.targetDirection) {
                         this.forceMoveDir(this.targetDirection);
                         break targetHandling;
                     }
                     if (this.mode == 2) {
-                        this.phaseCount = n;
+                        this.phaseCount = range;
                     }
-                    if (ranged && this.targetDist <= n) {
+                    if (ranged && this.targetDist <= range) {
                         this.performAction();
                     }
                 }
@@ -851,7 +850,7 @@ public final class BotController {
                     // because the code above requires a shared row or column.
                     final byte n = (this.target != null) ? ((byte)(Math.abs(this.target.tileX - this.unit.tileX) + Math.abs(this.target.tileY - this.unit.tileY))) : 0;
                     final byte dir = this.targetDirection;
-                    final boolean canMoveSafely = this.canMoveSafely(this.unit.tileX, this.unit.tileY, dir);
+                    final boolean canDodge = this.canMoveSafely(this.unit.tileX, this.unit.tileY, dir);
                     final boolean withinRange = this.isWithinRange(this.target.tileX, this.target.tileY, false);
                     final boolean vulnerable = this.target.vulnerable;
                     boolean useItem = false;
@@ -868,7 +867,7 @@ public final class BotController {
                                         this.closeCombat = false;
                                     }
                                     else {
-                                        if (!canMoveSafely) {
+                                        if (!canDodge) {
                                             break floorCheck;
                                         }
                                         if (n < 2 && !this.fast) {
@@ -935,14 +934,14 @@ public final class BotController {
                     // the unit and act in place.
                     if (!Actor.isFloorType(weapon)) {
                         if (this.unit.facing == this.targetDirection) {
-                            this.tryPursuit(this.closeCombat ? this.targetDirection : -1, weapon);
+                            this.tryUseItem(this.closeCombat ? this.targetDirection : -1, weapon);
                             break targetHandling;
                         }
                         this.forceMoveDir(this.targetDirection);
                     }
                     else {
                         this.releaseUnit();
-                        this.tryPursuit(this.closeCombat ? this.targetDirection : -1, weapon);
+                        this.tryUseItem(this.closeCombat ? this.targetDirection : -1, weapon);
                     }
                 }
             }
@@ -952,8 +951,8 @@ public final class BotController {
         // move is open.
         if (this.unit.secondaryItem != -1 && this.moved && this.isPrepared((byte)this.unit.secondaryItem)) {
             if (GameBootstrap.random.nextInt(15) == 0) {
-                final byte[] computeMoveOptions = this.computeMoveOptions(this.unit.tileX, this.unit.tileY);
-                if (computeMoveOptions != null && computeMoveOptions[previousDirection(this.unit.facing)] == 0 && computeMoveOptions[nextDirection(this.unit.facing)] == 0) {
+                final byte[] options = this.computeMoveOptions(this.unit.tileX, this.unit.tileY);
+                if (options != null && options[previousDirection(this.unit.facing)] == 0 && options[nextDirection(this.unit.facing)] == 0) {
                     this.tryUseAbility();
                 }
             }
@@ -1158,11 +1157,11 @@ public final class BotController {
         if (requireMap && Game.tiles == null) {
             return null;
         }
-        final boolean[] array = new boolean[4];
+        final boolean[] occupiedDir = new boolean[4];
         for (int i = 0; i < 4; ++i) {
             for (int j = 1; j < range; ++j) {
-                final byte cellX = offsetCoordinate((byte)i, fromX, (byte)j);
-                final byte cellY = offsetCoordinateOpposite((byte)i, fromY, (byte)j);
+                final byte cellX = shiftX((byte)i, fromX, (byte)j);
+                final byte cellY = shiftY((byte)i, fromY, (byte)j);
                 if (!Actor3.inBounds(cellX, cellY)) {
                     continue;
                 }
@@ -1172,16 +1171,16 @@ public final class BotController {
                     break;
                 }
                 if (BoardUnit.occupancy[cellX][cellY] != 0 && BoardUnit.occupancy[cellX][cellY] != seeker.slot) {
-                    array[i] = true;
+                    occupiedDir[i] = true;
                     break;
                 }
             }
         }
         for (int j = 1; j < range; ++j) {
             for (int k = 0; k < 4; ++k) {
-                if (array[k]) {
-                    final byte cellX = offsetCoordinate((byte)k, fromX, (byte)j);
-                    final byte cellY = offsetCoordinateOpposite((byte)k, fromY, (byte)j);
+                if (occupiedDir[k]) {
+                    final byte cellX = shiftX((byte)k, fromX, (byte)j);
+                    final byte cellY = shiftY((byte)k, fromY, (byte)j);
                     if (Actor3.inBounds(cellX, cellY)) {
                         final BoardUnit[] found = BoardUnit.findUnitsAt(cellX, cellY, 3, seeker);
                         if (found != null) {
@@ -1327,28 +1326,28 @@ public final class BotController {
                 final byte cellX = this.unit.tileX;
                 final byte cellY = this.unit.tileY;
                 byte chosen = -1;
-                final byte[] computeMoveOptions = this.computeMoveOptions(cellX, cellY);
-                if (computeMoveOptions != null) {
+                final byte[] options = this.computeMoveOptions(cellX, cellY);
+                if (options != null) {
                     int openCount = 4;
                     for (int i = 0; i < 4; ++i) {
-                        if (computeMoveOptions[i] == 0) {
+                        if (options[i] == 0) {
                             --openCount;
                         }
                     }
                     // In a corridor with two exits, take the first exit that is not straight back,
                     // which is the way ahead.
                     if (openCount == 2) {
-                        final byte oppositeDirection = oppositeDirection(this.unit.facing);
-                        if (computeMoveOptions[0] != 0 && oppositeDirection != 0) {
+                        final byte back = oppositeDirection(this.unit.facing);
+                        if (options[0] != 0 && back != 0) {
                             chosen = 0;
                         }
-                        else if (computeMoveOptions[1] != 0 && 1 != oppositeDirection) {
+                        else if (options[1] != 0 && 1 != back) {
                             chosen = 1;
                         }
-                        else if (computeMoveOptions[2] != 0 && 2 != oppositeDirection) {
+                        else if (options[2] != 0 && 2 != back) {
                             chosen = 2;
                         }
-                        else if (computeMoveOptions[3] != 0 && 3 != oppositeDirection) {
+                        else if (options[3] != 0 && 3 != back) {
                             chosen = 3;
                         }
                         else {
@@ -1357,7 +1356,7 @@ public final class BotController {
                     }
                     else if (openCount == 1) {
                         for (int j = 0; j < 4; ++j) {
-                            if (computeMoveOptions[j] != 0) {
+                            if (options[j] != 0) {
                                 chosen = (byte)j;
                                 break;
                             }
@@ -1371,7 +1370,7 @@ public final class BotController {
                         final byte pickIndex = (byte)GameBootstrap.random.nextInt((byte)(openCount - 1));
                         byte seen = 0;
                         for (int k = 0; k < 4; ++k) {
-                            if (computeMoveOptions[k] != 0 && k != oppositeDirection(this.unit.facing)) {
+                            if (options[k] != 0 && k != oppositeDirection(this.unit.facing)) {
                                 if (seen == pickIndex) {
                                     chosen = (byte)k;
                                     break;
@@ -1582,9 +1581,7 @@ public final class BotController {
      */
     public static void accumulateCounts() {
         for (int i = 1; i < 14; ++i) {
-            final int[] cumulativeCounts = BotController.cumulativeCounts;
-            final int n = i;
-            cumulativeCounts[n] += BotController.cumulativeCounts[i - 1];
+            BotController.cumulativeCounts[i] += BotController.cumulativeCounts[i - 1];
         }
     }
     
@@ -1597,23 +1594,23 @@ public final class BotController {
         if (boardUnit == null) {
             return;
         }
-        int nextInt;
+        int itemType;
         while (true) {
-            nextInt = GameBootstrap.random.nextInt(14);
-            if (nextInt == 2 || nextInt == 7 || nextInt == 8) {
+            itemType = GameBootstrap.random.nextInt(14);
+            if (itemType == 2 || itemType == 7 || itemType == 8) {
                 GameBootstrap.random.nextInt(3);
             }
-            else if (nextInt == 9 || nextInt == 10 || nextInt == 11 || nextInt == 13) {
+            else if (itemType == 9 || itemType == 10 || itemType == 11 || itemType == 13) {
                 GameBootstrap.random.nextInt(6);
             }
-            if (Actor.values[nextInt] == 0) {
+            if (Actor.values[itemType] == 0) {
                 continue;
             }
             if (primary) {
-                boardUnit.primaryItem = nextInt;
+                boardUnit.primaryItem = itemType;
                 break;
             }
-            boardUnit.secondaryItem = nextInt;
+            boardUnit.secondaryItem = itemType;
             break;
         }
     }

@@ -70,7 +70,7 @@ public final class Creature extends Actor3 {
 		this.kind = kind;
 		this.stationary = stationary;
 		
-		boolean buffState = false;
+		boolean unlisted = false;
 		
 		switch (kind)
 		{
@@ -94,7 +94,7 @@ public final class Creature extends Actor3 {
 				        // Picks one of four frames, the first two or the last two. With 8 frames,
 				        // arrowDir 0..3 gives frames 0, 1, 7, 6, so the sprite needs at least 2
 				        // frames.
-				        sprite.value = (byte)(arrowDir < 2 ? (byte)arrowDir : (byte)(sprite.sprite.frameCount - 1 - (arrowDir - 2)));
+				        sprite.value = arrowDir < 2 ? (byte)arrowDir : (byte)(sprite.sprite.frameCount - 1 - (arrowDir - 2));
 				// A random starting height between 0 and 9 keeps neighbouring creatures from
 				// bobbing in step.
 				bobOffset = (byte)GameBootstrap.random.nextInt(10);
@@ -104,7 +104,7 @@ public final class Creature extends Actor3 {
 			case 3:
 				sprite = new Animator(Game.animShield);
 				        arrowDir = GameBootstrap.random.nextInt(4);
-				        sprite.value = (byte)(arrowDir < 2 ? (byte)arrowDir : (byte)(sprite.sprite.frameCount - 1 - (arrowDir - 2)));
+				        sprite.value = arrowDir < 2 ? (byte)arrowDir : (byte)(sprite.sprite.frameCount - 1 - (arrowDir - 2));
 				bobOffset = (byte)GameBootstrap.random.nextInt(10);
 				active = true;
 				break;
@@ -127,7 +127,7 @@ public final class Creature extends Actor3 {
 				sprite = new Animator(Game.animBurn);
 				// Kind 6 is kept out of the occupancy grid and the creature list, so findAt never
 				// returns it.
-				buffState = true;
+				unlisted = true;
 				pathPoints = new int[10];
 				break;
 			
@@ -172,7 +172,7 @@ public final class Creature extends Actor3 {
 			case 12:
 				sprite = new Animator(Game.animDefend);
 				        arrowDir = GameBootstrap.random.nextInt(4);
-				        sprite.value = (byte)(arrowDir < 2 ? (byte)arrowDir : (byte)(sprite.sprite.frameCount - 1 - (arrowDir - 2)));
+				        sprite.value = arrowDir < 2 ? (byte)arrowDir : (byte)(sprite.sprite.frameCount - 1 - (arrowDir - 2));
 				bobOffset = (byte)GameBootstrap.random.nextInt(10);
 				active = true;
 				break;
@@ -206,7 +206,7 @@ public final class Creature extends Actor3 {
 			case 17:
 				sprite = new Animator(Game.animBeam);
 				arrowDir = GameBootstrap.random.nextInt(4);
-				sprite.value = (byte)(arrowDir < 2 ? (byte)arrowDir : (byte)(sprite.sprite.frameCount - 1 - (arrowDir - 2)));
+				sprite.value = arrowDir < 2 ? (byte)arrowDir : (byte)(sprite.sprite.frameCount - 1 - (arrowDir - 2));
 				bobOffset = (byte)GameBootstrap.random.nextInt(10);
 				active = true;
 				sprite.startLoop(true, false, (byte)1);
@@ -216,7 +216,7 @@ public final class Creature extends Actor3 {
 		
 		// The occupancy grid is sized from the map on first use. A later map with larger
 		// dimensions would index past it unless occupancy is reset to null.
-		if (Game.creatures != null && !buffState)
+		if (Game.creatures != null && !unlisted)
 		{
 			if (occupancy == null)
 				occupancy = new byte[Game.mapWidth][Game.mapHeight];
@@ -241,11 +241,11 @@ public final class Creature extends Actor3 {
 			adjustStructure(this.tileX, this.tileY, 5, 1);
 		}
 		
-		BoardUnit[] host;
+		BoardUnit[] units;
 		
 		// The unit check runs once here. update only acts on units if one stood on the tile at
 		// creation.
-		if ((host = BoardUnit.findUnitsAt(this.tileX, this.tileY, 1, null)) != null && host.length > 0)
+		if ((units = BoardUnit.findUnitsAt(this.tileX, this.tileY, 1, null)) != null && units.length > 0)
 			hasUnit = true;
 	}
 	
@@ -274,18 +274,18 @@ public final class Creature extends Actor3 {
 	}
 	
 	/** Shifts the state of the actor of the given kind on a tile by two: up when opened is zero, down when it is positive. */
-	private static void adjustStructure(int gx, int gy, int ticketKind, int opened)
+	private static void adjustStructure(int gx, int gy, int actorKind, int opened)
 	{
-		Actor3 ticket;
+		Actor3 actor;
 		
-		if ((ticket = Game.findActorAt(gx, gy, ticketKind)) != null)
+		if ((actor = Game.findActorAt(gx, gy, actorKind)) != null)
 		{
-			if (opened == 0 && ticket.state < 2)
+			if (opened == 0 && actor.state < 2)
 			{
-				ticket.state += 2;
-			} else if (opened > 0 && ticket.state > 1)
+				actor.state += 2;
+			} else if (opened > 0 && actor.state > 1)
 			{
-				ticket.state -= 2;
+				actor.state -= 2;
 			}
 		}
 	}
@@ -424,8 +424,8 @@ public final class Creature extends Actor3 {
 			case (8): {
 				if (Game.isHostMode() || Game.isLocalTurn())
 				{
-					int grapple = 5 + GameBootstrap.random.nextInt(11);
-					host.changeStat((byte)5, host.stats[5] + grapple, true);
+					int amount = 5 + GameBootstrap.random.nextInt(11);
+					host.changeStat((byte)5, host.stats[5] + amount, true);
 					Game.moveCount++;
 					
 					finishTurn();
@@ -435,8 +435,8 @@ public final class Creature extends Actor3 {
 			case (9): {
 				if (Game.isHostMode() || Game.isLocalTurn())
 				{
-					int growChance = 10 + GameBootstrap.random.nextInt(11);
-					host.changeStat((byte)3, host.stats[3] + growChance, true);
+					int amount = 10 + GameBootstrap.random.nextInt(11);
+					host.changeStat((byte)3, host.stats[3] + amount, true);
 					Game.moveCount++;
 				
 					finishTurn();
@@ -448,8 +448,7 @@ public final class Creature extends Actor3 {
 			case (10): {
 				if (Game.isHostMode() || Game.isLocalTurn())
 				{
-					int newChance = 1;
-					host.modifyDamage((byte)4, host.baseStats[4] + newChance, true);
+					host.modifyDamage((byte)4, host.baseStats[4] + 1, true);
 						
 					Game.moveCount++;
 					finishTurn();
@@ -461,9 +460,9 @@ public final class Creature extends Actor3 {
 				
 				if (Game.isHostMode() || Game.isLocalTurn())
 				{
-					int newStatus = 8 + GameBootstrap.random.nextInt(7);
+					int amount = 8 + GameBootstrap.random.nextInt(7);
 					// Unlike the other stat changes, this one passes false as its last argument.
-					host.changeStat((byte)0, host.stats[0] + newStatus, false);
+					host.changeStat((byte)0, host.stats[0] + amount, false);
 						
 					Game.moveCount++;
 					finishTurn();
@@ -495,8 +494,8 @@ public final class Creature extends Actor3 {
 			case (14): {
 				if (Game.isHostMode() || Game.isLocalTurn())
 				{
-					int forsparks = 10 + GameBootstrap.random.nextInt(11);
-					host.changeStat((byte)12, host.stats[12] + forsparks, true);
+					int amount = 10 + GameBootstrap.random.nextInt(11);
+					host.changeStat((byte)12, host.stats[12] + amount, true);
 					Game.moveCount++;
 					finishTurn();
 				}
@@ -506,8 +505,8 @@ public final class Creature extends Actor3 {
 			case (15): {
 				if (Game.isHostMode() || Game.isLocalTurn())
 				{
-					int forbonk = 5 + GameBootstrap.random.nextInt(11);
-					host.changeStat((byte)13, host.stats[13] + forbonk, true);
+					int amount = 5 + GameBootstrap.random.nextInt(11);
+					host.changeStat((byte)13, host.stats[13] + amount, true);
 					Game.moveCount++;
 					finishTurn();
 				}
@@ -518,9 +517,8 @@ public final class Creature extends Actor3 {
 				{
 					// Kind 16 applies whatever stat and amount were set from outside. It does not
 					// count toward moveCount.
-					int greatPower = this.bonusValue;
-					byte toEnlarge = (byte)this.bonusIndex;
-					host.changeStat(toEnlarge, host.stats[toEnlarge] + greatPower, true);
+					byte stat = (byte)this.bonusIndex;
+					host.changeStat(stat, host.stats[stat] + this.bonusValue, true);
 					finishTurn();
 				}
 				return true;
@@ -572,11 +570,11 @@ public final class Creature extends Actor3 {
 		
 		/** If a unit stood on the tile when the creature was made, act on the first unit there. */
 		
-		BoardUnit[] host;
+		BoardUnit[] units;
 		
-		if (this.hasUnit && (host = BoardUnit.findUnitsAt(this.tileX, this.tileY, 1, null)) != null && host.length > 0)
+		if (this.hasUnit && (units = BoardUnit.findUnitsAt(this.tileX, this.tileY, 1, null)) != null && units.length > 0)
 		{
-			this.actOn(host[0]);
+			this.actOn(units[0]);
 		}
 		
 		if (Game.tiles != null && this.isVisibleOnScreen())
