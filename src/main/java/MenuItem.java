@@ -1023,8 +1023,7 @@ public final class MenuItem {
                     // An entry counts as locked only when the player owns none of it and its
                     // unlock flag is clear.
                     if (menu.profile.itemOwned[index - 1] == 0) {
-                        int slot = index - 1;
-                        if (!GameBootstrap.itemUnlocked[slot]) {
+                        if (!GameBootstrap.itemUnlocked[index - 1]) {
                             unlocked = 0;
                         }
                     }
@@ -1036,8 +1035,7 @@ public final class MenuItem {
                 }
 
                 if (menu.profile.spentPoints[index - 1 - 14] == 0) {
-                    int slot = index - 1 - 14;
-                    if (!GameBootstrap.skillUnlocked[slot]) {
+                    if (!GameBootstrap.skillUnlocked[index - 1 - 14]) {
                         unlocked = 0;
                     }
                 }
@@ -1243,8 +1241,7 @@ public final class MenuItem {
                 }
 
             }
-            boolean result = reachable;
-            return result;
+            return reachable;
         } else {
             return false;
         }

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -269,11 +270,11 @@ public final class TextPanel {
    public final void keyPressed(int keyCode) {
       if(this.ready) {
          int gameAction;
-         // Game action 6 or key 8 sets the scrolling-up flag, which gives positive velocity; game
-         // action 1 or key 2 does the opposite. Reversing direction first resets the speed to 2
-         // the other way.
-         if((gameAction = GameCanvas.instance.getGameAction(keyCode)) != 6 && keyCode != GameBootstrap.keyNum8) {
-            if(gameAction == 1 || keyCode == GameBootstrap.keyNum2) {
+         // Game action DOWN or key 8 sets the scrolling-up flag, which gives positive velocity;
+         // game action UP or key 2 does the opposite. Reversing direction first resets the speed to
+         // 2 the other way.
+         if((gameAction = GameCanvas.instance.getGameAction(keyCode)) != Canvas.DOWN && keyCode != GameBootstrap.keyNum8) {
+            if(gameAction == Canvas.UP || keyCode == GameBootstrap.keyNum2) {
                if(this.scrollVelocity > 0) {
                   this.scrollVelocity = -2;
                }
@@ -313,8 +314,8 @@ public final class TextPanel {
    public final void keyReleased(int keyCode) {
       if(this.ready) {
          int gameAction;
-         if((gameAction = GameCanvas.instance.getGameAction(keyCode)) != 6 && keyCode != GameBootstrap.keyNum8) {
-            if(gameAction == 1 || keyCode == GameBootstrap.keyNum2) {
+         if((gameAction = GameCanvas.instance.getGameAction(keyCode)) != Canvas.DOWN && keyCode != GameBootstrap.keyNum8) {
+            if(gameAction == Canvas.UP || keyCode == GameBootstrap.keyNum2) {
                this.scrollingDown = false;
             }
 

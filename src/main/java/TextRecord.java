@@ -52,12 +52,11 @@ final class TextRecord {
      * "".
      */
     static String toText(TextRecord record) {
-        TextRecord textRecord = record;
         if (record.kind == 0) {
-            return "" + textRecord.value;
+            return "" + record.value;
         }
-        if (textRecord.kind == 1) {
-            return textRecord.extraText;
+        if (record.kind == 1) {
+            return record.extraText;
         }
         return "";
     }

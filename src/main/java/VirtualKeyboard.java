@@ -22,8 +22,8 @@ public final class VirtualKeyboard {
     private static int maxLength = 15, minLength = 1;
     private static GameView view;
     private static int currentX, currentY, targetX, targetY, stepX, stepY, captionImageNo;
-    private static SpriteSheet KeyboardImage = null, KeyboardImageSmall = null;
-    private static int decX, decY, pX, pY;
+    private static SpriteSheet keyboardSheet = null, cursorSheet = null;
+    private static int boardX, boardY, boardTargetX, boardTargetY;
     private static int sway, swayTarget;
     private static boolean restricted;
     public static MenuItem activeItem;
@@ -32,20 +32,20 @@ public final class VirtualKeyboard {
         VirtualKeyboard.view = view;
         try {
             Image img = Image.createImage("/menu/keyboard.png");
-            KeyboardImage = new SpriteSheet(img);
+            keyboardSheet = new SpriteSheet(img);
             img = Image.createImage("/menu/keyb2.png");
-            KeyboardImageSmall = new SpriteSheet(img, 65, 37);
+            cursorSheet = new SpriteSheet(img, 65, 37);
         } catch (Exception exception) {
         }
     }
 
     public static void handleKey(int keyCode) {
-        boolean caps = false;
-        int keys = GameCanvas.instance.getGameAction(keyCode);
+        boolean deleteLast = false;
+        int gameAction = GameCanvas.instance.getGameAction(keyCode);
         String initialText = activeItem.text;
         // Up from 39 goes to 35, the cell above it. Any other move goes back one row of 10,
         // clamped at 0.
-        if (keys == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
+        if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             if (selectedIndex == 39) {
                 selectedIndex = 35;
             } else {
@@ -54,7 +54,7 @@ public final class VirtualKeyboard {
                     selectedIndex = 0;
                 }
             }
-        } else if (keys == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
+        } else if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
             // 29 has no cell 39 below it, so it jumps to 38 instead.
             if (selectedIndex == 29) {
                 selectedIndex = 38;
@@ -64,7 +64,7 @@ public final class VirtualKeyboard {
                     selectedIndex = maxIndex;
                 }
             }
-        } else if (keys == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
+        } else if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
             // LEFT on 39 wraps to 31, the start of the row above. LEFT on 0 goes to 1 rather than
             // staying put.
             if (selectedIndex == 39) {
@@ -77,7 +77,7 @@ public final class VirtualKeyboard {
                     selectedIndex = 0;
                 }
             }
-        } else if (keys == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
+        } else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
             // 38 is the last cell of its row, so RIGHT wraps to 30 instead of reaching 39.
             if (selectedIndex == 38) {
                 selectedIndex = 30;
@@ -87,11 +87,11 @@ public final class VirtualKeyboard {
                     selectedIndex = maxIndex;
                 }
             }
-        } else if (keys == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
-            // caps is a local that always starts false, so selecting cell 0 always sets it true,
-            // and the step after updateCursor then deletes the last character.
+        } else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
+            // deleteLast is a local that always starts false, so selecting cell 0 always sets it
+            // true, and the step after updateCursor then deletes the last character.
             if (selectedIndex == 0) {
-                caps = !caps;
+                deleteLast = !deleteLast;
             } else if (selectedIndex == 30) {
                 if (activeItem.text.length() >= minLength) {
                     view.onPopupClosed(true);
@@ -100,23 +100,23 @@ public final class VirtualKeyboard {
             } else if (activeItem.text.length() < maxLength || view.screenState != 33) {
                 // Character for each cell index. The entries at 0 and 30 are never appended,
                 // because those cells are handled above.
-                String Keys = "_1234567890qwertyuiopasdfghjkl_zxcvbnm- ";
+                String cellChars = "_1234567890qwertyuiopasdfghjkl_zxcvbnm- ";
                 // In restricted mode only cells 1-10 can be typed; any other cell is silently
                 // ignored.
                 if (!restricted || (restricted && selectedIndex <= 10)) {
-                    initialText += (char) Keys.charAt(selectedIndex) + "";
+                    initialText += cellChars.charAt(selectedIndex) + "";
                 }
             }
         } else if (keyCode == backspaceKey) {
-            // Backspace reuses the caps flag, so both paths share the trim step below.
-            caps = true;
+            // Backspace reuses the deleteLast flag, so both paths share the trim step below.
+            deleteLast = true;
         } else if (keyCode == GameBootstrap.softLeftKey || keyCode == GameBootstrap.softRightKey || keyCode == GameBootstrap.softLeftKeyAlt || keyCode == GameBootstrap.softRightKeyAlt) {
             view.onPopupClosed(false);
             return;
         }
         // Runs even when nothing moved, so the cursor target and step are recomputed on every key.
         updateCursor();
-        if (caps) {
+        if (deleteLast) {
             if (initialText.length() > 0) {
                 initialText = initialText.substring(0, initialText.length() - 1);
             }
@@ -135,26 +135,26 @@ public final class VirtualKeyboard {
     }
 
     /**
-     * Opens the keyboard for item. The board starts at the bottom edge (decY = drawY) and
-     * animate() slides it up to pY.
+     * Opens the keyboard for item. The board starts at the bottom edge (boardY = drawY) and
+     * animate() slides it up to boardTargetY.
      */
     public static void show(MenuItem item, boolean restricted) {
         VirtualKeyboard.activeItem = item;
         VirtualKeyboard.restricted = restricted;
-        int nn;
-        // nn is the gap left above the board, one third of the free height. Short screens (drawY
+        int gap;
+        // gap is the space left above the board, one third of the free height. Short screens (drawY
         // <= 132) add 20 pixels first so the gap does not get too small.
         if (GameBootstrap.drawY > 132) {
-            nn = (GameBootstrap.drawY - KeyboardImage.frameHeight - VirtualKeyboard.activeItem.getHeight()) / 3;
+            gap = (GameBootstrap.drawY - keyboardSheet.frameHeight - VirtualKeyboard.activeItem.getHeight()) / 3;
         } else {
-            nn = ((GameBootstrap.drawY - KeyboardImage.frameHeight - VirtualKeyboard.activeItem.getHeight()) + 20) / 3;
+            gap = ((GameBootstrap.drawY - keyboardSheet.frameHeight - VirtualKeyboard.activeItem.getHeight()) + 20) / 3;
         }
         // Shifts the view by the same gap so the edited item stays visible above the board.
-        view.moveStep += nn;
-        pY = ((GameBootstrap.drawY - KeyboardImage.frameHeight) - nn);
-        pX = (GameBootstrap.drawX - KeyboardImage.frameWidth) / 2;
-        decY = GameBootstrap.drawY;
-        decX = pX;
+        view.moveStep += gap;
+        boardTargetY = ((GameBootstrap.drawY - keyboardSheet.frameHeight) - gap);
+        boardTargetX = (GameBootstrap.drawX - keyboardSheet.frameWidth) / 2;
+        boardY = GameBootstrap.drawY;
+        boardX = boardTargetX;
         sway = 0;
         swayTarget = 0;
         // The cursor always starts on cell 1. The current position is snapped to the target so it
@@ -167,39 +167,39 @@ public final class VirtualKeyboard {
 
     /**
      * Maps selectedIndex to pixels on a 13-pixel pitch; lower rows are indented 3 and 6 pixels.
-     * For example, index 15 gives x = pX + 52 and y = pY + 26.
+     * For example, index 15 gives x = boardTargetX + 52 and y = boardTargetY + 26.
      */
     private static void updateCursor() {
-        int x = pX, y = pY;
+        int x = boardTargetX, y = boardTargetY;
         captionImageNo = 0;
         if (selectedIndex > 0 && selectedIndex <= 10) {
-            x = pX + (selectedIndex - 1) * 13;
+            x = boardTargetX + (selectedIndex - 1) * 13;
             y += 13;
         }
         if (selectedIndex >= 11 && selectedIndex <= 20) {
-            x = pX + (selectedIndex - 11) * 13;
+            x = boardTargetX + (selectedIndex - 11) * 13;
             y += 26;
         }
         if (selectedIndex >= 21 && selectedIndex <= 29) {
-            x = pX + (selectedIndex - 21) * 13 + 3;
+            x = boardTargetX + (selectedIndex - 21) * 13 + 3;
             y += 39;
         }
         if (selectedIndex >= 31 && selectedIndex <= 38) {
-            x = pX + (selectedIndex - 31) * 13 + 6;
+            x = boardTargetX + (selectedIndex - 31) * 13 + 6;
             y += 52;
         }
         if (selectedIndex == 30) {
-            x = pX + 104 + 7;
+            x = boardTargetX + 104 + 7;
             y += 39;
             captionImageNo = 3;
         }
         if (selectedIndex == 39) {
-            x = pX + (selectedIndex - 36) * 13;
+            x = boardTargetX + (selectedIndex - 36) * 13;
             y += 66;
             captionImageNo = 1;
         }
         if (selectedIndex == 0) {
-            x = pX + 104;
+            x = boardTargetX + 104;
             y -= 1;
             captionImageNo = 2;
         }
@@ -212,27 +212,27 @@ public final class VirtualKeyboard {
         stepY = (Math.abs(currentY - targetY) + 2) / 3;
         // Only when the board is wider than the screen, the whole board sways by up to about 24
         // pixels toward the cursor. With drawX = 176 and targetX = 88, the sway is 0.
-        if (pX < 0) {
+        if (boardTargetX < 0) {
             swayTarget = ((GameBootstrap.drawX / 2 - targetX) * 24) / (GameBootstrap.drawX / 2);
         }
     }
 
     public static void paint(Graphics g) {
-        KeyboardImage.frame = 0;
-        KeyboardImage.setPosition(decX + sway, decY);
-        KeyboardImage.draw(g);
-        KeyboardImageSmall.frame = captionImageNo;
-        KeyboardImageSmall.setPosition(currentX + sway, currentY);
-        KeyboardImageSmall.draw(g);
+        keyboardSheet.frame = 0;
+        keyboardSheet.setPosition(boardX + sway, boardY);
+        keyboardSheet.draw(g);
+        cursorSheet.frame = captionImageNo;
+        cursorSheet.setPosition(currentX + sway, currentY);
+        cursorSheet.draw(g);
     }
 
     /**
-     * Called once per frame. The board moves half of its remaining distance to (pX, pY) each
-     * frame. Sway eases in with a 3:1 weighting.
+     * Called once per frame. The board moves half of its remaining distance to (boardTargetX,
+     * boardTargetY) each frame. Sway eases in with a 3:1 weighting.
      */
     public static void animate() {
-        decX = (pX + decX) / 2;
-        decY = (pY + decY) / 2;
+        boardX = (boardTargetX + boardX) / 2;
+        boardY = (boardTargetY + boardY) / 2;
         sway = (sway * 3 + swayTarget) / 4;
         // The overshoot checks clamp to the target so the highlight never oscillates past it.
         if (currentX < targetX) {
