@@ -130,18 +130,18 @@ public final class BoardUnit extends Actor3 {
 	}
 
 	/** What a shot of the Actor kind does, raised by the firing unit's level for that item. */
-	public static int damageFor(BoardUnit home, byte kind) {
+	public static int damageFor(BoardUnit unit, byte kind) {
 		int base = kind < 0 ? 10 : Actor.durations[kind] * 2;
-		return home == null || kind < 0 ? base : base + base * home.baseStats[kind] / 4;
+		return unit == null || kind < 0 ? base : base + base * unit.baseStats[kind] / 4;
 	}
 
 	/** The frame of the explosion's body animation at which a bomb goes off. */
-	public static int fuseFor(BoardUnit home, byte kind) {
-		return home == null ? 2 : 2 + home.baseStats[kind] / 2;
+	public static int fuseFor(BoardUnit unit, byte kind) {
+		return unit == null ? 2 : 2 + unit.baseStats[kind] / 2;
 	}
 
-	public static int chargesFor(BoardUnit home) {
-		return Actor.values[11] + (home == null ? 0 : home.baseStats[11]);
+	public static int chargesFor(BoardUnit unit) {
+		return Actor.values[11] + (unit == null ? 0 : unit.baseStats[11]);
 	}
 
 	public static BoardUnit byId(byte id) {
@@ -205,7 +205,7 @@ public final class BoardUnit extends Actor3 {
 	 * Sets the health; at 0 the unit dies and an attacker of another team scores. The host of a
 	 * Bluetooth game tells the phones of every change, the deaths its traps cause included.
 	 */
-	public void setPathState(int newHp, int attackerSlot, int cause, boolean notify, boolean flag) {
+	public void setPathState(int newHp, int attackerSlot, int cause, boolean notify, boolean pull) {
 		if (dead) {
 			return;
 		}
@@ -231,16 +231,16 @@ public final class BoardUnit extends Actor3 {
 	}
 
 	/**
-	 * A forced move. A trap (b2 2) pulls the unit onto its cell and, unless moveType is 0, holds
+	 * A forced move. A trap (origin 2) pulls the unit onto its cell and, unless moveType is 0, holds
 	 * it there and hurts it by energy; otherwise the unit is pushed from (tx, ty) up to dist cells
 	 * in dir. A bumper (template 1) has put the unit on (tx, ty), the first of its dist cells.
 	 */
 	public void warp(byte tx, byte ty, byte dir, byte dist, boolean a, boolean b, boolean turned, byte template,
-			byte ownerId, byte b2, byte moveType) {
+			byte ownerId, byte origin, byte moveType) {
 		if (dead) {
 			return;
 		}
-		if (b2 == 2) {
+		if (origin == 2) {
 			moveTo(tx, ty, true);
 			if (moveType != 0) {
 				stunTicks = 25;

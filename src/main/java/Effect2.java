@@ -76,8 +76,8 @@ public final class Effect2 {
 					// Angles step by 36 degrees, so ten directions repeat; speed shrinks with
 					// index, from 17 for index 0 down to 0 for index 34.
 					double angle = 0.017444444444444446 * (double) (index * 36 % 360);
-					byte dx = (byte) ((double) (Math.cos(angle) * (double) (35 - index)) / 2.0D);
-					byte dy = (byte) ((double) (Math.sin(angle) * (double) (35 - index)) / 2.0D);
+					byte dx = (byte) (Math.cos(angle) * (double) (35 - index) / 2.0D);
+					byte dy = (byte) (Math.sin(angle) * (double) (35 - index) / 2.0D);
 					byte lift = (byte) (index / 3);
 					this.particleState[index * 5] = dx;
 					this.particleState[(index * 5) + 1] = dy;
@@ -241,8 +241,8 @@ public final class Effect2 {
 						// Integer division spaces 6 particles 60 degrees apart; height adds the
 						// shared rotation, kept within 0..355.
 						double angle = 0.017444444444444446 * ((360 / this.particles.length * index + this.height) % 360);
-						this.particleX[index] = (int) ((double) (Math.cos(angle) * 20.0D));
-						this.particleY[index] = (int) ((double) (Math.sin(angle) * 10.0D));
+						this.particleX[index] = (int) (Math.cos(angle) * 20.0D);
+						this.particleY[index] = (int) (Math.sin(angle) * 10.0D);
 						if (this.particles != null) {
 							done = false;
 							this.particles[index].update();
@@ -278,8 +278,8 @@ public final class Effect2 {
 							angle = 0.0D;
 						}
 
-						this.particleX[index] = (int) ((double) (Math.cos(angle) * 20.0D));
-						this.particleY[index] = (int) ((double) (Math.sin(angle) * 15.0D));
+						this.particleX[index] = (int) (Math.cos(angle) * 20.0D);
+						this.particleY[index] = (int) (Math.sin(angle) * 15.0D);
 						// While particleZ is negative the particle is neither started nor drawn.
 						this.particleZ[index] += 2;
 						// States run -1 waiting, 0 first pop, 1 one looped pass, 2 closing pop,

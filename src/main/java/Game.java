@@ -651,16 +651,16 @@ public final class Game implements Runnable {
 	/** The direction a key moves the player in, or -1. */
 	private static byte directionOf(int keyCode) {
 		int action = GameCanvas.instance.getGameAction(keyCode);
-		if (keyCode == GameBootstrap.keyNum2 || keyCode == 57 || action == Canvas.UP) {
+		if (keyCode == GameBootstrap.keyNum2 || keyCode == Canvas.KEY_NUM9 || action == Canvas.UP) {
 			return 2;
 		}
-		if (keyCode == GameBootstrap.keyNum8 || keyCode == 48 || action == Canvas.DOWN) {
+		if (keyCode == GameBootstrap.keyNum8 || keyCode == Canvas.KEY_NUM0 || action == Canvas.DOWN) {
 			return 0;
 		}
-		if (keyCode == GameBootstrap.keyNum4 || keyCode == 42 || action == Canvas.LEFT) {
+		if (keyCode == GameBootstrap.keyNum4 || keyCode == Canvas.KEY_STAR || action == Canvas.LEFT) {
 			return 1;
 		}
-		if (keyCode == GameBootstrap.keyNum6 || keyCode == 35 || action == Canvas.RIGHT) {
+		if (keyCode == GameBootstrap.keyNum6 || keyCode == Canvas.KEY_POUND || action == Canvas.RIGHT) {
 			return 3;
 		}
 		return -1;
@@ -920,9 +920,9 @@ public final class Game implements Runnable {
 	}
 
 	/** The team's flag is no longer carried: the bots' anchor for it is where it lies. */
-	public static void releaseSlot(byte slot) {
-		Creature flag = slot == 0 ? baseTeam0 : baseTeam1;
-		if (slot == 0) {
+	public static void releaseSlot(byte team) {
+		Creature flag = team == 0 ? baseTeam0 : baseTeam1;
+		if (team == 0) {
 			BotController.anchor2X = flag.tileX;
 			BotController.anchor2Y = flag.tileY;
 		} else {
