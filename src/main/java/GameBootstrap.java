@@ -312,7 +312,7 @@ public final class GameBootstrap {
 		skillLevels[5] = 3;
 		skillUnlocked[5] = true;
 		tileX = 0;
-		// -1 marks no tile position yet.
+		// -1 marks no secondary item yet.
 		tileY = -1;
 		GameView.findMaxLevel();
 	}
@@ -434,7 +434,7 @@ public final class GameBootstrap {
 		}
 		try {
 			return new SpriteSheet(image, frameWidth, frameHeight);
-		} catch (Exception exception1) {
+		} catch (Exception exception) {
 			String message = "11111111111111" + path;
 			return null;
 		}
@@ -496,8 +496,8 @@ public final class GameBootstrap {
 		(new AppStartupThread()).start();
 	}
 
-	public static String truncateText(String text, int maxWidth, BitmapFont bitmapfont) {
-		if (bitmapfont.measureWidth(text) <= maxWidth) {
+	public static String truncateText(String text, int maxWidth, BitmapFont font) {
+		if (font.measureWidth(text) <= maxWidth) {
 			return text;
 		}
 
@@ -505,23 +505,23 @@ public final class GameBootstrap {
 		String tail = "";
 		// Everything from the first icon marker to the end is kept whole and only the text before
 		// it is shortened, so icon codes are never cut in half.
-		int j = head.indexOf(BitmapFont.ICON_OPEN);
-		if (j < 0) {
+		int iconStart = head.indexOf(BitmapFont.ICON_OPEN);
+		if (iconStart < 0) {
 			head = text;
 		} else {
-			head = text.substring(0, j);
-			tail = text.substring(j, text.length());
+			head = text.substring(0, iconStart);
+			tail = text.substring(iconStart, text.length());
 		}
 		// Room for the tail and the ellipsis is reserved first, so the shortened head plus "..."
 		// plus tail fits within the original width.
-		maxWidth -= bitmapfont.measureWidth(tail);
-		maxWidth -= bitmapfont.measureWidth("...");
+		maxWidth -= font.measureWidth(tail);
+		maxWidth -= font.measureWidth("...");
 		String result = "";
 		for (int k = 0; k < head.length(); k++) {
 			result = result + head.charAt(k);
 			// Drops the character that crossed the limit before appending the ellipsis; if the
 			// loop ends without crossing, no ellipsis is added.
-			if (bitmapfont.measureWidth(result) > maxWidth) {
+			if (font.measureWidth(result) > maxWidth) {
 				result = result.substring(0, result.length() - 1);
 				result = result + "...";
 				break;
@@ -531,8 +531,9 @@ public final class GameBootstrap {
 		return result + tail;
 	}
 
-	public static void playMusicTrack(int i) {
-		// Music is skipped when the effect volume is zero, not the music volume.
+	public static void playMusicTrack(int track) {
+		// Despite its name, getEffectVolume gives the music volume (saved as "music"), so this
+		// skips music when that volume is zero.
 		if (getEffectVolume() == 0) {
 			return;
 		}
@@ -541,13 +542,13 @@ public final class GameBootstrap {
 		}
 		// Tracks 1 and 2 map to music_game0 and music_game1; 0 or anything above 2 picks one of
 		// those two at random, and a negative value yields a negative file index.
-		if (i == 0 || i > 2) {
+		if (track == 0 || track > 2) {
 			soundPlayer.playMusic(
 					"/midi/music_game" + random.nextInt(2) + ".mid",
 					0);
 		} else {
 			soundPlayer.playMusic(
-					"/midi/music_game" + (i - 1) + ".mid", 0);
+					"/midi/music_game" + (track - 1) + ".mid", 0);
 		}
 	}
 
@@ -637,12 +638,12 @@ public final class GameBootstrap {
 
 	public static boolean mapExists(int i) {
 		try {
-			InputStream inputstream = ((Object) midlet.instance).getClass().getResourceAsStream("/maps/" + getMapPath(
+			InputStream stream = midlet.instance.getClass().getResourceAsStream("/maps/" + getMapPath(
 					i));
 			// A missing resource gives a null stream, and the NullPointerException is caught as
 			// false.
-			boolean exists = inputstream.available() != 0;
-			inputstream.close();
+			boolean exists = stream.available() != 0;
+			stream.close();
 			return exists;
 		} catch (Exception exception) {
 			return false;

@@ -209,7 +209,7 @@ public final class GameCanvas
 
             // The button taps are turned into the key codes of the phone keys '0', '9', '*' and
             // '#', so they follow the same path as real key presses.
-            key = 48;
+            key = Canvas.KEY_NUM0;
             activeButton = (!shifted ? 4 : 0);
             if (!guard)
             {
@@ -229,7 +229,7 @@ public final class GameCanvas
               }
             }
 
-            key = 57;
+            key = Canvas.KEY_NUM9;
             activeButton = 1;
             if (!guard)
             {
@@ -248,7 +248,7 @@ public final class GameCanvas
               }
             }
 
-            key = 42;
+            key = Canvas.KEY_STAR;
             activeButton = 2;
             if (!guard)
             {
@@ -267,7 +267,7 @@ public final class GameCanvas
               }
             }
 
-            key = 35;
+            key = Canvas.KEY_POUND;
             activeButton = 3;
             if (!guard)
             {
@@ -378,13 +378,13 @@ public final class GameCanvas
 
   public final void pointerDragged(int x, int y) {
     if (hasPointerEvents) {
-      int i = x - lastX;
-      int j = y - lastY;
-      if ((!dragging) && ((i != 0) || (j != 0)))
+      int dx = x - lastX;
+      int dy = y - lastY;
+      if ((!dragging) && ((dx != 0) || (dy != 0)))
       {
         // Movement is summed as distance along x plus distance along y; a drag only starts once
         // the total passes 25 pixels.
-        if ((dragDistance += Math.abs(i) + Math.abs(j)) > 25)
+        if ((dragDistance += Math.abs(dx) + Math.abs(dy)) > 25)
         {
           dragging = true;
           dragDistance = 0;

@@ -124,8 +124,7 @@ public final class IntroScene {
    * The repaint thread drives paint, which both draws and advances the scene.
    */
   public static void startIntro() {
-    RepaintThread repaintThread = new RepaintThread();
-    repaintThread.start();
+    (new RepaintThread()).start();
   }
   
   /**
@@ -226,20 +225,20 @@ public final class IntroScene {
   public static void release() {
     sceneItems.removeAllElements();
     sceneItems = null;
-    for (int b1 = 0; b1 < hillImages.length; b1++)
-      hillImages[b1] = null; 
+    for (int i = 0; i < hillImages.length; i++)
+      hillImages[i] = null; 
     hillImages = null;
-    for (int b1 = 0; b1 < cloudBigImages.length; b1++)
-      cloudBigImages[b1] = null; 
+    for (int i = 0; i < cloudBigImages.length; i++)
+      cloudBigImages[i] = null; 
     cloudBigImages = null;
-    for (int b1 = 0; b1 < cloudSmallImages.length; b1++)
-      cloudSmallImages[b1] = null; 
+    for (int i = 0; i < cloudSmallImages.length; i++)
+      cloudSmallImages[i] = null; 
     cloudSmallImages = null;
-    for (int b1 = 0; b1 < waveImages.length; b1++)
-      waveImages[b1] = null; 
+    for (int i = 0; i < waveImages.length; i++)
+      waveImages[i] = null; 
     waveImages = null;
-    for (int b2 = 0; b2 < leafSprites.length; b2++)
-      leafSprites[b2] = null; 
+    for (int i = 0; i < leafSprites.length; i++)
+      leafSprites[i] = null; 
     leafSprites = null;
     starImage = null;
     skipButton = null;
@@ -248,19 +247,19 @@ public final class IntroScene {
     System.gc();
   }
   
-  public static void handleKey(int paramInt) {
+  public static void handleKey(int keyCode) {
     // Keys count only while the intro is visible and no skip has been taken.
     if (!GameBootstrap.isDirty && ready && !ended && stage > 0 && !skipped) {
       // Before unlocking, left chooses sound on (both volumes 50, menu music starts) and right
       // chooses silence; either choice also arms the gauge. After unlocking, any soft key arms the
       // gauge.
       if (unlocked) {
-        if (paramInt == GameBootstrap.softLeftKey || paramInt == GameBootstrap.softRightKey || 
-          paramInt == GameBootstrap.softLeftKeyAlt || paramInt == GameBootstrap.softRightKeyAlt) {
+        if (keyCode == GameBootstrap.softLeftKey || keyCode == GameBootstrap.softRightKey || 
+          keyCode == GameBootstrap.softLeftKeyAlt || keyCode == GameBootstrap.softRightKeyAlt) {
           pressed = true;
           return;
         } 
-      } else if (paramInt == GameBootstrap.softLeftKey || paramInt == GameBootstrap.softLeftKeyAlt) {
+      } else if (keyCode == GameBootstrap.softLeftKey || keyCode == GameBootstrap.softLeftKeyAlt) {
         pressed = true;
         GameBootstrap.effectsOn = true;
         GameBootstrap.effectVolumeLevel = 50;
@@ -269,7 +268,7 @@ public final class IntroScene {
         GameBootstrap.soundPlayer.playMusic("/midi/music_menu.mid", 2);
         return;
       } 
-      if (paramInt == GameBootstrap.softRightKey || paramInt == GameBootstrap.softRightKeyAlt) {
+      if (keyCode == GameBootstrap.softRightKey || keyCode == GameBootstrap.softRightKeyAlt) {
         GameBootstrap.effectsOn = false;
         GameBootstrap.effectVolumeLevel = 0;
         GameBootstrap.musicOn = false;
@@ -281,7 +280,7 @@ public final class IntroScene {
     } 
   }
   
-  public static void paint(Graphics paramGraphics) {
+  public static void paint(Graphics g) {
     // Clamped so the gradient formulas stop at their end colours; at 240 the top colour is
     // 240,20,0 and the bottom 60,0,0.
     if (fadeTick > 240)
@@ -292,8 +291,8 @@ public final class IntroScene {
     int topBlue = 60 - 60 * fadeTick / 240;
     int bottomRed = 30 + 30 * fadeTick / 240;
     int bottomGreen = 60 - 60 * fadeTick / 240;
-    paramGraphics.setColor(0);
-    paramGraphics.fillRect(0, 0, GameBootstrap.drawX, GameBootstrap.drawY);
+    g.setColor(0);
+    g.fillRect(0, 0, GameBootstrap.drawX, GameBootstrap.drawY);
     if (!ready)
       return; 
     if (stage >= 0) {
@@ -302,26 +301,26 @@ public final class IntroScene {
       // fully above the screen.
       if (horizonHeight + offsetY > 0)
         for (int row = 0; row < horizonHeight; row += 2) {
-          paramGraphics.setColor(topRed - (topRed - bottomRed) * row / horizonHeight, 
+          g.setColor(topRed - (topRed - bottomRed) * row / horizonHeight, 
               topGreen - (topGreen - bottomGreen) * row / horizonHeight, topBlue - topBlue * row / horizonHeight);
-          paramGraphics.fillRect(0, horizonHeight + offsetY - row - 2, GameBootstrap.drawX, 2);
+          g.fillRect(0, horizonHeight + offsetY - row - 2, GameBootstrap.drawX, 2);
         }  
       if (sceneItems != null) {
         // small clouds, then big clouds, then everything else
         for (int n = 0; n < sceneItems.size(); n++) {
           SceneItem item = (SceneItem)sceneItems.elementAt(n);
           if (item.type == 2)
-            item.draw(paramGraphics); 
+            item.draw(g); 
         } 
         for (int n = 0; n < sceneItems.size(); n++) {
           SceneItem item = (SceneItem)sceneItems.elementAt(n);
           if (item.type == 1)
-            item.draw(paramGraphics); 
+            item.draw(g); 
         } 
         for (int n = 0; n < sceneItems.size(); n++) {
           SceneItem item = (SceneItem)sceneItems.elementAt(n);
           if (item.type != 1 && item.type != 2)
-            item.draw(paramGraphics); 
+            item.draw(g); 
         } 
       } 
       if (stage > 2) {
@@ -332,11 +331,11 @@ public final class IntroScene {
         if (houseFrame > 8)
           houseFrame = 8; 
         houseSprite.frame = houseFrame;
-        houseSprite.draw(paramGraphics);
+        houseSprite.draw(g);
       } 
       if (stage >= 2)
         for (int n = 0; n < itemX.length; n++)
-          paramGraphics.drawImage(waveImages[n], itemScreenX[n] + scrollX, itemScreenY[n] / 100 + offsetY, 0);  
+          g.drawImage(waveImages[n], itemScreenX[n] + scrollX, itemScreenY[n] / 100 + offsetY, 0);  
       if (!ended && stage > 0 && !GameBootstrap.isDirty)
         try {
           if (unlocked) {
@@ -352,13 +351,13 @@ public final class IntroScene {
               gauge--; 
             skipButton.frame = 0 + gauge / holdDivisor;
             skipButton.setPosition(2, GameBootstrap.drawY - 2 - skipButton.frameHeight);
-            skipButton.draw(paramGraphics);
+            skipButton.draw(g);
             skipButton.frame = 3 + gauge / holdDivisor;
           } 
           if (!skipped) {
             skipButton.setPosition(GameBootstrap.drawX - 2 - skipButton.frameWidth, 
                 GameBootstrap.drawY - 2 - skipButton.frameHeight);
-            skipButton.draw(paramGraphics);
+            skipButton.draw(g);
           } 
           // A full hold sets skipped when the game is already initialized; otherwise the first
           // full hold unlocks and the second ends the intro, and the gauge is refilled so the
@@ -380,7 +379,7 @@ public final class IntroScene {
         loadFrame = 0; 
       GameView.statusSprite.frame = loadFrame;
       GameView.statusSprite.setPosition(GameBootstrap.drawX - GameView.statusSprite.frameWidth - 12, 12);
-      GameView.statusSprite.draw(paramGraphics);
+      GameView.statusSprite.draw(g);
     } 
     if (stage >= 7 || ended) {
       // Blood advances one frame every two paints and holds on frame 4.
@@ -390,7 +389,7 @@ public final class IntroScene {
       bloodSprite.setPosition((GameBootstrap.drawX - bloodSprite.frameWidth) / 2, 
           (GameBootstrap.drawY - bloodSprite.frameHeight) / 2);
       bloodSprite.frame = bloodFrame;
-      bloodSprite.draw(paramGraphics);
+      bloodSprite.draw(g);
     } 
     if (!GameBootstrap.isDirty && ready) {
       fadeTick++;
@@ -509,35 +508,35 @@ public final class IntroScene {
   }
   
   /**
-   * Lays out the wave group for the current stage starting at world x paramInt. Narrow screens
-   * fall more slowly: at drawX 176 the extra is 64, so i is 6 and stage 2 falls for 27 to 33
+   * Lays out the wave group for the current stage starting at world x startX. Narrow screens
+   * fall more slowly: at drawX 176 the extra is 64, so extraFrames is 6 and stage 2 falls for 27 to 33
    * frames.
    */
-  public static void placeWaves(int paramInt) {
-    int i;
+  public static void placeWaves(int startX) {
+    int extraFrames;
     int extra = 240 - GameBootstrap.drawX;
     if (extra > 0) {
-      i = extra / 10;
+      extraFrames = extra / 10;
     } else {
-      i = 0;
+      extraFrames = 0;
     } 
     if (stage == 2) {
-      fallFrames = i + 21;
+      fallFrames = extraFrames + 21;
       waveStart = 0;
       waveCount = 14;
     } else if (stage == 4) {
-      if (i >= 2)
-        i -= 2; 
-      fallFrames = i + 17;
+      if (extraFrames >= 2)
+        extraFrames -= 2; 
+      fallFrames = extraFrames + 17;
       waveStart = 14;
       waveCount = 9;
     } else if (stage == 6) {
-      fallFrames = i + 19;
+      fallFrames = extraFrames + 19;
       waveStart = 23;
       waveCount = 9;
     } 
     for (int j = waveStart; j < waveStart + waveCount; j++) {
-      itemScreenX[j] = paramInt + itemX[j];
+      itemScreenX[j] = startX + itemX[j];
       int targetY = horizonHeight - itemBottomGap[j] - waveImages[j].getHeight();
       if (j == 22 || j == 31) {
         // these pieces appear in place without falling or bouncing
@@ -547,7 +546,7 @@ public final class IntroScene {
       } else {
         // Pieces start stacked 20 pixels apart above the screen so they land one after another.
         itemScreenY[j] = -waveImages[j].getHeight() - 20 * (j - waveStart);
-        itemScreenX[j] = paramInt + itemX[j];
+        itemScreenX[j] = startX + itemX[j];
         itemFramesLeft[j] = fallFrames + GameBootstrap.random.nextInt(7);
         // Per-frame step times 100 so the fall reaches targetY in itemFramesLeft frames;
         // itemFramesLeft is at least 17, so there is no division by zero.

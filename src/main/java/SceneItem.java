@@ -21,10 +21,10 @@ public final class SceneItem {
   
   public int phase;
   
-  public SceneItem(int paramInt1, int paramInt2, int paramInt3) {
-    this.type = paramInt1;
-    this.posX = paramInt2;
-    this.posY = paramInt3;
+  public SceneItem(int type, int x, int y) {
+    this.type = type;
+    this.posX = x;
+    this.posY = y;
     this.frame = 0;
     if (this.type == 0) {
       // Creating a hill while a stage waits for one starts the next wave group on it, and this
@@ -100,29 +100,29 @@ public final class SceneItem {
     } 
   }
   
-  public final void draw(Graphics paramGraphics) {
-    int j = this.posX + IntroScene.scrollX;
-    int i = this.posY + IntroScene.horizonOffset / 10;
+  public final void draw(Graphics g) {
+    int x = this.posX + IntroScene.scrollX;
+    int y = this.posY + IntroScene.horizonOffset / 10;
     if (this.type == 0) {
-      paramGraphics.drawImage(IntroScene.hillImages[this.frame], j, i, 0);
+      g.drawImage(IntroScene.hillImages[this.frame], x, y, 0);
       return;
     } 
     if (this.type == 1) {
-      paramGraphics.drawImage(IntroScene.cloudBigImages[this.frame], j, i, 0);
+      g.drawImage(IntroScene.cloudBigImages[this.frame], x, y, 0);
       return;
     } 
     if (this.type == 2) {
-      paramGraphics.drawImage(IntroScene.cloudSmallImages[this.frame], j, i, 0);
+      g.drawImage(IntroScene.cloudSmallImages[this.frame], x, y, 0);
       return;
     } 
     if (this.type == 3) {
       // phase runs 0 to 17, giving sprite frames 0 to 5.
       IntroScene.leafSprites[this.frame].frame = this.phase / 3;
-      IntroScene.leafSprites[this.frame].setPosition(j, i);
-      IntroScene.leafSprites[this.frame].draw(paramGraphics);
+      IntroScene.leafSprites[this.frame].setPosition(x, y);
+      IntroScene.leafSprites[this.frame].draw(g);
       return;
     } 
     if (this.type == 4)
-      paramGraphics.drawImage(IntroScene.starImage, j, i, 0); 
+      g.drawImage(IntroScene.starImage, x, y, 0); 
   }
 }
