@@ -17,7 +17,7 @@ public final class MapEntity {
      * Tile-anchored entity on a 30-pixel grid; for example x = 95 lies in tile column 3.
      */
     public MapEntity(SpriteSheet image, byte kind, int x, int y, int zOrder) {
-        boolean flowFlag = GameBootstrap.exceptionGuard;
+        boolean guard = GameBootstrap.exceptionGuard;
         // On a free tile the constructor returns at once: fields stay default and the entity is
         // never registered in Game.mapEntities.
         if (Actor2.isTileFree(x / 30, y / 30)) {
@@ -33,7 +33,7 @@ public final class MapEntity {
         if (Game.mapEntities != null) {
             crowdedCount = 0;
             for (i = 0; i < Game.mapEntities.size(); i++) {
-                if (flowFlag) {
+                if (guard) {
                     break;
                 }
                 // Counts existing entities on the same tile. The second and every later match are

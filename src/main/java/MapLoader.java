@@ -20,8 +20,8 @@ public final class MapLoader {
 		boolean exceptionGuard = GameBootstrap.exceptionGuard;
 		ByteArrayInputStream baInputStream = null;
 		DataInputStream dataInputStream = null;
-		DataInputStream dataInputStream2 = null;
-		ByteArrayInputStream baInputStream2 = null;
+		DataInputStream sectionStream = null;
+		ByteArrayInputStream sectionByteStream = null;
 		BotController.cumulativeCounts = new int[14];
 		try {
 			baInputStream = new ByteArrayInputStream(buf);
@@ -45,8 +45,8 @@ public final class MapLoader {
 					// A short read leaves the rest of the array zero.
 					byte[] tileMap = new byte[dataInputStream.readInt()];
 					dataInputStream.read(tileMap, 0, tileMap.length);
-					baInputStream2 = new ByteArrayInputStream(tileMap);
-					dataInputStream2 = new DataInputStream(baInputStream2);
+					sectionByteStream = new ByteArrayInputStream(tileMap);
+					sectionStream = new DataInputStream(sectionByteStream);
 					byte[] props = new byte[dataInputStream.readInt()];
 					dataInputStream.read(props, 0, props.length);
 					GameBootstrap.playMusicTrack(props[0]);
@@ -59,7 +59,7 @@ public final class MapLoader {
 					while (true) {
 						int section;
 						try {
-							section = dataInputStream2.readByte();
+							section = sectionStream.readByte();
 						} catch (Exception e) {
 							// sections follow one another until the data runs out
 							break;
@@ -70,7 +70,7 @@ public final class MapLoader {
 							// the inner.
 							for (int x = 0; x < Game.mapWidth; x++) {
 								for (int y = 0; y < Game.mapHeight; y++) {
-									int floorType = dataInputStream2.readByte();
+									int floorType = sectionStream.readByte();
 									// A nonzero floor is replaced by a random one: one time in
 									// four 28..36, else 1..6. The stored value only tells empty
 									// from non-empty.
@@ -90,7 +90,7 @@ public final class MapLoader {
 						case 1:
 							for (int x = 0; x < Game.mapWidth; x++) {
 								for (int y = 0; y < Game.mapHeight; y++) {
-									int elevation = dataInputStream2.readByte();
+									int elevation = sectionStream.readByte();
 									if (elevation > 0)
 										Game.tiles[x][y].floor = elevation + 6;
 									Game.tiles[x][y].height = elevation;
@@ -98,18 +98,18 @@ public final class MapLoader {
 							}
 							break;
 						case 2: {
-							short count = dataInputStream2.readShort();
+							short count = sectionStream.readShort();
 							for (int n = 0; n < count; n++) {
-								int tileX = dataInputStream2.readByte();
-								byte tileY = dataInputStream2.readByte();
-								int actorType = dataInputStream2.readByte();
+								int tileX = sectionStream.readByte();
+								byte tileY = sectionStream.readByte();
+								int actorType = sectionStream.readByte();
 								byte data;
 								byte extra;
 								// Type -1 carries no data or extra bytes; records are three bytes
 								// long then, five otherwise.
 								if (actorType != -1) {
-									data = dataInputStream2.readByte();
-									extra = dataInputStream2.readByte();
+									data = sectionStream.readByte();
+									extra = sectionStream.readByte();
 									if (exceptionGuard) {
 										data = 0;
 										extra = 0;
@@ -141,12 +141,12 @@ public final class MapLoader {
 							break;
 						}
 						case 3: {
-							int count = dataInputStream2.readInt();
+							int count = sectionStream.readInt();
 							for (int n = 0; n < count; n++) {
-								int px = dataInputStream2.readShort();
-								short py = dataInputStream2.readShort();
-								byte group = dataInputStream2.readByte();
-								byte variant = dataInputStream2.readByte();
+								int px = sectionStream.readShort();
+								short py = sectionStream.readShort();
+								byte group = sectionStream.readByte();
+								byte variant = sectionStream.readByte();
 								// Positions are in pixels with 30-pixel tiles; for example px 95,
 								// py 50 lands on tile (3, 1) with py % 30 of 20.
 								int x = px / 30;
@@ -175,7 +175,7 @@ public final class MapLoader {
 										Game.tiles[x][y].backObjects = new int[] { -1, -1, -1 };
 									for (int slot = 0; slot < Game.tiles[x][y].backObjects.length; slot++)
 										if (Game.tiles[x][y].backObjects[slot] == -1) {
-											applyFlag(group);
+											requireGroupResource(group);
 											Game.mapObjects.addElement(new MapObject(group, variant, px, py));
 											// Tiles store indices into Game.mapObjects, so objects
 											// must only ever be appended.
@@ -187,7 +187,7 @@ public final class MapLoader {
 										Game.tiles[x][y].frontObjects = new int[] { -1, -1, -1 };
 									for (int slot = 0; slot < Game.tiles[x][y].frontObjects.length; slot++)
 										if (Game.tiles[x][y].frontObjects[slot] == -1) {
-											applyFlag(group);
+											requireGroupResource(group);
 											Game.mapObjects.addElement(new MapObject(group, variant, px, py));
 											Game.tiles[x][y].frontObjects[slot] = Game.mapObjects.size() - 1;
 											break;
@@ -197,16 +197,16 @@ public final class MapLoader {
 							break;
 						}
 						case 4: {
-							int count = dataInputStream2.readInt();
+							int count = sectionStream.readInt();
 							for (int n = 0; n < count; n++) {
-								byte eventType = dataInputStream2.readByte();
-								byte tileX = dataInputStream2.readByte();
-								byte tileY = dataInputStream2.readByte();
+								byte eventType = sectionStream.readByte();
+								byte tileX = sectionStream.readByte();
+								byte tileY = sectionStream.readByte();
 								// The length byte is signed; a value above 127 makes a negative
 								// array size and aborts the whole load.
-								byte[] data = new byte[dataInputStream2.readByte()];
+								byte[] data = new byte[sectionStream.readByte()];
 								for (int index = 0; index < data.length; index++)
-									data[index] = dataInputStream2.readByte();
+									data[index] = sectionStream.readByte();
 								// most event types are also kept in the event list
 								boolean addEvent = true;
 								if (eventType == 0) {
@@ -286,19 +286,19 @@ public final class MapLoader {
 									}
 								} else if (eventType == 8) {
 									addEvent = false;
-									int eliteScale = 5;
-									Effect eliteEffect = null;
+									int interval = 5;
+									Effect shot = null;
 									if (data[0] == 0 && Game.turretSprite != null) {
-										eliteEffect = new Effect((byte) 0, Game.turretSprite, 10, 0, 0, 0, -5);
-										eliteScale = 10;
+										shot = new Effect((byte) 0, Game.turretSprite, 10, 0, 0, 0, -5);
+										interval = 10;
 									}
-									if (eliteEffect != null) {
-										// Each rocket unit counts as 25; zero or less means -1.
+									if (shot != null) {
+										// Each lifetime unit counts as 25; zero or less means -1.
 										// For example data[4] = 2 gives 50.
-										int rockets = data[4] > 0 ? data[4] * 25 : -1;
+										int lifetime = data[4] > 0 ? data[4] * 25 : -1;
 										// Turrets sit at the tile centre: tile (2, 3) becomes
 										// pixel (75, 105).
-										Turret turret = new Turret(null, tileX * 30 + 15, tileY * 30 + 15, data[1], data[2], eliteScale, rockets, eliteEffect);
+										Turret turret = new Turret(null, tileX * 30 + 15, tileY * 30 + 15, data[1], data[2], interval, lifetime, shot);
 										turret.stopped = data[3] == 0;
 									}
 								}
@@ -309,8 +309,8 @@ public final class MapLoader {
 						}
 						}
 					}
-					baInputStream2.close();
-					dataInputStream2.close();
+					sectionByteStream.close();
+					sectionStream.close();
 					BotController.accumulateCounts();
 					return true;
 				}
@@ -319,10 +319,10 @@ public final class MapLoader {
 			// Any failure, including running past the end of a section, discards the whole map and
 			// returns false; objects created so far are not undone.
 			try {
-				if (dataInputStream2 != null)
-					dataInputStream2.close();
-				if (baInputStream2 != null)
-					baInputStream2.close();
+				if (sectionStream != null)
+					sectionStream.close();
+				if (sectionByteStream != null)
+					sectionByteStream.close();
 				if (dataInputStream != null)
 					dataInputStream.close();
 				if (baInputStream != null)
@@ -333,10 +333,10 @@ public final class MapLoader {
 			return false;
 		} finally {
 			try {
-				if (dataInputStream2 != null)
-					dataInputStream2.close();
-				if (baInputStream2 != null)
-					baInputStream2.close();
+				if (sectionStream != null)
+					sectionStream.close();
+				if (sectionByteStream != null)
+					sectionByteStream.close();
 				if (dataInputStream != null)
 					dataInputStream.close();
 				if (baInputStream != null)
@@ -406,16 +406,16 @@ public final class MapLoader {
 	/**
 	 * Groups 3, 4 and 5 each need a resource; other groups need none.
 	 */
-	private static void applyFlag(int value) {
-		if (value == 3) {
+	private static void requireGroupResource(int group) {
+		if (group == 3) {
 			Game.requireResource(13);
 			return;
 		}
-		if (value == 4) {
+		if (group == 4) {
 			Game.requireResource(14);
 			return;
 		}
-		if (value == 5)
+		if (group == 5)
 			Game.requireResource(15);
 	}
 
@@ -453,11 +453,11 @@ public final class MapLoader {
 	 * props[2] selects loading versus later use the same way as data[1] in applyPrimaryTile;
 	 * props[1] is passed as the creature flag. Counters for some types grow even in the editor.
 	 */
-	public static void applySecondaryTile(byte[] props, int tileX, int tileY, boolean isEditor, boolean isTransition) {
+	public static void applySecondaryTile(byte[] props, int tileX, int tileY, boolean isEditor, boolean levelIsLoading) {
 		boolean isTrans = true;
-		if (isTransition && props[2] == 0)
+		if (levelIsLoading && props[2] == 0)
 			isTrans = false;
-		if (!isTransition && props[2] == 1)
+		if (!levelIsLoading && props[2] == 1)
 			isTrans = false;
 		if (props[0] == 0 && !isEditor && isTrans)
 			new Creature((byte) 2, (byte) tileX, (byte) tileY, props[1] == 1);

@@ -30,18 +30,18 @@ public final class MapTrigger {
     public BoardUnit queuedTarget;
     private boolean alwaysScan;
 
-    public MapTrigger(byte createX, byte createY, byte type, byte createWidth, byte createHeight, byte createMode, byte row, byte column, byte count, byte createDelay, boolean active, boolean createAlt, boolean createShared, byte targetX, byte targetY, boolean repeat, byte createTarget) {
-        this.tileX = createX;
-        this.tileY = createY;
+    public MapTrigger(byte tileX, byte tileY, byte type, byte width, byte height, byte mode, byte row, byte column, byte count, byte delay, boolean active, boolean requiresAction, boolean requiresFacing, byte targetX, byte targetY, boolean repeat, byte value) {
+        this.tileX = tileX;
+        this.tileY = tileY;
         this.triggerType = type;
-        this.mode = createMode;
+        this.mode = mode;
         // Without a player, mode 0 would never match, so it falls back to mode 3, which matches
         // units with team >= 0.
         if (!Game.hasPlayer() && this.mode == 0) {
             this.mode = 3;
         }
-        this.width = createWidth;
-        this.height = createHeight;
+        this.width = width;
+        this.height = height;
         this.row = row;
         this.column = column;
         // Types 1, 2 and 5 act on the tile (row, column), so an invalid tile finishes them at
@@ -56,19 +56,19 @@ public final class MapTrigger {
         }
         this.repeat = repeat;
         this.active = active;
-        this.requiresAction = createAlt;
-        this.requiresFacing = createShared;
+        this.requiresAction = requiresAction;
+        this.requiresFacing = requiresFacing;
         this.count = count;
         // A count of 0 marks an unlimited trigger: activate never decrements a hidden trigger's
         // count.
         if (this.count == 0) {
             this.hidden = true;
         }
-        this.delay = createDelay;
+        this.delay = delay;
         // The delay is scaled by 25 to give timer ticks, so a delay of 4 gives a timer of 100.
         this.timer = this.delay * 25;
         this.waiting = false;
-        this.value = createTarget;
+        this.value = value;
         this.target = null;
         if (this.triggerType == 3) {
             Game.hasEnableTrigger = true;
@@ -283,7 +283,7 @@ public final class MapTrigger {
                 break;
             }
             case 9: {
-                Spawner[] spawnerArray = Spawner.findByKind(this.row, this.column);
+                Spawner[] spawnerArray = Spawner.findAt(this.row, this.column);
                 if (spawnerArray == null) break;
                 index = 0;
                 while (index < spawnerArray.length) {
@@ -297,7 +297,7 @@ public final class MapTrigger {
                 break;
             }
             case 10: {
-                Spawner[] spawnerArray = Spawner.findByKind(this.row, this.column);
+                Spawner[] spawnerArray = Spawner.findAt(this.row, this.column);
                 if (spawnerArray == null) break;
                 index = 0;
                 while (index < spawnerArray.length) {
@@ -311,7 +311,7 @@ public final class MapTrigger {
                 break;
             }
             case 11: {
-                Turret[] turretArray = Turret.findByType(this.row, this.column);
+                Turret[] turretArray = Turret.findAt(this.row, this.column);
                 if (turretArray == null) break;
                 index = 0;
                 while (index < turretArray.length) {

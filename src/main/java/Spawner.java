@@ -1,49 +1,49 @@
 /**
- * Counts down a fixed number of spawns, placing each new BoardUnit at (type, subtype); spawning
+ * Counts down a fixed number of spawns, placing each new BoardUnit at (tileX, tileY); spawning
  * pauses while every tracked slot holds a live unit. Registers itself in Game.spawners on
  * construction.
  */
 public final class Spawner {
    public boolean active;
-   public byte type;
-   public byte subtype;
+   public byte tileX;
+   public byte tileY;
    private BoardUnit[] slots;
    private long cooldown;
    private byte remaining;
    public boolean infinite;
-   public byte mode;
-   private byte totalShots;
+   public byte unitKind;
+   private byte totalSpawns;
    private byte slotCount;
    private byte interval;
-   public byte speed;
-   public byte angle;
-   private byte bulletType;
+   public byte command;
+   public byte team;
+   private byte level;
    public byte phase = 0;
    public Animator animation;
    public int offsetX;
    public int offsetY;
-   private boolean aimed;
-   private boolean spreadShot;
+   private boolean useTargetLock;
+   private boolean allowMove;
    private boolean autoFire;
 
-   public Spawner(byte type, byte subtype, byte mode, byte totalShots, byte slotCount, byte interval, byte speed, byte angle, boolean startInactive, byte bulletType, boolean aimed, boolean spreadShot, boolean autoFire) {
-      this.type = type;
-      this.subtype = subtype;
-      this.mode = mode;
-      this.totalShots = totalShots;
-      this.remaining = totalShots;
+   public Spawner(byte tileX, byte tileY, byte unitKind, byte totalSpawns, byte slotCount, byte interval, byte command, byte team, boolean startInactive, byte level, boolean useTargetLock, boolean allowMove, boolean autoFire) {
+      this.tileX = tileX;
+      this.tileY = tileY;
+      this.unitKind = unitKind;
+      this.totalSpawns = totalSpawns;
+      this.remaining = totalSpawns;
       this.slotCount = slotCount;
       this.interval = interval;
-      this.speed = speed;
-      this.angle = angle;
-      // Raw angle 0 means spawn without limit and keeps angle 0; raw 1 becomes -1; any other raw
-      // value is shifted down by 2, so raw 5 gives angle 3.
-      if(this.angle == 0) {
+      this.command = command;
+      this.team = team;
+      // Raw team 0 means spawn without limit and keeps team 0; raw 1 becomes -1; any other raw
+      // value is shifted down by 2, so raw 5 gives team 3.
+      if(this.team == 0) {
          this.infinite = true;
-      } else if(this.angle == 1) {
-         this.angle = -1;
+      } else if(this.team == 1) {
+         this.team = -1;
       } else {
-         this.angle -= 2;
+         this.team -= 2;
       }
 
       // With slotCount 0 or less there is no slot array and spawning is never held back by live
@@ -52,16 +52,16 @@ public final class Spawner {
          this.slots = new BoardUnit[this.slotCount];
       }
 
-      // Checked after the angle has been remapped, so only raw angle 0 leaves phase at 0 here
-      // (mode 2 aside).
-      if(this.angle != 0 && this.mode != 2) {
-         this.phase = this.totalShots;
+      // Checked after the team has been remapped, so only raw team 0 leaves phase at 0 here
+      // (unitKind 2 aside).
+      if(this.team != 0 && this.unitKind != 2) {
+         this.phase = this.totalSpawns;
       }
 
       this.active = !startInactive;
-      this.bulletType = bulletType;
-      this.aimed = aimed;
-      this.spreadShot = spreadShot;
+      this.level = level;
+      this.useTargetLock = useTargetLock;
+      this.allowMove = allowMove;
       this.autoFire = autoFire;
       this.cooldown = 0L;
       Game.spawners.addElement(this);
@@ -70,7 +70,7 @@ public final class Spawner {
    /**
     * Returns null when no map is loaded or nothing matches, never an empty array.
     */
-   public static Spawner[] findByKind(byte type, byte subtype) {
+   public static Spawner[] findAt(byte tileX, byte tileY) {
       Spawner[] found = null;
       if(Game.tiles != null) {
          // first pass counts the matches, second pass fills the array
@@ -79,7 +79,7 @@ public final class Spawner {
 
             for(int index = 0; index < Game.spawners.size(); ++index) {
                Spawner spawner;
-               if((spawner = (Spawner)Game.spawners.elementAt(index)) != null && spawner.type == type && spawner.subtype == subtype) {
+               if((spawner = (Spawner)Game.spawners.elementAt(index)) != null && spawner.tileX == tileX && spawner.tileY == tileY) {
                   if(pass == 1) {
                      found[count] = spawner;
                   }
@@ -120,7 +120,7 @@ public final class Spawner {
                slotFree = false;
 
                for(byte index = 0; index < this.slots.length; ++index) {
-                  // A unit flagged needsRedraw releases its slot, making room for the next spawn.
+                  // A removed unit releases its slot, making room for the next spawn.
                   if(this.slots[index] != null && this.slots[index].isRemoved()) {
                      this.slots[index] = null;
                   }
@@ -137,10 +137,10 @@ public final class Spawner {
                   return;
                }
 
-               BoardUnit unit = new BoardUnit(this.mode, this.angle);
+               BoardUnit unit = new BoardUnit(this.unitKind, this.team);
                unit.spawned = true;
-               unit.owner = new BotController(unit, this.bulletType);
-               unit.owner.applyCommand(this.speed, this.type, this.subtype, this.aimed, this.spreadShot);
+               unit.owner = new BotController(unit, this.level);
+               unit.owner.applyCommand(this.command, this.tileX, this.tileY, this.useTargetLock, this.allowMove);
                // autoFire lends forceMode only for the moveTo call; the previous value is restored
                // right after so the global flag never leaks.
                boolean previousForceMode = Game.forceMode;
@@ -148,12 +148,12 @@ public final class Spawner {
                   Game.forceMode = this.autoFire;
                }
 
-               unit.moveTo(this.type, this.subtype, true);
+               unit.moveTo(this.tileX, this.tileY, true);
                Game.forceMode = previousForceMode;
                if(this.animation != null) {
                   // The opening frames play on the first spawn and the closing frames on the last
                   // one.
-                  if(this.totalShots - this.remaining == 0) {
+                  if(this.totalSpawns - this.remaining == 0) {
                      this.animation.startFrames(new byte[]{1, 2, 3, 4, 5}, false, false, (byte)5);
                   } else if(this.remaining == 1) {
                      this.animation.startFrames(new byte[]{5, 4, 3, 2, 1, 0}, false, false, (byte)5);

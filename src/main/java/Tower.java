@@ -373,12 +373,10 @@ public final class Tower extends Actor3 {
                               // Outer ray cells take 75% of power split by range and scaled by how
                               // far in they are; power 100 and range 4 give 3*(75/4) = 54 at
                               // distance 2.
-                              int outward = this.range + 1 - r;
-                              int blastWeight = this.range;
                               if (r == 1) {
                                  impactGrid[this.range + (sampleX - this.tileX)][this.range + (sampleY - this.tileY)] = this.power;
                               } else {
-                                 impactGrid[this.range + sampleX - this.tileX][this.range + sampleY - this.tileY] = outward * ((this.power - this.power * 25 / 100) / blastWeight);
+                                 impactGrid[this.range + sampleX - this.tileX][this.range + sampleY - this.tileY] = (this.range + 1 - r) * ((this.power - this.power * 25 / 100) / this.range);
                               }
                               continue;
                            } else if (r == 1) {
@@ -396,9 +394,9 @@ public final class Tower extends Actor3 {
                   }
                }
 
-               int particleBoost = 0;
+               int ripple = 0;
                if (this.range > 5) {
-                  particleBoost = 1;
+                  ripple = 1;
                }
 
                // The four diagonal neighbours get their own values, and with range above 5 a
@@ -411,7 +409,7 @@ public final class Tower extends Actor3 {
                         if (Game.tiles[checkX][checkY].occupant == null) {
                            impactGrid[this.range + checkX - this.tileX][this.range + checkY - this.tileY] = (this.range - 1)
                               * ((this.power - this.power * 25 / 100) / this.range);
-                           if (particleBoost != 0) {
+                           if (ripple != 0) {
                               int rippleX = this.tileX + (x << 1);
                               int rippleY = this.tileY + y;
                               if (inBounds((byte)rippleX, (byte)rippleY) && Game.tiles != null && Game.tiles[rippleX][rippleY].occupant == null) {
@@ -542,10 +540,10 @@ public final class Tower extends Actor3 {
    }
 
    /**
-    * Damages units at a cell; with shouldEmitFx it also checks the four neighbouring cells, taking
+    * Damages units at a cell; with checkNeighbours it also checks the four neighbouring cells, taking
     * only units whose position lies within 10 pixels of the side nearest the centre cell.
     */
-   private void damageUnits(byte centerX, byte centerY, int power, boolean shouldEmitFx, int fxVariant, boolean dealPull) {
+   private void damageUnits(byte centerX, byte centerY, int power, boolean checkNeighbours, int fxVariant, boolean dealPull) {
       boolean guard = GameBootstrap.exceptionGuard;
       if (Game.battleRunning || Game.isAutoPlay()) {
          // Zero power does nothing, so empty impact cells never schedule moves.
@@ -555,7 +553,7 @@ public final class Tower extends Actor3 {
 
          byte passes = 0;
          Vector hitUnits = null;
-         if (shouldEmitFx) {
+         if (checkNeighbours) {
             passes = 4;
             hitUnits = new Vector();
          }
@@ -587,7 +585,7 @@ public final class Tower extends Actor3 {
                   }
 
                   boolean validByQuadrant = true;
-                  if (shouldEmitFx) {
+                  if (checkNeighbours) {
                      switch (pass) {
                         case 0:
                            validByQuadrant = target.posY / 10 % 30 <= 10;
@@ -645,7 +643,7 @@ public final class Tower extends Actor3 {
                         target.damage(power, attackerSlot, fxVariant, dealPull);
                      }
 
-                     if (shouldEmitFx) {
+                     if (checkNeighbours) {
                         hitUnits.addElement(target);
                      }
                   }

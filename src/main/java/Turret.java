@@ -36,7 +36,7 @@ public final class Turret extends Actor3
    * Returns the live turrets whose gridX and gridY match; expired and null entries are skipped. If
    * nothing matches, the result is an empty array, not null.
    */
-  public static Turret[] findByType(byte gridX, byte gridY) {
+  public static Turret[] findAt(byte gridX, byte gridY) {
     boolean guard = GameBootstrap.exceptionGuard;
     Turret[] found = null;
 
@@ -106,8 +106,8 @@ public final class Turret extends Actor3
     {
       // Positions seem to be stored at ten times screen scale; for example, x = 250 with xOffset 3
       // gives a spawn column of 28.
-      int i = this.posX / 10 + this.xOffset;
-      int j = this.posY / 10 - this.heightOffset / 10 + this.yOffset;
+      int spawnX = this.posX / 10 + this.xOffset;
+      int spawnY = this.posY / 10 - this.heightOffset / 10 + this.yOffset;
 
       if ((this.shot != null) && ((this.shot instanceof Effect)))
       {
@@ -126,7 +126,7 @@ public final class Turret extends Actor3
           // direction; for example, a speed of 5 gives a result from -5 to 5.
           velocityX = GameBootstrap.random.nextInt(spread + 1) - GameBootstrap.random.nextInt(spread + 1);
         }
-        new Effect(template.kind, template.animation.sprite, delay, i, j, velocityX, velocityY);
+        new Effect(template.kind, template.animation.sprite, delay, spawnX, spawnY, velocityX, velocityY);
       }
 
       this.timer = this.interval;
