@@ -611,8 +611,8 @@ public final class BitmapFont {
 			int frame = -1;
 			// Frames 0-9 are the digits, then 10 '+', 11 '-', 12 '/'; any other character is
 			// skipped without moving the pen.
-			if (ch >= 48 && ch <= 57) {
-				frame = ch - 48;
+			if (ch >= DIGIT_MIN && ch <= DIGIT_MAX) {
+				frame = ch - DIGIT_MIN;
 			} else if (ch == 43) {
 				frame = 10;
 			} else if (ch == 45) {

@@ -160,8 +160,7 @@ public final class PrefStore {
     }
 
     public final void putByte(String key, byte value) {
-        TextRecord entry = this.findEntry(key, true);
-        entry.setValue(value);
+        this.findEntry(key, true).setValue(value);
     }
 
     public final void putLong(String key, long value) {
@@ -204,18 +203,15 @@ public final class PrefStore {
      * A stored string that is not a number makes the parse throw NumberFormatException.
      */
     public final int getInt(String key) throws PrefException {
-        String text = this.getString(key);
-        return Integer.parseInt(text);
+        return Integer.parseInt(this.getString(key));
     }
 
     public final long getLong(String key) throws PrefException {
-        String text = this.getString(key);
-        return Long.parseLong(text);
+        return Long.parseLong(this.getString(key));
     }
 
     public final boolean getBoolean(String key) throws PrefException {
-        byte value = this.getByte(key);
-        return value == 1;
+        return this.getByte(key) == 1;
     }
 
     public final String getString(String key) throws PrefException {

@@ -19,7 +19,7 @@ public final class ResourceSourceStream implements SourceStream {
 		try {
 			this.descriptor = new ContentDescriptor(contentType);
 			InputStream resource = this.getClass().getResourceAsStream(name);
-			ByteArrayOutputStream byte_array_ostm = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[ ] buffer = new byte[128];
 			if(resource == null)
 				new StringBuffer().append("!!! not found: ").append(name).toString();
@@ -28,14 +28,14 @@ public final class ResourceSourceStream implements SourceStream {
 			// A missing resource makes this read throw, which the catch swallows, leaving data
 			// null and length zero.
 			while((count = resource.read(buffer)) > 0) {
-				byte_array_ostm.write(buffer, 0, count);
+				out.write(buffer, 0, count);
 				if(guard)
 					return;
 			}
 			resource.close();
 			
-			this.data = byte_array_ostm.toByteArray(); 
-			this.length = (long) this.data.length;
+			this.data = out.toByteArray(); 
+			this.length = this.data.length;
 			this.position = 0L;
 			new StringBuffer().append("stream created. size = ").append(this.length).toString();
 		}
@@ -52,33 +52,29 @@ public final class ResourceSourceStream implements SourceStream {
 		return this.length;
 	}
 	
-	/**
-	 * The second argument is the offset into arr and the third the number of bytes requested.
-	 */
-	public final int read(byte[ ] arr, int len, int void_len) {
-		if(arr == null)
+	public final int read(byte[ ] buffer, int offset, int count) {
+		if(buffer == null)
 			throw new NullPointerException();
 		
-		if(len < 0 || void_len < 0 || len + void_len > arr.length)
+		if(offset < 0 || count < 0 || offset + count > buffer.length)
 			throw new IndexOutOfBoundsException();
 		
-		if(void_len == 0)
+		if(count == 0)
 			return 0;
 		
-		int return_len = void_len;
-		// Clamps the copy to the remaining bytes; at the end of data return_len is zero and -1 is
+		int copied = count;
+		// Clamps the copy to the remaining bytes; at the end of data copied is zero and -1 is
 		// returned.
-		if(this.position + (long) void_len > this.length) {
-			return_len = (int) (this.length - this.position);
+		if(this.position + count > this.length) {
+			copied = (int) (this.length - this.position);
 			if(GameBootstrap.exceptionGuard) {
 			}
 		}
 		
-		if(return_len > 0) {
-			int src_pos = (int) this.position;
-			System.arraycopy(this.data, src_pos, arr, len, return_len);
-			this.position += (long) return_len;
-			return return_len;
+		if(copied > 0) {
+			System.arraycopy(this.data, (int) this.position, buffer, offset, copied);
+			this.position += copied;
+			return copied;
 		}
 		
 		return -1;
@@ -113,6 +109,6 @@ public final class ResourceSourceStream implements SourceStream {
 	
 	public final int getSeekType() {
 		// Reports that the stream supports random access, matching the seek above.
-		return 2;
+		return SourceStream.RANDOM_ACCESSIBLE;
 	}
 }

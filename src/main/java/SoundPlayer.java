@@ -49,19 +49,18 @@ public final class SoundPlayer implements PlayerListener {
         if (this.effects[effectId] == null) {
             return;
         }
-        // A zero bytesRead marks an effect with no loaded data; only on Siemens is such an effect
-        // still played.
-        if (!GameBootstrap.isSiemens && this.effects[effectId].bytesRead == 0) {
+        // An effect added with allDevices 0 is only played on Siemens.
+        if (!GameBootstrap.isSiemens && this.effects[effectId].allDevices == 0) {
             return;
         }
         if (this.player != null) {
-            // State 400 is Player.STARTED. A running effect is only interrupted on Siemens, and
-            // only by an effect whose bytesTotal is larger than the one playing.
-            if (this.player.getState() == 400) {
+            // A running effect is only interrupted on Siemens, and only by an effect whose
+            // priority is higher than the one playing.
+            if (this.player.getState() == Player.STARTED) {
                 if (!GameBootstrap.isSiemens) {
                     return;
                 }
-                if (this.effectIndex != -1 && this.effects[this.effectIndex].bytesTotal >= this.effects[effectId].bytesTotal) {
+                if (this.effectIndex != -1 && this.effects[this.effectIndex].priority >= this.effects[effectId].priority) {
                     return;
                 }
             }
@@ -89,12 +88,12 @@ public final class SoundPlayer implements PlayerListener {
             return;
         }
         try {
-            // 100 is Player.UNREALIZED and 0 is Player.CLOSED; a closed player is never started.
-            if (player.getState() == 100) {
+            // A closed player is never started.
+            if (player.getState() == Player.UNREALIZED) {
                 player.prefetch();
                 player.realize();
             }
-            if (player.getState() != 0) {
+            if (player.getState() != Player.CLOSED) {
                 if (effectId != -1) {
                     // effectIndex is set before start(), so it is reset to -1 below if start()
                     // throws.
@@ -169,11 +168,11 @@ public final class SoundPlayer implements PlayerListener {
             return;
         }
         try {
-            if (this.musicPlayer.getState() == 100) {
+            if (this.musicPlayer.getState() == Player.UNREALIZED) {
                 this.musicPlayer.prefetch();
                 this.musicPlayer.realize();
             }
-            if (this.musicPlayer.getState() != 0) {
+            if (this.musicPlayer.getState() != Player.CLOSED) {
                 // A loop count of -1 makes the music repeat until the player is closed.
                 this.musicPlayer.setLoopCount(-1);
                 this.musicPlayer.start();
@@ -222,15 +221,14 @@ public final class SoundPlayer implements PlayerListener {
      * Returns the new slot index, or -1 when effects are off. There is no bound check: a 31st call
      * overflows the 30-slot array.
      */
-    public final int addEffect(String name, int bytesRead, int bytesTotal) {
+    public final int addEffect(String name, int allDevices, int priority) {
         if (!wavSupported || this.effects == null) {
             return -1;
         }
         this.effects[this.effectCount] = new StreamDataSource(name, "audio/x-wav");
         StreamDataSource effect = this.effects[this.effectCount];
-        StreamDataSource sameEffect = this.effects[this.effectCount];
-        effect.bytesRead = bytesRead;
-        sameEffect.bytesTotal = bytesTotal;
+        effect.allDevices = allDevices;
+        effect.priority = priority;
         ++this.effectCount;
         return this.effectCount - 1;
     }
@@ -320,7 +318,7 @@ public final class SoundPlayer implements PlayerListener {
         }
         // A running music player only has its volume refreshed; any other state rebuilds the
         // player from musicName.
-        if (this.musicPlayer != null && this.musicPlayer.getState() == 400) {
+        if (this.musicPlayer != null && this.musicPlayer.getState() == Player.STARTED) {
             SoundPlayer.setVolume(this.musicPlayer, GameBootstrap.getEffectVolume());
         } else {
             this.playMusic(this.musicName, GameBootstrap.frameCounter);

@@ -10,8 +10,8 @@ public final class StreamDataSource extends DataSource {
    private ResourceSourceStream[] streams;
    private String contentType;
    private String locator;
-   public int bytesRead;
-   public int bytesTotal;
+   public int allDevices;
+   public int priority;
 
    public StreamDataSource(String locator, String contentType) {
       super(locator);
