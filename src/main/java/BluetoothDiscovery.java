@@ -30,7 +30,7 @@ public final class BluetoothDiscovery extends ConnectionBase
     private RemoteDevice selectedDevice;
     private boolean searchingServices;
     private DiscoveryAgent agent;
-    private LocalDevice device;
+    private LocalDevice localDevice;
     private boolean closed;
     private StreamConnectionNotifier notifier = null;
     private StreamConnection connection;
@@ -54,8 +54,8 @@ public final class BluetoothDiscovery extends ConnectionBase
     public final void run() {
         boolean flowFlag = GameBootstrap.exceptionGuard;
         try {
-            device = LocalDevice.getLocalDevice();
-            agent = device.getDiscoveryAgent();
+            localDevice = LocalDevice.getLocalDevice();
+            agent = localDevice.getDiscoveryAgent();
         } catch (Exception e) {
             // No local Bluetooth stack: report error 0 and mark closed so every later callback is
             // ignored.
@@ -382,7 +382,7 @@ public final class BluetoothDiscovery extends ConnectionBase
         return discovery.retrying = true;
     }
 
-    static int setServiceHandle(BluetoothDiscovery discovery, int id) {
+    static int setTransactionId(BluetoothDiscovery discovery, int id) {
         return discovery.transactionId = id;
     }
 
@@ -415,7 +415,7 @@ public final class BluetoothDiscovery extends ConnectionBase
     }
 
     static LocalDevice getLocalDevice(BluetoothDiscovery discovery) {
-        return discovery.device;
+        return discovery.localDevice;
     }
 
     static boolean markClosed(BluetoothDiscovery discovery, boolean v) {

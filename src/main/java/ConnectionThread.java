@@ -60,32 +60,32 @@ final class ConnectionThread extends Thread {
 								if(this.server.stopped || !this.server.running)
 									return;
 								
-								int link_id = 0;
+								int linkId = 0;
 								// Only a link id equal to 4 causes the url to be stored as an
 								// entry.
-								boolean storeEntry = (link_id = GameBootstrap.packBytes(header[0], header[1], header[2], header[3])) == 4;
+								boolean storeEntry = (linkId = GameBootstrap.packBytes(header[0], header[1], header[2], header[3])) == 4;
 								// The url length is a single byte, so urls are limited to 255
 								// bytes; zero or end of stream skips the url.
-								int url_length = (is.read());
-								new StringBuffer().append("prc len=").append(url_length).toString();
+								int urlLength = is.read();
+								new StringBuffer().append("prc len=").append(urlLength).toString();
 								if(this.server.stopped || !this.server.running)
 									return;
 								
-								if(url_length > 0) {
-									byte[] url_bytes = new byte[url_length];
-									is.readFully(url_bytes);
-									String recep_URL = new String(url_bytes);
+								if(urlLength > 0) {
+									byte[] urlBytes = new byte[urlLength];
+									is.readFully(urlBytes);
+									String url = new String(urlBytes);
 									byte[] typeByte = new byte[1];
 									is.readFully(typeByte);
-									byte urlType = typeByte[0];
-									new StringBuffer().append("prc url='").append(recep_URL).append("'").toString();
+									byte version = typeByte[0];
+									new StringBuffer().append("prc url='").append(url).append("'").toString();
 									if(!guard) {
 										Thread.sleep(3000L);
 										
 										if(storeEntry) {
 											// Urls are compared in normalized form so that
 											// variants of one url replace each other.
-											String normalizedUrl = CacheServer.normalizeUrl(recep_URL);
+											String normalizedUrl = CacheServer.normalizeUrl(url);
 											
 											// drop an existing entry for the same url before adding the new one
 											for(int i = 0; i < CacheServer.getQueue(this.server).size(); i++) {
@@ -108,7 +108,7 @@ final class ConnectionThread extends Thread {
 											// The new entry is appended after any matching entry
 											// has been removed, keeping one entry per normalized
 											// url.
-											CacheServer.getQueue(this.server).addElement(new CacheEntry(this.server, recep_URL, link_id, urlType));
+											CacheServer.getQueue(this.server).addElement(new CacheEntry(this.server, url, linkId, version));
 										}
 										try {
 											is.close();

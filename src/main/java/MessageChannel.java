@@ -10,7 +10,7 @@ abstract class MessageChannel {
 
 	public int peerId;
 
-	public int counter;
+	public int peerVersion;
 
 	private long lastPingTime;
 
@@ -20,48 +20,48 @@ abstract class MessageChannel {
 
 	protected Vector inbox;
 
-	private ReaderThread sender;
+	private ReaderThread reader;
 
-	private DebugLog listener;
+	private DebugLog session;
 
 	private boolean ready;
 
-	private int[] sendCounts;
+	private int[] stallCounts;
 
-	private boolean[] sentFlags;
+	private boolean[] unblocked;
 
 	private boolean[] failedFlags;
 
 	public MessageChannel(DebugLog l) {
 		// Until resetQueues runs, only peer slot 0 exists.
-		sendCounts = new int[] { 0 };
-		sentFlags = new boolean[] { true };
+		stallCounts = new int[] { 0 };
+		unblocked = new boolean[] { true };
 		failedFlags = new boolean[] { false };
 		peerId = -1;
 		connected = false;
-		listener = l;
+		session = l;
 		outbox = new Vector();
 		inbox = new Vector();
 	}
 
 	public final void start() {
 		connected = true;
-		sender = new ReaderThread(this);
-		sender.start();
+		reader = new ReaderThread(this);
+		reader.start();
 	}
 
 	public final void resetQueues(int maxPeer) {
 		boolean ef = GameBootstrap.exceptionGuard;
 		// The arrays are sized maxPeer + 1 so peer ids can index them directly.
-		sendCounts = new int[maxPeer + 1];
-		sentFlags = new boolean[maxPeer + 1];
+		stallCounts = new int[maxPeer + 1];
+		unblocked = new boolean[maxPeer + 1];
 		failedFlags = new boolean[maxPeer + 1];
 		for (int i = 0;; ++i) {
 			if (i > maxPeer) {
 				break;
 			}
-			sendCounts[i] = 0;
-			sentFlags[i] = true;
+			stallCounts[i] = 0;
+			unblocked[i] = true;
 			failedFlags[i] = false;
 			if (ef) {
 				return;
@@ -131,8 +131,8 @@ abstract class MessageChannel {
 			i = 0;
 			while (true) {
 				// Every peer is unblocked at the start of each pass.
-				if (i < sentFlags.length) {
-					sentFlags[i] = true;
+				if (i < unblocked.length) {
+					unblocked[i] = true;
 					i++;
 					if (ef) {
 						break;
@@ -150,14 +150,14 @@ abstract class MessageChannel {
 				if (!ready) {
 					peer = 0;
 					if (ef) {
-						peer = listener.channelOf(data);
+						peer = session.channelOf(data);
 					}
 				} else {
-					peer = listener.channelOf(data);
+					peer = session.channelOf(data);
 				}
 				step = 3;
 				// Out-of-range peer ids fall back to slot 0, which is never blocked or counted.
-				if (peer >= sentFlags.length) {
+				if (peer >= unblocked.length) {
 					peer = 0;
 				}
 				if (peer != 0) {
@@ -167,7 +167,7 @@ abstract class MessageChannel {
 					if (failedFlags[peer]) {
 						step = 4;
 						if (data[0] == 15) {
-							listener.handleBytes(data, false);
+							session.handleBytes(data, false);
 							step = 5;
 							failedFlags[peer] = false;
 							step = 6;
@@ -179,7 +179,7 @@ abstract class MessageChannel {
 						}
 					}
 
-					if (!sentFlags[peer]) {
+					if (!unblocked[peer]) {
 						step = 8;
 						i++;
 						if (!ef) {
@@ -189,26 +189,26 @@ abstract class MessageChannel {
 				}
 
 				step = 9;
-				if (!listener.handleBytes(data, false)) {
+				if (!session.handleBytes(data, false)) {
 					step = 10;
 					if (peer != 0) {
 
-						sentFlags[peer] = false;
+						unblocked[peer] = false;
 
-						if (!listener.isBusy()) {
-							sendCounts[peer]++;
+						if (!session.isBusy()) {
+							stallCounts[peer]++;
 						}
 						step = 11;
 						// After more than 50 failed passes outside busy periods, the peer is
 						// marked failed and a type 14 notice is sent.
-						if (sendCounts[peer] > 50) {
+						if (stallCounts[peer] > 50) {
 							step = 12;
 
-							sendCounts[peer] = 0;
+							stallCounts[peer] = 0;
 							failedFlags[peer] = true;
 							step = 13;
 
-							if (listener.isConnected()) {
+							if (session.isConnected()) {
 								Game.session.sendUpdate((byte) peer,
 										(byte) peer, (byte) 1);
 								if (!ef) {
@@ -217,13 +217,12 @@ abstract class MessageChannel {
 								}
 							}
 							byte chan = (byte) peer;
-							MessageChannel thisp = this;
 							String s = "S" + chan;
 							byte[] out = new byte[3];
 							out[0] = 14;
 							out[1] = chan;
-							out[2] = (byte) thisp.peerId;
-							thisp.enqueue(out);
+							out[2] = (byte) peerId;
+							enqueue(out);
 							step = 14;
 							return;
 						}
@@ -232,13 +231,13 @@ abstract class MessageChannel {
 						i++;
 						if (ef) {
 							step = 16;
-							sendCounts[peer] = 0;
+							stallCounts[peer] = 0;
 							inbox.removeElementAt(i);
 						}
 					}
 				} else {
 					step = 16;
-					sendCounts[peer] = 0;
+					stallCounts[peer] = 0;
 					inbox.removeElementAt(i);
 				}
 				step = 17;
@@ -265,13 +264,13 @@ abstract class MessageChannel {
 		}
 		if (data[0] == 107) {
 
-			if (listener.isConnected()) {
+			if (session.isConnected()) {
 				if (peerId != -1) {
-					listener.setPeerState(peerId, false);
+					session.setPeerState(peerId, false);
 				}
 			}
 			sentOnce = false;
-			if (!listener.isBusy()) {
+			if (!session.isBusy()) {
 				syncing = false;
 				String s = "send sync to: " + data[1];
 				Game.session.sendSync(data[1]);
@@ -279,13 +278,13 @@ abstract class MessageChannel {
 			return;
 		}
 		if (data[0] == 110) {
-			listener.setState(2);
+			session.setState(2);
 			onClose();
 			return;
 		}
 		if (data[0] == 105) {
-			listener.setState(1);
-			if (!listener.isBusy()) {
+			session.setState(1);
+			if (!session.isBusy()) {
 				syncing = false;
 				sendSyncAck();
 			}
@@ -297,15 +296,15 @@ abstract class MessageChannel {
 			outbox.removeAllElements();
 			inbox.removeAllElements();
 			if (data[0] == 104) {
-				listener.setState(0);
+				session.setState(0);
 				if (!GameBootstrap.exceptionGuard) {
 					syncing = true;
 					return;
 				}
 			}
 			if (peerId != -1) {
-				if (listener.isConnected()) {
-					listener.setPeerState(peerId, true);
+				if (session.isConnected()) {
+					session.setPeerState(peerId, true);
 				}
 			}
 			sentOnce = true;
@@ -314,7 +313,7 @@ abstract class MessageChannel {
 		}
 		// Type 1 messages are handled even while syncing.
 		if (data[0] == 1) {
-			listener.handleBytes(data, false);
+			session.handleBytes(data, false);
 			return;
 		}
 		// While syncing, pings and regular messages are dropped.
@@ -329,19 +328,17 @@ abstract class MessageChannel {
 		}
 		if (data[0] == 103) {
 			final long delta = System.currentTimeMillis() - lastPingTime;
-			listener.recordPing(delta);
+			session.recordPing(delta);
 			sendPing();
 			return;
 		}
-		MessageChannel thisp = this;
-		byte[] parsed = data;
 		if (connected) {
-			thisp.inbox.addElement(parsed);
+			inbox.addElement(data);
 		}
 	}
 
 	protected final void fail() {
-		listener.appendLog("XC");
+		session.appendLog("XC");
 		disconnect();
 	}
 
@@ -350,8 +347,8 @@ abstract class MessageChannel {
 			return;
 		}
 		connected = false;
-		if (!listener.isConnected()) {
-			listener.setState(2);
+		if (!session.isConnected()) {
+			session.setState(2);
 			onClose();
 		} else {
 			if (peerId < 0) {
@@ -361,19 +358,18 @@ abstract class MessageChannel {
 			byte[] out = new byte[2];
 			out[0] = 101;
 			out[1] = (byte) peerId;
-			listener.handleBytes(out, false);
-			listener.sendRaw(out);
+			session.handleBytes(out, false);
+			session.sendRaw(out);
 			if (GameBootstrap.exceptionGuard) {
-				listener.setState(2);
+				session.setState(2);
 			}
 			onClose();
 		}
 	}
 
 	public final void sendHandshake() {
-		MessageChannel thisp = this;
 		byte[] data = new byte[1];
-		if (thisp.listener.isConnected()) {
+		if (session.isConnected()) {
 			data[0] = 104;
 			if (GameBootstrap.exceptionGuard) {
 				data[0] = 106;
@@ -382,7 +378,7 @@ abstract class MessageChannel {
 			data[0] = 106;
 
 		}
-		thisp.enqueue(data);
+		enqueue(data);
 		pump();
 		inbox.removeAllElements();
 		syncing = true;
@@ -390,7 +386,7 @@ abstract class MessageChannel {
 
 	public final void requestSync() {
 		System.currentTimeMillis();
-		if (listener.isConnected()) {
+		if (session.isConnected()) {
 			byte[] out = new byte[1];
 			out[0] = 105;
 			enqueue(out);

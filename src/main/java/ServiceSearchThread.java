@@ -22,7 +22,7 @@ final class ServiceSearchThread extends Thread {
 		// succeeds or fails.
 		BluetoothDiscovery.setRetrying(owner, true);
 		try {
-			BluetoothDiscovery.setServiceHandle(owner, BluetoothDiscovery.getAgent(owner)
+			BluetoothDiscovery.setTransactionId(owner, BluetoothDiscovery.getAgent(owner)
 					.searchServices(null, CacheServer.uuidSet,
 							BluetoothDiscovery.getRemoteDevice(owner),
 							BluetoothDiscovery.getSelf(owner)));

@@ -10,34 +10,34 @@ public final class StreamChannel extends MessageChannel {
 
 	private boolean reading;
 
-	public StreamChannel(DebugLog la, InputStream i, OutputStream o) {
-		super(la);
+	public StreamChannel(DebugLog session, InputStream in, OutputStream out) {
+		super(session);
 		reading = false;
 		boolean ef = GameBootstrap.exceptionGuard;
-		input = i;
-		output = o;
+		input = in;
+		output = out;
 		// The joining phone's version, which the host checks below.
-		counter = la.counter;
+		peerVersion = session.counter;
 		start();
-		if (!la.isConnected()) {
+		if (!session.isConnected()) {
 			sendPing();
 			if (!ef) {
-				la.appendLog("c");
+				session.appendLog("c");
 				return;
 			}
 		}
-		// A nonzero counter is turned away with error code 9 below 4 or 10 above 4; a value of
+		// A nonzero peerVersion is turned away with error code 9 below 4 or 10 above 4; a value of
 		// exactly 4 passes.
-		if (counter != 0) {
+		if (peerVersion != 0) {
 			int code = -1;
 			do {
-				if (counter < 4) {
+				if (peerVersion < 4) {
 					code = 9;
 					if (!ef) {
 						break;
 					}
 				}
-				if (counter > 4) {
+				if (peerVersion > 4) {
 					code = 10;
 				}
 			} while (false);
@@ -53,7 +53,7 @@ public final class StreamChannel extends MessageChannel {
 				disconnect();
 			}
 		}
-		la.appendLog("c");
+		session.appendLog("c");
 	}
 
 	public final void onClose() {
