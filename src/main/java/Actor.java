@@ -774,14 +774,14 @@ public final class Actor {
         if (this.target != null) {
             if (this.kind == -1 || this.kind == -2) {
                 if (Game.authoritative || Game.isLocalGame()) {
-                    this.target.setPathState(0, 0, 0, false, false);
+                    this.target.setHp(0, 0, 0, false, false);
                 }
                 return;
             }
             if (this.kind == -3) {
                 if (Game.authoritative || Game.isLocalGame()) {
                     if (!this.target.shielded) {
-                        this.target.setPathState(0, 0, 0, false, false);
+                        this.target.setHp(0, 0, 0, false, false);
                     }
                 }
                 return;
@@ -902,17 +902,17 @@ public final class Actor {
                     if (Actor3.isOnScreen(tx, ty)) {
                         GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxRake, 0);
                     }
-                    tower.animState = (byte) BoardUnit.fuseFor(this.home, this.kind);
+                    tower.blastFrame = (byte) BoardUnit.fuseFor(this.home, this.kind);
                     if (Game.isLocalGame()) {
                         // Bomb fuses are twice as long in a local game.
-                        tower.animState <<= 1;
+                        tower.blastFrame <<= 1;
                     }
                 }
                 if (this.kind == 9) {
                     tower.activate(defaultTimer, this.destination);
                 }
                 if (this.kind == 13) {
-                    tower.animState = (byte) (tower.bodySprite.frameCount - 1);
+                    tower.blastFrame = (byte) (tower.bodySprite.frameCount - 1);
                 }
             }
         }
@@ -1293,16 +1293,16 @@ public final class Actor {
                                     } else {
                                         heading = this.body.velocityY > 0 ? (byte) 0 : (byte) 2;
                                     }
-                                    byte cwX = BotController.rotateDirDown(BotController.nextDirection(heading), this.body.lastGridX);
-                                    byte cwY = BotController.rotateDirUp(BotController.nextDirection(heading), this.body.lastGridY);
+                                    byte cwX = BotController.stepX(BotController.nextDirection(heading), this.body.lastGridX);
+                                    byte cwY = BotController.stepY(BotController.nextDirection(heading), this.body.lastGridY);
                                     // A side counts as open when its tile value is non-zero. If
                                     // both sides are open one is picked at random; if neither is,
                                     // the body reverses.
                                     if (Actor3.inBounds(cwX, cwY) && Game.tileMap[cwX][cwY] != 0) {
                                         cwFree = 1;
                                     }
-                                    byte ccwX = BotController.rotateDirDown(BotController.previousDirection(heading), this.body.lastGridX);
-                                    byte ccwY = BotController.rotateDirUp(BotController.previousDirection(heading), this.body.lastGridY);
+                                    byte ccwX = BotController.stepX(BotController.previousDirection(heading), this.body.lastGridX);
+                                    byte ccwY = BotController.stepY(BotController.previousDirection(heading), this.body.lastGridY);
                                     if (Actor3.inBounds(ccwX, ccwY) && Game.tileMap[ccwX][ccwY] != 0) {
                                         ccwFree = 1;
                                     }
@@ -1488,7 +1488,7 @@ public final class Actor {
                     if (this.target != null) {
                         this.body.aimAt(this.target.tileX, this.target.tileY);
                     }
-                    this.body.setDropHeight(GameBootstrap.drawY + 30);
+                    this.body.setDropHeight(GameBootstrap.screenHeight + 30);
                     this.body.setVelocity(0, 0, -20);
                     if (!swapped) break tick;
                 }

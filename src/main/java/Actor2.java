@@ -602,7 +602,7 @@ public final class Actor2 {
 					return true;
 				}
 				if (Game.isOnline || Game.isHostMode()) {
-					unit.setPathState(unit.maxHp, -1, -1, true, false);
+					unit.setHp(unit.maxHp, -1, -1, true, false);
 				}
 				respawn();
 				return true;

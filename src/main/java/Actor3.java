@@ -73,8 +73,8 @@ public abstract class Actor3 {
 
 	/** True when the w x h rectangle centred on world pixel (cx, cy) meets the view. */
 	public static boolean isInView(int cx, int cy, int w, int h) {
-		return cx + w / 2 >= Game.cameraX && cx - w / 2 < Game.cameraX + GameBootstrap.drawX
-				&& cy + h / 2 >= Game.cameraY && cy - h / 2 < Game.cameraY + GameBootstrap.drawY;
+		return cx + w / 2 >= Game.cameraX && cx - w / 2 < Game.cameraX + GameBootstrap.screenWidth
+				&& cy + h / 2 >= Game.cameraY && cy - h / 2 < Game.cameraY + GameBootstrap.screenHeight;
 	}
 
 	public static boolean isOnScreen(int tx, int ty) {

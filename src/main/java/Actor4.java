@@ -25,7 +25,7 @@ public final class Actor4 extends Actor3 {
    public boolean settling;
    public boolean bouncing;
    public int offsetY;
-   public int bounceVelocity;
+   public int bounceHeight;
    public int bounceSpeed;
    public static byte DECAY = 3;
    public static byte KIND_COIN = 1;
@@ -100,7 +100,7 @@ public final class Actor4 extends Actor3 {
 
    public final void bounce(int height) {
       this.bouncing = true;
-      this.bounceVelocity = height * 10;
+      this.bounceHeight = height * 10;
       this.dirty = true;
    }
 
@@ -136,20 +136,20 @@ public final class Actor4 extends Actor3 {
 
          if(this.bouncing) {
             this.bounceSpeed -= DECAY;
-            this.bounceVelocity += this.bounceSpeed;
-            if(this.bounceVelocity <= 0) {
+            this.bounceHeight += this.bounceSpeed;
+            if(this.bounceHeight <= 0) {
                // On touching the ground the speed flips and shrinks to bounce percent: speed -20
                // with decay 3 and bounce 50 gives (20-3)*50/100 = 8. Motion stops once this
                // reaches 0.
                this.bounceSpeed = (-this.bounceSpeed - DECAY) * this.bounce / 100;
-               this.bounceVelocity = 0;
+               this.bounceHeight = 0;
                this.grounded = true;
                if(this.bounceSpeed == 0) {
                   this.bouncing = false;
                }
             }
 
-            this.offsetY = this.bounceVelocity / 10;
+            this.offsetY = this.bounceHeight / 10;
          }
 
          // An offset of 5 px or more sets hurt.
@@ -176,7 +176,7 @@ public final class Actor4 extends Actor3 {
                   }
                }
             }
-         } else if(!this.settling || this.settling && this.bounceVelocity < 15) {
+         } else if(!this.settling || this.settling && this.bounceHeight < 15) {
             if(this.velocityX != 0) {
                // Friction 20 turns velocity 100 into 80; magnitudes of 10 or less (one pixel) snap
                // to 0.
@@ -238,7 +238,7 @@ public final class Actor4 extends Actor3 {
 
    /** Touched down after a hop and resting at ground height. */
    public final boolean isOnGround() {
-      return this.grounded && this.bounceVelocity <= 0;
+      return this.grounded && this.bounceHeight <= 0;
    }
 
    /** Still climbing and still in view, so a lobbed shot leaves the screen at the top. */
@@ -255,7 +255,7 @@ public final class Actor4 extends Actor3 {
 
    /** Raises the drop height so the shot starts height pixels above the ground. */
    public final void setDropHeight(int height) {
-      this.bounceVelocity = height * 10;
+      this.bounceHeight = height * 10;
       this.offsetY = height;
       this.bouncing = true;
    }

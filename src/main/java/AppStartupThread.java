@@ -62,7 +62,7 @@ final class AppStartupThread extends Thread {
             Actor.initTables();
             GameBootstrap.playerData = new GameView();
             GameBootstrap.playerData.init();
-            GameBootstrap.frameCounter = 1;
+            GameBootstrap.activeScreen = 1;
             GameBootstrap.playerData.startThread(false);
             IntroScene.release();
             GameBootstrap.isDirty = false;

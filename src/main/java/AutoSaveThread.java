@@ -8,13 +8,13 @@ final class AutoSaveThread extends Thread {
         // The store is not loaded, so any earlier autosave is replaced entirely by what is put
         // here.
         PrefStore store = new PrefStore("btautosave", false);
-        store.putLong("btcoins", GameBootstrap.heroFrame);
+        store.putLong("btcoins", GameBootstrap.lobbyCoins);
         store.putByte("wtypes", (byte)14);
         int i = 0;
 
         while(true) {
             if(i < 14) {
-                store.putLong("wcount" + i, GameBootstrap.statArray[i]);
+                store.putLong("wcount" + i, GameBootstrap.lobbyWeaponCounts[i]);
                 ++i;
                 if(guard) {
                     break;
@@ -33,7 +33,7 @@ final class AutoSaveThread extends Thread {
 
         while(true) {
             if(j < 11) {
-                store.putLong("sk" + j, GameBootstrap.statBonus[j]);
+                store.putLong("sk" + j, GameBootstrap.lobbySkills[j]);
                 ++j;
                 if(guard) {
                     break;
@@ -51,7 +51,7 @@ final class AutoSaveThread extends Thread {
         int k = 0;
 
         while(k < 6) {
-            store.putLong("picount" + k, GameBootstrap.statBase[k]);
+            store.putLong("picount" + k, GameBootstrap.lobbyPiCounts[k]);
             ++k;
             if(guard) {
                 return;

@@ -219,9 +219,9 @@ public final class BitmapFont {
 
 	private boolean drawLine(Graphics g, String line, int x, int y, int width, int align, boolean measureOnly) {
 		boolean guard = GameBootstrap.exceptionGuard;
-		// Lines wholly above the top edge or starting below GameBootstrap.drawY are skipped; the
+		// Lines wholly above the top edge or starting below GameBootstrap.screenHeight are skipped; the
 		// return value tells the caller whether anything could be visible.
-		if (y + this.lineHeight >= 0 && y <= GameBootstrap.drawY) {
+		if (y + this.lineHeight >= 0 && y <= GameBootstrap.screenHeight) {
 			// align 1 puts x at the right edge, align 2 at the centre, any other value at the left
 			// edge.
 			if (align == 1) {

@@ -332,10 +332,10 @@ public final class BluetoothDiscovery extends ConnectionBase
         }
         closeNotifier();
         try {
-            link.close();
+            session.close();
         } catch (Exception ex) {
         }
-        link = null;
+        session = null;
         try {
             connection.close();
         } catch (Exception ex) {
@@ -352,11 +352,11 @@ public final class BluetoothDiscovery extends ConnectionBase
     }
 
     public final void notifyConnected() {
-        link.onConnected();
+        session.onConnected();
     }
 
     public final void notifyFound() {
-        link.onFound();
+        session.onFound();
     }
 
     static boolean isSearchingServices(BluetoothDiscovery discovery) {

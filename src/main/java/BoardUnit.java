@@ -30,7 +30,7 @@ public final class BoardUnit extends Actor3 {
 	public int points;
 	public int healing;
 	/** Height of the current hop in tenths of a pixel. */
-	public int moveProgress;
+	public int hopHeight;
 	public int busyTicks;
 	public int cooldown;
 	public boolean heavy;
@@ -159,7 +159,7 @@ public final class BoardUnit extends Actor3 {
 	}
 
 	/** How long a slowing pickup holds the unit. */
-	public int getHealBonus() {
+	public int getSlowDuration() {
 		return 30;
 	}
 
@@ -169,13 +169,13 @@ public final class BoardUnit extends Actor3 {
 	}
 
 	/** Just placed: no harm is taken until the grace time is over. */
-	public boolean isWeakened() {
+	public boolean isInvulnerable() {
 		return invulnerableTicks > 0;
 	}
 
 	/** A hit; on a phone that joined a Bluetooth game the host's hits come as messages instead. */
 	public void damage(int amount, int attackerSlot, int cause, boolean pull) {
-		if (dead || isWeakened() || amount <= 0 || Game.isLocalTurn()) {
+		if (dead || isInvulnerable() || amount <= 0 || Game.isLocalTurn()) {
 			return;
 		}
 		if (owner != null) {
@@ -186,7 +186,7 @@ public final class BoardUnit extends Actor3 {
 		}
 		hurtTicks = 8;
 		playAnimation(HURT_FRAMES);
-		setPathState(hp - (hasArmor ? amount / 2 : amount), attackerSlot, cause, true, pull);
+		setHp(hp - (hasArmor ? amount / 2 : amount), attackerSlot, cause, true, pull);
 	}
 
 	/** A burning cell hurts the unit a little on every tenth tick; allies are spared without friendly fire. */
@@ -205,7 +205,7 @@ public final class BoardUnit extends Actor3 {
 	 * Sets the health; at 0 the unit dies and an attacker of another team scores. The host of a
 	 * Bluetooth game tells the phones of every change, the deaths its traps cause included.
 	 */
-	public void setPathState(int newHp, int attackerSlot, int cause, boolean notify, boolean pull) {
+	public void setHp(int newHp, int attackerSlot, int cause, boolean notify, boolean pull) {
 		if (dead) {
 			return;
 		}
@@ -251,7 +251,7 @@ public final class BoardUnit extends Actor3 {
 		moveTo(tx, ty, true);
 		facing = dir;
 		for (int i = template == 1 ? 1 : 0; i < dist && canEnter(tileX, tileY, dir); i++) {
-			moveTo(BotController.rotateDirDown(dir, tileX), BotController.rotateDirUp(dir, tileY), true);
+			moveTo(BotController.stepX(dir, tileX), BotController.stepY(dir, tileY), true);
 		}
 	}
 
@@ -290,7 +290,7 @@ public final class BoardUnit extends Actor3 {
 	public void startMoveTo(byte tx, byte ty) {
 		byte dir = BotController.directionTowards(tileX, tileY, tx, ty);
 		if (dir != -1) {
-			tryFlee(dir, true);
+			requestStep(dir, true);
 		}
 	}
 
@@ -298,7 +298,7 @@ public final class BoardUnit extends Actor3 {
 	public void performMove(byte tx, byte ty, boolean a, boolean b) {
 		moveTo(tx, ty, true);
 		if (!inBounds(tx, ty)) {
-			setPathState(0, -1, -1, false, false);
+			setHp(0, -1, -1, false, false);
 		}
 	}
 
@@ -306,7 +306,7 @@ public final class BoardUnit extends Actor3 {
 	 * The step input: a new direction turns the unit, and with a double click or in its facing it
 	 * walks on until stopped. True when a step started.
 	 */
-	public boolean tryFlee(byte dir, boolean doubleClick) {
+	public boolean requestStep(byte dir, boolean doubleClick) {
 		if (dead || disabled || stunTicks > 0 || tileX < 0) {
 			return false;
 		}
@@ -331,8 +331,8 @@ public final class BoardUnit extends Actor3 {
 	 * other and walk onto traps.
 	 */
 	public boolean canEnter(byte x, byte y, byte dir) {
-		byte nx = BotController.rotateDirDown(dir, x);
-		byte ny = BotController.rotateDirUp(dir, y);
+		byte nx = BotController.stepX(dir, x);
+		byte ny = BotController.stepY(dir, y);
 		return BotController.isWalkable(nx, ny) && Game.tiles[nx][ny].occupant == null;
 	}
 
@@ -340,7 +340,7 @@ public final class BoardUnit extends Actor3 {
 	 * Uses an item on (x, y): 0 when it was used (or, with checkOnly, could be), 1 when none is
 	 * left, 2 when the cell already holds a placed item.
 	 */
-	public int probeCell(byte item, boolean checkOnly, byte x, byte y, Object ref) {
+	public int placeItem(byte item, boolean checkOnly, byte x, byte y, Object ref) {
 		if (item < 0 || dead || stats[item] == 0) {
 			return 1;
 		}
@@ -406,7 +406,7 @@ public final class BoardUnit extends Actor3 {
 		}
 	}
 
-	public void modifyDamage(byte index, int value, boolean notify) {
+	public void setItemLevel(byte index, int value, boolean notify) {
 		baseStats[index] = value;
 	}
 
@@ -450,7 +450,7 @@ public final class BoardUnit extends Actor3 {
 			stunTicks--;
 		}
 		if (healing > 0 && --healing % 10 == 0) {
-			setPathState(hp + healingEvery, -1, -1, false, false);
+			setHp(hp + healingEvery, -1, -1, false, false);
 		}
 		if (hurtTicks > 0 && --hurtTicks == 0) {
 			playAnimation(moveState == 1 ? WALK_FRAMES : IDLE_FRAMES);
@@ -459,7 +459,7 @@ public final class BoardUnit extends Actor3 {
 			int step = hasteTicks > 0 ? 50 : slowTicks > 0 ? 15 : 30;
 			posX += clamp(targetX - posX, step);
 			posY += clamp(targetY - posY, step);
-			moveProgress = posX == targetX && posY == targetY ? 0 : 30;
+			hopHeight = posX == targetX && posY == targetY ? 0 : 30;
 			if (posX == targetX && posY == targetY) {
 				leaveCells();
 				moveState = 0;
@@ -509,8 +509,8 @@ public final class BoardUnit extends Actor3 {
 
 	/** Starts one step in dir; a tile object in the way is used instead. */
 	private boolean startStep(byte dir) {
-		byte nx = BotController.rotateDirDown(dir, tileX);
-		byte ny = BotController.rotateDirUp(dir, tileY);
+		byte nx = BotController.stepX(dir, tileX);
+		byte ny = BotController.stepY(dir, tileY);
 		if (!canEnter(tileX, tileY, dir)) {
 			if (inBounds(nx, ny) && Game.tiles[nx][ny].occupant != null) {
 				Game.tiles[nx][ny].occupant.interact(this, false, false);

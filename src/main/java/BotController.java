@@ -167,10 +167,10 @@ public final class BotController {
     }
     
     /**
-     * Despite the name, this returns x moved one cell in direction dir (1 is -x, 3 is +x); other
+     * Returns x moved one cell in direction dir (1 is -x, 3 is +x); other
      * directions leave it unchanged.
      */
-    public static byte rotateDirDown(final byte dir, byte x) {
+    public static byte stepX(final byte dir, byte x) {
         switch (dir) {
             case 3: {
                 x = (byte)(x + 1);
@@ -187,7 +187,7 @@ public final class BotController {
     /**
      * Returns y moved one cell in direction dir (0 is +y, 2 is -y).
      */
-    public static byte rotateDirUp(final byte dir, byte y) {
+    public static byte stepY(final byte dir, byte y) {
         switch (dir) {
             case 2: {
                 y = (byte)(y - 1);
@@ -386,7 +386,7 @@ public final class BotController {
                 this.doubleClick = true;
                 this.lastActionTime = System.currentTimeMillis();
             }
-            final boolean stepped = this.unit.tryFlee(dir, this.doubleClick);
+            final boolean stepped = this.unit.requestStep(dir, this.doubleClick);
             // Only a step that actually happened is sent to peers.
             if (Game.isHostMode() && stepped) {
                 Game.session.sendMove(this.unit.slot, this.unit.tileX, this.unit.tileY, dir, this.doubleClick);
@@ -416,14 +416,14 @@ public final class BotController {
     }
     
     /**
-     * Returns true when probeCell reports 0 for the item. When the item is floor-type and the bot
+     * Returns true when placeItem reports 0 for the item. When the item is floor-type and the bot
      * can back away, it also starts the two-step dodge in update.
      */
     public final boolean tryUseItem(final byte dir, final int item) {
         if (item == -1) {
             return false;
         }
-        final int result = this.unit.probeCell((byte)item, false, this.unit.tileX, this.unit.tileY, null);
+        final int result = this.unit.placeItem((byte)item, false, this.unit.tileX, this.unit.tileY, null);
         if (result == 0 && dir != -1 && Actor.isFloorType((byte)item) && this.canMoveSafely(this.unit.tileX, this.unit.tileY, dir)) {
             this.state = BotController.activeState;
             this.lastX = this.unit.tileX;
@@ -609,8 +609,8 @@ public final class BotController {
             return false;
         }
         if (distance == 0) {
-            final byte behindX = rotateDirDown(oppositeDirection(dir), this.unit.tileX);
-            final byte behindY = rotateDirUp(oppositeDirection(dir), this.unit.tileY);
+            final byte behindX = stepX(oppositeDirection(dir), this.unit.tileX);
+            final byte behindY = stepY(oppositeDirection(dir), this.unit.tileY);
             if (!this.unit.canEnter(this.unit.tileX, this.unit.tileY, oppositeDirection(dir)) || (this.level >= 2 && isMarked(behindX, behindY))) {
                 return false;
             }
@@ -633,8 +633,8 @@ public final class BotController {
         final byte[] options = new byte[4];
         boolean noOption = true;
         for (int i = 0; i < 4; ++i) {
-            final byte nextX = rotateDirDown((byte)i, x);
-            final byte nextY = rotateDirUp((byte)i, y);
+            final byte nextX = stepX((byte)i, x);
+            final byte nextY = stepY((byte)i, y);
             options[i] = 0;
             if (!Actor3.inBounds(nextX, nextY)) {
                 continue;
@@ -1055,8 +1055,8 @@ public final class BotController {
                     short lowestCost = this.costMap[this.unit.tileX][this.unit.tileY];
                     byte bestDir = -1;
                     for (int i = 0; i < 4; ++i) {
-                        final byte nextX = rotateDirDown((byte)i, this.unit.tileX);
-                        final byte nextY = rotateDirUp((byte)i, this.unit.tileY);
+                        final byte nextX = stepX((byte)i, this.unit.tileX);
+                        final byte nextY = stepY((byte)i, this.unit.tileY);
                         if (Actor3.inBounds(nextX, nextY) && this.costMap[nextX][nextY] != 0 && this.costMap[nextX][nextY] < lowestCost) {
                             lowestCost = this.costMap[nextX][nextY];
                             bestDir = (byte)i;
@@ -1207,7 +1207,7 @@ public final class BotController {
     private void tryUseAbility() {
         final byte item = (byte)this.unit.secondaryItem;
         if (Actor.isLiquidType(item) && this.isPrepared(item)) {
-            rotateDirDown((byte)(-1), item);
+            stepX((byte)(-1), item);
         }
     }
     
@@ -1284,7 +1284,7 @@ public final class BotController {
         int outcome = 0;
         if (this.unit.facing != -1) {
             if (this.mode == 5) {
-                final int dist = Actor3.distance(rotateDirDown(this.unit.facing, this.unit.tileX), rotateDirUp(this.unit.facing, this.unit.tileY), this.targetX, this.targetY);
+                final int dist = Actor3.distance(stepX(this.unit.facing, this.unit.tileX), stepY(this.unit.facing, this.unit.tileY), this.targetX, this.targetY);
                 if (dist > this.phaseCount) {
                     if (dist - this.phaseCount == 1) {
                         outcome = 0;

@@ -23,7 +23,7 @@ public final class CacheServer extends ConnectionBase {
 
 	/** Opens the game's service and takes join requests; no Bluetooth is onError(0). */
 	CacheServer(DebugLog session, GameListener l) {
-		link = session;
+		this.session = session;
 		listener = l;
 		try {
 			LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
@@ -60,7 +60,7 @@ public final class CacheServer extends ConnectionBase {
 	 */
 	public void resetConnection() {
 		state = 2;
-		link.players = queue.size() + 1;
+		session.players = queue.size() + 1;
 		listener.onStatus(2, false);
 	}
 
@@ -72,8 +72,8 @@ public final class CacheServer extends ConnectionBase {
 	/** Connects back to the phone's url and makes its channel in the session, checking its version. */
 	public boolean process(CacheEntry entry) {
 		try {
-			link.counter = entry.type;
-			link.add((StreamConnection) Connector.open(entry.url));
+			session.peerVersion = entry.version;
+			session.add((StreamConnection) Connector.open(entry.url));
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -4,7 +4,7 @@
  */
 public abstract class ConnectionBase {
 	public volatile int state;
-	public DebugLog link;
+	public DebugLog session;
 
 	/** Stops searching or hosting and releases Bluetooth. */
 	public abstract void shutdown();

@@ -315,7 +315,7 @@ public final class Creature extends Actor3 {
 					if (host.facing != newFacing)
 						turned = true;
 					
-					host.setPosition(BotController.rotateDirDown(newFacing, this.tileX), BotController.rotateDirUp(newFacing, this.tileY));
+					host.setPosition(BotController.stepX(newFacing, this.tileX), BotController.stepY(newFacing, this.tileY));
 					host.warp(host.tileX, host.tileY, newFacing, (byte)1, true, true, turned, (byte)1, (byte)-1, (byte)0, (byte)0);
 					
 					finishTurn();
@@ -326,7 +326,7 @@ public final class Creature extends Actor3 {
 				// no attack or finishTurn happens.
 				if (Game.player == host)
 				{
-					host.setPosition(BotController.rotateDirDown(newFacing, this.tileX), BotController.rotateDirUp(newFacing, this.tileY));
+					host.setPosition(BotController.stepX(newFacing, this.tileX), BotController.stepY(newFacing, this.tileY));
 				}
 				
 				break;
@@ -351,7 +351,7 @@ public final class Creature extends Actor3 {
 				
 				if (Game.isHostMode() || Game.isLocalTurn())
 				{
-					host.applySlow((byte)host.getHealBonus(), true);
+					host.applySlow((byte)host.getSlowDuration(), true);
 					Game.moveCount++;
 					
 					finishTurn();
@@ -364,7 +364,7 @@ public final class Creature extends Actor3 {
 				{
 					// A paired actor on the tile adds 2 more. With a base of 4 the stat becomes 5,
 					// or 7 when paired.
-					host.modifyDamage((byte)0, host.baseStats[0] + 1 + (hasPairedStructure() ? 2 : 0), true);
+					host.setItemLevel((byte)0, host.baseStats[0] + 1 + (hasPairedStructure() ? 2 : 0), true);
 					Game.moveCount++;
 					
 					finishTurn();
@@ -448,7 +448,7 @@ public final class Creature extends Actor3 {
 			case (10): {
 				if (Game.isHostMode() || Game.isLocalTurn())
 				{
-					host.modifyDamage((byte)4, host.baseStats[4] + 1, true);
+					host.setItemLevel((byte)4, host.baseStats[4] + 1, true);
 						
 					Game.moveCount++;
 					finishTurn();
@@ -649,7 +649,7 @@ public final class Creature extends Actor3 {
 				{
 					// Target height is 40 minus the distance plus the target's move display, and
 					// it closes a fifth per update.
-					nD = 40 - distance(0, 0, nX, nY) + this.target.moveProgress / 10 - this.heightOffset + 5;
+					nD = 40 - distance(0, 0, nX, nY) + this.target.hopHeight / 10 - this.heightOffset + 5;
 				} else if (this.target.healing != 0)
 				{
 					if (this.target.facing % 2 == 0)
@@ -705,7 +705,7 @@ public final class Creature extends Actor3 {
 			
 			/** Bob faster and higher while far from the target. */
 			
-			if (!this.following && (this.target == null || this.target != null && !this.target.isWeakened()))
+			if (!this.following && (this.target == null || this.target != null && !this.target.isInvulnerable()))
 			{
 				// While more than 30 pixels away, the bob runs every update in steps of 2 within
 				// ±4. Otherwise it changes every fifth tick by 1 within ±5.
@@ -740,7 +740,7 @@ public final class Creature extends Actor3 {
 				// Trail points are kept times ten for sub-pixel steps. With 5 points the divisor
 				// is 7, so the points cover up to 4/7 of the gap toward the target.
 				pathPoints[pos << 1] = canvasPixelX * 10 + (nX * 10)/(pathPoints.length/2 + 2) * pos;
-				pathPoints[(pos << 1) + 1] = canvasPixelY * 10 + ((nY - (this.target == null ? 0 : this.target.moveProgress / 10)) * 10)/(pathPoints.length/2 + 2) * pos +
+				pathPoints[(pos << 1) + 1] = canvasPixelY * 10 + ((nY - (this.target == null ? 0 : this.target.hopHeight / 10)) * 10)/(pathPoints.length/2 + 2) * pos +
 											 ((this.heightOffset + this.bobOffset - 15) * 10)/(pathPoints.length/2 + 2) * pos;
 			}
 			
@@ -796,7 +796,7 @@ public final class Creature extends Actor3 {
 		if (this.kind == 6)
 		{
 			this.target = null;
-			Game.releaseSlot(this.slot);
+			Game.updateFlagAnchor(this.slot);
 			return;
 		}
 		

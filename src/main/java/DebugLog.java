@@ -26,7 +26,7 @@ public class DebugLog {
 	public int me, players = 1, battle = -1;
 	public long ping;
 	/** Host: the version of the phone whose channel is being made, which StreamChannel checks. */
-	public int counter;
+	public int peerVersion;
 	/** The host's CacheServer or the joining phone's BluetoothDiscovery. */
 	public ConnectionBase finder;
 	public boolean host;
@@ -58,7 +58,7 @@ public class DebugLog {
 	public static DebugLog join(GameListener l) {
 		DebugLog s = start(l, false);
 		s.own = new byte[] {GameBootstrap.gameState, (byte) GameBootstrap.introStep, (byte) (GameBootstrap.shopOpen ? 1 : 0)};
-		(s.finder = new BluetoothDiscovery(s, l)).link = s;
+		(s.finder = new BluetoothDiscovery(s, l)).session = s;
 		return s;
 	}
 
@@ -102,7 +102,7 @@ public class DebugLog {
 	/**
 	 * A connection to a peer becomes a channel. The host gives it the next player id and the
 	 * state, after the handshake that clears the phone's queues; a phone of another version
-	 * (counter) is turned away. The joined phone sends its own handshake, which asks the host for
+	 * (peerVersion) is turned away. The joined phone sends its own handshake, which asks the host for
 	 * the state.
 	 */
 	void add(StreamConnection c) throws IOException {
@@ -180,7 +180,7 @@ public class DebugLog {
 	}
 
 	/** This phone is the host. */
-	public boolean isConnected() {
+	public boolean isHost() {
 		return host;
 	}
 
@@ -249,10 +249,10 @@ public class DebugLog {
 					if (u.tileX != m[2] || u.tileY != m[3]) {
 						u.setPosition(m[2], m[3]);
 					}
-					u.tryFlee(m[4], true);
+					u.requestStep(m[4], true);
 					u.requestStop();
 				} else if (m[0] == 22) {
-					u.probeCell(m[2], false, m[3], m[4], null);
+					u.placeItem(m[2], false, m[3], m[4], null);
 				} else if (m[0] == 24) {
 					byte[] data = new byte[m.length - 4];
 					System.arraycopy(m, 4, data, 0, data.length);
@@ -265,7 +265,7 @@ public class DebugLog {
 						pickup.finishTurn();
 					}
 				} else if (m[0] == 25) {
-					u.setPathState(GameBootstrap.packBytes(m[2], m[3], m[4], m[5]), m[6], -1, false, false);
+					u.setHp(GameBootstrap.packBytes(m[2], m[3], m[4], m[5]), m[6], -1, false, false);
 				} else {
 					GameBootstrap.gameLogic.enqueue(m[2], m[3], m[1], m[4], m[5], m[6]);
 				}
@@ -280,7 +280,7 @@ public class DebugLog {
 
 	/** A battle is loading, or stands still behind a popup or a pause: its messages wait. */
 	public boolean isBusy() {
-		return GameBootstrap.frameCounter == 3 || GameBootstrap.gameLogic != null
+		return GameBootstrap.activeScreen == 3 || GameBootstrap.gameLogic != null
 				&& (Game.isPaused() || GameBootstrap.playerData.popup != null);
 	}
 

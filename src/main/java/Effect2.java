@@ -381,7 +381,7 @@ public final class Effect2 {
 			if (this.target instanceof BoardUnit) {
 				// Lifts the effect along with a board unit's movement progress, which is also in
 				// tenths.
-				y -= ((BoardUnit) this.target).moveProgress / 10;
+				y -= ((BoardUnit) this.target).hopHeight / 10;
 			}
 		} else {
 			x = this.x / 10 - Game.cameraX;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The running level: the board, every entity list, the camera, the sprites of the world and the
  * game's flow flags. GameCanvas paints it and then calls tick once per repaint while
- * GameBootstrap.frameCounter is 0; its own thread keeps the repaints coming.
+ * GameBootstrap.activeScreen is 0; its own thread keeps the repaints coming.
  */
 public final class Game implements Runnable {
 	// board
@@ -107,7 +107,7 @@ public final class Game implements Runnable {
 	private static boolean[] loaded = new boolean[19];
 
 	/** Frame pacing of the running level; cleared on teardown. */
-	public Object frameSpeed;
+	public Object pacer;
 	private boolean running;
 	private int heldKey;
 	/** 1 when the level was won, -1 when lost. */
@@ -148,8 +148,8 @@ public final class Game implements Runnable {
 		player.playerControlled = true;
 		// A Bluetooth battle takes the lobby's loadout and tells the other phones of it.
 		player.stats = isOnline ? GameView.savedWeaponCounts : GameBootstrap.itemCounts;
-		player.primaryItem = GameBootstrap.tileX;
-		player.secondaryItem = GameBootstrap.tileY;
+		player.primaryItem = GameBootstrap.savedPrimaryItem;
+		player.secondaryItem = GameBootstrap.savedSecondaryItem;
 		int[] skills = isOnline ? GameView.savedSkills : GameBootstrap.spellCounts;
 		for (int i = 0; i < skills.length; i++) {
 			player.baseStats[i] = skills[i];
@@ -167,8 +167,8 @@ public final class Game implements Runnable {
 		paused = false;
 		game.running = true;
 		Thread pacer = new Thread(game);
-		game.frameSpeed = pacer;
-		GameBootstrap.frameCounter = 0;
+		game.pacer = pacer;
+		GameBootstrap.activeScreen = 0;
 		GameBootstrap.isVisible = false;
 		pacer.start();
 		return true;
@@ -179,11 +179,11 @@ public final class Game implements Runnable {
 	 * at the sides; a button is tapped within half the screen's width from its x.
 	 */
 	public static void layoutButtons() {
-		int size = GameBootstrap.drawY / 8;
-		buttonX[0] = buttonX[1] = GameBootstrap.drawX / 4;
+		int size = GameBootstrap.screenHeight / 8;
+		buttonX[0] = buttonX[1] = GameBootstrap.screenWidth / 4;
 		buttonX[2] = 0;
-		buttonX[3] = GameBootstrap.drawX / 2;
-		buttonY[1] = GameBootstrap.drawY - 3 * size;
+		buttonX[3] = GameBootstrap.screenWidth / 2;
+		buttonY[1] = GameBootstrap.screenHeight - 3 * size;
 		buttonY[0] = buttonY[1] + size;
 		buttonY[2] = buttonY[3] = buttonY[1] + size / 2;
 	}
@@ -208,7 +208,7 @@ public final class Game implements Runnable {
 				} else {
 					baseTeam1 = flag;
 				}
-				releaseSlot((byte) team);
+				updateFlagAnchor((byte) team);
 			}
 		}
 		if (baseTeam0 != null) {
@@ -259,7 +259,7 @@ public final class Game implements Runnable {
 
 	public void run() {
 		while (running && GameBootstrap.gameLogic == this) {
-			if (GameBootstrap.frameCounter == 0) {
+			if (GameBootstrap.activeScreen == 0) {
 				GameBootstrap.currentScreen.repaint();
 			}
 			try {
@@ -309,8 +309,8 @@ public final class Game implements Runnable {
 	}
 
 	public void paint(Graphics g) {
-		int w = GameBootstrap.drawX;
-		int h = GameBootstrap.drawY;
+		int w = GameBootstrap.screenWidth;
+		int h = GameBootstrap.screenHeight;
 		g.setColor(0);
 		g.fillRect(0, 0, w, h);
 		int saveX = cameraX;
@@ -414,8 +414,8 @@ public final class Game implements Runnable {
 
 	/** Health, the items in hand, the touch buttons and the soft keys; a popup goes over all. */
 	private void drawHud(Graphics g) {
-		int w = GameBootstrap.drawX;
-		int h = GameBootstrap.drawY;
+		int w = GameBootstrap.screenWidth;
+		int h = GameBootstrap.screenHeight;
 		BitmapFont font = GameBootstrap.fontRenderer;
 		if (player != null) {
 			g.setColor(0x800000);
@@ -629,23 +629,23 @@ public final class Game implements Runnable {
 		if (flag != null) {
 			flag.target = null;
 			flag.setGridPosition(homeX[team] * 30 + 15, homeY[team] * 30 + 15);
-			releaseSlot((byte) team);
+			updateFlagAnchor((byte) team);
 		}
 	}
 
 	/** Moves the view towards its target, or centres it on a scripted point, within the map. */
 	private void followCamera(boolean snap) {
 		if (cameraTarget != null) {
-			cameraDestX = cameraTarget.posX / 10 - GameBootstrap.drawX / 2;
-			cameraDestY = cameraTarget.posY / 10 - GameBootstrap.drawY / 2;
+			cameraDestX = cameraTarget.posX / 10 - GameBootstrap.screenWidth / 2;
+			cameraDestY = cameraTarget.posY / 10 - GameBootstrap.screenHeight / 2;
 			cameraX += snap ? cameraDestX - cameraX : (cameraDestX - cameraX) / 4;
 			cameraY += snap ? cameraDestY - cameraY : (cameraDestY - cameraY) / 4;
 		} else {
-			cameraX = cameraDestX - GameBootstrap.drawX / 2;
-			cameraY = cameraDestY - GameBootstrap.drawY / 2;
+			cameraX = cameraDestX - GameBootstrap.screenWidth / 2;
+			cameraY = cameraDestY - GameBootstrap.screenHeight / 2;
 		}
-		cameraX = Math.max(0, Math.min(cameraX, mapWidth * 30 - GameBootstrap.drawX));
-		cameraY = Math.max(0, Math.min(cameraY, mapHeight * 30 - GameBootstrap.drawY));
+		cameraX = Math.max(0, Math.min(cameraX, mapWidth * 30 - GameBootstrap.screenWidth));
+		cameraY = Math.max(0, Math.min(cameraY, mapHeight * 30 - GameBootstrap.screenHeight));
 	}
 
 	/** The direction a key moves the player in, or -1. */
@@ -668,7 +668,7 @@ public final class Game implements Runnable {
 
 	private void move(int keyCode) {
 		byte x = player.tileX, y = player.tileY, dir = directionOf(keyCode);
-		if (!GameBootstrap.isWaiting && player.tryFlee(dir, true) && isOnline) {
+		if (!GameBootstrap.isWaiting && player.requestStep(dir, true) && isOnline) {
 			session.sendMove(player.slot, x, y, dir, true);
 		}
 	}
@@ -694,10 +694,10 @@ public final class Game implements Runnable {
 					}
 				}
 			} else {
-				player.probeCell((byte) player.primaryItem, false, player.tileX, player.tileY, null);
+				player.placeItem((byte) player.primaryItem, false, player.tileX, player.tileY, null);
 			}
 		} else if (keyCode == GameBootstrap.softLeftKey) {
-			player.probeCell((byte) player.secondaryItem, false, player.tileX, player.tileY, null);
+			player.placeItem((byte) player.secondaryItem, false, player.tileX, player.tileY, null);
 		} else if (keyCode == GameBootstrap.softRightKey) {
 			quitAsked = true;
 			GameBootstrap.playerData.showDialog(null, true, true, false, 0);
@@ -920,7 +920,7 @@ public final class Game implements Runnable {
 	}
 
 	/** The team's flag is no longer carried: the bots' anchor for it is where it lies. */
-	public static void releaseSlot(byte team) {
+	public static void updateFlagAnchor(byte team) {
 		Creature flag = team == 0 ? baseTeam0 : baseTeam1;
 		if (team == 0) {
 			BotController.anchor2X = flag.tileX;

@@ -14,13 +14,13 @@ public final class GameBootstrap {
 	public static boolean musicMuted;
 	public static boolean firstRun;
 	public static boolean initialized;
-	public static String statusText = "";
+	public static String appVersion = "";
 	public static boolean ready;
 	public static String lastError;
 	public static String platformName;
 	public static String languageCode;
 	public static long startTime;
-	public static int frameCounter;
+	public static int activeScreen;
 	public static byte gameState;
 	public static boolean isLoading;
 	public static boolean isVisible;
@@ -38,8 +38,8 @@ public final class GameBootstrap {
 	public static Game gameLogic;
 	public static GameView playerData;
 	public static BitmapFont fontRenderer;
-	public static int drawX;
-	public static int drawY;
+	public static int screenWidth;
+	public static int screenHeight;
 	public static Font uiFont;
 	public static SoundPlayer soundPlayer;
 	public static int sfxMove;
@@ -99,13 +99,13 @@ public final class GameBootstrap {
 	public static String versionText;
 	public static String serialText;
 	public static boolean isEricsson;
-	public static boolean touchEnabled;
-	public static int effectVolumeLevel;
-	public static int musicVolumeLevel;
-	public static boolean effectsOn;
-	public static boolean musicOn;
-	public static boolean soundsEnabled;
-	public static boolean serialChecked;
+	public static boolean tipsEnabled;
+	public static int musicLevel;
+	public static int effectLevel;
+	public static boolean musicEnabled;
+	public static boolean effectsEnabled;
+	public static boolean vibrationEnabled;
+	public static boolean lowDetail;
 
 	public static String playerName;
 	public static int introStep;
@@ -113,14 +113,14 @@ public final class GameBootstrap {
 	public static int targetX;
 
 	public static int cursorX;
-	public static byte tileX;
-	public static byte tileY;
+	public static byte savedPrimaryItem;
+	public static byte savedSecondaryItem;
 	public static int heroState;
-	public static int heroFrame;
+	public static int lobbyCoins;
 	public static long heroTimer;
 
-	public static byte heroDir;
-	public static byte heroAnim;
+	public static byte levelsCompleted;
+	public static byte currentLevel;
 	public static int[] itemCounts;
 	public static int[] spellCounts;
 	public static int[] skillLevels;
@@ -136,11 +136,11 @@ public final class GameBootstrap {
 
 	public static boolean shopOpen;
 	public static boolean isSiemens;
-	public static int maxHealth;
+	public static int campaignCoins;
 
-	public static int[] statArray;
-	public static int[] statBonus;
-	public static int[] statBase;
+	public static int[] lobbyWeaponCounts;
+	public static int[] lobbySkills;
+	public static int[] lobbyPiCounts;
 	public static int currentHealth;
 
 	public static boolean debugDraw;
@@ -206,21 +206,21 @@ public final class GameBootstrap {
 		keyStar = 42;
 		keyStarAlt = 42;
 		GameBootstrap.keyNum1 = 49;
-		GameBootstrap.soundsEnabled = true;
+		GameBootstrap.vibrationEnabled = true;
 		GameBootstrap.cursorX = 0;
 		GameBootstrap.gameState = 0;
 		GameBootstrap.isLoading = false;
 		GameBootstrap.introStep = 0;
 		GameBootstrap.targetX = 0;
-		GameBootstrap.touchEnabled = true;
+		GameBootstrap.tipsEnabled = true;
 		GameBootstrap.level = 0;
 		GameBootstrap.mode = 1;
 		GameBootstrap.shopOpen = false;
 		GameBootstrap.theme = 0;
-		GameBootstrap.effectVolumeLevel = 40;
-		GameBootstrap.musicVolumeLevel = 40;
-		GameBootstrap.effectsOn = true;
-		GameBootstrap.musicOn = true;
+		GameBootstrap.musicLevel = 40;
+		GameBootstrap.effectLevel = 40;
+		GameBootstrap.musicEnabled = true;
+		GameBootstrap.effectsEnabled = true;
 		GameBootstrap.paused = false;
 		lastSoundId = -1;
 		lastMusicId = -1;
@@ -247,7 +247,7 @@ public final class GameBootstrap {
 			reversed = reversed + str.charAt(i);
 		}
 		serialText = reversed;
-		serialChecked = false;
+		lowDetail = false;
 		try {
 			// getProperty may return null on some devices; the resulting NullPointerException is
 			// caught below and both flags fall to false.
@@ -263,7 +263,7 @@ public final class GameBootstrap {
 		}
 		// Whatever the platform probe found, both vendor flags are forced back to false here, so
 		// later code always sees false after initGame().
-		serialChecked = true;
+		lowDetail = true;
 		GameBootstrap.isSiemens = false;
 		isEricsson = false;
 		GameBootstrap.playerName = PrefStore.getBluetoothName();
@@ -286,8 +286,8 @@ public final class GameBootstrap {
 	 * level 3 and unlocked; the loops rezero fresh arrays that Java already zeroes.
 	 */
 	public static void initSaveData() {
-		heroDir = 0;
-		heroAnim = 0;
+		levelsCompleted = 0;
+		currentLevel = 0;
 		heroTimer = 0L;
 		itemCounts = new int[14];
 		itemUnlocked = new boolean[14];
@@ -297,7 +297,7 @@ public final class GameBootstrap {
 		}
 		itemCounts[0] = 50;
 		itemUnlocked[0] = true;
-		maxHealth = 200;
+		campaignCoins = 200;
 		heroState = 0;
 		spellCounts = new int[11];
 		for (int j = 0; j < 11; j++) {
@@ -311,9 +311,9 @@ public final class GameBootstrap {
 		}
 		skillLevels[5] = 3;
 		skillUnlocked[5] = true;
-		tileX = 0;
+		savedPrimaryItem = 0;
 		// -1 marks no secondary item yet.
-		tileY = -1;
+		savedSecondaryItem = -1;
 		GameView.findMaxLevel();
 	}
 
@@ -325,23 +325,23 @@ public final class GameBootstrap {
 		GameView.savedWeaponCounts = new int[14];
 		GameView.savedPiCounts = new int[6];
 		GameView.savedSkills = new int[11];
-		heroFrame = 0;
+		lobbyCoins = 0;
 		GameView.savedBtCoins = 0;
-		statArray = new int[14];
+		lobbyWeaponCounts = new int[14];
 		for (int i = 0; i < 14; i++) {
 			GameView.savedWeaponCounts[i] = Actor.values[i];
-			statArray[i] = Actor.values[i];
+			lobbyWeaponCounts[i] = Actor.values[i];
 		}
 		currentHealth = 0;
-		statBonus = new int[11];
+		lobbySkills = new int[11];
 		for (int j = 0; j < 11; j++) {
-			statBonus[j] = 0;
+			lobbySkills[j] = 0;
 			GameView.savedSkills[j] = 0;
 		}
-		statBase = new int[6];
+		lobbyPiCounts = new int[6];
 		for (int k = 0; k < 6; k++) {
 			GameView.savedPiCounts[k] = Actor.bonuses[k];
-			statBase[k] = Actor.bonuses[k];
+			lobbyPiCounts[k] = Actor.bonuses[k];
 		}
 	}
 
@@ -469,17 +469,17 @@ public final class GameBootstrap {
 		sfxStep = soundPlayer.addEffect("/step.wav", 0, 10);
 	}
 
-	public static int getMusicVolume() {
-		if (GameBootstrap.musicOn) {
-			return musicVolumeLevel;
+	public static int getEffectLevel() {
+		if (GameBootstrap.effectsEnabled) {
+			return effectLevel;
 		} else {
 			return 0;
 		}
 	}
 
-	public static int getEffectVolume() {
-		if (GameBootstrap.effectsOn) {
-			return effectVolumeLevel;
+	public static int getMusicLevel() {
+		if (GameBootstrap.musicEnabled) {
+			return musicLevel;
 		} else {
 			return 0;
 		}
@@ -532,9 +532,8 @@ public final class GameBootstrap {
 	}
 
 	public static void playMusicTrack(int track) {
-		// Despite its name, getEffectVolume gives the music volume (saved as "music"), so this
-		// skips music when that volume is zero.
-		if (getEffectVolume() == 0) {
+		// Music is skipped when the music volume is zero.
+		if (getMusicLevel() == 0) {
 			return;
 		}
 		if (!SoundPlayer.midiSupported) {
@@ -709,9 +708,9 @@ public final class GameBootstrap {
 		alphaLevels = 0;
 		paused = false;
 		mode = 0;
-		statArray = null;
-		statBonus = null;
-		statBase = null;
+		lobbyWeaponCounts = null;
+		lobbySkills = null;
+		lobbyPiCounts = null;
 		debugDraw = false;
 		animationTick = 0;
 		damageTaken = 0;

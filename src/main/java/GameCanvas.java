@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Canvas that sends painting, keys and touches to whichever screen GameBootstrap.frameCounter selects: 0
+ * Canvas that sends painting, keys and touches to whichever screen GameBootstrap.activeScreen selects: 0
  * for game logic, 1 for player data, 2 for the intro.
  */
 public final class GameCanvas
@@ -59,7 +59,7 @@ public final class GameCanvas
     if (this.painting) { return; }
     this.painting = true;
     graphics.setFont(GameBootstrap.uiFont);
-    if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.gameLogic != null))
+    if ((GameBootstrap.activeScreen == 0) && (GameBootstrap.gameLogic != null))
     {
       GameBootstrap.gameLogic.paint(graphics);
       GameBootstrap.gameLogic.tick();
@@ -68,7 +68,7 @@ public final class GameCanvas
         return;
       }
     }
-    if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData != null))
+    if ((GameBootstrap.activeScreen == 1) && (GameBootstrap.playerData != null))
     {
       GameBootstrap.playerData.paint(graphics);
       if (!guard) {
@@ -76,7 +76,7 @@ public final class GameCanvas
         return;
       }
     }
-    if (GameBootstrap.frameCounter == 2)
+    if (GameBootstrap.activeScreen == 2)
     {
       IntroScene.paint(graphics);
       if (guard) {
@@ -98,12 +98,12 @@ public final class GameCanvas
     GameBootstrap.updateMemoryStats();
 
     graphics.setColor(0);
-    graphics.fillRect(0, 0, GameBootstrap.drawX, GameBootstrap.drawY);
+    graphics.fillRect(0, 0, GameBootstrap.screenWidth, GameBootstrap.screenHeight);
 
     if ((GameBootstrap.selectedIndex > 0) && (GameView.statusSprite != null))
     {
       GameView.statusSprite.frame = (animFrame % 12);
-      GameView.statusSprite.setPosition(GameBootstrap.drawX - 12 - GameView.statusSprite.frameWidth, 12);
+      GameView.statusSprite.setPosition(GameBootstrap.screenWidth - 12 - GameView.statusSprite.frameWidth, 12);
       GameView.statusSprite.draw(graphics);
       animFrame += 1;
     }
@@ -118,15 +118,15 @@ public final class GameCanvas
       if (keyCode == -21) {
         return;
       }
-      if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.gameLogic != null))
+      if ((GameBootstrap.activeScreen == 0) && (GameBootstrap.gameLogic != null))
       {
         GameBootstrap.gameLogic.onKeyPressed(keyCode);
       }
-      else if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData != null))
+      else if ((GameBootstrap.activeScreen == 1) && (GameBootstrap.playerData != null))
       {
         GameBootstrap.playerData.onKeyPressed(keyCode);
       }
-      else if (GameBootstrap.frameCounter == 2)
+      else if (GameBootstrap.activeScreen == 2)
       {
         IntroScene.handleKey(keyCode);
       }
@@ -138,11 +138,11 @@ public final class GameCanvas
     if (keyCode == -21) {
       return;
     }
-    if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.gameLogic != null))
+    if ((GameBootstrap.activeScreen == 0) && (GameBootstrap.gameLogic != null))
     {
       GameBootstrap.gameLogic.onKeyReleased(keyCode);
     }
-    else if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData != null))
+    else if ((GameBootstrap.activeScreen == 1) && (GameBootstrap.playerData != null))
     {
       GameBootstrap.playerData.onKeyReleased(keyCode);
     }
@@ -151,25 +151,25 @@ public final class GameCanvas
   public final void pointerPressed(int x, int y) {
     boolean guard = GameBootstrap.exceptionGuard;
     if (hasPointerEvents) {
-      if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.playerData != null) && (GameBootstrap.playerData.popup != null))
+      if ((GameBootstrap.activeScreen == 0) && (GameBootstrap.playerData != null) && (GameBootstrap.playerData.popup != null))
       {
         // With a popup open, a tap near the bottom edge only presses the left or right soft key,
         // depending on which half of the screen was touched. All other taps are ignored while the
         // popup is showing.
-        if ((GameBootstrap.playerData.popup.ready) && (y > GameBootstrap.drawY - 2 - GameView.buttonSprites.frameHeight))
+        if ((GameBootstrap.playerData.popup.ready) && (y > GameBootstrap.screenHeight - 2 - GameView.buttonSprites.frameHeight))
         {
-          if (x < GameBootstrap.drawX / 2) {
+          if (x < GameBootstrap.screenWidth / 2) {
             GameBootstrap.playerData.popup.keyPressed(GameBootstrap.softLeftKey);
           } else {
             GameBootstrap.playerData.popup.keyPressed(GameBootstrap.softRightKey);
           }
         }
       }
-      else if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData != null) && (GameBootstrap.playerData.popup != null))
+      else if ((GameBootstrap.activeScreen == 1) && (GameBootstrap.playerData != null) && (GameBootstrap.playerData.popup != null))
       {
-        if ((GameBootstrap.playerData.popup.ready) && (y > GameBootstrap.drawY - 2 - GameView.buttonSprites.frameHeight))
+        if ((GameBootstrap.playerData.popup.ready) && (y > GameBootstrap.screenHeight - 2 - GameView.buttonSprites.frameHeight))
         {
-          if (x < GameBootstrap.drawX / 2) {
+          if (x < GameBootstrap.screenWidth / 2) {
             GameBootstrap.playerData.popup.keyPressed(GameBootstrap.softLeftKey);
           } else {
             GameBootstrap.playerData.popup.keyPressed(GameBootstrap.softRightKey);
@@ -191,13 +191,13 @@ public final class GameCanvas
 
         // On-screen buttons; on screen state 34 they confirm instead.
         buttons:
-        if ((GameBootstrap.frameCounter == 0) || ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34)))
+        if ((GameBootstrap.activeScreen == 0) || ((GameBootstrap.activeScreen == 1) && (GameBootstrap.playerData.screenState == 34)))
         {
           // Each button's height is taken from the gap between buttonY[0] and buttonY[1], and each
           // button is half the screen wide.
-          if ((touchX >= Game.buttonX[0]) && (touchX <= Game.buttonX[0] + GameBootstrap.drawX / 2) && (touchY >= Game.buttonY[0]) && (touchY <= 2 * Game.buttonY[0] - Game.buttonY[1]))
+          if ((touchX >= Game.buttonX[0]) && (touchX <= Game.buttonX[0] + GameBootstrap.screenWidth / 2) && (touchY >= Game.buttonY[0]) && (touchY <= 2 * Game.buttonY[0] - Game.buttonY[1]))
           {
-            if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34))
+            if ((GameBootstrap.activeScreen == 1) && (GameBootstrap.playerData.screenState == 34))
             {
               key = GameBootstrap.keyNum5;
               activeButton = -2;
@@ -217,9 +217,9 @@ public final class GameCanvas
             }
           }
 
-          if ((!Game.hasSecondSoftKey()) && (touchX >= Game.buttonX[1]) && (touchX <= Game.buttonX[1] + GameBootstrap.drawX / 2) && (touchY >= Game.buttonY[1]) && (touchY <= Game.buttonY[0]))
+          if ((!Game.hasSecondSoftKey()) && (touchX >= Game.buttonX[1]) && (touchX <= Game.buttonX[1] + GameBootstrap.screenWidth / 2) && (touchY >= Game.buttonY[1]) && (touchY <= Game.buttonY[0]))
           {
-            if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34))
+            if ((GameBootstrap.activeScreen == 1) && (GameBootstrap.playerData.screenState == 34))
             {
               key = GameBootstrap.keyNum5;
               activeButton = -2;
@@ -237,9 +237,9 @@ public final class GameCanvas
             }
           }
 
-          if ((touchX >= Game.buttonX[2]) && (touchX <= Game.buttonX[2] + GameBootstrap.drawX / 2) && (touchY >= Game.buttonY[2]) && (touchY <= Game.buttonY[2] + Game.buttonY[0] - Game.buttonY[1]))
+          if ((touchX >= Game.buttonX[2]) && (touchX <= Game.buttonX[2] + GameBootstrap.screenWidth / 2) && (touchY >= Game.buttonY[2]) && (touchY <= Game.buttonY[2] + Game.buttonY[0] - Game.buttonY[1]))
           {
-            if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34) && (touchX >= Game.panelX) && (touchX <= Game.panelX + Game.panelWidth) && (touchY >= Game.panelY) && (touchY <= Game.panelY + Game.panelHeight))
+            if ((GameBootstrap.activeScreen == 1) && (GameBootstrap.playerData.screenState == 34) && (touchX >= Game.panelX) && (touchX <= Game.panelX + Game.panelWidth) && (touchY >= Game.panelY) && (touchY <= Game.panelY + Game.panelHeight))
             {
               activeButton = -2;
               if (!guard)
@@ -256,9 +256,9 @@ public final class GameCanvas
             }
           }
 
-          if ((touchX >= Game.buttonX[3]) && (touchX <= Game.buttonX[3] + GameBootstrap.drawX / 2) && (touchY >= Game.buttonY[3]) && (touchY <= Game.buttonY[3] + Game.buttonY[0] - Game.buttonY[1]))
+          if ((touchX >= Game.buttonX[3]) && (touchX <= Game.buttonX[3] + GameBootstrap.screenWidth / 2) && (touchY >= Game.buttonY[3]) && (touchY <= Game.buttonY[3] + Game.buttonY[0] - Game.buttonY[1]))
           {
-            if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34) && (touchX >= Game.panelX) && (touchX <= Game.panelX + Game.panelWidth) && (touchY >= Game.panelY) && (touchY <= Game.panelY + Game.panelHeight))
+            if ((GameBootstrap.activeScreen == 1) && (GameBootstrap.playerData.screenState == 34) && (touchX >= Game.panelX) && (touchX <= Game.panelX + Game.panelWidth) && (touchY >= Game.panelY) && (touchY <= Game.panelY + Game.panelHeight))
             {
               activeButton = -2;
               if (!guard)
@@ -276,7 +276,7 @@ public final class GameCanvas
           }
 
           // On screen state 34, a tap that hits no button confirms, like pressing the 5 key.
-          if ((GameBootstrap.frameCounter == 1) && (GameBootstrap.playerData.screenState == 34))
+          if ((GameBootstrap.activeScreen == 1) && (GameBootstrap.playerData.screenState == 34))
           {
             key = GameBootstrap.keyNum5;
             activeButton = -2;
@@ -287,7 +287,7 @@ public final class GameCanvas
         // Menu hit testing: a tap on the selected item confirms it, and a tap on any other item
         // selects it without sending a key. Taps in the margins beside the selected item act as
         // the arrow keys 4, 6, 2 and 8.
-        if (GameBootstrap.frameCounter == 1) {
+        if (GameBootstrap.activeScreen == 1) {
           int n = 0;
           do {
             if (n >= GameBootstrap.playerData.menuItems.length) {
@@ -312,7 +312,7 @@ public final class GameCanvas
                     break;
                   }
                 }
-                if ((touchX >= item.screenX - GameBootstrap.playerData.touchMarginX) && (touchX <= item.screenX) && (touchY >= item.screenY) && (touchY <= item.screenY + item.getHeight()) && ((GameBootstrap.frameCounter != 1) || (GameBootstrap.playerData.screenState != 34)))
+                if ((touchX >= item.screenX - GameBootstrap.playerData.touchMarginX) && (touchX <= item.screenX) && (touchY >= item.screenY) && (touchY <= item.screenY + item.getHeight()) && ((GameBootstrap.activeScreen != 1) || (GameBootstrap.playerData.screenState != 34)))
                 {
                   if (item.index != GameBootstrap.playerData.selectedItem) {
                     break check;
@@ -323,7 +323,7 @@ public final class GameCanvas
                   }
                 }
 
-                if ((touchX >= item.screenX + item.getWidth()) && (touchX <= item.screenX + item.getWidth() + GameBootstrap.playerData.touchMarginX) && (touchY >= item.screenY) && (touchY <= item.screenY + item.getHeight()) && ((GameBootstrap.frameCounter != 1) || (GameBootstrap.playerData.screenState != 34)))
+                if ((touchX >= item.screenX + item.getWidth()) && (touchX <= item.screenX + item.getWidth() + GameBootstrap.playerData.touchMarginX) && (touchY >= item.screenY) && (touchY <= item.screenY + item.getHeight()) && ((GameBootstrap.activeScreen != 1) || (GameBootstrap.playerData.screenState != 34)))
                 {
                   if (item.index != GameBootstrap.playerData.selectedItem) {
                     break check;
@@ -334,7 +334,7 @@ public final class GameCanvas
                   }
                 }
 
-                if ((touchX >= item.screenX) && (touchX <= item.screenX + item.getWidth()) && (touchY >= item.screenY - GameBootstrap.playerData.touchMarginY) && (touchY <= item.screenY) && ((GameBootstrap.frameCounter != 1) || (GameBootstrap.playerData.screenState != 34)))
+                if ((touchX >= item.screenX) && (touchX <= item.screenX + item.getWidth()) && (touchY >= item.screenY - GameBootstrap.playerData.touchMarginY) && (touchY <= item.screenY) && ((GameBootstrap.activeScreen != 1) || (GameBootstrap.playerData.screenState != 34)))
                 {
                   if (item.index != GameBootstrap.playerData.selectedItem) {
                     break check;
@@ -345,7 +345,7 @@ public final class GameCanvas
                   }
                 }
 
-                if ((touchX >= item.screenX) && (touchX <= item.screenX + item.getWidth()) && (touchY >= item.screenY + item.getHeight()) && (touchY <= item.screenY + item.getHeight() + GameBootstrap.playerData.touchMarginY) && ((GameBootstrap.frameCounter != 1) || (GameBootstrap.playerData.screenState != 34)) && (item.index == GameBootstrap.playerData.selectedItem))
+                if ((touchX >= item.screenX) && (touchX <= item.screenX + item.getWidth()) && (touchY >= item.screenY + item.getHeight()) && (touchY <= item.screenY + item.getHeight() + GameBootstrap.playerData.touchMarginY) && ((GameBootstrap.activeScreen != 1) || (GameBootstrap.playerData.screenState != 34)) && (item.index == GameBootstrap.playerData.selectedItem))
                 {
                   key = GameBootstrap.keyNum8;
                   if (!guard) {
@@ -400,7 +400,7 @@ public final class GameCanvas
   public static void vibrate(int duration, int screen) {
     // Vibrates only when sounds are enabled, the game is not paused and the requesting screen is
     // the one showing. Errors from vibrate are ignored.
-    if ((GameBootstrap.soundsEnabled) && (!paused) && (screen == GameBootstrap.frameCounter)) {
+    if ((GameBootstrap.vibrationEnabled) && (!paused) && (screen == GameBootstrap.activeScreen)) {
       try {
         display.vibrate(duration);
       } catch (Exception e) {
@@ -409,8 +409,8 @@ public final class GameCanvas
   }
 
   public final void updateSize() {
-    GameBootstrap.drawX = getWidth();
-    GameBootstrap.drawY = getHeight(); } 
+    GameBootstrap.screenWidth = getWidth();
+    GameBootstrap.screenHeight = getHeight(); } 
   /**
    * The paused flag makes sure resume runs only once per pause. Pause and resume are both skipped
    * while GameBootstrap.isVisible is set.
@@ -419,7 +419,7 @@ public final class GameCanvas
     {
       paused = false;
       if (GameBootstrap.soundPlayer != null) GameBootstrap.soundPlayer.restartMusic();
-      if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.gameLogic != null)) GameBootstrap.gameLogic.openMap(false, false); 
+      if ((GameBootstrap.activeScreen == 0) && (GameBootstrap.gameLogic != null)) GameBootstrap.gameLogic.openMap(false, false); 
     }
   }
 
@@ -428,7 +428,7 @@ public final class GameCanvas
     {
       paused = true;
       if (GameBootstrap.soundPlayer != null) GameBootstrap.soundPlayer.muteMusic();
-      if ((GameBootstrap.frameCounter == 0) && (GameBootstrap.gameLogic != null)) GameBootstrap.gameLogic.onHide();
+      if ((GameBootstrap.activeScreen == 0) && (GameBootstrap.gameLogic != null)) GameBootstrap.gameLogic.onHide();
     }
   }
 }

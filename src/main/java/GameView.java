@@ -42,7 +42,7 @@ public final class GameView implements GameListener, Runnable {
 	public TextPanel popup;
 	public TextPanel pendingDialog;
 	public Profile profile;
-	public BluetoothDiscovery mapPanel;
+	public BluetoothDiscovery discovery;
 	private Game levelData;
 	private boolean quickStart, skipIntro, awaitingSkill, awaitingPick, busy, restarting, pendingSave;
 	private int count;
@@ -102,16 +102,16 @@ public final class GameView implements GameListener, Runnable {
 		GameBootstrap.initGame();
 		PrefStore store = new PrefStore("settings", true);
 		try {
-			GameBootstrap.effectsOn = (GameBootstrap.effectVolumeLevel = store.getByte("music")) > 0;
-			GameBootstrap.musicOn = (GameBootstrap.musicVolumeLevel = store.getByte("sound")) > 0;
-			GameBootstrap.soundsEnabled = store.getBoolean("vibration");
-			GameBootstrap.touchEnabled = store.getBoolean("tips");
+			GameBootstrap.musicEnabled = (GameBootstrap.musicLevel = store.getByte("music")) > 0;
+			GameBootstrap.effectsEnabled = (GameBootstrap.effectLevel = store.getByte("sound")) > 0;
+			GameBootstrap.vibrationEnabled = store.getBoolean("vibration");
+			GameBootstrap.tipsEnabled = store.getBoolean("tips");
 			GameBootstrap.isSiemens = store.getBoolean("siemens");
 			GameBootstrap.isEricsson = store.getBoolean("ericsson");
 			GameBootstrap.shopOpen = GameBootstrap.isLoading = store.getBoolean("ff");
 			GameBootstrap.playerName = store.getString("name");
 			fullVersion = store.getBoolean("paid");
-			GameBootstrap.serialChecked = store.getBoolean("low detail");
+			GameBootstrap.lowDetail = store.getBoolean("low detail");
 			GameBootstrap.paused = store.getBoolean("pause");
 			GameBootstrap.initialized = false;
 		} catch (Exception e) {
@@ -121,23 +121,23 @@ public final class GameView implements GameListener, Runnable {
 
 	static void saveSettings() {
 		PrefStore store = new PrefStore("settings", false);
-		store.putByte("music", (byte) GameBootstrap.getEffectVolume());
-		store.putByte("sound", (byte) GameBootstrap.getMusicVolume());
-		store.putBoolean("vibration", GameBootstrap.soundsEnabled);
-		store.putBoolean("tips", GameBootstrap.touchEnabled);
+		store.putByte("music", (byte) GameBootstrap.getMusicLevel());
+		store.putByte("sound", (byte) GameBootstrap.getEffectLevel());
+		store.putBoolean("vibration", GameBootstrap.vibrationEnabled);
+		store.putBoolean("tips", GameBootstrap.tipsEnabled);
 		store.putBoolean("siemens", GameBootstrap.isSiemens);
 		store.putBoolean("ericsson", GameBootstrap.isEricsson);
 		store.putBoolean("ff", GameBootstrap.shopOpen);
 		store.putString("name", GameBootstrap.playerName);
 		store.putBoolean("paid", fullVersion);
-		store.putBoolean("low detail", GameBootstrap.serialChecked);
+		store.putBoolean("low detail", GameBootstrap.lowDetail);
 		store.putBoolean("pause", GameBootstrap.paused);
 		store.save();
 	}
 
 	/** The highest level that can be chosen: the one after the levels completed, while its map exists. */
 	public static void findMaxLevel() {
-		for (maxLevel = 0; maxLevel < GameBootstrap.heroDir && GameBootstrap.mapExists(maxLevel + 1); maxLevel++) {
+		for (maxLevel = 0; maxLevel < GameBootstrap.levelsCompleted && GameBootstrap.mapExists(maxLevel + 1); maxLevel++) {
 		}
 	}
 
@@ -155,7 +155,7 @@ public final class GameView implements GameListener, Runnable {
 		return g.quickStart;
 	}
 
-	static Game getScene(GameView g) {
+	static Game getLevelData(GameView g) {
 		return g.levelData;
 	}
 
@@ -203,8 +203,8 @@ public final class GameView implements GameListener, Runnable {
 		profile.itemOwned = GameBootstrap.itemCounts;
 		profile.spentPoints = GameBootstrap.skillLevels;
 		profile.skillLevels = GameBootstrap.spellCounts;
-		profile.selectedSlot = GameBootstrap.tileX;
-		profile.activeSlot = GameBootstrap.tileY;
+		profile.selectedSlot = GameBootstrap.savedPrimaryItem;
+		profile.activeSlot = GameBootstrap.savedSecondaryItem;
 		menuItems = new MenuItem[128];
 		add(61, -1, 0, null);
 		for (int i = 1; i <= 20; i++) {
@@ -257,7 +257,7 @@ public final class GameView implements GameListener, Runnable {
 		for (int i = 0; i < menuItems.length; i++) {
 			MenuItem item = menuItems[i];
 			if (item.type == 17) {
-				item.value = GameBootstrap.heroAnim;
+				item.value = GameBootstrap.currentLevel;
 			} else if (item.type == 34) {
 				item.value = i > 14 ? profile.spentPoints[i - 15] : profile.itemOwned[i - 1];
 			} else if (item.type == 42) {
@@ -300,7 +300,7 @@ public final class GameView implements GameListener, Runnable {
 	/** Animates and repaints the menus every 50 ms while they are shown, until the app ends. */
 	public void run() {
 		while (midlet.started) {
-			if (GameBootstrap.frameCounter == 1) {
+			if (GameBootstrap.activeScreen == 1) {
 				MenuItem[] items = menuItems;
 				for (int i = 0; i < items.length; i++) {
 					items[i].animate();
@@ -334,7 +334,7 @@ public final class GameView implements GameListener, Runnable {
 			panel.paint(g);
 			return;
 		}
-		int width = GameBootstrap.drawX, height = GameBootstrap.drawY, line = GameBootstrap.fontRenderer.getLineHeight();
+		int width = GameBootstrap.screenWidth, height = GameBootstrap.screenHeight, line = GameBootstrap.fontRenderer.getLineHeight();
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
 		if (selectedItem < 0) {
@@ -417,7 +417,7 @@ public final class GameView implements GameListener, Runnable {
 			// A new search lists the phones it finds from the first entry on (refresh empties the list).
 			refresh();
 			pendingItem = -1;
-			mapPanel = (BluetoothDiscovery) DebugLog.join(this).finder;
+			discovery = (BluetoothDiscovery) DebugLog.join(this).finder;
 			loadLobby();
 		}
 		if ((child = next(-1, 1, selectedItem)) >= 0) {
@@ -432,12 +432,12 @@ public final class GameView implements GameListener, Runnable {
 			layout();
 		} else if (type == 4) {
 			host();
-		} else if (type == 23 && Game.session.finder == mapPanel) {
+		} else if (type == 23 && Game.session.finder == discovery) {
 			// Nothing found: the join searches again.
-			mapPanel.restartInquiry();
+			discovery.restartInquiry();
 		} else if (type == 21) {
 			pendingItem = item.index;
-			mapPanel.connectToDevice(item.index - devices - 1);
+			discovery.connectToDevice(item.index - devices - 1);
 		} else if (type == 0 || type == 32) {
 			if (type == 32 && multiplayer) {
 				Game.session.close();
@@ -447,13 +447,13 @@ public final class GameView implements GameListener, Runnable {
 			back();
 		} else if (type == 2 || type == 31) {
 			stage = type == 2 ? 1 : 0;
-			mapIndex = stage == 1 ? mapIds[GameBootstrap.targetX] : GameBootstrap.heroAnim;
+			mapIndex = stage == 1 ? mapIds[GameBootstrap.targetX] : GameBootstrap.currentLevel;
 			startPlayback(false);
 		} else if (type == 13) {
 			if (loadProgress()) {
 				refresh();
 				stage = 0;
-				mapIndex = GameBootstrap.heroAnim;
+				mapIndex = GameBootstrap.currentLevel;
 				startPlayback(false);
 			} else {
 				showText(Text.textAt(33), 3);
@@ -462,13 +462,13 @@ public final class GameView implements GameListener, Runnable {
 			if (profile.selectedSlot != item.index - 1) {
 				profile.activeSlot = profile.selectedSlot;
 				profile.selectedSlot = item.index - 1;
-				GameBootstrap.tileY = (byte) profile.activeSlot;
-				GameBootstrap.tileX = (byte) profile.selectedSlot;
+				GameBootstrap.savedSecondaryItem = (byte) profile.activeSlot;
+				GameBootstrap.savedPrimaryItem = (byte) profile.selectedSlot;
 			}
 		} else if (type == 14) {
 			new GameLoopThread().start();
 		} else if (type == 56) {
-			showText(Text.textAt(19) + " " + GameBootstrap.statusText, 3);
+			showText(Text.textAt(19) + " " + GameBootstrap.appVersion, 3);
 		} else if (type == 39) {
 			if (SmsBilling.pay(getPrice())) {
 				fullVersion = true;
@@ -512,14 +512,14 @@ public final class GameView implements GameListener, Runnable {
 	private void layout() {
 		MenuItem[] items = menuItems;
 		MenuItem selected = items[selectedItem];
-		int parent = selected.parentIndex, x = GameBootstrap.drawX / 2, rank = rank(selectedItem);
+		int parent = selected.parentIndex, x = GameBootstrap.screenWidth / 2, rank = rank(selectedItem);
 		for (int i = 0; i < items.length; i++) {
 			MenuItem item = items[i];
-			int dx = 0, y = GameBootstrap.drawY + menuHeight;
+			int dx = 0, y = GameBootstrap.screenHeight + menuHeight;
 			if (i == parent) {
 				y = menuHeight / 2 + 2;
 			} else if (item.parentIndex == parent) {
-				y = GameBootstrap.drawY / 2 - moveStep;
+				y = GameBootstrap.screenHeight / 2 - moveStep;
 				if (selected.phase % 2 == 1) {
 					y += (rank(i) - rank) * (menuHeight + 4);
 				} else {
@@ -604,14 +604,14 @@ public final class GameView implements GameListener, Runnable {
 
 	/** The campaign's coins, or in a Bluetooth lobby the lobby's. */
 	public int getCoins() {
-		return multiplayer ? GameBootstrap.heroFrame : GameBootstrap.maxHealth;
+		return multiplayer ? GameBootstrap.lobbyCoins : GameBootstrap.campaignCoins;
 	}
 
 	public void addCoins(int delta) {
 		if (multiplayer) {
-			GameBootstrap.heroFrame += delta;
+			GameBootstrap.lobbyCoins += delta;
 		} else {
-			GameBootstrap.maxHealth += delta;
+			GameBootstrap.campaignCoins += delta;
 		}
 	}
 
@@ -642,11 +642,11 @@ public final class GameView implements GameListener, Runnable {
 	 */
 	public void levelEnded(int result) {
 		if (result > 0 && stage == 0) {
-			if (GameBootstrap.heroDir <= mapIndex) {
-				GameBootstrap.heroDir = (byte) (mapIndex + 1);
+			if (GameBootstrap.levelsCompleted <= mapIndex) {
+				GameBootstrap.levelsCompleted = (byte) (mapIndex + 1);
 			}
 			findMaxLevel();
-			GameBootstrap.heroAnim = (byte) Math.min(mapIndex + 1, maxLevel);
+			GameBootstrap.currentLevel = (byte) Math.min(mapIndex + 1, maxLevel);
 			addCoins(100);
 		}
 		if (stage == 0) {
@@ -655,7 +655,7 @@ public final class GameView implements GameListener, Runnable {
 		if (mpActive) {
 			mpActive = false;
 			if (result > 0) {
-				GameBootstrap.heroFrame += 50;
+				GameBootstrap.lobbyCoins += 50;
 			}
 			new AutoSaveThread().start();
 			// Back in the lobby, where the host's next battle starts even on the same map; a
@@ -668,7 +668,7 @@ public final class GameView implements GameListener, Runnable {
 		}
 		skipIntro = true;
 		refresh();
-		GameBootstrap.frameCounter = 1;
+		GameBootstrap.activeScreen = 1;
 		GameBootstrap.soundPlayer.stopMusic();
 		playMenuMusic();
 		new ResetThread(this).start();
@@ -678,10 +678,10 @@ public final class GameView implements GameListener, Runnable {
 	private static boolean loadProgress() {
 		PrefStore store = new PrefStore("autosave", true);
 		try {
-			GameBootstrap.heroDir = store.getByte("levels completed");
-			GameBootstrap.heroAnim = store.getByte("cur level");
+			GameBootstrap.levelsCompleted = store.getByte("levels completed");
+			GameBootstrap.currentLevel = store.getByte("cur level");
 			GameBootstrap.heroState = store.getInt("xpn");
-			GameBootstrap.maxHealth = store.getInt("coins");
+			GameBootstrap.campaignCoins = store.getInt("coins");
 			for (int i = 0; i < store.getByte("wtypes"); i++) {
 				GameBootstrap.itemCounts[i] = store.getInt("wcount" + i);
 				GameBootstrap.itemUnlocked[i] = store.getBoolean("wknown" + i);
@@ -693,8 +693,8 @@ public final class GameView implements GameListener, Runnable {
 				GameBootstrap.skillLevels[i] = store.getInt("picount" + i);
 				GameBootstrap.skillUnlocked[i] = store.getBoolean("piknown" + i);
 			}
-			GameBootstrap.tileX = store.getByte("primr");
-			GameBootstrap.tileY = store.getByte("secnd");
+			GameBootstrap.savedPrimaryItem = store.getByte("primr");
+			GameBootstrap.savedSecondaryItem = store.getByte("secnd");
 			GameBootstrap.heroTimer = store.getLong("lc");
 			findMaxLevel();
 			return true;
@@ -709,13 +709,13 @@ public final class GameView implements GameListener, Runnable {
 	/** Shows the loading screen and starts the chosen level; the menus stay when it cannot load. */
 	public void startPlayback(boolean restart) {
 		mpActive = multiplayer;
-		profile.selectedSlot = GameBootstrap.tileX;
-		profile.activeSlot = GameBootstrap.tileY;
+		profile.selectedSlot = GameBootstrap.savedPrimaryItem;
+		profile.activeSlot = GameBootstrap.savedSecondaryItem;
 		Game.stage = stage;
 		GameBootstrap.mapIndex = mapIndex;
 		GameBootstrap.soundPlayer.stopMusic();
 		GameBootstrap.selectedIndex = 1;
-		GameBootstrap.frameCounter = 3;
+		GameBootstrap.activeScreen = 3;
 		GameBootstrap.currentScreen.repaint();
 		new Thread() {
 			public void run() {
@@ -726,7 +726,7 @@ public final class GameView implements GameListener, Runnable {
 					levelData = GameBootstrap.gameLogic;
 					GameBootstrap.soundPlayer.restartMusic();
 				} else {
-					GameBootstrap.frameCounter = 1;
+					GameBootstrap.activeScreen = 1;
 					playMenuMusic();
 				}
 			}
@@ -811,7 +811,7 @@ public final class GameView implements GameListener, Runnable {
 		multiplayer = true;
 		PrefStore store = new PrefStore("btautosave", true);
 		try {
-			GameBootstrap.heroFrame = savedBtCoins = store.getInt("btcoins");
+			GameBootstrap.lobbyCoins = savedBtCoins = store.getInt("btcoins");
 			for (int i = 0; i < store.getByte("wtypes"); i++) {
 				savedWeaponCounts[i] = store.getInt("wcount" + i);
 			}
@@ -824,9 +824,9 @@ public final class GameView implements GameListener, Runnable {
 			GameBootstrap.currentHealth = store.getInt("bm");
 		} catch (Exception e) {
 		}
-		GameBootstrap.statArray = savedWeaponCounts;
-		GameBootstrap.statBonus = savedSkills;
-		GameBootstrap.statBase = savedPiCounts;
+		GameBootstrap.lobbyWeaponCounts = savedWeaponCounts;
+		GameBootstrap.lobbySkills = savedSkills;
+		GameBootstrap.lobbyPiCounts = savedPiCounts;
 		refresh();
 	}
 }

@@ -158,61 +158,61 @@ public final class IntroScene {
       skipButton = GameBootstrap.loadImage("intro/skip.png", 28, 28);
       houseSprite = GameBootstrap.loadImage("intro/bombaka_house_v1.png", 63, 63);
       houseX = -houseSprite.frameWidth;
-      houseY = 5 + GameBootstrap.drawY / 8;
+      houseY = 5 + GameBootstrap.screenHeight / 8;
       bloodSprite = GameBootstrap.loadImage("intro/pro_blood_short.png", 100, 73);
       GameView.statusSprite = GameBootstrap.loadImage("menu/loading.png", 34, 34);
     } catch (Exception exception) {}
-    // Each rate is at least 1, so items always drift even on narrow screens; e.g. drawX 176 gives
-    // scrollRate 3, cloudRate 1, lightRate 2.
-    scrollRate = GameBootstrap.drawX / 60 + 1;
-    cloudRate = GameBootstrap.drawX / 180 + 1;
-    lightRate = GameBootstrap.drawX / 90 + 1;
+    // Each rate is at least 1, so items always drift even on narrow screens; e.g. screenWidth 176
+    // gives scrollRate 3, cloudRate 1, lightRate 2.
+    scrollRate = GameBootstrap.screenWidth / 60 + 1;
+    cloudRate = GameBootstrap.screenWidth / 180 + 1;
+    lightRate = GameBootstrap.screenWidth / 90 + 1;
     sceneItems = new Vector();
     stage = 0;
     // horizonOffset is kept in tenths of a pixel; starting at -10 * horizonHeight puts the whole
     // sky one horizon height above the screen.
-    horizonHeight = (GameBootstrap.drawY << 1) / 3;
+    horizonHeight = (GameBootstrap.screenHeight << 1) / 3;
     horizonOffset = -horizonHeight * 10;
     scrollX = 0;
     // row of hills along the horizon
     int i = 0;
     // Each new hill starts after the previous one ends plus a random gap, so the loop fills the
     // width without overlap.
-    while (i < GameBootstrap.drawX) {
-      SceneItem hill = new SceneItem(0, i + GameBootstrap.random.nextInt(GameBootstrap.drawX / 8 + 20), horizonHeight);
+    while (i < GameBootstrap.screenWidth) {
+      SceneItem hill = new SceneItem(0, i + GameBootstrap.random.nextInt(GameBootstrap.screenWidth / 8 + 20), horizonHeight);
       sceneItems.addElement(hill);
       i = hill.posX + hill.width;
     } 
     // big clouds
     i = 0;
-    while (i < GameBootstrap.drawX) {
+    while (i < GameBootstrap.screenWidth) {
       // Clamped to 2 because Random.nextInt needs a positive bound and small screens can make this
       // negative.
       int range = horizonHeight - hillImages[0].getHeight() - cloudBigImages[0].getHeight() + 30;
       if (range < 2)
         range = 2; 
-      SceneItem cloud = new SceneItem(1, i + GameBootstrap.random.nextInt(GameBootstrap.drawX / 5), 
+      SceneItem cloud = new SceneItem(1, i + GameBootstrap.random.nextInt(GameBootstrap.screenWidth / 5), 
           GameBootstrap.random.nextInt(range) - 30);
       sceneItems.addElement(cloud);
       i = cloud.posX + cloud.width;
     } 
     // small clouds
     i = 0;
-    while (i < GameBootstrap.drawX) {
+    while (i < GameBootstrap.screenWidth) {
       int range = horizonHeight / 2 - cloudSmallImages[0].getHeight();
       if (range < 2)
         range = 2; 
-      SceneItem cloud = new SceneItem(2, i + GameBootstrap.random.nextInt(GameBootstrap.drawX / 4), 
+      SceneItem cloud = new SceneItem(2, i + GameBootstrap.random.nextInt(GameBootstrap.screenWidth / 4), 
           GameBootstrap.random.nextInt(range) + horizonHeight / 2);
       sceneItems.addElement(cloud);
       i = cloud.posX + cloud.width;
     } 
     // falling leaves start off the right edge
-    for (i = 0; i < GameBootstrap.drawY / 40; i++) {
+    for (i = 0; i < GameBootstrap.screenHeight / 40; i++) {
       int range = horizonHeight - 20;
       if (range < 2)
         range = 2; 
-      sceneItems.addElement(new SceneItem(3, GameBootstrap.drawX + GameBootstrap.random.nextInt(GameBootstrap.drawX / 2), 
+      sceneItems.addElement(new SceneItem(3, GameBootstrap.screenWidth + GameBootstrap.random.nextInt(GameBootstrap.screenWidth / 2), 
           GameBootstrap.random.nextInt(range)));
     } 
     spawnReady = true;
@@ -261,18 +261,18 @@ public final class IntroScene {
         } 
       } else if (keyCode == GameBootstrap.softLeftKey || keyCode == GameBootstrap.softLeftKeyAlt) {
         pressed = true;
-        GameBootstrap.effectsOn = true;
-        GameBootstrap.effectVolumeLevel = 50;
-        GameBootstrap.musicOn = true;
-        GameBootstrap.musicVolumeLevel = 50;
+        GameBootstrap.musicEnabled = true;
+        GameBootstrap.musicLevel = 50;
+        GameBootstrap.effectsEnabled = true;
+        GameBootstrap.effectLevel = 50;
         GameBootstrap.soundPlayer.playMusic("/midi/music_menu.mid", 2);
         return;
       } 
       if (keyCode == GameBootstrap.softRightKey || keyCode == GameBootstrap.softRightKeyAlt) {
-        GameBootstrap.effectsOn = false;
-        GameBootstrap.effectVolumeLevel = 0;
-        GameBootstrap.musicOn = false;
-        GameBootstrap.musicVolumeLevel = 0;
+        GameBootstrap.musicEnabled = false;
+        GameBootstrap.musicLevel = 0;
+        GameBootstrap.effectsEnabled = false;
+        GameBootstrap.effectLevel = 0;
         GameBootstrap.soundPlayer.stopMusic();
         pressed = true;
         return;
@@ -292,7 +292,7 @@ public final class IntroScene {
     int bottomRed = 30 + 30 * fadeTick / 240;
     int bottomGreen = 60 - 60 * fadeTick / 240;
     g.setColor(0);
-    g.fillRect(0, 0, GameBootstrap.drawX, GameBootstrap.drawY);
+    g.fillRect(0, 0, GameBootstrap.screenWidth, GameBootstrap.screenHeight);
     if (!ready)
       return; 
     if (stage >= 0) {
@@ -303,7 +303,7 @@ public final class IntroScene {
         for (int row = 0; row < horizonHeight; row += 2) {
           g.setColor(topRed - (topRed - bottomRed) * row / horizonHeight, 
               topGreen - (topGreen - bottomGreen) * row / horizonHeight, topBlue - topBlue * row / horizonHeight);
-          g.fillRect(0, horizonHeight + offsetY - row - 2, GameBootstrap.drawX, 2);
+          g.fillRect(0, horizonHeight + offsetY - row - 2, GameBootstrap.screenWidth, 2);
         }  
       if (sceneItems != null) {
         // small clouds, then big clouds, then everything else
@@ -350,13 +350,13 @@ public final class IntroScene {
             if (!pressed && gauge > 0)
               gauge--; 
             skipButton.frame = 0 + gauge / holdDivisor;
-            skipButton.setPosition(2, GameBootstrap.drawY - 2 - skipButton.frameHeight);
+            skipButton.setPosition(2, GameBootstrap.screenHeight - 2 - skipButton.frameHeight);
             skipButton.draw(g);
             skipButton.frame = 3 + gauge / holdDivisor;
           } 
           if (!skipped) {
-            skipButton.setPosition(GameBootstrap.drawX - 2 - skipButton.frameWidth, 
-                GameBootstrap.drawY - 2 - skipButton.frameHeight);
+            skipButton.setPosition(GameBootstrap.screenWidth - 2 - skipButton.frameWidth, 
+                GameBootstrap.screenHeight - 2 - skipButton.frameHeight);
             skipButton.draw(g);
           } 
           // A full hold sets skipped when the game is already initialized; otherwise the first
@@ -378,7 +378,7 @@ public final class IntroScene {
       if (++loadFrame > 11)
         loadFrame = 0; 
       GameView.statusSprite.frame = loadFrame;
-      GameView.statusSprite.setPosition(GameBootstrap.drawX - GameView.statusSprite.frameWidth - 12, 12);
+      GameView.statusSprite.setPosition(GameBootstrap.screenWidth - GameView.statusSprite.frameWidth - 12, 12);
       GameView.statusSprite.draw(g);
     } 
     if (stage >= 7 || ended) {
@@ -386,8 +386,8 @@ public final class IntroScene {
       int bloodFrame = ++bloodTick / 2;
       if (bloodFrame > 4)
         bloodFrame = 4; 
-      bloodSprite.setPosition((GameBootstrap.drawX - bloodSprite.frameWidth) / 2, 
-          (GameBootstrap.drawY - bloodSprite.frameHeight) / 2);
+      bloodSprite.setPosition((GameBootstrap.screenWidth - bloodSprite.frameWidth) / 2, 
+          (GameBootstrap.screenHeight - bloodSprite.frameHeight) / 2);
       bloodSprite.frame = bloodFrame;
       bloodSprite.draw(g);
     } 
@@ -401,8 +401,8 @@ public final class IntroScene {
       scrollX -= scrollRate;
       // Eased rise: the step shrinks as horizonOffset nears 0, which is clamped and starts stage
       // 1.
-      if (stage == 0 && (horizonOffset += GameBootstrap.drawY / 30 - 
-          GameBootstrap.drawY * horizonOffset * 3 / (30 * horizonHeight)) >= 0) {
+      if (stage == 0 && (horizonOffset += GameBootstrap.screenHeight / 30 - 
+          GameBootstrap.screenHeight * horizonOffset * 3 / (30 * horizonHeight)) >= 0) {
         horizonOffset = 0;
         stage = 1;
       } 
@@ -420,7 +420,7 @@ public final class IntroScene {
             return;
           } 
         } else {
-          horizonOffset -= GameBootstrap.drawY / 30 - (GameBootstrap.drawY * horizonOffset << 1) / (15 * horizonHeight);
+          horizonOffset -= GameBootstrap.screenHeight / 30 - (GameBootstrap.screenHeight * horizonOffset << 1) / (15 * horizonHeight);
         }  
       int lastHill = -1;
       if (sceneItems != null) {
@@ -448,20 +448,20 @@ public final class IntroScene {
               int range = horizonHeight - hillImages[0].getHeight() - cloudBigImages[0].getHeight() + 30;
               if (range < 2)
                 range = 2; 
-              sceneItems.addElement(new SceneItem(1, GameBootstrap.drawX - scrollX, GameBootstrap.random.nextInt(range) - 30));
+              sceneItems.addElement(new SceneItem(1, GameBootstrap.screenWidth - scrollX, GameBootstrap.random.nextInt(range) - 30));
             } else if (item.type == 2) {
               int range = horizonHeight / 2 - cloudSmallImages[0].getHeight();
               if (range < 2)
                 range = 2; 
               sceneItems.addElement(
-                  new SceneItem(2, GameBootstrap.drawX - scrollX, GameBootstrap.random.nextInt(range) + horizonHeight / 2));
+                  new SceneItem(2, GameBootstrap.screenWidth - scrollX, GameBootstrap.random.nextInt(range) + horizonHeight / 2));
             } else if (item.type == 3) {
               int range = horizonHeight - 20;
               if (range < 2)
                 range = 2; 
               sceneItems.addElement(
-                  new SceneItem(3, GameBootstrap.drawX - scrollX + 
-                    GameBootstrap.random.nextInt(GameBootstrap.drawX / 2), 
+                  new SceneItem(3, GameBootstrap.screenWidth - scrollX + 
+                    GameBootstrap.random.nextInt(GameBootstrap.screenWidth / 2), 
                     GameBootstrap.random.nextInt(range)));
             } 
           } else if (item.type == 0) {
@@ -473,9 +473,9 @@ public final class IntroScene {
         if (lastHill != -1) {
           SceneItem hill = (SceneItem)sceneItems.elementAt(lastHill);
           if (hill != null && hill.type == 0 && hill.posX + scrollX + hill.width < 
-            GameBootstrap.drawX)
-            sceneItems.addElement(new SceneItem(0, GameBootstrap.drawX - scrollX + 
-                  GameBootstrap.random.nextInt(GameBootstrap.drawX / 8 + 20), 
+            GameBootstrap.screenWidth)
+            sceneItems.addElement(new SceneItem(0, GameBootstrap.screenWidth - scrollX + 
+                  GameBootstrap.random.nextInt(GameBootstrap.screenWidth / 8 + 20), 
                   horizonHeight)); 
         } 
       } 
@@ -509,12 +509,12 @@ public final class IntroScene {
   
   /**
    * Lays out the wave group for the current stage starting at world x startX. Narrow screens
-   * fall more slowly: at drawX 176 the extra is 64, so extraFrames is 6 and stage 2 falls for 27 to 33
-   * frames.
+   * fall more slowly: at screenWidth 176 the extra is 64, so extraFrames is 6 and stage 2 falls for
+   * 27 to 33 frames.
    */
   public static void placeWaves(int startX) {
     int extraFrames;
-    int extra = 240 - GameBootstrap.drawX;
+    int extra = 240 - GameBootstrap.screenWidth;
     if (extra > 0) {
       extraFrames = extra / 10;
     } else {

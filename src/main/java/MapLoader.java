@@ -158,7 +158,7 @@ public final class MapLoader {
 								// index tileProps or the load fails.
 								if (table != 1)
 									continue;
-								if (GameBootstrap.serialChecked && group != 3 && group != 4 && group != 5 && group != 2)
+								if (GameBootstrap.lowDetail && group != 3 && group != 4 && group != 5 && group != 2)
 									continue;
 								boolean alternateSide = false;
 								// Property 1 or 3 adds a blocking actor on an empty tile, and that

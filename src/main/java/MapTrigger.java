@@ -279,7 +279,7 @@ public final class MapTrigger {
                     unit.hp = halved;
                     if (!guard) break;
                 }
-                unit.setPathState(halved, -1, -1, true, false);
+                unit.setHp(halved, -1, -1, true, false);
                 break;
             }
             case 9: {
@@ -370,8 +370,8 @@ public final class MapTrigger {
                 Game.cameraX = Game.cameraDestX = this.row * 30 + 15;
                 Game.cameraY = Game.cameraDestY = this.column * 30 + 15;
                 if (this.triggerType != 16) break;
-                Game.viewX = Game.cameraDestX - GameBootstrap.drawX / 2;
-                Game.viewY = Game.cameraDestY - GameBootstrap.drawY / 2;
+                Game.viewX = Game.cameraDestX - GameBootstrap.screenWidth / 2;
+                Game.viewY = Game.cameraDestY - GameBootstrap.screenHeight / 2;
                 if (!guard) break;
             }
             case 18: {
@@ -379,8 +379,8 @@ public final class MapTrigger {
                 Game.cameraDelay = 60;
                 Game.cursor.refresh();
                 if (Game.cameraTarget != null || GameBootstrap.isTransition) break;
-                Game.cameraDestX = Game.cameraX = Game.player.tileX * 30 + 15 - GameBootstrap.drawX / 2;
-                Game.cameraDestY = Game.cameraY = Game.player.tileY * 30 + 15 - GameBootstrap.drawY / 2;
+                Game.cameraDestX = Game.cameraX = Game.player.tileX * 30 + 15 - GameBootstrap.screenWidth / 2;
+                Game.cameraDestY = Game.cameraY = Game.player.tileY * 30 + 15 - GameBootstrap.screenHeight / 2;
                 Game.setCameraTarget(Game.player, false);
                 if (!guard) break;
             }

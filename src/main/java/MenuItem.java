@@ -68,19 +68,19 @@ public final class MenuItem {
         settings: {
             if (type == 10) {
                 // Volumes are stored 0-100 and shown 0-10, so 70 becomes 7.
-                value = GameBootstrap.getEffectVolume() / 10;
+                value = GameBootstrap.getMusicLevel() / 10;
                 if (!guard) {
                     break settings;
                 }
             }
             if (type == 24) {
-                value = GameBootstrap.getMusicVolume() / 10;
+                value = GameBootstrap.getEffectLevel() / 10;
                 if (!guard) {
                     break settings;
                 }
             }
             if (type == 11) {
-                if (GameBootstrap.soundsEnabled) {
+                if (GameBootstrap.vibrationEnabled) {
                     value = 1;
                     if (!guard) {
                         break settings;
@@ -92,7 +92,7 @@ public final class MenuItem {
                 }
             }
             if (type == 37) {
-                if (GameBootstrap.touchEnabled) {
+                if (GameBootstrap.tipsEnabled) {
                     value = 1;
                     if (!guard) {
                         break settings;
@@ -104,8 +104,8 @@ public final class MenuItem {
                 }
             }
             if (type == 18) {
-                // This mapping is inverted: a checked serial gives 0.
-                if (GameBootstrap.serialChecked) {
+                // This mapping is inverted: low detail gives 0.
+                if (GameBootstrap.lowDetail) {
                     value = 0;
                     if (!guard) {
                         break settings;
@@ -154,7 +154,7 @@ public final class MenuItem {
                 }
             }
             if (type == 17) {
-                value = GameBootstrap.heroAnim;
+                value = GameBootstrap.currentLevel;
                 if (!guard) {
                     break settings;
                 }
@@ -229,7 +229,7 @@ public final class MenuItem {
             return;
         }
         if (this.type == 54) {
-            this.width = GameBootstrap.drawX - 14;
+            this.width = GameBootstrap.screenWidth - 14;
             // Wrapped text width leaves a 14-pixel margin, and its height adds 10 to the measured
             // lines. Saved-game screens measure with the plain font.
             if (this.menu.fromSaved && this.menu.menuState >= 0) {
@@ -297,7 +297,7 @@ public final class MenuItem {
         // Wide items are always centred horizontally. Subtracting offsetX here cancels the offset
         // added below.
         if (isWide()) {
-            x = GameBootstrap.drawX / 2 - offsetX;
+            x = GameBootstrap.screenWidth / 2 - offsetX;
         }
         int left = x + offsetX - getWidth() / 2;
         int top = y + offsetY - getHeight() / 2;
@@ -311,8 +311,8 @@ public final class MenuItem {
         int visibleHeight = getHeight();
         // The visibility test uses posX rather than the centred x, so a wide item is culled by its
         // animated position.
-        if (!(0 < visibleWidth + visibleLeft && GameBootstrap.drawX > visibleLeft
-                && visibleHeight + visibleTop > 0 && visibleTop < GameBootstrap.drawY)) {
+        if (!(0 < visibleWidth + visibleLeft && GameBootstrap.screenWidth > visibleLeft
+                && visibleHeight + visibleTop > 0 && visibleTop < GameBootstrap.screenHeight)) {
             return;
         }
 
@@ -366,8 +366,8 @@ public final class MenuItem {
                     }
 
                     graphics.setColor(255, 255, 255);
-                    BitmapFont.drawPlain(graphics, label, (GameBootstrap.drawX - GameBootstrap.uiFont.stringWidth(label)) / 2, y + 3 + offsetY, -1, 0);
-                    screenX = (GameBootstrap.drawX - GameBootstrap.uiFont.stringWidth(label)) / 2;
+                    BitmapFont.drawPlain(graphics, label, (GameBootstrap.screenWidth - GameBootstrap.uiFont.stringWidth(label)) / 2, y + 3 + offsetY, -1, 0);
+                    screenX = (GameBootstrap.screenWidth - GameBootstrap.uiFont.stringWidth(label)) / 2;
                     screenY = y + offsetY + 3;
                     return;
                 }
@@ -386,8 +386,8 @@ public final class MenuItem {
                         drawTextFrame(graphics, label, y + offsetY, height);
                     }
                 }
-                GameBootstrap.fontRenderer.drawText(graphics, label, (GameBootstrap.drawX - labelWidth) / 2, y + 3 + offsetY, -1, 0);
-                screenX = (GameBootstrap.drawX - labelWidth) / 2;
+                GameBootstrap.fontRenderer.drawText(graphics, label, (GameBootstrap.screenWidth - labelWidth) / 2, y + 3 + offsetY, -1, 0);
+                screenX = (GameBootstrap.screenWidth - labelWidth) / 2;
                 screenY = y + offsetY + 3;
             }
             return;
@@ -606,7 +606,7 @@ public final class MenuItem {
                                 // Icon 11 appears only while the map panel is in state 1 and has
                                 // entries. Otherwise (also when this phone never searched, as a
                                 // host that opens Join) icon 36 is used.
-                                if (menu.mapPanel != null && menu.mapPanel.state == 1 && menu.mapPanel.getDeviceCount() > 0) {
+                                if (menu.discovery != null && menu.discovery.state == 1 && menu.discovery.getDeviceCount() > 0) {
                                     iconNumber = 11;
                                     if (!guard) {
                                         break iconSelect;
@@ -1466,20 +1466,20 @@ public final class MenuItem {
         atMax = value == getMaxLevel();
         atMin = value == getMinLevel();
         if (type == 10) {
-            int soundVolume = GameBootstrap.getEffectVolume();
+            int soundVolume = GameBootstrap.getMusicLevel();
             // Menu values run from 0 to 10 and are stored as 0 to 100, so value 7 becomes 70.
-            GameBootstrap.effectVolumeLevel = value * 10;
+            GameBootstrap.musicLevel = value * 10;
             // Raising the level from silence turns effects on and restarts menu music. Dropping to
             // 0 stops music. Any other change only updates the volume.
-            if (soundVolume == 0 && GameBootstrap.effectVolumeLevel != 0) {
-                GameBootstrap.effectsOn = true;
+            if (soundVolume == 0 && GameBootstrap.musicLevel != 0) {
+                GameBootstrap.musicEnabled = true;
                 menu.playMenuMusic();
                 if (!guard) {
                     return;
                 }
             }
 
-            if (GameBootstrap.getEffectVolume() == 0) {
+            if (GameBootstrap.getMusicLevel() == 0) {
                 GameBootstrap.soundPlayer.stopMusic();
                 if (!guard) {
                     return;
@@ -1490,14 +1490,14 @@ public final class MenuItem {
             return;
         }
         if (type == 24) {
-            GameBootstrap.musicVolumeLevel = value * 10;
+            GameBootstrap.effectLevel = value * 10;
             if (value > 0) {
-                GameBootstrap.musicOn = true;
+                GameBootstrap.effectsEnabled = true;
             }
 
             if (GameBootstrap.soundPlayer != null) {
                 GameBootstrap.soundPlayer.updateEffectVolume();
-                if (GameBootstrap.getMusicVolume() > 0) {
+                if (GameBootstrap.getEffectLevel() > 0) {
                     GameBootstrap.soundPlayer.playEffect(GameBootstrap.sfxOpen, 1);
                     return;
                 }
@@ -1505,17 +1505,17 @@ public final class MenuItem {
         } else if (type == 11) {
             // The assignment doubles as the test: vibration fires as feedback only when the option
             // has just been switched on.
-            if (GameBootstrap.soundsEnabled = value == 1) {
+            if (GameBootstrap.vibrationEnabled = value == 1) {
                 GameCanvas.vibrate(200, 1);
                 return;
             }
         } else {
             if (type == 37) {
-                GameBootstrap.touchEnabled = value == 1;
+                GameBootstrap.tipsEnabled = value == 1;
                 return;
             }
             if (type == 18) {
-                GameBootstrap.serialChecked = value == 0;
+                GameBootstrap.lowDetail = value == 0;
                 return;
             }
             if (type == 60) {
@@ -1566,7 +1566,7 @@ public final class MenuItem {
                 return;
             }
             if (type == 17) {
-                GameBootstrap.heroAnim = (byte) value;
+                GameBootstrap.currentLevel = (byte) value;
             }
         }
     }
@@ -1619,7 +1619,7 @@ public final class MenuItem {
                 continue;
             }
             // edgeX is reused here for the left cap: one piece left of the centred span.
-            edgeX = (GameBootstrap.drawX - frameWidth) / 2 - GameView.menuCursor.frameWidth;
+            edgeX = (GameBootstrap.screenWidth - frameWidth) / 2 - GameView.menuCursor.frameWidth;
             GameView.menuCursor.frame = 0;
             GameView.menuCursor.setPosition(edgeX, frameY);
             GameView.menuCursor.draw(graphics);
@@ -1629,7 +1629,7 @@ public final class MenuItem {
         int pieceX = edgeX + GameView.menuCursor.frameWidth;
         // Middle pieces fill the span up to the right edge of the centred frame. The right cap
         // goes where they stop.
-        while (pieceX < (GameBootstrap.drawX + frameWidth) / 2) {
+        while (pieceX < (GameBootstrap.screenWidth + frameWidth) / 2) {
             GameView.menuCursor.frame = 1;
             GameView.menuCursor.setPosition(pieceX, frameY);
             GameView.menuCursor.draw(graphics);

@@ -208,7 +208,7 @@ abstract class MessageChannel {
 							failedFlags[peer] = true;
 							step = 13;
 
-							if (session.isConnected()) {
+							if (session.isHost()) {
 								Game.session.sendUpdate((byte) peer,
 										(byte) peer, (byte) 1);
 								if (!ef) {
@@ -264,7 +264,7 @@ abstract class MessageChannel {
 		}
 		if (data[0] == 107) {
 
-			if (session.isConnected()) {
+			if (session.isHost()) {
 				if (peerId != -1) {
 					session.setPeerState(peerId, false);
 				}
@@ -303,7 +303,7 @@ abstract class MessageChannel {
 				}
 			}
 			if (peerId != -1) {
-				if (session.isConnected()) {
+				if (session.isHost()) {
 					session.setPeerState(peerId, true);
 				}
 			}
@@ -347,7 +347,7 @@ abstract class MessageChannel {
 			return;
 		}
 		connected = false;
-		if (!session.isConnected()) {
+		if (!session.isHost()) {
 			session.setState(2);
 			onClose();
 		} else {
@@ -369,7 +369,7 @@ abstract class MessageChannel {
 
 	public final void sendHandshake() {
 		byte[] data = new byte[1];
-		if (session.isConnected()) {
+		if (session.isHost()) {
 			data[0] = 104;
 			if (GameBootstrap.exceptionGuard) {
 				data[0] = 106;
@@ -386,7 +386,7 @@ abstract class MessageChannel {
 
 	public final void requestSync() {
 		System.currentTimeMillis();
-		if (session.isConnected()) {
+		if (session.isHost()) {
 			byte[] out = new byte[1];
 			out[0] = 105;
 			enqueue(out);

@@ -39,7 +39,7 @@ public final class PieceRenderer {
         switch(this.kind) {
             case 0: {
                 int screenX = unit.posX / 10 - Game.cameraX;
-                int screenY = unit.posY / 10 - Game.cameraY - unit.moveProgress / 10;
+                int screenY = unit.posY / 10 - Game.cameraY - unit.hopHeight / 10;
                 Animator anim = unit.bodySprite;
                 byte frame = anim.value;
                 byte dx = this.offsetX;
@@ -127,7 +127,7 @@ public final class PieceRenderer {
             // substitution.
             case 1: {
                 int screenX = unit.posX / 10 - Game.cameraX;
-                int screenY = unit.posY / 10 - Game.cameraY - unit.moveProgress / 10;
+                int screenY = unit.posY / 10 - Game.cameraY - unit.hopHeight / 10;
                 Animator anim = unit.bodySprite;
                 byte frame = anim.value;
                 this.sprite.frame = frame;

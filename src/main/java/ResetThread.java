@@ -15,9 +15,9 @@ final class ResetThread extends Thread {
 
         // The scene is stopped before it is closed, and logic references are cleared so collection
         // can reclaim the level.
-        GameView.getScene(this.game).stop();
-        GameView.getScene(this.game).close();
-        GameBootstrap.gameLogic.frameSpeed = null;
+        GameView.getLevelData(this.game).stop();
+        GameView.getLevelData(this.game).close();
+        GameBootstrap.gameLogic.pacer = null;
         GameBootstrap.gameLogic = null;
         GameView.setLevelData(this.game, null);
         System.gc();

@@ -9,10 +9,10 @@ final class SaveThread
   {
     boolean guard = GameBootstrap.exceptionGuard;
     PrefStore save;
-    (save = new PrefStore("autosave", false)).putByte("levels completed", GameBootstrap.heroDir);
-    save.putByte("cur level", GameBootstrap.heroAnim);
+    (save = new PrefStore("autosave", false)).putByte("levels completed", GameBootstrap.levelsCompleted);
+    save.putByte("cur level", GameBootstrap.currentLevel);
     save.putLong("xpn", GameBootstrap.heroState);
-    save.putLong("coins", GameBootstrap.maxHealth);
+    save.putLong("coins", GameBootstrap.campaignCoins);
 
     // The stored count must match the loop bound below, or a reader would look for keys that were
     // never written.
@@ -48,8 +48,8 @@ final class SaveThread
       }
     }
 
-    save.putByte("primr", GameBootstrap.tileX);
-    save.putByte("secnd", GameBootstrap.tileY);
+    save.putByte("primr", GameBootstrap.savedPrimaryItem);
+    save.putByte("secnd", GameBootstrap.savedSecondaryItem);
 
     save.putLong("lc", GameBootstrap.heroTimer);
 

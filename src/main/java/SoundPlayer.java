@@ -33,14 +33,14 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     /**
-     * The frame must equal GameBootstrap.frameCounter, so only requests made in the current frame
+     * The frame must equal GameBootstrap.activeScreen, so only requests made in the current frame
      * are played.
      */
     public final void playEffect(int effectId, int frame) {
-        if (frame != GameBootstrap.frameCounter || GameCanvas.paused) {
+        if (frame != GameBootstrap.activeScreen || GameCanvas.paused) {
             return;
         }
-        if (this.effects == null || effectId < 0 || GameBootstrap.getMusicVolume() == 0 || !wavSupported) {
+        if (this.effects == null || effectId < 0 || GameBootstrap.getEffectLevel() == 0 || !wavSupported) {
             return;
         }
         if (effectId >= this.effects.length) {
@@ -139,10 +139,10 @@ public final class SoundPlayer implements PlayerListener {
         // The name is stored before the frame check, so restartMusic can later replay music that
         // was requested but skipped.
         this.musicName = name;
-        if (frame != GameBootstrap.frameCounter || GameCanvas.paused) {
+        if (frame != GameBootstrap.activeScreen || GameCanvas.paused) {
             return;
         }
-        if (!midiSupported || GameBootstrap.getEffectVolume() == 0) {
+        if (!midiSupported || GameBootstrap.getMusicLevel() == 0) {
             return;
         }
         SoundPlayer.closePlayer(this.musicPlayer);
@@ -152,17 +152,15 @@ public final class SoundPlayer implements PlayerListener {
             this.musicSource.rewind();
             this.musicPlayer = Manager.createPlayer(this.musicSource);
             this.musicPlayer.realize();
-            // Music volume comes from getEffectVolume, while effect players use getMusicVolume;
-            // the two settings map onto each other crosswise here.
-            SoundPlayer.setVolume(this.musicPlayer, GameBootstrap.getEffectVolume());
+            SoundPlayer.setVolume(this.musicPlayer, GameBootstrap.getMusicLevel());
         }
         catch (Exception exception) {
             new StringBuffer().append("get m player ex ").append(exception).toString();
             // Any failure to build the MIDI player turns music off for good and clears the
             // matching volume setting.
             midiSupported = false;
-            GameBootstrap.effectsOn = false;
-            GameBootstrap.effectVolumeLevel = 0;
+            GameBootstrap.musicEnabled = false;
+            GameBootstrap.musicLevel = 0;
             this.musicPlayer = null;
             this.musicSource = null;
             return;
@@ -198,7 +196,7 @@ public final class SoundPlayer implements PlayerListener {
         try {
             player = Manager.createPlayer(source);
             player.realize();
-            SoundPlayer.setVolume(player, GameBootstrap.getMusicVolume());
+            SoundPlayer.setVolume(player, GameBootstrap.getEffectLevel());
         }
         catch (Exception exception) {
             wavSupported = false;
@@ -248,13 +246,13 @@ public final class SoundPlayer implements PlayerListener {
 
     public final void updateMusicVolume() {
         if (this.musicPlayer != null) {
-            SoundPlayer.setVolume(this.musicPlayer, GameBootstrap.getEffectVolume());
+            SoundPlayer.setVolume(this.musicPlayer, GameBootstrap.getMusicLevel());
         }
     }
 
     public final void updateEffectVolume() {
         if (this.player != null) {
-            SoundPlayer.setVolume(this.player, GameBootstrap.getMusicVolume());
+            SoundPlayer.setVolume(this.player, GameBootstrap.getEffectLevel());
         }
     }
 
@@ -281,13 +279,13 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     /**
-     * Besides dropping the effects, this clears the musicOn flag and musicVolumeLevel in
+     * Besides dropping the effects, this clears the effectsEnabled flag and effectLevel in
      * GameBootstrap.
      */
     private void clearEffects() {
         boolean guard = GameBootstrap.exceptionGuard;
-        GameBootstrap.musicOn = false;
-        GameBootstrap.musicVolumeLevel = 0;
+        GameBootstrap.effectsEnabled = false;
+        GameBootstrap.effectLevel = 0;
         if (this.effects != null) {
             int index = 0;
             while (index < this.effects.length) {
@@ -313,15 +311,15 @@ public final class SoundPlayer implements PlayerListener {
         if (GameCanvas.paused) {
             return;
         }
-        if (!midiSupported || GameBootstrap.getEffectVolume() == 0) {
+        if (!midiSupported || GameBootstrap.getMusicLevel() == 0) {
             return;
         }
         // A running music player only has its volume refreshed; any other state rebuilds the
         // player from musicName.
         if (this.musicPlayer != null && this.musicPlayer.getState() == Player.STARTED) {
-            SoundPlayer.setVolume(this.musicPlayer, GameBootstrap.getEffectVolume());
+            SoundPlayer.setVolume(this.musicPlayer, GameBootstrap.getMusicLevel());
         } else {
-            this.playMusic(this.musicName, GameBootstrap.frameCounter);
+            this.playMusic(this.musicName, GameBootstrap.activeScreen);
         }
     }
 }

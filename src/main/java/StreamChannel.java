@@ -17,9 +17,9 @@ public final class StreamChannel extends MessageChannel {
 		input = in;
 		output = out;
 		// The joining phone's version, which the host checks below.
-		peerVersion = session.counter;
+		peerVersion = session.peerVersion;
 		start();
-		if (!session.isConnected()) {
+		if (!session.isHost()) {
 			sendPing();
 			if (!ef) {
 				session.appendLog("c");

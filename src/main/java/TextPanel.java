@@ -35,7 +35,7 @@ public final class TextPanel {
 
    // wraps the text into lines that fit the screen width
    public final void addText(String text) {
-      int maxWidth = GameBootstrap.drawX - 8;
+      int maxWidth = GameBootstrap.screenWidth - 8;
       String line = "";
       int lineWidth = 0;
       String word = "";
@@ -130,10 +130,10 @@ public final class TextPanel {
 
    public final void paint(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, GameBootstrap.drawX, GameBootstrap.drawY);
+      graphics.fillRect(0, 0, GameBootstrap.screenWidth, GameBootstrap.screenHeight);
       if(this.lines != null && this.ready) {
          // The clip keeps content above the soft-key row.
-         graphics.setClip(0, 1, GameBootstrap.drawX, this.viewHeight);
+         graphics.setClip(0, 1, GameBootstrap.screenWidth, this.viewHeight);
          graphics.setColor(16777215);
          graphics.setFont(GameBootstrap.uiFont);
          // scrollOffset is 0 or negative once the content overflows, so adding it shifts
@@ -144,7 +144,7 @@ public final class TextPanel {
             Object item;
             if((item = this.lines.elementAt(index)) instanceof Image) {
                Image image = (Image)item;
-               graphics.drawImage(image, (GameBootstrap.drawX - image.getWidth()) / 2, y, 0);
+               graphics.drawImage(image, (GameBootstrap.screenWidth - image.getWidth()) / 2, y, 0);
                y += image.getHeight() + 4;
             }
 
@@ -152,14 +152,14 @@ public final class TextPanel {
                String[] textLines = (String[])item;
 
                for(int lineIndex = 0; lineIndex < textLines.length; ++lineIndex) {
-                  graphics.drawString(textLines[lineIndex], (GameBootstrap.drawX - GameBootstrap.uiFont.stringWidth(textLines[lineIndex])) / 2, y, 0);
+                  graphics.drawString(textLines[lineIndex], (GameBootstrap.screenWidth - GameBootstrap.uiFont.stringWidth(textLines[lineIndex])) / 2, y, 0);
                   y += GameBootstrap.uiFont.getHeight();
                }
 
                y += 4;
             } else if(item instanceof SpriteSheet) {
                SpriteSheet sheet;
-               (sheet = (SpriteSheet)item).setPosition((GameBootstrap.drawX - sheet.frameWidth) / 2, y);
+               (sheet = (SpriteSheet)item).setPosition((GameBootstrap.screenWidth - sheet.frameWidth) / 2, y);
                sheet.transform = 0;
                sheet.draw(graphics);
                y += sheet.frameHeight + 4;
@@ -167,37 +167,37 @@ public final class TextPanel {
          }
 
          graphics.setColor(8421504);
-         graphics.fillRect(GameBootstrap.drawX - 3, this.scrollBarTop, 2, this.scrollBarHeight);
-         graphics.setClip(0, 0, GameBootstrap.drawX, GameBootstrap.drawY);
+         graphics.fillRect(GameBootstrap.screenWidth - 3, this.scrollBarTop, 2, this.scrollBarHeight);
+         graphics.setClip(0, 0, GameBootstrap.screenWidth, GameBootstrap.screenHeight);
          if(this.selected != 0 && this.selected != 1) {
             if(this.selected == 5) {
                GameView.buttonSprites.transform = 0;
                GameView.buttonSprites.frame = 2;
-               GameView.buttonSprites.setPosition(GameBootstrap.drawX - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.drawY - 1 - GameView.buttonSprites.frameHeight);
+               GameView.buttonSprites.setPosition(GameBootstrap.screenWidth - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.screenHeight - 1 - GameView.buttonSprites.frameHeight);
                GameView.buttonSprites.draw(graphics);
                GameView.buttonSprites.frame = 1;
-               GameView.buttonSprites.setPosition(1, GameBootstrap.drawY - 1 - GameView.buttonSprites.frameHeight);
+               GameView.buttonSprites.setPosition(1, GameBootstrap.screenHeight - 1 - GameView.buttonSprites.frameHeight);
                GameView.buttonSprites.draw(graphics);
             } else {
                GameView.buttonSprites.frame = 1;
-               GameView.buttonSprites.setPosition(GameBootstrap.drawX - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.drawY - 1 - GameView.buttonSprites.frameHeight);
+               GameView.buttonSprites.setPosition(GameBootstrap.screenWidth - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.screenHeight - 1 - GameView.buttonSprites.frameHeight);
                GameView.buttonSprites.transform = 2;
                GameView.buttonSprites.draw(graphics);
             }
          } else {
             GameView.buttonSprites.transform = 0;
             GameView.buttonSprites.frame = 0;
-            GameView.buttonSprites.setPosition(GameBootstrap.drawX - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.drawY - 1 - GameView.buttonSprites.frameHeight);
+            GameView.buttonSprites.setPosition(GameBootstrap.screenWidth - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.screenHeight - 1 - GameView.buttonSprites.frameHeight);
             GameView.buttonSprites.draw(graphics);
             GameView.buttonSprites.frame = 1;
-            GameView.buttonSprites.setPosition(1, GameBootstrap.drawY - 1 - GameView.buttonSprites.frameHeight);
+            GameView.buttonSprites.setPosition(1, GameBootstrap.screenHeight - 1 - GameView.buttonSprites.frameHeight);
             GameView.buttonSprites.draw(graphics);
          }
       }
    }
 
    public final void layout() {
-      this.viewHeight = GameBootstrap.drawY - 3 - GameView.buttonSprites.frameHeight;
+      this.viewHeight = GameBootstrap.screenHeight - 3 - GameView.buttonSprites.frameHeight;
       if(this.contentHeight > this.viewHeight) {
          this.scrollOffset = 0;
          // The bar is in proportion to the visible share: view 200 and content 400 give a 100 px

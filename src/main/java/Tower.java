@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A short-lived board effect that either burns units in range over a timed period (started) or
- * fires a one-shot cross-shaped explosion once its body animation reaches animState, then removes
+ * fires a one-shot cross-shaped explosion once its body animation reaches blastFrame, then removes
  * itself by setting finished.
  */
 public final class Tower extends Actor3 {
@@ -24,7 +24,7 @@ public final class Tower extends Actor3 {
    private int cooldown;
    public Animator bodySprite;
    private Animator effectSprite;
-   public byte animState;
+   public byte blastFrame;
    private BoardUnit source;
    private BoardUnit target;
    private int effectOffsetY;
@@ -69,7 +69,7 @@ public final class Tower extends Actor3 {
                               this.effectSprite.startFrames(spawnFrames, false, false, (byte)0);
                            }
 
-                           this.animState = 0;
+                           this.blastFrame = 0;
                            // Power below 30 gives the shorter cooldown of 10; otherwise 20.
                            if (power < 30) {
                               this.cooldown = 10;
@@ -98,7 +98,7 @@ public final class Tower extends Actor3 {
                               this.effectSprite.startFrames(spawnFrames, false, false, (byte)0);
                            }
 
-                           this.animState = 0;
+                           this.blastFrame = 0;
                            this.cooldown = 14;
                            if (guard) {
                               break;
@@ -119,7 +119,7 @@ public final class Tower extends Actor3 {
                         this.effectSprite.startFrames(spawnFrames, false, false, (byte)0);
                      }
 
-                     this.animState = 0;
+                     this.blastFrame = 0;
                      this.cooldown = 14;
                      if (!guard) {
                         break done;
@@ -133,7 +133,7 @@ public final class Tower extends Actor3 {
                      this.effectSprite.startFrames(spawnFrames, false, false, (byte)0);
                   }
 
-                  this.animState = 0;
+                  this.blastFrame = 0;
                   if (power < 30) {
                      this.cooldown = 10;
                      if (!guard) {
@@ -156,7 +156,7 @@ public final class Tower extends Actor3 {
                   this.effectOffsetY = 8;
                }
 
-               this.animState = 0;
+               this.blastFrame = 0;
                this.cooldown = 10;
                if (!guard) {
                   break done;
@@ -183,7 +183,7 @@ public final class Tower extends Actor3 {
             effect.height = offsetY * 10;
          }
 
-         this.animState = 0;
+         this.blastFrame = 0;
          if (power < 30) {
             this.cooldown = 10;
             if (guard) {
@@ -225,7 +225,7 @@ public final class Tower extends Actor3 {
             } else {
                this.timer--;
                // A followed target pulls the tower onto its cell each tick; while the target is
-               // weakened no burn is applied that tick, and the tower ends when the target dies.
+               // invulnerable no burn is applied that tick, and the tower ends when the target dies.
                if (this.target != null) {
                   if (this.target.dead) {
                      this.finished = true;
@@ -233,7 +233,7 @@ public final class Tower extends Actor3 {
                   }
 
                   this.moveToCell(this.target.tileX, this.target.tileY);
-                  if (this.target.isWeakened()) {
+                  if (this.target.isInvulnerable()) {
                      return;
                   }
                }
@@ -313,16 +313,16 @@ public final class Tower extends Actor3 {
             return;
          }
 
-         // Explosion fires once, when animState is 0 or the body sprite reaches that frame;
-         // setting animState to -1 stops it firing again.
-         if (this.animState == 0 || this.bodySprite != null && this.bodySprite.value == this.animState) {
-            this.animState = -1;
-            int centerX = Game.cameraX + GameBootstrap.drawX / 2;
-            int centerY = Game.cameraY + GameBootstrap.drawY / 2;
+         // Explosion fires once, when blastFrame is 0 or the body sprite reaches that frame;
+         // setting blastFrame to -1 stops it firing again.
+         if (this.blastFrame == 0 || this.bodySprite != null && this.bodySprite.value == this.blastFrame) {
+            this.blastFrame = -1;
+            int centerX = Game.cameraX + GameBootstrap.screenWidth / 2;
+            int centerY = Game.cameraY + GameBootstrap.screenHeight / 2;
             // The cost is scaled down with distance from the screen centre; a tower at the centre
             // applies the full cooldown, one at half of maxDistance applies half of it.
             int distance = distance(centerX, centerY, this.posX / 10, this.posY / 10);
-            int maxDistance = distance(0, 0, GameBootstrap.drawX, GameBootstrap.drawY);
+            int maxDistance = distance(0, 0, GameBootstrap.screenWidth, GameBootstrap.screenHeight);
             int cost = this.cooldown;
             // The maxDistance check keeps the percentage division from dividing by zero.
             if (distance < maxDistance && maxDistance != 0) {
@@ -496,8 +496,8 @@ public final class Tower extends Actor3 {
                            // neighbouring cells is ordered to move to its own cell.
                            if (this.attackType == 13 && targetX == this.tileX && targetY == this.tileY) {
                               for (byte index = 0; index < 4; index++) {
-                                 byte cardinalX = BotController.rotateDirDown(index, (byte)targetX);
-                                 byte cardinalY = BotController.rotateDirUp(index, (byte)targetY);
+                                 byte cardinalX = BotController.stepX(index, (byte)targetX);
+                                 byte cardinalY = BotController.stepY(index, (byte)targetY);
                                  if (inBounds(cardinalX, cardinalY) && Actor.occupied[cardinalX][cardinalY]) {
                                     for (int unitIndex = 0; unitIndex < Game.actors.size(); unitIndex++) {
                                        Actor unit = (Actor)Game.actors.elementAt(unitIndex);
@@ -564,8 +564,8 @@ public final class Tower extends Actor3 {
             byte targetX = centerX;
             byte targetY = centerY;
             if (pass != -1) {
-               targetX = BotController.rotateDirDown(pass, centerX);
-               targetY = BotController.rotateDirUp(pass, centerY);
+               targetX = BotController.stepX(pass, centerX);
+               targetY = BotController.stepY(pass, centerY);
                if (!inBounds(targetX, targetY)) {
                   continue;
                }

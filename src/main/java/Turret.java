@@ -90,13 +90,13 @@ public final class Turret extends Actor3
       this.posX = this.target.posX;
       this.posY = this.target.posY;
       if ((this.target instanceof BoardUnit)) {
-        this.heightOffset = ((BoardUnit)this.target).moveProgress;
+        this.heightOffset = ((BoardUnit)this.target).hopHeight;
         if (!GameBootstrap.exceptionGuard) {
           break follow;
         }
       }
       if ((this.target instanceof Actor4))
-        this.heightOffset = ((Actor4)this.target).bounceVelocity;
+        this.heightOffset = ((Actor4)this.target).bounceHeight;
     }
 
     // Count down once per update and fire when the timer reaches zero or below, then reload it

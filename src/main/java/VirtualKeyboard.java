@@ -135,25 +135,25 @@ public final class VirtualKeyboard {
     }
 
     /**
-     * Opens the keyboard for item. The board starts at the bottom edge (boardY = drawY) and
+     * Opens the keyboard for item. The board starts at the bottom edge (boardY = screenHeight) and
      * animate() slides it up to boardTargetY.
      */
     public static void show(MenuItem item, boolean restricted) {
         VirtualKeyboard.activeItem = item;
         VirtualKeyboard.restricted = restricted;
         int gap;
-        // gap is the space left above the board, one third of the free height. Short screens (drawY
-        // <= 132) add 20 pixels first so the gap does not get too small.
-        if (GameBootstrap.drawY > 132) {
-            gap = (GameBootstrap.drawY - keyboardSheet.frameHeight - VirtualKeyboard.activeItem.getHeight()) / 3;
+        // gap is the space left above the board, one third of the free height. Short screens
+        // (screenHeight <= 132) add 20 pixels first so the gap does not get too small.
+        if (GameBootstrap.screenHeight > 132) {
+            gap = (GameBootstrap.screenHeight - keyboardSheet.frameHeight - VirtualKeyboard.activeItem.getHeight()) / 3;
         } else {
-            gap = ((GameBootstrap.drawY - keyboardSheet.frameHeight - VirtualKeyboard.activeItem.getHeight()) + 20) / 3;
+            gap = ((GameBootstrap.screenHeight - keyboardSheet.frameHeight - VirtualKeyboard.activeItem.getHeight()) + 20) / 3;
         }
         // Shifts the view by the same gap so the edited item stays visible above the board.
         view.moveStep += gap;
-        boardTargetY = ((GameBootstrap.drawY - keyboardSheet.frameHeight) - gap);
-        boardTargetX = (GameBootstrap.drawX - keyboardSheet.frameWidth) / 2;
-        boardY = GameBootstrap.drawY;
+        boardTargetY = ((GameBootstrap.screenHeight - keyboardSheet.frameHeight) - gap);
+        boardTargetX = (GameBootstrap.screenWidth - keyboardSheet.frameWidth) / 2;
+        boardY = GameBootstrap.screenHeight;
         boardX = boardTargetX;
         sway = 0;
         swayTarget = 0;
@@ -211,9 +211,9 @@ public final class VirtualKeyboard {
         stepX = (Math.abs(currentX - targetX) + 2) / 3;
         stepY = (Math.abs(currentY - targetY) + 2) / 3;
         // Only when the board is wider than the screen, the whole board sways by up to about 24
-        // pixels toward the cursor. With drawX = 176 and targetX = 88, the sway is 0.
+        // pixels toward the cursor. With screenWidth = 176 and targetX = 88, the sway is 0.
         if (boardTargetX < 0) {
-            swayTarget = ((GameBootstrap.drawX / 2 - targetX) * 24) / (GameBootstrap.drawX / 2);
+            swayTarget = ((GameBootstrap.screenWidth / 2 - targetX) * 24) / (GameBootstrap.screenWidth / 2);
         }
     }
 

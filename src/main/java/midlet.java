@@ -25,7 +25,7 @@ public class midlet extends MIDlet {
 		// the intro starts.
 		IntroScene.loadIntro();
 		
-		GameBootstrap.frameCounter = 2;
+		GameBootstrap.activeScreen = 2;
 		
 		GameBootstrap.soundPlayer = new SoundPlayer();
 	
@@ -66,13 +66,13 @@ public class midlet extends MIDlet {
     }
 
     public void readVersion() {
-        GameBootstrap.statusText = getAppProperty("MIDlet-Version");
+        GameBootstrap.appVersion = getAppProperty("MIDlet-Version");
         
         // The version property may be absent, so an empty string keeps later text use from failing
         // on null.
-        if (GameBootstrap.statusText == null) 
+        if (GameBootstrap.appVersion == null) 
         {
-            GameBootstrap.statusText = "";
+            GameBootstrap.appVersion = "";
         }
         
 		GameBootstrap.updateMemoryStats();

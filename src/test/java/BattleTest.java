@@ -52,7 +52,7 @@ public class BattleTest {
         }
         assertTrue(game.result != 0);
         Phone.await(1);
-        assertEquals(1, GameBootstrap.frameCounter);
+        assertEquals(1, GameBootstrap.activeScreen);
     }
 
     /** In capture the flag the bots take the flags from the bases. */
@@ -77,7 +77,7 @@ public class BattleTest {
     public void d_killedCarrierDropsFlag() throws Exception {
         Creature flag = Game.baseTeam0.target != null ? Game.baseTeam0 : Game.baseTeam1;
         BoardUnit carrier = flag.target;
-        carrier.setPathState(0, -1, -1, false, false);
+        carrier.setHp(0, -1, -1, false, false);
         int x = carrier.posX / 300, y = carrier.posY / 300;
         for (int i = 0; i < 100 && carrier.dead; i++) {
             Phone.frames(1);
@@ -97,7 +97,7 @@ public class BattleTest {
         int score = Game.player.score;
         victim.inactive = 1;
         victim.moveTo(victim.tileX, victim.tileY, true);
-        victim.setPathState(10, -1, -1, false, false);
+        victim.setHp(10, -1, -1, false, false);
         Actor.create((byte) 10, victim.tileX, victim.tileY, Game.player, null);
         for (int i = 0; i < 25 && !victim.dead; i++) {
             Phone.frames(1);
@@ -158,7 +158,7 @@ public class BattleTest {
         BoardUnit unit = (BoardUnit) Game.units.elementAt(1);
         unit.moveTo(unit.tileX, unit.tileY, true);
         for (byte dir = 0; dir < 4; dir++) {
-            byte x = BotController.rotateDirDown(dir, unit.tileX), y = BotController.rotateDirUp(dir, unit.tileY);
+            byte x = BotController.stepX(dir, unit.tileX), y = BotController.stepY(dir, unit.tileY);
             if (unit.canEnter(unit.tileX, unit.tileY, dir)) {
                 Game.tiles[x][y].occupant = new Actor2((byte) -1, (byte) 0, x, y, (byte) -1);
             }

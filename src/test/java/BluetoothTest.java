@@ -85,7 +85,7 @@ public class BluetoothTest implements GameListener {
             assertEquals(0, phone.waitFor());
             CacheEntry entry = (CacheEntry) CacheServer.getQueue(server).elementAt(0);
             assertEquals("btspp://0B1:1101", entry.url);
-            assertEquals(4, entry.type);
+            assertEquals(4, entry.version);
         } finally {
             host.close();
         }
@@ -216,7 +216,7 @@ public class BluetoothTest implements GameListener {
             }
         };
         host.host = true;
-        host.counter = 4;
+        host.peerVersion = 4;
         DebugLog phone = link(host, new DebugLog());
         await(host, phone, "host peer 1 true");
         await(host, phone, "");
@@ -226,7 +226,7 @@ public class BluetoothTest implements GameListener {
         Field listener = DebugLog.class.getDeclaredField("listener");
         listener.setAccessible(true);
         listener.set(other, GameBootstrap.playerData);
-        host.counter = 5;
+        host.peerVersion = 5;
         link(host, other);
         for (int i = 0; i < 250 && GameBootstrap.playerData.popup == null; i++) {
             other.pump();
@@ -299,10 +299,10 @@ public class BluetoothTest implements GameListener {
     /** Puts the unit on a floor cell next to c and starts its step onto c. */
     private static void stepOnto(BoardUnit unit, byte[] c) {
         for (byte dir = 0;; dir++) {
-            byte back = (byte) ((dir + 2) % 4), x = BotController.rotateDirDown(back, c[0]), y = BotController.rotateDirUp(back, c[1]);
+            byte back = (byte) ((dir + 2) % 4), x = BotController.stepX(back, c[0]), y = BotController.stepY(back, c[1]);
             if (BotController.isWalkable(x, y) && Game.tiles[x][y].occupant == null) {
                 unit.moveTo(x, y, true);
-                unit.tryFlee(dir, true);
+                unit.requestStep(dir, true);
                 unit.requestStop();
                 return;
             }
@@ -404,7 +404,7 @@ public class BluetoothTest implements GameListener {
             }
         });
         await(host, phone, "");
-        unit.tryFlee(dir, true);
+        unit.requestStep(dir, true);
         unit.requestStop();
         int arrows = unit.stats[0];
         host.sendRaw(new byte[] {21, unit.slot, x, y, dir});
@@ -433,7 +433,7 @@ public class BluetoothTest implements GameListener {
         host.startBattle(-1);
         await(host, phone, "");
         unit.applySlow((byte) 10, false);
-        unit.tryFlee(dir, true);
+        unit.requestStep(dir, true);
         unit.requestStop();
         phone.sendRaw(new byte[] {21, unit.slot, x, y, dir});
         phone.pump();
@@ -472,12 +472,12 @@ public class BluetoothTest implements GameListener {
         DebugLog host = host();
         DebugLog phone = link(host, new DebugLog());
         await(host, phone, "");
-        int screen = GameBootstrap.frameCounter;
-        GameBootstrap.frameCounter = 3;
+        int screen = GameBootstrap.activeScreen;
+        GameBootstrap.activeScreen = 3;
         host.startBattle(5);
         await(host, phone, "");
         assertEquals(-1, phone.battle);
-        GameBootstrap.frameCounter = screen;
+        GameBootstrap.activeScreen = screen;
         await(host, phone, "");
         assertEquals(5, phone.battle);
     }
@@ -493,8 +493,8 @@ public class BluetoothTest implements GameListener {
         assertTrue(session.handleBytes(step, false));
         assertFalse(session.handleBytes(step, false));
         Phone.frames(20);
-        assertEquals(BotController.rotateDirDown(dir, x), unit.tileX);
-        assertEquals(BotController.rotateDirUp(dir, y), unit.tileY);
+        assertEquals(BotController.stepX(dir, x), unit.tileX);
+        assertEquals(BotController.stepY(dir, y), unit.tileY);
         assertEquals(0, unit.moveState);
         assertTrue(session.handleBytes(step, false));
         assertTrue("put back on its cell", unit.tileX == x && unit.tileY == y);
@@ -528,7 +528,7 @@ public class BluetoothTest implements GameListener {
     private static DebugLog host() {
         DebugLog host = new DebugLog();
         host.host = true;
-        host.counter = 4;
+        host.peerVersion = 4;
         return host;
     }
 

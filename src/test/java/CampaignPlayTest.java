@@ -60,21 +60,21 @@ public class CampaignPlayTest {
     public void d_portalEndsLevelAndContinueResumes() throws Exception {
         BoardUnit bot = new BoardUnit((byte) 0, (byte) -1);
         bot.moveTo((byte) 12, (byte) 1, true);
-        bot.tryFlee((byte) 0, true);
+        bot.requestStep((byte) 0, true);
         assertNull("a bot at the portal asks nothing", GameBootstrap.playerData.popup);
         walk(54, 12, -1);
         walk(56, -1, 2);
         assertTrue("the portal asks", GameBootstrap.playerData.popup != null);
-        int coins = GameBootstrap.maxHealth;
+        int coins = GameBootstrap.campaignCoins;
         Phone.keys(-7);
         Phone.await(1);
-        assertEquals(coins + 100, GameBootstrap.maxHealth);
-        assertEquals(1, GameBootstrap.heroAnim);
+        assertEquals(coins + 100, GameBootstrap.campaignCoins);
+        assertEquals(1, GameBootstrap.currentLevel);
         Thread.sleep(500);
         GameBootstrap.initSaveData();
         Phone.home();
         Phone.keys(-7, 53, 54, 54, 54, 54, 54, 53);
-        assertEquals(1, GameBootstrap.heroAnim);
+        assertEquals(1, GameBootstrap.currentLevel);
         assertEquals("level 1 can be chosen again", 1, GameView.maxLevel);
         Phone.await(0);
         assertEquals(1, GameBootstrap.mapIndex);
@@ -89,6 +89,6 @@ public class CampaignPlayTest {
         Phone.frames(40);
         Phone.await(1);
         assertEquals(-1, game.result);
-        assertEquals(1, GameBootstrap.frameCounter);
+        assertEquals(1, GameBootstrap.activeScreen);
     }
 }

@@ -26,7 +26,7 @@ public class CampaignTest {
         }
         assertEquals(1, Game.tiles[1][4].occupant.kind);
         assertTrue(Game.tiles[12][2].occupant.isPortal);
-        assertEquals(0, GameBootstrap.frameCounter);
+        assertEquals(0, GameBootstrap.activeScreen);
     }
 
     /** The player walks tile by tile while a key or a touch button is held, and stops at a wall. */
@@ -45,9 +45,9 @@ public class CampaignTest {
         assertTrue(player.tileX > 1);
         assertEquals(player.tileX * 300 + 150, player.posX);
         int x = player.tileX;
-        GameCanvas.instance.pointerPressed(GameBootstrap.drawX - 5, Game.buttonY[3] + 5);
+        GameCanvas.instance.pointerPressed(GameBootstrap.screenWidth - 5, Game.buttonY[3] + 5);
         Phone.frames(12);
-        GameCanvas.instance.pointerReleased(GameBootstrap.drawX - 5, Game.buttonY[3] + 5);
+        GameCanvas.instance.pointerReleased(GameBootstrap.screenWidth - 5, Game.buttonY[3] + 5);
         Phone.frames(12);
         assertTrue("the right touch button walks too", player.tileX > x);
     }

@@ -36,12 +36,12 @@ public class MenuTest {
         Phone.home();
         Phone.keys(54, 54, 54, 53, 52, 56, 56, 52);
         assertEquals(11, Phone.selected().type);
-        assertFalse(GameBootstrap.soundsEnabled);
-        assertEquals(30, GameBootstrap.effectVolumeLevel);
+        assertFalse(GameBootstrap.vibrationEnabled);
+        assertEquals(30, GameBootstrap.musicLevel);
         Phone.keys(56, 56, 54, 56, 56, 56, 54);
         Phone.home();
         Phone.keys(53, 54, 54, 54, 53, 54);
-        int coins = GameBootstrap.maxHealth, owned = GameBootstrap.itemCounts[0];
+        int coins = GameBootstrap.campaignCoins, owned = GameBootstrap.itemCounts[0];
         Phone.home();
         Phone.keys(54, 54, 54, 54, 54, 54, 54, 53);
         for (int i = 0; i < 100 && midlet.started; i++) {
@@ -50,11 +50,11 @@ public class MenuTest {
         assertFalse("exit ended the MIDlet", midlet.started);
         GameBootstrap.initGame();
         GameView.loadSettings();
-        assertEquals(30, GameBootstrap.effectVolumeLevel);
-        assertFalse(GameBootstrap.soundsEnabled);
-        assertFalse("detail high", GameBootstrap.serialChecked);
+        assertEquals(30, GameBootstrap.musicLevel);
+        assertFalse(GameBootstrap.vibrationEnabled);
+        assertFalse("detail high", GameBootstrap.lowDetail);
         assertTrue(GameBootstrap.paused);
-        assertEquals(coins, GameBootstrap.maxHealth);
+        assertEquals(coins, GameBootstrap.campaignCoins);
         assertEquals(owned, GameBootstrap.itemCounts[0]);
         midlet.started = true;
     }

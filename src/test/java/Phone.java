@@ -81,7 +81,7 @@ public final class Phone {
     /** Boots the game and paints until the intro hands over to the menus. */
     public static GameView menu() throws InterruptedException {
         boot("midlet");
-        for (int i = 0; i < 3000 && GameBootstrap.frameCounter != 1; i++) {
+        for (int i = 0; i < 3000 && GameBootstrap.activeScreen != 1; i++) {
             paint();
         }
         return GameBootstrap.playerData;
@@ -109,7 +109,7 @@ public final class Phone {
 
     /** Waits up to 5 s for the screen the game shows: 0 a level, 1 the menus. */
     public static void await(int screen) throws InterruptedException {
-        for (int i = 0; i < 250 && (GameBootstrap.frameCounter != screen || screen == 1 && GameBootstrap.gameLogic != null); i++) {
+        for (int i = 0; i < 250 && (GameBootstrap.activeScreen != screen || screen == 1 && GameBootstrap.gameLogic != null); i++) {
             Thread.sleep(20);
         }
     }

@@ -14,28 +14,28 @@ public class ShopTest {
         Phone.menu();
         Phone.keys(53, 54, 54, 54, 53);
         assertEquals(42, Phone.selected().type);
-        int coins = GameBootstrap.maxHealth, owned = GameBootstrap.itemCounts[0];
+        int coins = GameBootstrap.campaignCoins, owned = GameBootstrap.itemCounts[0];
         Phone.keys(54);
-        assertEquals(coins - Actor.durations[0], GameBootstrap.maxHealth);
+        assertEquals(coins - Actor.durations[0], GameBootstrap.campaignCoins);
         assertEquals(owned + Actor.costs[0], GameBootstrap.itemCounts[0]);
         Phone.keys(52);
-        assertEquals(coins, GameBootstrap.maxHealth);
+        assertEquals(coins, GameBootstrap.campaignCoins);
         assertEquals(owned, GameBootstrap.itemCounts[0]);
         Phone.keys(56, 56);
         for (int i = 0; i < 20; i++) {
             Phone.keys(54);
         }
-        assertTrue(GameBootstrap.maxHealth < Actor.durations[2]);
-        assertEquals(coins - coins / Actor.durations[2] * Actor.durations[2], GameBootstrap.maxHealth);
+        assertTrue(GameBootstrap.campaignCoins < Actor.durations[2]);
+        assertEquals(coins - coins / Actor.durations[2] * Actor.durations[2], GameBootstrap.campaignCoins);
     }
 
     /** A skill level costs its price and is shown against its cap. */
     @Test
     public void b_raisesSkill() throws Exception {
-        GameBootstrap.maxHealth = 100;
+        GameBootstrap.campaignCoins = 100;
         Phone.keys(-7, 54, 53, 54);
         assertEquals(36, Phone.selected().type);
-        assertEquals(100 - MapNames.costFor(0), GameBootstrap.maxHealth);
+        assertEquals(100 - MapNames.costFor(0), GameBootstrap.campaignCoins);
         assertEquals(1, GameBootstrap.spellCounts[0]);
         assertEquals(1, Phone.selected().value);
     }
@@ -44,7 +44,7 @@ public class ShopTest {
     @Test
     public void c_inventoryChoiceIsUsedInPlay() throws Exception {
         Phone.keys(-7, 52, 52, 53, 54, 54, 53);
-        assertEquals(2, GameBootstrap.tileX);
+        assertEquals(2, GameBootstrap.savedPrimaryItem);
         Phone.keys(-7, 52);
         assertEquals(31, Phone.selected().type);
         Phone.keys(53);
