@@ -272,7 +272,6 @@ public final class BluetoothDiscovery extends ConnectionBase
                 (new ServiceConnectThread(this)).start();
                 return;
             }
-            new StringBuffer().append("ssc no services ").append(respCode).toString();
             retryServiceSearch();
         }
     }

@@ -32,7 +32,6 @@ final class ConnectionThread extends Thread {
 					}
 					catch(Exception ioe) {
 						if(this.server.running && !this.server.stopped) {
-							new StringBuffer().append("lst ex ").append(ioe).toString();
 							Thread.yield();
 							if(!guard)
 								break;
@@ -67,7 +66,6 @@ final class ConnectionThread extends Thread {
 								// The url length is a single byte, so urls are limited to 255
 								// bytes; zero or end of stream skips the url.
 								int urlLength = is.read();
-								new StringBuffer().append("prc len=").append(urlLength).toString();
 								if(this.server.stopped || !this.server.running)
 									return;
 								
@@ -78,7 +76,6 @@ final class ConnectionThread extends Thread {
 									byte[] typeByte = new byte[1];
 									is.readFully(typeByte);
 									byte version = typeByte[0];
-									new StringBuffer().append("prc url='").append(url).append("'").toString();
 									if(!guard) {
 										Thread.sleep(3000L);
 										
@@ -126,7 +123,6 @@ final class ConnectionThread extends Thread {
 							}
 						}
 						catch(Exception ioe) {
-							new StringBuffer().append("prc ex ").append(ioe).toString();
 						}
 						try {
 							sc.close();

@@ -20,18 +20,8 @@ public final class Effect extends Actor3 {
    public boolean visible;
 
    static {
-      byte[] frames;
-      (frames = new byte[4])[0] = 4;
-      frames[1] = 5;
-      frames[2] = 6;
-      frames[3] = 7;
-      frameSetA = frames;
-      (frames = new byte[5])[0] = 0;
-      frames[1] = 1;
-      frames[2] = 2;
-      frames[3] = 3;
-      frames[4] = 4;
-      frameSetB = frames;
+      frameSetA = new byte[] {4, 5, 6, 7};
+      frameSetB = new byte[] {0, 1, 2, 3, 4};
    }
 
    public Effect(byte kind, SpriteSheet sheet, int delay, int x, int y, int velocityX, int velocityY) {

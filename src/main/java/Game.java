@@ -3,6 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The running level: the board, every entity list, the camera, the sprites of the world and the
@@ -440,7 +441,7 @@ public final class Game implements Runnable {
 		}
 		SpriteSheet keys = GameView.buttonSprites;
 		if (keys != null) {
-			keys.transform = 0;
+			keys.transform = Sprite.TRANS_NONE;
 			keys.frame = 1;
 			keys.setPosition(1, h - 1 - keys.frameHeight);
 			keys.draw(g);

@@ -429,13 +429,11 @@ public final class GameBootstrap {
 		try {
 			image = Image.createImage("/" + path);
 		} catch (Exception exception) {
-			String message = "11111111111111" + path;
 			return null;
 		}
 		try {
 			return new SpriteSheet(image, frameWidth, frameHeight);
 		} catch (Exception exception) {
-			String message = "11111111111111" + path;
 			return null;
 		}
 	}

@@ -23,7 +23,7 @@ public final class HttpFetcher
     this.url = url;
     this.thread = new Thread(this);
     this.thread.start();
-    System.currentTimeMillis(); } 
+  }
   public final void run() {
     boolean guard = GameBootstrap.exceptionGuard;
 
@@ -51,7 +51,6 @@ public final class HttpFetcher
         }
         // Converts the bytes with the platform default encoding.
         this.response = this.buffer.toString();
-        this.buffer.toByteArray();
       }
 
       if (this.buffer != null) this.buffer.close();

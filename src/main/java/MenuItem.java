@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuItem {
 
@@ -455,10 +456,10 @@ public final class MenuItem {
 
         if (type == 51) {
             GameView.charArrows.frame = 22;
-            GameView.charArrows.transform = 0;
+            GameView.charArrows.transform = Sprite.TRANS_NONE;
             GameView.charArrows.setPosition(left, top);
             GameView.charArrows.draw(graphics);
-            GameView.charArrows.transform = 0;
+            GameView.charArrows.transform = Sprite.TRANS_NONE;
             screenX = left;
             screenY = top;
             return;

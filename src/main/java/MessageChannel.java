@@ -108,10 +108,6 @@ abstract class MessageChannel {
 		try {
 			flushOutgoing();
 		} catch (IOException e) {
-			if (GameBootstrap.playerData != null) {
-				String s = "WRITE: " + e;
-			}
-			String s = "S Exception " + e;
 			fail();
 		}
 	}
@@ -217,7 +213,6 @@ abstract class MessageChannel {
 								}
 							}
 							byte chan = (byte) peer;
-							String s = "S" + chan;
 							byte[] out = new byte[3];
 							out[0] = 14;
 							out[1] = chan;
@@ -256,7 +251,6 @@ abstract class MessageChannel {
 	}
 
 	protected final void handleMessage(byte[] data) {
-		System.currentTimeMillis();
 		if (data[0] == 111) {
 			GameBootstrap.playerData.handleError(data[1]);
 			disconnect();
@@ -272,7 +266,6 @@ abstract class MessageChannel {
 			sentOnce = false;
 			if (!session.isBusy()) {
 				syncing = false;
-				String s = "send sync to: " + data[1];
 				Game.session.sendSync(data[1]);
 			}
 			return;
@@ -385,7 +378,6 @@ abstract class MessageChannel {
 	}
 
 	public final void requestSync() {
-		System.currentTimeMillis();
 		if (session.isHost()) {
 			byte[] out = new byte[1];
 			out[0] = 105;
@@ -393,7 +385,6 @@ abstract class MessageChannel {
 			if (!sentOnce) {
 				syncing = false;
 			}
-			String s = "send sync to " + peerId;
 			Game.session.sendSync((byte) peerId);
 		} else {
 			syncing = false;

@@ -31,7 +31,6 @@ public final class PrefStore {
                     store.closeRecordStore();
                 }
             } catch (Exception e) {
-                new StringBuffer().append("r err: ").append(e).toString();
                 return;
             }
 
@@ -43,7 +42,6 @@ public final class PrefStore {
                     new TextRecord(this, this.entries, stream);
                 }
             } catch (Exception e) {
-                new StringBuffer().append("size=").append(this.entries.size()).toString();
                 if(this.entries.size() > 0) {
                     try {
                         // Loaded data is kept only if the checksum recomputed from it matches the

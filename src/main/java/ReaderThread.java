@@ -17,10 +17,6 @@ final class ReaderThread extends Thread {
 			try {
 				connection.readIncoming();
 			} catch (IOException e) {
-				new StringBuffer().append("R Exception ").append(e).toString();
-				if (GameBootstrap.playerData != null) {
-					new StringBuffer().append("READ: ").append(e).toString();
-				}
 				connection.disconnect();
 			}
 			try {

@@ -21,8 +21,6 @@ public final class ResourceSourceStream implements SourceStream {
 			InputStream resource = this.getClass().getResourceAsStream(name);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[ ] buffer = new byte[128];
-			if(resource == null)
-				new StringBuffer().append("!!! not found: ").append(name).toString();
 			
 			int count;
 			// A missing resource makes this read throw, which the catch swallows, leaving data
@@ -37,10 +35,8 @@ public final class ResourceSourceStream implements SourceStream {
 			this.data = out.toByteArray(); 
 			this.length = this.data.length;
 			this.position = 0L;
-			new StringBuffer().append("stream created. size = ").append(this.length).toString();
 		}
 		catch(Exception ex) {
-			new StringBuffer().append("MS in const ").append(ex).toString();
 		}
 	}
 	

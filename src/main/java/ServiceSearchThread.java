@@ -28,7 +28,6 @@ final class ServiceSearchThread extends Thread {
 							BluetoothDiscovery.getSelf(owner)));
 			BluetoothDiscovery.setServiceSearchPending(owner, true);
 		} catch (Exception e) {
-			String s = "ss ex " + e;
 			// On failure, a new search is scheduled through the owner.
 			BluetoothDiscovery.retryServiceOf(owner);
 		}

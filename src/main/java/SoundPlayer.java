@@ -28,7 +28,6 @@ public final class SoundPlayer implements PlayerListener {
         // playEffect return early until a new SoundPlayer is made.
         this.clearEffects();
 
-        new StringBuffer().append("sound: ").append(midiSupported).append(" ").append(wavSupported).append(" ").append(false).toString();
         return;
     }
 
@@ -155,7 +154,6 @@ public final class SoundPlayer implements PlayerListener {
             SoundPlayer.setVolume(this.musicPlayer, GameBootstrap.getMusicLevel());
         }
         catch (Exception exception) {
-            new StringBuffer().append("get m player ex ").append(exception).toString();
             // Any failure to build the MIDI player turns music off for good and clears the
             // matching volume setting.
             midiSupported = false;
@@ -201,7 +199,6 @@ public final class SoundPlayer implements PlayerListener {
         catch (Exception exception) {
             wavSupported = false;
             this.clearEffects();
-            new StringBuffer().append("get player ex ").append(exception).toString();
             return null;
         }
         // A failed prefetch is only logged, and the player is still returned and used.
@@ -210,7 +207,6 @@ public final class SoundPlayer implements PlayerListener {
             player.prefetch();
         }
         catch (Exception exception) {
-            new StringBuffer().append("pref ex ").append(exception).toString();
         }
         return player;
     }
@@ -239,7 +235,6 @@ public final class SoundPlayer implements PlayerListener {
             player.close();
         }
         catch (Exception exception) {
-            new StringBuffer().append("stop player ex ").append(exception).toString();
         }
         return;
     }

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A horizontal strip of equal-width frames cut from one image; draw shows the current frame at x,
@@ -14,7 +15,7 @@ public final class SpriteSheet {
    public int frameHeight;
    public int frameCount;
    public int frame = 0;
-   public int transform = 0;
+   public int transform = Sprite.TRANS_NONE;
 
    /**
     * With no frame size given, the whole image is one frame.

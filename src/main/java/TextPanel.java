@@ -3,6 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Scrollable list of images, sprites and wrapped text, with soft-key labels chosen by selected.
@@ -160,7 +161,7 @@ public final class TextPanel {
             } else if(item instanceof SpriteSheet) {
                SpriteSheet sheet;
                (sheet = (SpriteSheet)item).setPosition((GameBootstrap.screenWidth - sheet.frameWidth) / 2, y);
-               sheet.transform = 0;
+               sheet.transform = Sprite.TRANS_NONE;
                sheet.draw(graphics);
                y += sheet.frameHeight + 4;
             }
@@ -171,7 +172,7 @@ public final class TextPanel {
          graphics.setClip(0, 0, GameBootstrap.screenWidth, GameBootstrap.screenHeight);
          if(this.selected != 0 && this.selected != 1) {
             if(this.selected == 5) {
-               GameView.buttonSprites.transform = 0;
+               GameView.buttonSprites.transform = Sprite.TRANS_NONE;
                GameView.buttonSprites.frame = 2;
                GameView.buttonSprites.setPosition(GameBootstrap.screenWidth - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.screenHeight - 1 - GameView.buttonSprites.frameHeight);
                GameView.buttonSprites.draw(graphics);
@@ -181,11 +182,11 @@ public final class TextPanel {
             } else {
                GameView.buttonSprites.frame = 1;
                GameView.buttonSprites.setPosition(GameBootstrap.screenWidth - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.screenHeight - 1 - GameView.buttonSprites.frameHeight);
-               GameView.buttonSprites.transform = 2;
+               GameView.buttonSprites.transform = Sprite.TRANS_MIRROR;
                GameView.buttonSprites.draw(graphics);
             }
          } else {
-            GameView.buttonSprites.transform = 0;
+            GameView.buttonSprites.transform = Sprite.TRANS_NONE;
             GameView.buttonSprites.frame = 0;
             GameView.buttonSprites.setPosition(GameBootstrap.screenWidth - 1 - GameView.buttonSprites.frameWidth, GameBootstrap.screenHeight - 1 - GameView.buttonSprites.frameHeight);
             GameView.buttonSprites.draw(graphics);
