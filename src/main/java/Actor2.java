@@ -84,7 +84,7 @@ public final class Actor2 {
 
 	public Actor2(byte k, byte s, byte gx, byte gy,
 			byte weapon) {
-		boolean swapped = GameBootstrap.exceptionGuard;
+		boolean guard = GameBootstrap.exceptionGuard;
 		kind = k;
 		stage = s;
 		mode = 0;
@@ -153,7 +153,7 @@ public final class Actor2 {
 							// Each stage in a damage sequence is worth a quarter of maxHealth:
 							// stage 5 gives 240/4*4 = 240, stage 8 gives 60.
 							health = maxHealth / 4 * (9 - stage);
-							if (!swapped) {
+							if (!guard) {
 								break;
 							}
 						}
@@ -168,7 +168,7 @@ public final class Actor2 {
 						// Stage 9 gives 240/4*4 = 240 and stage 12 gives 60, the same scale as the
 						// first sequence.
 						health = maxHealth / 4 * (13 - stage);
-						if (!swapped) {
+						if (!guard) {
 							break;
 						}
 					}
@@ -192,7 +192,7 @@ public final class Actor2 {
 				if (armed) {
 					// An armed bomb starts on its last animation frame.
 					effect.value = (byte) (Game.bombSheet.frameCount - 1);
-					if (swapped) {
+					if (guard) {
 						effect.value = 0;
 					}
 				} else {
@@ -210,7 +210,7 @@ public final class Actor2 {
 	}
 
 	public final void update() {
-		boolean swapped = GameBootstrap.exceptionGuard;
+		boolean guard = GameBootstrap.exceptionGuard;
 		if (stage == -1) {
 			return;
 		}
@@ -235,12 +235,12 @@ public final class Actor2 {
 				// The effect plays once from frame 0 before armed is set on a later update.
 				if (effect.value == 0) {
 					effect.startLoop(false, false, (byte) 2);
-					if (!swapped) {
+					if (!guard) {
 						break;
 					}
 				}
 				armed = true;
-				if (!swapped) {
+				if (!guard) {
 					break;
 				}
 			}
@@ -367,7 +367,7 @@ public final class Actor2 {
 
 	public final void launch(int dx, int dy) {
 		Actor2 cell = this;
-		boolean swapped = GameBootstrap.exceptionGuard;
+		boolean guard = GameBootstrap.exceptionGuard;
 		// pushes this cell and passes a halved push on to the neighbours
 		while (true) {
 			if (!cell.hasAnimation || cell.moving) {
@@ -416,13 +416,13 @@ public final class Actor2 {
 					cell = Game.tiles[gx][ny].occupant;
 					dy /= 2;
 					dx = 0;
-					if (swapped) {
+					if (guard) {
 						break;
 					}
 					continue;
 				}
 			}
-			if (swapped) {
+			if (guard) {
 				break;
 			}
 		}
@@ -470,14 +470,14 @@ public final class Actor2 {
 	}
 
 	public final void setHealth(int value) {
-		boolean swapped = GameBootstrap.exceptionGuard;
+		boolean guard = GameBootstrap.exceptionGuard;
 		health = value;
 		done: do {
 			if (health > 0) {
 				int pct;
 				if (maxHealth == 0) {
 					pct = 99;
-					if (swapped) {
+					if (guard) {
 						pct = 100 * health / maxHealth - 1;
 					}
 				} else {
@@ -506,13 +506,13 @@ public final class Actor2 {
 									getCenterX() + jitterX, getCenterY()
 											+ jitterY, 0, 1);
 							i++;
-							if (swapped) {
+							if (guard) {
 								break done;
 							}
-						} while (!swapped);
+						} while (!guard);
 					}
 				}
-				if (!swapped) {
+				if (!guard) {
 					break;
 				}
 			}
@@ -525,7 +525,7 @@ public final class Actor2 {
 						}
 						new MapEntity(Game.pickupImage, damageRandom, getCenterX(),
 								getCenterY(), GameBootstrap.killCount);
-						if (!swapped) {
+						if (!guard) {
 							break drops;
 						}
 					}
@@ -549,10 +549,10 @@ public final class Actor2 {
 										getCenterX() + jitterX, getCenterY() + jitterY,
 										0, 1);
 								i++;
-								if (swapped) {
+								if (guard) {
 									break cleared;
 								}
-							} while (!swapped);
+							} while (!guard);
 						}
 					}
 				} while (false);

@@ -52,7 +52,7 @@ public final class BluetoothDiscovery extends ConnectionBase
      * empty.
      */
     public final void run() {
-        boolean flowFlag = GameBootstrap.exceptionGuard;
+        boolean guard = GameBootstrap.exceptionGuard;
         try {
             localDevice = LocalDevice.getLocalDevice();
             agent = localDevice.getDiscoveryAgent();
@@ -77,10 +77,10 @@ public final class BluetoothDiscovery extends ConnectionBase
 
         for (int i = 0; i < retrieved.length; i++) {
             addDevice(retrieved[i]);
-            if (flowFlag) {
+            if (guard) {
                 return;
             }
-            if (flowFlag) {
+            if (guard) {
                 break;
             }
         }
@@ -146,7 +146,7 @@ public final class BluetoothDiscovery extends ConnectionBase
 
     public final void inquiryCompleted(int discType) {
 
-        boolean flowFlag = GameBootstrap.exceptionGuard;
+        boolean guard = GameBootstrap.exceptionGuard;
         // This path is reached after connectToDevice cancelled a running inquiry. The service
         // search starts once that cancellation completes.
         if ((state == SEARCHING_SERVICES && !closed)
@@ -158,7 +158,7 @@ public final class BluetoothDiscovery extends ConnectionBase
             switch (discType) {
                 case DiscoveryListener.INQUIRY_COMPLETED:
                     log.write("q");
-                    if (flowFlag) {
+                    if (guard) {
                         log.write("E");
                         fail();
                         return;
@@ -168,7 +168,7 @@ public final class BluetoothDiscovery extends ConnectionBase
                     break;
                 case DiscoveryListener.INQUIRY_TERMINATED:
                     log.write("t");
-                    if (flowFlag) {
+                    if (guard) {
                         log.write("q");
                         log.write("E");
                         fail();
@@ -251,11 +251,11 @@ public final class BluetoothDiscovery extends ConnectionBase
     }
 
     public final void servicesDiscovered(int transId, ServiceRecord[] records) {
-        boolean flowFlag = GameBootstrap.exceptionGuard;
+        boolean guard = GameBootstrap.exceptionGuard;
         if (state == SEARCHING_SERVICES && !closed) {
             for (int i = 0; i < records.length; i++) {
                 services.addElement(records[i]);
-                if (flowFlag) {
+                if (guard) {
                     break;
                 }
             }

@@ -51,7 +51,7 @@ abstract class MessageChannel {
 	}
 
 	public final void resetQueues(int maxPeer) {
-		boolean ef = GameBootstrap.exceptionGuard;
+		boolean guard = GameBootstrap.exceptionGuard;
 		// The arrays are sized maxPeer + 1 so peer ids can index them directly.
 		stallCounts = new int[maxPeer + 1];
 		unblocked = new boolean[maxPeer + 1];
@@ -63,10 +63,10 @@ abstract class MessageChannel {
 			stallCounts[i] = 0;
 			unblocked[i] = true;
 			failedFlags[i] = false;
-			if (ef) {
+			if (guard) {
 				return;
 			}
-			if (ef) {
+			if (guard) {
 				break;
 			}
 		}
@@ -113,7 +113,7 @@ abstract class MessageChannel {
 	}
 
 	public final void processQueue() {
-		boolean ef = GameBootstrap.exceptionGuard;
+		boolean guard = GameBootstrap.exceptionGuard;
 		if (!connected) {
 			return;
 		}
@@ -130,7 +130,7 @@ abstract class MessageChannel {
 				if (i < unblocked.length) {
 					unblocked[i] = true;
 					i++;
-					if (ef) {
+					if (guard) {
 						break;
 					}
 					continue;
@@ -145,7 +145,7 @@ abstract class MessageChannel {
 				step = 2;
 				if (!ready) {
 					peer = 0;
-					if (ef) {
+					if (guard) {
 						peer = session.channelOf(data);
 					}
 				} else {
@@ -170,7 +170,7 @@ abstract class MessageChannel {
 						}
 						inbox.removeElementAt(i);
 						step = 7;
-						if (!ef) {
+						if (!guard) {
 							continue;
 						}
 					}
@@ -178,7 +178,7 @@ abstract class MessageChannel {
 					if (!unblocked[peer]) {
 						step = 8;
 						i++;
-						if (!ef) {
+						if (!guard) {
 							continue;
 						}
 					}
@@ -207,7 +207,7 @@ abstract class MessageChannel {
 							if (session.isHost()) {
 								Game.session.sendUpdate((byte) peer,
 										(byte) peer, (byte) 1);
-								if (!ef) {
+								if (!guard) {
 									step = 14;
 									return;
 								}
@@ -224,7 +224,7 @@ abstract class MessageChannel {
 					} else {
 						step = 15;
 						i++;
-						if (ef) {
+						if (guard) {
 							step = 16;
 							stallCounts[peer] = 0;
 							inbox.removeElementAt(i);
@@ -236,7 +236,7 @@ abstract class MessageChannel {
 					inbox.removeElementAt(i);
 				}
 				step = 17;
-				if (ef) {
+				if (guard) {
 					return;
 				}
 			}

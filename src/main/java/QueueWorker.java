@@ -11,12 +11,12 @@ final class QueueWorker extends Thread {
 	 * 1.
 	 */
 	public final void run() {
-		boolean flowFlag = GameBootstrap.exceptionGuard;
+		boolean guard = GameBootstrap.exceptionGuard;
 		do {
 			if (CacheServer.getQueue(server).size() <= 0) {
 				break;
 			}
-			if (flowFlag) {
+			if (guard) {
 				server.listener.onStatus(1, true);
 				return;
 			}
@@ -45,12 +45,12 @@ final class QueueWorker extends Thread {
 					CacheServer.incrementRetries(server);
 					if (CacheServer.getRetries(server) <= 3) {
 						CacheServer.getQueue(server).insertElementAt(entry, CacheServer.getQueue(server).size());
-						if (!flowFlag) {
+						if (!guard) {
 							break requeue;
 						}
 					}
 					CacheServer.setRetries(server, 0);
-					if (flowFlag) {
+					if (guard) {
 						CacheServer.setRetries(server, 0);
 					}
 				} else {
@@ -58,7 +58,7 @@ final class QueueWorker extends Thread {
 				}
 			}
 			Thread.yield();
-		} while (!flowFlag);
+		} while (!guard);
 		server.state = 4;
 		server.listener.onStatus(1, true);
 	}

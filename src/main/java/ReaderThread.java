@@ -12,7 +12,7 @@ final class ReaderThread extends Thread {
 	 * Keeps reading messages until connection.connected is false.
 	 */
 	public final void run() {
-		boolean flowFlag = GameBootstrap.exceptionGuard;
+		boolean guard = GameBootstrap.exceptionGuard;
 		while (connection.connected) {
 			try {
 				connection.readIncoming();
@@ -24,7 +24,7 @@ final class ReaderThread extends Thread {
 				yield();
 				sleep(1L);
 			} catch (Exception e) {
-				if (!flowFlag)
+				if (!guard)
 					continue;
 				break;
 			}

@@ -13,7 +13,7 @@ public final class StreamChannel extends MessageChannel {
 	public StreamChannel(DebugLog session, InputStream in, OutputStream out) {
 		super(session);
 		reading = false;
-		boolean ef = GameBootstrap.exceptionGuard;
+		boolean guard = GameBootstrap.exceptionGuard;
 		input = in;
 		output = out;
 		// The joining phone's version, which the host checks below.
@@ -21,7 +21,7 @@ public final class StreamChannel extends MessageChannel {
 		start();
 		if (!session.isHost()) {
 			sendPing();
-			if (!ef) {
+			if (!guard) {
 				session.appendLog("c");
 				return;
 			}
@@ -33,7 +33,7 @@ public final class StreamChannel extends MessageChannel {
 			do {
 				if (peerVersion < 4) {
 					code = 9;
-					if (!ef) {
+					if (!guard) {
 						break;
 					}
 				}
@@ -69,7 +69,7 @@ public final class StreamChannel extends MessageChannel {
 	}
 
 	protected final void flushOutgoing() throws IOException {
-		boolean ef = GameBootstrap.exceptionGuard;
+		boolean guard = GameBootstrap.exceptionGuard;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// each message goes out with a 4-byte length prefix
 		while (outbox.size() > 0) {
@@ -82,10 +82,10 @@ public final class StreamChannel extends MessageChannel {
 			}
 			out.write(GameBootstrap.intToBytes(data.length));
 			out.write(data);
-			if (ef) {
+			if (guard) {
 				return;
 			}
-			if (ef) {
+			if (guard) {
 				break;
 			}
 		}
