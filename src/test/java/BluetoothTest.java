@@ -381,6 +381,7 @@ public class BluetoothTest implements GameListener {
         assertEquals("the phone that joined first hears of the next", 3, leaver.players);
         leaver.close();
         await(host, other, "got 101 1");
+        other.pump();
         assertEquals(-1, unit.tileX);
         host.startBattle(-1);
         await(host, other, "");
