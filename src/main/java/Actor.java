@@ -844,7 +844,7 @@ public final class Actor {
                         }
                         byte templateIdx = Game.tileTemplateAt(this.tileX, this.tileY);
                         if (!Game.isLocalGame()) {
-                            if (!GameBootstrap.shopOpen) {
+                            if (!GameBootstrap.friendlyFire) {
                                 if (!BotController.isTargetAllowed(this.target, this.home)) {
                                     moveType = 0;
                                 }
@@ -857,7 +857,7 @@ public final class Actor {
                 }
                 if (this.kind == 13) {
                     if (!Game.isLocalGame()) {
-                        if (!GameBootstrap.shopOpen) {
+                        if (!GameBootstrap.friendlyFire) {
                             if (!BotController.isTargetAllowed(this.target, this.home)) {
                                 return;
                             }

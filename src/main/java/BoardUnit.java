@@ -191,7 +191,7 @@ public final class BoardUnit extends Actor3 {
 
 	/** A burning cell hurts the unit a little on every tenth tick; allies are spared without friendly fire. */
 	public void setBurn(int power, byte attackerSlot, int cause, boolean isTarget, boolean isAlly, boolean notify) {
-		if (Game.tick % 10 == 0 && (isTarget || !isAlly || GameBootstrap.shopOpen)) {
+		if (Game.tick % 10 == 0 && (isTarget || !isAlly || GameBootstrap.friendlyFire)) {
 			damage(1 + power / 20, attackerSlot, cause, false);
 		}
 	}

@@ -57,7 +57,7 @@ public class DebugLog {
 	 */
 	public static DebugLog join(GameListener l) {
 		DebugLog s = start(l, false);
-		s.own = new byte[] {GameBootstrap.gameState, (byte) GameBootstrap.introStep, (byte) (GameBootstrap.shopOpen ? 1 : 0)};
+		s.own = new byte[] {GameBootstrap.gameState, (byte) GameBootstrap.scoreLimit, (byte) (GameBootstrap.friendlyFire ? 1 : 0)};
 		(s.finder = new BluetoothDiscovery(s, l)).session = s;
 		return s;
 	}
@@ -366,7 +366,7 @@ public class DebugLog {
 	/** Host: the state to the phone of this player id. */
 	public void sendSync(byte peerId) {
 		sendTo(peerId, new byte[] {20, peerId, (byte) players, (byte) battle, GameBootstrap.gameState,
-				(byte) GameBootstrap.introStep, (byte) (GameBootstrap.shopOpen ? 1 : 0)});
+				(byte) GameBootstrap.scoreLimit, (byte) (GameBootstrap.friendlyFire ? 1 : 0)});
 	}
 
 	/** Host: to the phone of this player id. */
@@ -410,8 +410,8 @@ public class DebugLog {
 	/** The battle's mode, limit and friendly fire, as the skirmish menu sets them, from rules[i..i+2]. */
 	private static void setRules(byte[] rules, int i) {
 		GameBootstrap.cursorX = GameBootstrap.gameState = rules[i];
-		GameBootstrap.introStep = rules[i + 1];
-		GameBootstrap.shopOpen = GameBootstrap.isLoading = rules[i + 2] == 1;
+		GameBootstrap.scoreLimit = rules[i + 1];
+		GameBootstrap.friendlyFire = GameBootstrap.isLoading = rules[i + 2] == 1;
 	}
 
 	/** Joining: the host connected back. */

@@ -586,7 +586,7 @@ public final class Game implements Runnable {
 		if (result == 0 && stage == 0 && player != null && player.isRemoved()) {
 			end(-1);
 		}
-		if (result == 0 && stage != 0 && GameBootstrap.introStep > 0) {
+		if (result == 0 && stage != 0 && GameBootstrap.scoreLimit > 0) {
 			checkLimit();
 		}
 	}
@@ -603,7 +603,7 @@ public final class Game implements Runnable {
 			teamScore[1] = captures[1];
 		}
 		for (int team = 0; team < teamScore.length; team++) {
-			if (teamScore[team] >= GameBootstrap.introStep) {
+			if (teamScore[team] >= GameBootstrap.scoreLimit) {
 				end(team == player.team ? 1 : -1);
 				return;
 			}

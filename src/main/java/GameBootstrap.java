@@ -108,7 +108,7 @@ public final class GameBootstrap {
 	public static boolean lowDetail;
 
 	public static String playerName;
-	public static int introStep;
+	public static int scoreLimit;
 
 	public static int targetX;
 
@@ -134,7 +134,7 @@ public final class GameBootstrap {
 	public static byte level;
 	public static byte theme;
 
-	public static boolean shopOpen;
+	public static boolean friendlyFire;
 	public static boolean isSiemens;
 	public static int campaignCoins;
 
@@ -210,12 +210,12 @@ public final class GameBootstrap {
 		GameBootstrap.cursorX = 0;
 		GameBootstrap.gameState = 0;
 		GameBootstrap.isLoading = false;
-		GameBootstrap.introStep = 0;
+		GameBootstrap.scoreLimit = 0;
 		GameBootstrap.targetX = 0;
 		GameBootstrap.tipsEnabled = true;
 		GameBootstrap.level = 0;
 		GameBootstrap.mode = 1;
-		GameBootstrap.shopOpen = false;
+		GameBootstrap.friendlyFire = false;
 		GameBootstrap.theme = 0;
 		GameBootstrap.musicLevel = 40;
 		GameBootstrap.effectLevel = 40;

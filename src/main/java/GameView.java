@@ -108,7 +108,7 @@ public final class GameView implements GameListener, Runnable {
 			GameBootstrap.tipsEnabled = store.getBoolean("tips");
 			GameBootstrap.isSiemens = store.getBoolean("siemens");
 			GameBootstrap.isEricsson = store.getBoolean("ericsson");
-			GameBootstrap.shopOpen = GameBootstrap.isLoading = store.getBoolean("ff");
+			GameBootstrap.friendlyFire = GameBootstrap.isLoading = store.getBoolean("ff");
 			GameBootstrap.playerName = store.getString("name");
 			fullVersion = store.getBoolean("paid");
 			GameBootstrap.lowDetail = store.getBoolean("low detail");
@@ -127,7 +127,7 @@ public final class GameView implements GameListener, Runnable {
 		store.putBoolean("tips", GameBootstrap.tipsEnabled);
 		store.putBoolean("siemens", GameBootstrap.isSiemens);
 		store.putBoolean("ericsson", GameBootstrap.isEricsson);
-		store.putBoolean("ff", GameBootstrap.shopOpen);
+		store.putBoolean("ff", GameBootstrap.friendlyFire);
 		store.putString("name", GameBootstrap.playerName);
 		store.putBoolean("paid", fullVersion);
 		store.putBoolean("low detail", GameBootstrap.lowDetail);

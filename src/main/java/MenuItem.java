@@ -136,7 +136,7 @@ public final class MenuItem {
                 }
             }
             if (type == 27) {
-                value = GameBootstrap.introStep;
+                value = GameBootstrap.scoreLimit;
                 if (!guard) {
                     break settings;
                 }
@@ -185,7 +185,7 @@ public final class MenuItem {
                 }
             }
             if (type == 30) {
-                if (GameBootstrap.shopOpen) {
+                if (GameBootstrap.friendlyFire) {
                     value = 1;
                     if (!guard) {
                         break settings;
@@ -1524,7 +1524,7 @@ public final class MenuItem {
                 return;
             }
             if (type == 27) {
-                GameBootstrap.introStep = value;
+                GameBootstrap.scoreLimit = value;
                 return;
             }
             if (type == 29) {
@@ -1557,8 +1557,8 @@ public final class MenuItem {
                 return;
             }
             if (type == 30) {
-                GameBootstrap.shopOpen = value == 1;
-                // One toggle drives both shopOpen and isLoading.
+                GameBootstrap.friendlyFire = value == 1;
+                // One toggle drives both friendlyFire and isLoading.
                 GameBootstrap.isLoading = value == 1;
                 return;
             }

@@ -342,10 +342,10 @@ public class BluetoothTest implements GameListener {
         DebugLog host = host();
         DebugLog phone = link(host, new DebugLog());
         await(host, phone, "");
-        GameBootstrap.introStep = 5;
-        GameBootstrap.shopOpen = false;
+        GameBootstrap.scoreLimit = 5;
+        GameBootstrap.friendlyFire = false;
         phone.handleBytes(new byte[] {20, 1, (byte) phone.players, -1, 0, 1, 1}, false);
-        assertTrue(GameBootstrap.introStep == 1 && GameBootstrap.shopOpen);
+        assertTrue(GameBootstrap.scoreLimit == 1 && GameBootstrap.friendlyFire);
         BoardUnit player = Game.player, bot = (BoardUnit) Game.units.elementAt(1);
         phone.handleBytes(new byte[] {25, bot.slot, 0, 0, 0, 0, player.slot}, false);
         assertTrue(bot.dead);
@@ -453,15 +453,15 @@ public class BluetoothTest implements GameListener {
     @Test
     public void ownRules() throws Exception {
         GameBootstrap.gameState = 0;
-        GameBootstrap.introStep = 3;
-        GameBootstrap.shopOpen = true;
+        GameBootstrap.scoreLimit = 3;
+        GameBootstrap.friendlyFire = true;
         DebugLog host = host();
         DebugLog phone = link(host, DebugLog.join(this));
         try {
             phone.handleBytes(new byte[] {20, 1, 2, -1, 2, 7, 0}, false);
-            assertTrue(GameBootstrap.gameState == 2 && GameBootstrap.introStep == 7 && !GameBootstrap.shopOpen);
+            assertTrue(GameBootstrap.gameState == 2 && GameBootstrap.scoreLimit == 7 && !GameBootstrap.friendlyFire);
             phone.close();
-            assertTrue(GameBootstrap.gameState == 0 && GameBootstrap.introStep == 3 && GameBootstrap.shopOpen);
+            assertTrue(GameBootstrap.gameState == 0 && GameBootstrap.scoreLimit == 3 && GameBootstrap.friendlyFire);
         } finally {
             Game.isOnline = false;
         }
