@@ -9,8 +9,8 @@ public final class MapTrigger {
     public byte mode;
     private byte width;
     private byte height;
-    private byte row;
-    private byte column;
+    private byte actionX;
+    private byte actionY;
     private byte targetX;
     private byte targetY;
     private byte count;
@@ -30,7 +30,7 @@ public final class MapTrigger {
     public BoardUnit queuedTarget;
     private boolean alwaysScan;
 
-    public MapTrigger(byte tileX, byte tileY, byte type, byte width, byte height, byte mode, byte row, byte column, byte count, byte delay, boolean active, boolean requiresAction, boolean requiresFacing, byte targetX, byte targetY, boolean repeat, byte value) {
+    public MapTrigger(byte tileX, byte tileY, byte type, byte width, byte height, byte mode, byte actionX, byte actionY, byte count, byte delay, boolean active, boolean requiresAction, boolean requiresFacing, byte targetX, byte targetY, boolean repeat, byte value) {
         this.tileX = tileX;
         this.tileY = tileY;
         this.triggerType = type;
@@ -42,11 +42,11 @@ public final class MapTrigger {
         }
         this.width = width;
         this.height = height;
-        this.row = row;
-        this.column = column;
-        // Types 1, 2 and 5 act on the tile (row, column), so an invalid tile finishes them at
+        this.actionX = actionX;
+        this.actionY = actionY;
+        // Types 1, 2 and 5 act on the tile (actionX, actionY), so an invalid tile finishes them at
         // once.
-        if (!Actor3.inBounds(this.row, this.column) && (this.triggerType == 1 || this.triggerType == 2 || this.triggerType == 5)) {
+        if (!Actor3.inBounds(this.actionX, this.actionY) && (this.triggerType == 1 || this.triggerType == 2 || this.triggerType == 5)) {
             this.finished = true;
         }
         this.targetX = targetX;
@@ -181,7 +181,7 @@ public final class MapTrigger {
             case 0: {
                 if (!guard) break;
             }
-            // 8 queues the triggers at (row, column) with their delay cleared, 2 queues them, 1 toggles them
+            // 8 queues the triggers at (actionX, actionY) with their delay cleared, 2 queues them, 1 toggles them
             case 8: {
                 clearDelay = true;
             }
@@ -203,11 +203,11 @@ public final class MapTrigger {
             }
             case 5: {
                 Game.cursor.markerType = 0;
-                Game.cursor.x = this.row;
-                Game.cursor.y = this.column;
+                Game.cursor.x = this.actionX;
+                Game.cursor.y = this.actionY;
                 Game.cursor.markerFrame = 0;
-                byte x = this.row;
-                byte y = this.column;
+                byte x = this.actionX;
+                byte y = this.actionY;
                 matches = null;
                 // first pass counts the unfinished triggers on the tile, second pass collects them
                 if (Game.triggers != null) {
@@ -283,7 +283,7 @@ public final class MapTrigger {
                 break;
             }
             case 9: {
-                Spawner[] spawnerArray = Spawner.findAt(this.row, this.column);
+                Spawner[] spawnerArray = Spawner.findAt(this.actionX, this.actionY);
                 if (spawnerArray == null) break;
                 index = 0;
                 while (index < spawnerArray.length) {
@@ -297,7 +297,7 @@ public final class MapTrigger {
                 break;
             }
             case 10: {
-                Spawner[] spawnerArray = Spawner.findAt(this.row, this.column);
+                Spawner[] spawnerArray = Spawner.findAt(this.actionX, this.actionY);
                 if (spawnerArray == null) break;
                 index = 0;
                 while (index < spawnerArray.length) {
@@ -311,7 +311,7 @@ public final class MapTrigger {
                 break;
             }
             case 11: {
-                Turret[] turretArray = Turret.findAt(this.row, this.column);
+                Turret[] turretArray = Turret.findAt(this.actionX, this.actionY);
                 if (turretArray == null) break;
                 index = 0;
                 while (index < turretArray.length) {
@@ -328,7 +328,7 @@ public final class MapTrigger {
             }
             case 12: 
             case 13: {
-                MapEvent mapEvent = MapEvent.find(this.row, this.column);
+                MapEvent mapEvent = MapEvent.find(this.actionX, this.actionY);
                 if (mapEvent == null) break;
                 if (this.triggerType == 12 && mapEvent.type == 1) {
                     MapLoader.applyPrimaryTile(mapEvent.data, mapEvent.x, mapEvent.y, false, false);
@@ -339,17 +339,17 @@ public final class MapTrigger {
                 break;
             }
             case 14: {
-                if (!Actor3.inBounds(this.row, this.column) || Actor2.isTileFree(this.row, this.column)) break;
+                if (!Actor3.inBounds(this.actionX, this.actionY) || Actor2.isTileFree(this.actionX, this.actionY)) break;
                 // The 0..2 random variant varies the look of the placed object.
-                Game.tiles[this.row][this.column].occupant = new Actor2((byte) 0, (byte)GameBootstrap.random.nextInt(3), this.row, this.column, (byte) 0);
-                Game.tileObjectIds[this.row][this.column] = 0;
+                Game.tiles[this.actionX][this.actionY].occupant = new Actor2((byte) 0, (byte)GameBootstrap.random.nextInt(3), this.actionX, this.actionY, (byte) 0);
+                Game.tileObjectIds[this.actionX][this.actionY] = 0;
                 if (!guard) break;
             }
             case 15: {
-                if (!Actor3.inBounds(this.row, this.column) || !Actor2.isTileFree(this.row, this.column)) break;
-                Game.tiles[this.row][this.column].occupant.clearTile();
-                Game.tiles[this.row][this.column].occupant = null;
-                Game.tileObjectIds[this.row][this.column] = -1;
+                if (!Actor3.inBounds(this.actionX, this.actionY) || !Actor2.isTileFree(this.actionX, this.actionY)) break;
+                Game.tiles[this.actionX][this.actionY].occupant.clearTile();
+                Game.tiles[this.actionX][this.actionY].occupant = null;
+                Game.tileObjectIds[this.actionX][this.actionY] = -1;
                 if (!guard) break;
             }
             case 16: 
@@ -367,8 +367,8 @@ public final class MapTrigger {
                 Game.setCameraTarget((Actor3) null, true);
                 Game.cameraTarget = null;
                 // Tiles are 30 pixels, and +15 centres on the tile: tile 4 gives 135.
-                Game.cameraX = Game.cameraDestX = this.row * 30 + 15;
-                Game.cameraY = Game.cameraDestY = this.column * 30 + 15;
+                Game.cameraX = Game.cameraDestX = this.actionX * 30 + 15;
+                Game.cameraY = Game.cameraDestY = this.actionY * 30 + 15;
                 if (this.triggerType != 16) break;
                 Game.viewX = Game.cameraDestX - GameBootstrap.screenWidth / 2;
                 Game.viewY = Game.cameraDestY - GameBootstrap.screenHeight / 2;
@@ -413,7 +413,7 @@ public final class MapTrigger {
                 while (index < Game.triggers.size()) {
                     other = (MapTrigger)Game.triggers.elementAt(index);
                     if (!guard) {
-                        if (other != null && other.tileX == this.row && other.tileY == this.column) {
+                        if (other != null && other.tileX == this.actionX && other.tileY == this.actionY) {
                             // Queued triggers fire on their next update with this unit; the break
                             // means only the first trigger at that tile is affected.
                             if (queue) {
