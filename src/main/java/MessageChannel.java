@@ -122,7 +122,6 @@ abstract class MessageChannel {
 		}
 		int peer = 0;
 		int i = 0;
-		int step = 0;
 		try {
 			i = 0;
 			while (true) {
@@ -138,11 +137,9 @@ abstract class MessageChannel {
 				i = 0;
 				break;
 			}
-			step = 1;
 			// a message that could not be handled blocks the rest of its peer's messages for this pass
 			while (i < inbox.size()) {
 				byte[] data = (byte[]) inbox.elementAt(i);
-				step = 2;
 				if (!ready) {
 					peer = 0;
 					if (guard) {
@@ -151,7 +148,6 @@ abstract class MessageChannel {
 				} else {
 					peer = session.channelOf(data);
 				}
-				step = 3;
 				// Out-of-range peer ids fall back to slot 0, which is never blocked or counted.
 				if (peer >= unblocked.length) {
 					peer = 0;
@@ -161,22 +157,17 @@ abstract class MessageChannel {
 					// Once a peer has failed, its messages are thrown away until a type 15 message
 					// arrives, which is handled and clears the flag.
 					if (failedFlags[peer]) {
-						step = 4;
 						if (data[0] == 15) {
 							session.handleBytes(data, false);
-							step = 5;
 							failedFlags[peer] = false;
-							step = 6;
 						}
 						inbox.removeElementAt(i);
-						step = 7;
 						if (!guard) {
 							continue;
 						}
 					}
 
 					if (!unblocked[peer]) {
-						step = 8;
 						i++;
 						if (!guard) {
 							continue;
@@ -184,9 +175,7 @@ abstract class MessageChannel {
 					}
 				}
 
-				step = 9;
 				if (!session.handleBytes(data, false)) {
-					step = 10;
 					if (peer != 0) {
 
 						unblocked[peer] = false;
@@ -194,21 +183,17 @@ abstract class MessageChannel {
 						if (!session.isBusy()) {
 							stallCounts[peer]++;
 						}
-						step = 11;
 						// After more than 50 failed passes outside busy periods, the peer is
 						// marked failed and a type 14 notice is sent.
 						if (stallCounts[peer] > 50) {
-							step = 12;
 
 							stallCounts[peer] = 0;
 							failedFlags[peer] = true;
-							step = 13;
 
 							if (session.isHost()) {
 								Game.session.sendUpdate((byte) peer,
 										(byte) peer, (byte) 1);
 								if (!guard) {
-									step = 14;
 									return;
 								}
 							}
@@ -218,33 +203,25 @@ abstract class MessageChannel {
 							out[1] = chan;
 							out[2] = (byte) peerId;
 							enqueue(out);
-							step = 14;
 							return;
 						}
 					} else {
-						step = 15;
 						i++;
 						if (guard) {
-							step = 16;
 							stallCounts[peer] = 0;
 							inbox.removeElementAt(i);
 						}
 					}
 				} else {
-					step = 16;
 					stallCounts[peer] = 0;
 					inbox.removeElementAt(i);
 				}
-				step = 17;
 				if (guard) {
 					return;
 				}
 			}
 			return;
 		} catch (Exception ee) {
-
-			String s = "!!! " + i + "/" + inbox.size() + " " + peer + " "
-					+ step;
 			// The message that threw is dropped, so the next pass goes on to those behind it.
 			inbox.removeElementAt(i);
 		}

@@ -20,8 +20,6 @@ public final class SoundPlayer implements PlayerListener {
         // every later music call returns early.
         midiSupported = supportsContentType("audio/midi");
         wavSupported = supportsContentType("audio/x-wav");
-        // The result is discarded; a device without the "supports.mixing" property reads false.
-        "true".equals(System.getProperty("supports.mixing"));
         // sampled effects are switched off whatever the mixing support
         wavSupported = false;
         // clearEffects also nulls the effects array, so after construction addEffect and
